@@ -1,0 +1,6 @@
+package com.fenreren.backend;
+
+public interface PixelReader {
+
+	public int readPixel(final int x, final int y); 
+}

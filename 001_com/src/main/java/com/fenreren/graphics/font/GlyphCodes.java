@@ -1,0 +1,68 @@
+package com.fenreren.graphics.font;
+
+import platform.core.ResourceMemory;
+import platform.core.util.ContentDecoder;
+
+import com.fenreren.bosStackB.PixelUtil;
+
+public class GlyphCodes
+{
+	public static final int FLAG_DEFAULT = 0x2;
+    private static final int OFFSET_BASE = 0x0000; /* 0 */
+    private static final int OFFSET_ONE = 0x0001; /* 1 */
+    private static final int OFFSET_TWO = 0x0002; /* 2 */
+    private static final int OFFSET_THREE = 0x0003; /* 3 */
+    private static final int OFFSET_FOUR = 0x0004; /* 4 */
+    private static final int OFFSET_FIVE = 0x0005; /* 5 */
+    private static final int OFFSET_ZERO = 0x0000; /* 0 */
+    private static final int SHIFT_TWO = 0x0002; /* 2 */
+    private static final int SHIFT_FOUR = 0x0004; /* 4 */
+    private static final int OFFSET_SIX = 0x0006; /* 6 */
+    private static final int OFFSET_EIGHT = 0x0008; /* 8 */
+    private static final int OFFSET_TEN = 0x000a; /* 10 */
+
+    public static int sizeFor(boolean useTable)
+    {
+        return useTable ? 10 : 5;
+    }
+
+    public static int lookupDefault(int base, boolean useTable)
+    {
+        return resolveGlyph(base, useTable, 0x0000, 0x0000);
+    }
+
+    public static int lookupOne(int base, boolean useTable)
+    {
+        return resolveGlyph(base, useTable, 0x0002, 0x0001);
+    }
+
+    public static int lookupTwo(int base, boolean useTable)
+    {
+        return resolveGlyph(base, useTable, 0x0004, 0x0002);
+    }
+
+    public static int lookupThree(int base, boolean useTable)
+    {
+        return resolveGlyph(base, useTable, 0x0006, 0x0003);
+    }
+
+    public static int lookupFour(int base, boolean useTable)
+    {
+        return resolveGlyph(base, useTable, 0x0008, 0x0004);
+    }
+
+    private static int resolveGlyph(int index, boolean useTable, int baseOffset, int alternateOffset)
+    {
+        return useTable ? readTableValue(index, baseOffset) : readValue(index, alternateOffset);
+    }
+
+    private static int readValue(int index, int offset)
+    {
+        return ContentDecoder.decode(ResourceMemory.getInstance().readValue(index + offset));
+    }
+
+    private static int readTableValue(int index, int offset)
+    {
+        return PixelUtil.toUnsignedByte(ResourceMemory.getInstance().readTableValue(index + offset));
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenreren.graphics.image.backend.adapter;
+
+import platform.core.ImageHandle;
+import platform.core.ImageTarget;
+
+import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.graphics.image2.Decoder;
+
+public class DecodeAdapter implements Decoder {
+
+	public byte channel=(byte)0;
+	
+	@Override
+	public boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public int getDisplaySize() {
+		return 4;
+	}
+
+	@Override
+	public int decode(ImageHandle imageInfo, int width, int height,
+			ImageTarget imageDecodeListener) {
+		Bitmap imageData = (Bitmap)imageDecodeListener;
+		imageData.set(0, -1);
+		int eventType = getEngine().platformBackendDecodeImage(imageInfo, width, height, imageData);
+		
+		// on failure, close the off-screen image if one was allocated
+		if(eventType < 0 && imageData.getInt(0) != -1 ){
+			getEngine().closeOffScreen(imageData);
+		}
+		return eventType;
+	}
+
+	@Override
+	public int getBitDepth() {
+		return 2;
+	}
+	
+	private GraphicsEngine getEngine()
+	{
+		return GraphicsEngine.Instance;
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.fenreren.graphics.image.bmp;
+
+import platform.image.content.ContentDecoder;
+import platform.image.ImageHandle;
+import platform.image.PlatformImageStruct;
+
+import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.graphics.image2.OffScreenDecoder;
+
+public class BmpDecoder extends OffScreenDecoder
+{
+    @Override
+    public boolean accepts(ImageHandle contentBlock, int length)
+    {
+        // 'BM' signature, 1 bit per pixel, no compression
+        if (length >= minHeaderLength
+            && (ContentDecoder.byteAt(contentBlock, 0) == 'B')
+            && (ContentDecoder.byteAt(contentBlock, 1) == 'M')
+            && (ContentDecoder.byteAt(contentBlock, 28) == 1)
+            && (ContentDecoder.byteAt(contentBlock, 29) == 0)
+            && (ContentDecoder.byteAt(contentBlock, 30) == 0)
+            && (ContentDecoder.byteAt(contentBlock, 31) == 0)
+            && (ContentDecoder.byteAt(contentBlock, 32) == 0)
+            && (ContentDecoder.byteAt(contentBlock, 33) == 0))
+            return true;
+        else
+            return false;
+    }
+
+    @Override
+    public int getBitDepth() {
+        return 15;
+    }
+
+    private int readWidth(ImageHandle contentBlock, int offset) {
+        return PixelUtil.readInt(contentBlock, 18, true);
+    }
+
+    private int readHeight(ImageHandle contentBlock, int offset) {
+        return PixelUtil.readInt(contentBlock, 22, true);
+    }
+
+    @Override
+    public int decode(ImageHandle contentBlock, int offset, int imageId, Bitmap bitmapData)
+    {
+        int width = readWidth(contentBlock, offset);
+        int height = readHeight(contentBlock, offset);
+
+        int mode = openOffScreen(width, height, imageId, bitmapData);
+
+        if (mode < 0)
+            return mode;
+
+        int current = pixelOffset;
+
+        int line = height;
+
+        int inc = 1;
+        PlatformImageStruct platformImage = getPlatform().platformImageUtilsGetStruct();
+        getPlatform().platformImageUtilsPrepareSet(platformImage, bitmapData);
+
+        width--;
+
+
+        while(--line >= 0)
+        {
+            int col = -inc;
+            int remain = inc + width;
+            while(col < width)
+            {
+                int mask = PixelUtil.readInt(contentBlock, current, false);
+                current += 4;
+
+                remain -= 32;
+                int minimum = remain >= 0 ? 0 : -remain;
+
+                int bit = 32;
+
+                while(--bit >= minimum)
+                {
+                    if((mask >>> bit & 1) != 0)
+                    {
+                        col += inc;
+                        getPlatform().platformImageUtilsSet(platformImage, -1, col, line);
+                    }
+                    else
+                    {
+                        col += inc;
+                        getPlatform().platformImageUtilsSet(platformImage, -16777216, col, line);
+                    }
+                }
+            }
+        }
+
+        getPlatform().platformSetFullyOpaque(bitmapData);
+
+        return mode;
+    }
+
+    private static final int pixelOffset = 0x1A;
+    private static final int minHeaderLength = 30;
+}

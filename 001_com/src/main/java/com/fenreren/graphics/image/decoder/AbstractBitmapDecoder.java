@@ -1,0 +1,22 @@
+package com.fenreren.graphics.image.decoder;
+
+import com.fenreren.graphics.image2.ByteImageDecoder;
+import com.fenreren.graphics.image.stream.ImageContext;
+
+/**
+ * Base class for bitmap decoders.
+ */
+public abstract class AbstractBitmapDecoder extends ByteImageDecoder {
+
+	// ------------------------------------------------------------------
+	// Initialization
+	// ------------------------------------------------------------------
+
+	/**
+	 * @param context decoding context
+	 */
+	public AbstractBitmapDecoder(ImageContext context) {
+		super(context);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.fenreren.graphics.image.decoder;
+
+import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.graphics.image.stream.ImageContext;
+
+/**
+ * Base class for image decoders using an indexed palette.
+ */
+public abstract class AbstractIndexedDecoder extends AbstractBitmapDecoder implements PixelRenderer {
+
+	public AbstractIndexedDecoder(ImageContext context) {
+		super(context);
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.fenreren.graphics.image.decoder;
+
+import com.fenreren.graphics.image.pixels.StreamReader;
+import com.fenreren.graphics.image.stream.ImageContext;
+import com.fenreren.graphics.image.stream.ImageStream;
+
+/**
+ * 32bpp ARGB image decoder.
+ */
+public class RawArgbDecoder extends AbstractDirectColorDecoder {
+
+	// ------------------------------------------------------------------
+	// Initialization
+	// ------------------------------------------------------------------
+
+	/**
+	 * @param context decoding context.
+	 */
+	public RawArgbDecoder(ImageContext context) {
+		super(context);
+	}
+
+	// ------------------------------------------------------------------
+	// PixelSource
+	// ------------------------------------------------------------------
+
+	/**
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 */
+	@Override
+	public int skipPixel(ImageStream stream, StreamReader reader) {
+		return (reader.readInt32());
+	}
+
+	/** Expands a stored pixel value. */
+	@Override
+	public int getRowStart(int pixel) {
+		return (pixel);
+	}
+
+	/** Packs a color into a stored pixel value. */
+	@Override
+	public int getRowEnd(int pixel) {
+		return (pixel);
+	}
+
+	// ------------------------------------------------------------------
+	// Identification
+	// ------------------------------------------------------------------
+
+	@Override
+	public int getDepth() {
+		return 2;
+	}
+
+}

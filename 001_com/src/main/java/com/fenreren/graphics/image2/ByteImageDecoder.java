@@ -1,0 +1,17 @@
+package com.fenreren.graphics.image2;
+
+import com.fenreren.bosStackB.bosStackE.bosStackE.ImageContext;
+import com.fenreren.bosStackB.bosStackE.bosStackE.ImageStream;
+
+public abstract class ByteImageDecoder extends PixelDecoder
+{
+    public ByteImageDecoder(ImageContext plane)
+    {
+        super(plane);
+    }
+
+    protected ImageStream wrapImage(byte[] bytes, boolean reverse)
+    {
+        return new ImageStream(bytes, reverse);
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenreren.graphics.image2;
+
+public interface DecoderTag
+{
+    // marker
+}

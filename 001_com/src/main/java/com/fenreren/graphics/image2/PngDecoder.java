@@ -1,0 +1,52 @@
+package com.fenreren.graphics.image2;
+
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.Settings;
+import pelreRix.bosStackB.Target;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
+
+public class PngDecoder implements Decoder
+{
+    public byte marker;
+
+    @Override
+    public int decode(ImageHandle image, int type, int bpp, Target target)
+    {
+        return getEngine().decode(image, type, bpp, target);
+    }
+
+    @Override
+    public int getBitDepth()
+    {
+        return this.getEngine().getBitDepth();
+    }
+
+    @Override
+    public boolean isAvailable()
+    {
+        return getEngine().initialize();
+    }
+
+    @Override
+    public int getDisplaySize()
+    {
+        return Settings.getInt(ContentDecoder.lookup("DISPLAY_SIZE_PNG"));
+    }
+
+    private DecoderEngine getEngine()
+    {
+        return defaultEngine();
+    }
+
+    /**
+     * Returns the shared software decoding engine.
+     *
+     * @return the shared software decoding engine.
+     *
+     */
+    public static DecoderEngine defaultEngine()
+    {
+        return PngEngineHolder.getEngine();
+    }
+
+} // PngDecoder

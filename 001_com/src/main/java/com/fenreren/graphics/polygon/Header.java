@@ -1,0 +1,21 @@
+package com.fenreren.graphics.polygon;
+
+import runtime.memory.ImageHandle;
+import runtime.memory.Struct;
+
+public class Header extends Struct {
+
+  public static final int HEADER_COUNT = 0;
+public static final int HEADER_OFFSET_B = HEADER_COUNT + 4;
+public static final int HEADER_OFFSET_C = HEADER_COUNT + 8;
+public static final int HEADER_OFFSET_D = HEADER_COUNT + 12;
+public static final int HEADER_OFFSET_E = HEADER_COUNT + 16;
+public static final int HEADER_OFFSET_F = HEADER_COUNT + 20;
+
+public Header(final char address) {super(address); }
+public Header(final int address) { super(address);  }
+
+public Header(final ImageHandle host, final char offset) { super(host, offset); }
+public Header(final ImageHandle host, final int offset) { super(host, offset); }
+  
+}

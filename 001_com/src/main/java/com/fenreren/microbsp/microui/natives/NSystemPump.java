@@ -1,0 +1,93 @@
+package com.fenreren.microbsp.microui.natives;
+
+import com.fenreren.microbsp.microui.Properties;
+import com.fenreren.microbsp.microui.Startup;
+
+public class NSystemPump {
+	/**
+	 * Value returned when no event is available.
+	 */
+	private static final int NO_EVENT = 0x06000000;
+
+	private static Object lock = new Object();
+	
+	private static Thread readerThread;
+
+	private static boolean interruptPending;
+	private static int queueSize;
+
+	private static int eventCount;
+
+	public static void initialize() {
+		Startup.initialize();
+		eventCount = 0;
+		queueSize = Properties.get("com.fenreren.microbsp.microui.io.queue.size", 100);
+	}
+	
+	/**
+	 * Trace groups are not handled: always returns 0.
+	 * 
+	 * @param traceCode
+	 *            The trace to be configured as part of a group.
+	 * @param groupId
+	 *            The group ID of the trace.
+	 * 
+	 * @return 0.
+	 */
+	public static int setTraceGroupID(int traceCode, int groupId) {
+		return 0;
+	}
+
+	public static void start() {
+		// nothing to do
+	}	
+
+	public static boolean add(int event) {
+		ej.fp.Device.getDevice().getEventQueue().enqueudEvent(event);
+		eventCount++;
+		return true;
+	}
+
+
+	/**
+	 * Get next event value.
+	 */
+	public static int read() {
+		synchronized (lock) {
+			readerThread = Thread.currentThread();
+			if (interruptPending) {
+				readerThread.interrupt();
+			}
+		}
+
+		int event;
+		try {
+			event = ej.fp.Device.getDevice().getEventQueue().getEvent();
+			eventCount--;
+		} catch (IllegalStateException | InterruptedException ex) {
+			event = NO_EVENT;
+		}
+		readerThread = null;
+		return event;
+	}
+
+	/**
+	 * Interrupt currently scheduled wait.
+	 */
+	public static void interrupt() {
+		synchronized (lock) {
+			try {
+				readerThread.interrupt();
+			} catch (NullPointerException ex) {
+				interruptPending = true;
+			}
+		}
+	}
+
+	/**
+	 * Resets the count of queued events.
+	 */
+	public static void clearQueue() {
+		eventCount = 0;
+	}
+}

@@ -1,0 +1,130 @@
+package com.fenreren.microbsp.microui.natives;
+
+import runtime.memory.Handle;
+
+import com.fenreren.graphics.MetadataFactory;
+import com.fenreren.graphics.MetadataFlags;
+import com.fenreren.graphics.SGraphicsContext;
+import com.fenreren.graphics.SImageMetadata;
+
+import ej.microui.display.LLUIDisplay;
+import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;
+
+public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
+		MicroUIGraphicsContext {
+
+	@Override
+	public SGraphicsContext map(byte[] content) {
+		super.map(content);
+		SGraphicsContext gc = getSGraphicsContext();
+		NSystemDisplay.getDisplaySystem().preDraw(gc);
+		return gc;
+	}
+
+	@Override
+	SImageMetadata createMetadata(Handle handle) {
+		return MetadataFactory.getSGraphicsContext(handle);
+	}
+
+	public SGraphicsContext getSGraphicsContext() {
+		return (SGraphicsContext) getSImageMetadata();
+	}
+
+	@Override
+	public int getMicroUIColor() {
+		return SGraphicsContext.getIndex(getSGraphicsContext());
+	}
+
+	@Override
+	public int getRenderingColor() {
+		return LLUIDisplay.Instance.convertARGBColorToColorToDraw(getMicroUIColor());
+	}
+
+	@Override
+	public int getClipX1() {
+		return SGraphicsContext.getLeftEdge(getSGraphicsContext());
+	}
+
+	@Override
+	public int getClipX2() {
+		return SGraphicsContext.getRightEdge(getSGraphicsContext());
+	}
+
+	@Override
+	public int getClipY1() {
+		return SGraphicsContext.getTopEdge(getSGraphicsContext());
+	}
+
+	@Override
+	public int getClipY2() {
+		return SGraphicsContext.getBottomEdge(getSGraphicsContext());
+	}
+
+	@Override
+	public void configureClip(boolean state) {
+		MetadataFlags.setDirty(getSGraphicsContext(), state);
+	}
+
+	@Override
+	public boolean isClipEnabled() {
+		return MetadataFlags.isFlushed(getSGraphicsContext());
+	}
+
+	@Override
+	public boolean isRegionInClip(int x, int y, int width, int height) {
+		return (isRangeInside(getClipX1(), getClipX2(), x, x + width - 1) && isRangeInside(
+				getClipY1(), getClipY2(), y, y + height - 1));
+	}
+
+	@Override
+	public boolean isRectangleInClip(int x1, int y1, int x2, int y2) {
+		return (isRangeInside(getClipX1(), getClipX2(), x1, x2) && isRangeInside(
+				getClipY1(), getClipY2(), y1, y2));
+	}
+
+	@Override
+	public boolean isHorizontalLineInClip(int x1, int x2, int y) {
+		return (isRangeInside(getClipX1(), getClipX2(), x1, x2) && isInRange(
+				getClipY1(), getClipY2(), y));
+	}
+
+	@Override
+	public boolean isVerticalLineInClip(int y1, int y2, int x) {
+		return (isInRange(getClipX1(), getClipX2(), x) && isRangeInside(
+				getClipY1(), getClipY2(), y1, y2));
+	}
+
+	@Override
+	public boolean isPointInClip(int x, int y) {
+		return (isInRange(getClipX1(), getClipX2(), x) && isInRange(
+				getClipY1(), getClipY2(), y));
+	}
+
+	@Override
+	public int getEllipsisWidth() {
+		return MetadataFlags.getFlags(getSGraphicsContext());
+	}
+
+	private static boolean isRangeInside(int lower, int upper, int innerLower,
+			int innerUpper) {
+		return innerLower >= lower && innerUpper <= upper;
+	}
+
+	private static boolean isInRange(int lower, int upper, int pos) {
+		return pos >= lower && pos <= upper;
+	}
+
+	@Override
+	public boolean requestDrawing() {
+		return !isClosed();
+	}
+
+	@Override
+	public boolean setDrawingLimits(int x1, int y1, int x2, int y2) {
+		// only the vertical limits are passed on as flush limits
+		return isLCD()
+				&& (DisplaySystemWrapper.getDisplaySystem()
+				.checkClipAndSetFlushLimits(getSGraphicsContext(), y1, y2));
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.fenreren.microbsp.microui.natives;
+
+import runtime.memory.Handle;
+import runtime.memory.access.HandleAccess;
+
+import com.fenreren.graphics.MetadataFactory;
+import com.fenreren.graphics.MetadataFlags;
+import com.fenreren.graphics.SImageMetadata;
+import com.fenreren.graphics.image2.ImageRegistry;
+
+import ej.fp.Image;
+import ej.microui.display.LLUIPainter.MicroUIImage;
+import ej.microui.display.LLUIPainter.MicroUIImageFormat;
+
+public class SImageMetadataWrapper implements MicroUIImage {
+	private byte[] content;
+	private boolean contentRefreshed;
+
+	private SImageMetadata metadata;
+
+	public SImageMetadata map(byte[] bytes) {
+		content = bytes;
+		contentRefreshed = NSystemDisplay.refreshContent(bytes);
+		metadata = createMetadata(HandleAccess.getHandle(bytes));
+		return getSImageMetadata();
+	}
+
+	SImageMetadata createMetadata(Handle handle)  {
+		return MetadataFactory.getSImageMetadata(handle);
+	}
+
+	@Override
+	public Image getImage() {
+		return ImageRegistry.getImage(getId());
+	}
+
+	@Override
+	public boolean isLCD() {
+		return MetadataFlags.isDisplayBound(metadata);
+	}
+
+	@Override
+	public boolean isClosed() {
+		return MetadataFlags.isAvailable(metadata);
+	}
+
+	public SImageMetadata getSImageMetadata() {
+		return metadata;
+	}
+
+	public void flush() {
+		NSystemDisplay.flushContent(content, contentRefreshed);
+	}
+
+	public int getId() {
+		return SImageMetadata.getId(metadata);
+	}
+
+	@Override
+	public int getWidth() {
+		return SImageMetadata.getWidth(metadata);
+	}
+
+	@Override
+	public int getHeight() {
+		return SImageMetadata.getHeight(metadata);
+	}
+
+	@Override
+	public MicroUIImageFormat getFormat() {
+		MicroUIImageFormat ret;
+		switch (SImageMetadata.getDepth(metadata)) {
+			case 0:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_LCD;
+				break;
+			case 1:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_INTERNAL;
+				break;
+			case 3:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_RGB888;
+				break;
+			case 4:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_RGB565;
+				break;
+			case 5:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_ARGB1555;
+				break;
+			case 6:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_ARGB4444;
+				break;
+			case 2:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_ARGB8888;
+				break;
+			case 9:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_LRGB888;
+				break;
+			case 10:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_LARGB8888;
+				break;
+			case 8:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_A8;
+				break;
+			case 7:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_A4;
+				break;
+			case 11:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_A2;
+				break;
+			case 12:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_A1;
+				break;
+			case 13:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_C4;
+				break;
+			case 14:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_C2;
+				break;
+			case 15:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_C1;
+				break;
+			case 16:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_AC44;
+				break;
+			case 17:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_AC22;
+				break;
+			case 18:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_AC11;
+				break;
+			default:
+				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_INTERNAL;
+		}
+		return ret;
+	}
+
+
+}

@@ -1,0 +1,517 @@
+package com.fenreren.loop;
+
+import com.fenreren.compiler.Visitor;
+import com.fenreren.compiler.ir.Allocation;
+import com.fenreren.compiler.ir.ArgumentRead;
+import com.fenreren.compiler.ir.ArrayConstant;
+import com.fenreren.compiler.ir.Block;
+import com.fenreren.compiler.ir.CaughtException;
+import com.fenreren.compiler.ir.ClassReference;
+import com.fenreren.compiler.ir.CodeUnit;
+import com.fenreren.compiler.ir.ConstantRead;
+import com.fenreren.compiler.ir.EqualityCheck;
+import com.fenreren.compiler.ir.ExceptionCheck;
+import com.fenreren.compiler.ir.ExceptionScope;
+import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.Forward;
+import com.fenreren.compiler.ir.Goto;
+import com.fenreren.compiler.ir.IfStatement;
+import com.fenreren.compiler.ir.IndexedAccess;
+import com.fenreren.compiler.ir.InlinedCall;
+import com.fenreren.compiler.ir.InstanceCheck;
+import com.fenreren.compiler.ir.InterfaceCall;
+import com.fenreren.compiler.ir.Load;
+import com.fenreren.compiler.ir.Local;
+import com.fenreren.compiler.ir.MemoryAccess;
+import com.fenreren.compiler.ir.MethodCall;
+import com.fenreren.compiler.ir.MonitorCheck;
+import com.fenreren.compiler.ir.MonitorStatement;
+import com.fenreren.compiler.ir.Move;
+import com.fenreren.compiler.ir.NewArray;
+import com.fenreren.compiler.ir.NewInstance;
+import com.fenreren.compiler.ir.NullCheck;
+import com.fenreren.compiler.ir.Operation;
+import com.fenreren.compiler.ir.Phi;
+import com.fenreren.compiler.ir.ReferenceRead;
+import com.fenreren.compiler.ir.RelationalCompare;
+import com.fenreren.compiler.ir.ResultWrite;
+import com.fenreren.compiler.ir.ReturnValue;
+import com.fenreren.compiler.ir.ReturnVoid;
+import com.fenreren.compiler.ir.Round;
+import com.fenreren.compiler.ir.Statement;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.ThrowException;
+import com.fenreren.compiler.ir.Transformer;
+import com.fenreren.compiler.ir.VirtualCall;
+import com.fenreren.compiler.ir.ZeroCheck;
+import com.fenreren.compiler.optimization.OptimizationRecord;
+import com.fenreren.loop.expr.BinaryExpr;
+import com.fenreren.loop.expr.Expr;
+import com.fenreren.loop.expr.InductionStep;
+import com.fenreren.loop.expr.VarExpr;
+import ist.generic.error.FatalError;
+
+public class LoopVariableRewriter extends Visitor implements Transformer {
+
+    public InductionSet currentSet; // The current set of inductions
+
+    public CodeUnit method;
+
+    public LoopInvariantFinder analysis;
+
+    public Expression boundExpr;
+
+    public StatementList loopBody;
+
+    private Local loopVar;
+
+    private Local counterVar;
+
+    public Local newVar;
+
+    public IfStatement[] rewrittenStmts = new IfStatement[5];
+
+    public int rewriteCount;
+
+    public Statement pendingStmt;
+
+    private Move loopNode;
+
+    private InductionStep currentBounds;
+
+    private Local savedCounter;
+
+    private static final int MAX_BRANCHES = 2;
+
+    public boolean transform(CodeUnit cu, Loop ls, LoopInvariantFinder anal, InductionSet[] sets) {
+
+        this.method = cu;
+        this.analysis = anal;
+
+        rewriteCount = -1;
+
+        loopBody = null;
+
+        boolean write = false;
+
+        for (int i = sets.length; (--i) >= 0;) {
+            InductionSet set = currentSet = sets[i];
+            InductionStep root = set.root;
+            loopVar = root.variable;
+            InductionStep[] allSteps = set.steps;
+
+            if (allSteps != null && allSteps.length <= MAX_BRANCHES) {
+                for (int j = allSteps.length; (--j) >= 0;) {
+
+                    if (loopBody == null) {
+                        Block[] headers = ls.entries;
+
+                        Block loopHeader;
+
+                        if (headers.length == 1) {
+                            loopHeader = headers[0];
+                        } else {
+                            Block endLoop = ls.header();
+
+                            Object invTarget = headers[0].exit.origin;
+
+                            loopHeader = new Block(cu.newBlockId());
+                            loopHeader.setExit(new Goto(invTarget));
+                            loopHeader.exit.setTarget(endLoop);
+                            for (int k = headers.length; (--k) >= 0;) {
+                                Block hdr = headers[k];
+                                if (hdr == endLoop.previous) {
+                                    hdr.unlinkNext();
+                                    hdr.setNext(loopHeader);
+                                } else {
+                                    hdr.removeExit();
+                                    hdr.setExit(new Goto(invTarget));
+                                    hdr.exit.setTarget(loopHeader);
+                                }
+                            }
+
+                            Loop[] loops = ls.outerLoops;
+                            if (loops != null) {
+                                for (int k = loops.length; (--k) >= 0;) {
+                                    loops[k].insertBlock(loopHeader, endLoop);
+                                }
+                            }
+                        }
+                        loopBody = loopHeader.statements;
+                    }
+
+                    currentBounds = allSteps[j];
+
+                    Object target = currentBounds.target;
+
+                    counterVar = currentBounds.variable;
+                    loopNode = set.definitions[j];
+
+                    // scale * loopVar + bias
+                    Expr comp = new BinaryExpr(1, new BinaryExpr(3, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
+                    comp = comp.simplify();
+                    newVar = (Local)comp.emit(cu, loopBody, target);
+
+                    comp = new BinaryExpr(3, root.bias, currentBounds.scale);
+                    comp = comp.simplify();
+                    boundExpr = comp.emit(cu, loopBody, target);
+
+                    Block[] starts = ls.startBlocks;
+                    int k = starts.length;
+
+                    while ((--k) >= 0) {
+                        starts[k].accept(this);
+                    }
+
+                    Block[] ends = ls.endBlocks;
+                    k = ends.length;
+
+                    while ((--k) >= 0) {
+                        ends[k].accept(this);
+                    }
+
+                    write = true;
+                }
+            }
+        }
+        if (write) {
+            cu.addRecord(new OptimizationRecord());
+        }
+        return write;
+    }
+
+    @Override
+    public void visit(StatementList es) {
+        Statement[] stmts = es.items;
+        for (int i = -1, n = es.last; (++i) <= n;) {
+            stmts[i].accept(this);
+            if (pendingStmt != null) {
+                stmts[i] = pendingStmt;
+                pendingStmt = null;
+            }
+        }
+    }
+
+    @Override
+    public void visitBlock(Block ts) {
+        ts.statements.accept(this);
+        if (ts.exit != null) {
+            ts.exit.accept(this);
+        }
+    }
+
+    @Override
+    public void visit(Move alu) {
+        alu.source = rewrite(alu.source);
+
+        if (alu == loopNode) {
+            StatementList tus1 = new StatementList();
+            tus1.add(alu);
+            savedCounter = new Local(method.newLocalId(), counterVar.type);
+            Move ld = new Move(alu.origin, savedCounter, newVar);
+            tus1.add(ld);
+            pendingStmt = tus1;
+        } else if (alu.target.isSame(loopVar)) {
+            StatementList tus = new StatementList();
+            tus.add(alu);
+            Operation ca = new Operation(alu.origin, 1, newVar, newVar, boundExpr);
+            tus.add(ca);
+            pendingStmt = tus;
+        } else {
+            addWrite(alu.origin, alu.target);
+        }
+    }
+
+    @Override
+    public void visit(ResultWrite irw) {
+        addWrite(irw.origin, irw.target);
+    }
+
+    @Override
+    public void visit(Load ld) {
+    }
+
+    @Override
+    public void visitGoto(Goto cte) {
+    }
+
+    private Expression rewrite(Expression cSpec) {
+        return cSpec;
+    }
+
+    @Override
+    public void visit(MethodCall mn) {
+        Expression[] ai = mn.arguments;
+        for (int i = ai.length; (--i) >= 0;) {
+            ai[i] = rewrite(ai[i]);
+        }
+        if (mn.receiver != null) {
+            mn.receiver = (Local)rewrite(mn.receiver);
+        }
+    }
+
+    // scale * other + bias, simplified
+    private static Expr buildReplacement(InductionStep step, Expression other) {
+        Expr newInd = new BinaryExpr(1, new BinaryExpr(3, step.scale, Expr.wrap(other)), step.bias);
+        return newInd.simplify();
+    }
+
+    @Override
+    public void visit(IfStatement is) {
+        for (int i = 1 + rewriteCount; (--i) >= 0;) {
+            if (rewrittenStmts [i] == is) {
+                return;
+            }
+        }
+
+        if (currentBounds.scale.asConstant() != null) {
+            boolean negScale = currentBounds.scale.asConstant().value < 0L;
+            Expression otherVar;
+            if (analysis.isInvariant(is.left)) {
+                if (analysis.isInvariant(is.right) || !((Local)is.right).isSame(loopVar)) {
+                    is.left = rewrite(is.left);
+                    is.right = rewrite(is.right);
+                    return;
+                } else {
+                    otherVar = is.left;
+                }
+            } else {
+                if (!((Local)is.left).isSame(loopVar) || !analysis.isInvariant(is.right)) {
+                    is.left = rewrite(is.left);
+                    is.right = rewrite(is.right);
+                    return;
+                } else {
+                    otherVar = is.right;
+                }
+            }
+
+            Expr replaced = buildReplacement(currentBounds, otherVar);
+
+            if (replaced.asConstant() == null) {
+
+                // The replacement for the current induction is not constant
+
+                InductionStep[] allSteps = currentSet.steps;
+
+                int i = allSteps.length;
+                while ((--i) >= 0) {
+                    if (buildReplacement(allSteps[i], otherVar).asConstant() != null) {
+                        // Another linear induction of the set gives a constant replacement
+                        is.left = rewrite(is.left);
+                        is.right = rewrite(is.right);
+                        return;
+                    }
+                }
+            }
+
+            Expression replacedValue = replaced.emit(method, loopBody, is.origin);
+
+            if (negScale) {
+                is.opcode = mirrorOpcode(is.opcode);
+            }
+
+            if (is.left == otherVar) {
+                is.left = replacedValue;
+                is.right = newVar;
+            } else {
+                is.right = replacedValue;
+                is.left = newVar;
+            }
+
+            try {
+                rewrittenStmts[++rewriteCount] = is;
+            } catch (ArrayIndexOutOfBoundsException x) {
+                IfStatement[] newArray = new IfStatement[2*rewriteCount];
+                System.arraycopy(rewrittenStmts, 0, newArray, 0, rewriteCount);
+                rewrittenStmts = newArray;
+                rewrittenStmts[rewriteCount] = is;
+            }
+        } else { // scale not constant
+            is.left = rewrite(is.left);
+            is.right = rewrite(is.right);
+        }
+    }
+
+    @Override
+    public void visit(ExceptionCheck ec) {
+        ec.local = (Local)rewrite(ec.local);
+    }
+
+    @Override
+    public void visit(ReferenceRead nrr) {
+        nrr.reference = rewrite(nrr.reference);
+    }
+
+    @Override
+    public void visit(Allocation am) {
+    }
+
+    @Override
+    public void visit(MonitorStatement nms) {
+        nms.monitor = rewrite(nms.monitor);
+    }
+
+    private void addWrite(Object obj, Local var) {
+        if (var.isSame(counterVar)) {
+            if (loopNode == null) {
+                pendingStmt = new Move(obj, counterVar, newVar);
+            } else {
+                pendingStmt = new Move(obj, counterVar, savedCounter);
+            }
+        }
+    }
+
+    @Override
+    public void visit(Operation invk) {
+        addWrite(invk.origin, invk.target);
+    }
+
+    @Override
+    public void visit(ReturnValue pau) {
+        if (pau.value != null) {
+            pau.value = (Local) rewrite(pau.value);
+        }
+    }
+
+    @Override
+    public void visit(RelationalCompare relcmp) {
+        relcmp.right = rewrite(relcmp.right);
+        relcmp.left = rewrite(relcmp.left);
+    }
+
+    @Override
+    public void visit(NullCheck nc) {
+        nc.operand = (Local)rewrite(nc.operand);
+    }
+
+    @Override
+    public void visit(Round rnd) {
+        rnd.operand = rewrite(rnd.operand);
+    }
+
+    @Override
+    public void visit(InterfaceCall imva) {
+        visit((MethodCall)imva);
+        imva.selector = (Local)rewrite(imva.selector);
+    }
+
+    @Override
+    public void visit(ArrayConstant arr) {
+    }
+
+    @Override
+    public void visit(IndexedAccess cvma) {
+        cvma.array = rewrite(cvma.array);
+        cvma.index = rewrite(cvma.index);
+    }
+
+    @Override
+    public void visit(NewArray nia) {
+        nia.length = (Local)rewrite(nia.length);
+    }
+
+    @Override
+    public void visit(VirtualCall mva) {
+        visit((MethodCall)mva);
+    }
+
+    @Override
+    public void visit(Forward rf) {
+        rf.inner.accept(this);
+    }
+
+    @Override
+    public void visit(ReturnVoid re) {
+    }
+
+    @Override
+    public void visit(ClassReference crs) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(NewInstance nmn) {
+        nmn.target = (Local)rewrite(nmn.target);
+    }
+
+    @Override
+    public void visit(ConstantRead irmn) {
+        irmn.target = (Local)rewrite(irmn.target);
+    }
+
+    @Override
+    public void visit(ZeroCheck atz) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(InstanceCheck isas) {
+        isas.operand = rewrite(isas.operand);
+    }
+
+    @Override
+    public void visit(EqualityCheck ieq) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(CodeUnit cu) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(ThrowException te) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(InlinedCall ile) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visitLocal(Local ls) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(ExceptionScope es) {
+        throw new FatalError();
+    }
+
+    @Override
+    public void visit(Phi py) {
+        throw new AssertionError();
+    }
+
+    @Override
+    public void visit(ArgumentRead ari) {
+    }
+
+    @Override
+    public void visit(CaughtException pmr) {
+    }
+
+    @Override
+    public void visit(MonitorCheck smc) {
+        smc.monitor = (Local)rewrite(smc.monitor);
+    }
+
+    // Comparison opcode to use once the sense of the test is reversed
+    public static int mirrorOpcode(int opcode) {
+        switch (opcode) {
+            case 13: return 16;
+            case 14: return 15;
+            case 15: return 14;
+            case 16: return 13;
+            case 17: return 18;
+            case 18: return 17;
+            default: throw new FatalError();
+        }
+    }
+
+    @Override
+    public void visit(MemoryAccess mmda) {
+        mmda.address = (Local)rewrite(mmda.address);
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenreren.soar.bytecode;
+
+public class ReferencedByCause extends Cause {
+
+    private final Referrer referrer;
+    
+    public ReferencedByCause(Referrer referrer) {
+        this.referrer = referrer;
+    }
+    
+    @Override
+    public String describe() {
+        return "class is referenced by the "+referrer.getKindLabel()+" "+referrer.getName();
+    }
+
+}

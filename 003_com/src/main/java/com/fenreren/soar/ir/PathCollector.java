@@ -1,0 +1,291 @@
+package com.fenreren.soar.ir;
+
+import com.fenreren.soar.ir.nodes.Allocate;
+import com.fenreren.soar.ir.nodes.Arithmetic;
+import com.fenreren.soar.ir.nodes.Branch;
+import com.fenreren.soar.ir.nodes.Call;
+import com.fenreren.soar.ir.nodes.Cast;
+import com.fenreren.soar.ir.nodes.Check;
+import com.fenreren.soar.ir.nodes.Compare;
+import com.fenreren.soar.ir.nodes.Constant;
+import com.fenreren.soar.ir.nodes.Convert;
+import com.fenreren.soar.ir.nodes.Field2;
+import com.fenreren.soar.ir.nodes.Goto;
+import com.fenreren.soar.ir.nodes.Invoke;
+import com.fenreren.soar.ir.nodes.Jump;
+import com.fenreren.soar.ir.nodes.Length;
+import com.fenreren.soar.ir.nodes.Lookup;
+import com.fenreren.soar.ir.nodes.Move;
+import com.fenreren.soar.ir.nodes.Operation;
+import com.fenreren.soar.ir.nodes.Range;
+import com.fenreren.soar.ir.nodes.Return;
+import com.fenreren.soar.ir.nodes.Select;
+import com.fenreren.soar.ir.nodes.Store;
+import com.fenreren.soar.ir.nodes.Table;
+import com.fenreren.soar.ir.nodes.Test;
+import com.fenreren.soar.ir.nodes.Value;
+import com.fenreren.soar.ir.operands.ClassConst;
+import com.fenreren.soar.ir.operands.LabelRef;
+import com.fenreren.soar.ir.operands.Literal;
+import com.fenreren.soar.ir.operands.Location;
+import com.fenreren.soar.ir.operands.NamedValue;
+import com.fenreren.soar.ir.operands.Operand;
+
+public class PathCollector extends NodeVisitor {
+    public BlockChain pending;
+    public BlockChain primary;
+    public Operation current;
+    public LabelRef target;
+    public boolean inTry;
+
+    public BlockChain collectPaths(Operation s, LabelRef target, BasicBlock blk, Node3 body) {
+        this.target = target;
+
+        Operation[] all = blk.sequence.items;
+        int pos = -1;
+        do { ++pos; } while (all[pos] != s);
+
+        pending = null;
+        primary = new BlockChain(target);
+        BlockChain chain = null;
+        inTry = false;
+
+        int size = body.operands.length;
+        boolean[] visited = new boolean[size];
+        BasicBlock[] todo = new BasicBlock[size];
+        int last = -1;
+        int done = -1;
+
+        BasicBlock next = blk;
+        int i = pos;
+        for (;;) {
+            all = next.sequence.items;
+            int count = next.sequence.itemCount;
+            try {
+                while (++i <= count) {
+                    current = all[i];
+                    current.accept(this);
+                }
+                if (next.tail != null) {
+                    current = next.tail;
+                    current.accept(this);
+                }
+                BasicBlock[] paths = next.getSuccessors();
+                int j = paths.length;
+                while(--j >= 0) {
+                    BasicBlock succ = paths[j];
+                    if (!visited[succ.index]) {
+                        if (succ == blk) {
+                            Operation[] first = blk.sequence.items;
+                            int k = -1;
+                            try {
+                                while(++k <= pos) {
+                                    current = first[k];
+                                    current.accept(this);
+                                }
+                            } catch (AbortSignal e) {
+                                if (pending != null) {
+                                    if (chain == null)
+                                        chain = pending;
+                                    else if (chain != pending)
+                                        chain.addAll(pending);
+                                    pending = null;
+                                }
+                            }
+                        }
+                        else
+                            todo[++last] = succ;
+                        visited[succ.index] = true;
+                    }
+                }
+            } catch (AbortSignal e) {
+                if (pending != null) {
+                    if (chain == null)
+                        chain = pending;
+                    else if (chain != pending)
+                        chain.addAll(pending);
+                    pending = null;
+                }
+            }
+            if (++done > last) break;
+            next = todo[done];
+            i = -1;
+        }
+
+        if (chain != null) {
+            chain.addAll(primary);
+            return null;
+        }
+        return primary;
+    }
+
+    @Override
+    public void visitLength(Length s) {
+        s.array.accept(this);
+        inTry = true;
+        s.index.accept(this);
+        inTry = false;
+    }
+
+    @Override
+    public void visitReturn(Return s) {
+        if (s.value != null)
+            s.value.accept(this);
+        Operand[] args = s.operands;
+        int i = -1;
+        int last = args.length;
+        while(++i < last)
+            args[i].accept(this);
+    }
+
+    @Override
+    public void visitConstant(Constant s) {
+    }
+
+    @Override
+    public void visitNamedValue(NamedValue s) {
+    }
+
+    @Override
+    public void visitLocation(Location s) {
+    }
+
+    @Override
+    public void visitLiteral(Literal s) {
+    }
+
+    @Override
+    public void visitInvoke(Invoke s) {
+        s.args.accept(this);
+    }
+
+    @Override
+    public void visitJump(Jump s) {
+        s.left.accept(this);
+        s.right.accept(this);
+    }
+
+    @Override
+    public void visitTest(Test s) {
+        s.operand.accept(this);
+    }
+
+    @Override
+    public void visitAllocate(Allocate s) {
+        s.size.accept(this);
+    }
+
+    @Override
+    public void visitMove(Move s) {
+    }
+
+    @Override
+    public void visitCompare(Compare s) {
+        s.operand.accept(this);
+    }
+
+    @Override
+    public void visitBranch(Branch s) {
+        inTry = false;
+        s.condition.accept(this);
+        if (s.falseBranch != null)
+            s.falseBranch.accept(this);
+        inTry = true;
+        s.trueBranch.accept(this);
+        inTry = false;
+    }
+
+    @Override
+    public void visitClassConst(ClassConst s) {
+    }
+
+    @Override
+    public void visitCall(Call s) {
+        s.receiver.accept(this);
+    }
+
+    @Override
+    public void visitCheck(Check s) {
+        s.value.accept(this);
+    }
+
+    @Override
+    public void visitLabelRef(LabelRef s) {
+        if (s.sameAs(target) && inTry) {
+            // A use of the target while inTry is set aborts the traversal
+            inTry = false;
+            throw AbortSignal.INSTANCE;
+        }
+    }
+
+    @Override
+    public void visitArithmetic(Arithmetic s) {
+    }
+
+    @Override
+    public void visitValue(Value s) {
+    }
+
+    @Override
+    public void visitLoad(com.fenreren.soar.ir.nodes.Load s) {
+        s.address.accept(this);
+    }
+
+    @Override
+    public void visitRange(Range s) {
+        s.start.accept(this);
+        s.end.accept(this);
+    }
+
+    @Override
+    public void visitTable(Table s) {
+        Operand[] all = s.entries;
+        int i = all.length;
+        while (--i >= 0)
+            all[i].accept(this);
+    }
+
+    @Override
+    public void visitSelect(Select s) {
+        s.target.accept(this);
+    }
+
+    @Override
+    public void visitField(Field2 s) {
+        LabelRef ref = s.location;
+        if (ref.sameAs(target)) {
+            if (ref.chain != null) {
+                pending = ref.chain;
+                throw AbortSignal.INSTANCE;
+            }
+            primary.add(ref);
+        }
+    }
+
+    @Override
+    public void visitConvert(Convert s) {
+    }
+
+    @Override
+    public void visitCast(Cast s) {
+        s.value.accept(this);
+    }
+
+    @Override
+    public void visitGoto(Goto s) {
+        s.expr.accept(this);
+        s.left.accept(this);
+        s.right.accept(this);
+    }
+
+    @Override
+    public void visitStore(Store s) {
+        s.value.accept(this);
+        s.address.accept(this);
+    }
+
+    @Override
+    public void visitLookup(Lookup s) {
+        s.key.accept(this);
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenreren.soar.ir.nodes;
+
+import com.fenreren.soar.ir.BasicBlock;
+import com.fenreren.soar.ir.NodeVisitor;
+import com.fenreren.soar.ir.operands.Operand;
+
+/**
+ * Represents a test that raises an <code>out of bounds</code> exception.
+ */
+public class Bounds extends Callable {
+	/** */
+	public int position;
+	
+	/** */
+	public int length;
+	
+	/** Public constructor for Bounds. */
+	public Bounds(Operand index, BasicBlock out, int offset, int insertCode, BasicBlock[] targets, int targetCount) {
+		super(index, out, targets, targetCount);
+		
+		position = offset;
+		length = insertCode;
+	}
+	
+	/** Visitor. */
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
+	}
+}

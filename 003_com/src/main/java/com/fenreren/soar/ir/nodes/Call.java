@@ -1,0 +1,30 @@
+package com.fenreren.soar.ir.nodes;
+
+import com.fenreren.soar.ir.BasicBlock;
+import com.fenreren.soar.ir.NodeVisitor;
+import com.fenreren.soar.ir.operands.Operand;
+
+/**
+ * Represents the call to a (virtual) method.
+ */
+public class Call extends Callable {
+	/** */
+	public int index;
+	
+	/** */
+	public int[] slots;
+	
+	/** Public constructor for Call. */
+	public Call(Operand spec, BasicBlock virtualMethod, int virtualMethodIndex, BasicBlock[] params, int[] stackSmashing, int insertCode) {
+		super(spec, virtualMethod, params, insertCode);
+		
+		index = virtualMethodIndex;
+		slots = stackSmashing;
+	}
+	
+	/** Visitor. */
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
+	}
+}
