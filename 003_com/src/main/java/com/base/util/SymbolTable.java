@@ -117,13 +117,18 @@ public class SymbolTable
         return intern(lo, off, len, true);
     }
 
+    public final char[] internRange(char[] lo, int off, int len)
+    {
+        return intern(lo, off, len);
+    }
+
     public final char[] intern(char[] lo, int off, int len,
                                boolean create)
     {
         int t = findId(lo, off, len, create);
         if (-1 == t)
         {
-            com.fenreren.support.Assert.check(!create);
+            com.fenreren.util.Assert.check(!create);
             return null;
         }
         return getOrStore(t, lo, off, len);

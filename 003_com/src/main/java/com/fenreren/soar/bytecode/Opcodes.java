@@ -245,7 +245,6 @@ public interface Opcodes {
         null, null, null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null, null, null, null,
         null, null, null, null, null, null, null, null, null, null,
-        null,
 
         {'i','m','p','d','e','p','1'},  //-2
         {'i','m','p','d','e','p','2'}   //-1
