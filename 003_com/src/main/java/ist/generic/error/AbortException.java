@@ -1,0 +1,14 @@
+package ist.generic.error;
+
+/**
+ * Ends a task that cannot go on, once the reason has been reported.
+ */
+public class AbortException extends RuntimeException
+{
+	public AbortException() {
+	}
+
+	public AbortException(String message) {
+		super(message);
+	}
+}
