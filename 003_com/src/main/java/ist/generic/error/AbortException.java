@@ -5,10 +5,4 @@ package ist.generic.error;
  */
 public class AbortException extends RuntimeException
 {
-	public AbortException() {
-	}
-
-	public AbortException(String message) {
-		super(message);
-	}
 }

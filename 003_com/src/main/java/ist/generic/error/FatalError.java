@@ -5,10 +5,4 @@ package ist.generic.error;
  */
 public class FatalError extends Error
 {
-	public FatalError() {
-	}
-
-	public FatalError(String message) {
-		super(message);
-	}
 }
