@@ -181,7 +181,7 @@ public class FontListHelper {
 		immutables.appendChild(string);
 
 		Attr id = doc.createAttribute("id");
-		id.setNodeValue("ej.microui.user.fonts");
+		id.setNodeValue("ej.microui.fonts.list");
 		string.setAttributeNode(id);
 
 		Attr value = doc.createAttribute("value");

@@ -95,7 +95,7 @@ public final class MetaFontGenerator extends FontGenerator {
 			fontProperties.setAttribute("Name", file.getName().substring(0, file.getName().length() - 4));
 			fontProperties.setAttribute("Height", String.valueOf(height));
 			fontProperties.setAttribute("Width", String.valueOf(width));
-			fontProperties.setAttribute("Baseline", String.valueOf(font.baseline) + 1);
+			fontProperties.setAttribute("Baseline", String.valueOf(font.baseline + 1));
 			fontProperties.setAttribute("Space", String.valueOf(font.space));
 
 			final int styles = font.styles;
@@ -158,6 +158,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				graphics.setColor(Color.WHITE);
 				graphics.fillRect(0, 0, w, h);
 				graphics.setColor(Color.BLACK);
+				graphics.drawImage(characters[i].image, 0, 0, null);
 				graphics.dispose();
 
 				// Write the tmp image
