@@ -56,11 +56,11 @@ public class RangesHelper {
 				int first = Integer.decode(part.substring(0, dash == -1 ? part.length() : dash).trim());
 				int last = dash == -1 ? first : Integer.decode(part.substring(dash + 1).trim());
 				if (first < 0 || first > last) {
-					throw new ParseException(part, 0);
+					throw new NumberFormatException();
 				}
 				list.add(new Range(first, last));
 			} catch (NumberFormatException e) {
-				throw new ParseException(part, 0);
+				throw new ParseException("not a code, a range of codes or a Unicode block name", 0);
 			}
 		}
 	}

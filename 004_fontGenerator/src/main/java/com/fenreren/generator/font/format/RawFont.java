@@ -17,9 +17,8 @@ import java.util.List;
  *
  * Header, 0x28 bytes (the reader of each field in GlyphHeader, with the name it is called by in TextRenderer):
  *   0x00  8 bytes  "MEJ_FNT" then 0x07                                   hasMagic -> isValid
- *   0x08  u8       bits 0-1: log2(bits per pixel): 0..3 for 1, 2, 4, 8 bpp getGroupSize -> getBitsPerPixel,
- *                  (glyph pixel format 0x16, 0x15, 0x14, 0x13)             getGroupCode -> getFormat;
- *                  bits 2-3: 0
+ *   0x08  u8       bits 0-1: log2(bits per pixel), 0..3 for 1, 2, 4, 8   getGroupSize -> getBitsPerPixel
+ *                  (glyph pixel format 0x16, 0x15, 0x14, 0x13); bits 2-3: 0  getGroupCode -> getFormat
  *   0x09  u8       bits 2-3: bytes per range bound - 1 (0: 1, 1: 2, 3: 4)   getPlaneCount -> getBytesPerPixel
  *                  0x10: fixed width                                     hasFlag16 -> isFixedWidth
  *                  0x20: wide glyph records (u16 fields)                 hasFlag32 -> isWide
@@ -53,7 +52,7 @@ import java.util.List;
  *                 y offset (getYOffset), the offsets of the glyph pixels from the top-left corner of the character
  *                 cell; then the pixels: rows top-down, each row starting on a new byte, (8 / bpp) pixels per byte,
  *                 the first pixel in the lowest bits; a pixel is an opacity level, 0 transparent to 2^bpp - 1
- *                 opaque.
+ *                 opaque. This generator writes the whole cell of a character: x and y offsets 0, advance = width.
  * The 16-byte runtime font of 002 Font is filled from the header: 4 flags (| 0x100 if fixed width), 6 number of
  * identifiers, 7 descriptor length, 8 height, 10 baseline, 12 external data length.
  * Without its header, a raw font is the same bytes from 0x28 on (the offsets are unchanged).
