@@ -52,7 +52,8 @@ class FontGeneratorTest {
 		String[][] cases = { { "none.ejf", "error: cannot find or read the font none.ejf" },
 				{ "tiny.ejf:0x42-0x41", "error: invalid value 0x42-0x41" }, { "tiny.ejf:latin", "invalid value latin" },
 				{ "tiny.ejf:BASIC_LATIN(0xe9)", "0xe9 is not in BASIC_LATIN" },
-				{ "tiny.ejf::3", "error: bits per pixel must be 1, 2, 4 or 8, not 3" } };
+				{ "tiny.ejf::3", "error: bits per pixel must be 1, 2, 4 or 8, not 3" },
+				{ "tiny.ejf::x", "error: invalid value x" } };
 		for (String[] c : cases) {
 			log.reset();
 			assertNull(build(c[0]), c[0]);
@@ -123,6 +124,11 @@ class FontGeneratorTest {
 		// without its header: the same bytes after the header
 		assertTrue(new RawFontGenerator(dir + "/bare", "bare", false).build(build("tiny.ejf:0x41-0x43;0xe9:2"), logger));
 		assertArrayEquals(Arrays.copyOfRange(raw, 0x28, raw.length), Files.readAllBytes(new File(dir, "bare_raw").toPath()));
+		// a value that does not fit its field fails the font
+		FontSpecification wide = build("tiny.ejf");
+		wide.font.space = 300;
+		assertFalse(new RawFontGenerator(dir + "/wide", "wide", true).build(wide, logger));
+		assertTrue(log.toString().endsWith("error: invalid value 300: does not fit a byte of the raw font\n"), log.toString());
 	}
 
 	@Test
