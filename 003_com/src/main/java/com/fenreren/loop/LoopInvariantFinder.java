@@ -2,57 +2,57 @@ package com.fenreren.loop;
 
 import com.fenreren.compiler.Visitor;
 import com.fenreren.compiler.ir.Allocation;
-import com.fenreren.compiler.ir.ArrayLength;
-import com.fenreren.compiler.ir.ArrayLoad;
+import com.fenreren.compiler.ir.ArgumentRead;
+import com.fenreren.compiler.ir.ArrayConstant;
 import com.fenreren.compiler.ir.Block;
-import com.fenreren.compiler.ir.Breakpoint;
-import com.fenreren.compiler.ir.Call;
-import com.fenreren.compiler.ir.Cast;
-import com.fenreren.compiler.ir.Catch;
-import com.fenreren.compiler.ir.CodeContext;
-import com.fenreren.compiler.ir.ConditionalJump;
+import com.fenreren.compiler.ir.CaughtException;
+import com.fenreren.compiler.ir.CodeUnit;
 import com.fenreren.compiler.ir.Constant;
-import com.fenreren.compiler.ir.ConstantLoad;
-import com.fenreren.compiler.ir.Conversion;
-import com.fenreren.compiler.ir.CurrentException;
-import com.fenreren.compiler.ir.Entry;
-import com.fenreren.compiler.ir.Exit;
-import com.fenreren.compiler.ir.FieldLoad;
-import com.fenreren.compiler.ir.IndirectCall;
-import com.fenreren.compiler.ir.InstanceOf;
+import com.fenreren.compiler.ir.ConstantRead;
+import com.fenreren.compiler.ir.EqualityCheck;
+import com.fenreren.compiler.ir.ExceptionCheck;
+import com.fenreren.compiler.ir.ExceptionScope;
+import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.Forward;
+import com.fenreren.compiler.ir.Goto;
+import com.fenreren.compiler.ir.IfStatement;
+import com.fenreren.compiler.ir.IndexedAccess;
+import com.fenreren.compiler.ir.InlinedCall;
+import com.fenreren.compiler.ir.InstanceCheck;
+import com.fenreren.compiler.ir.InterfaceCall;
 import com.fenreren.compiler.ir.IrConstants;
-import com.fenreren.compiler.ir.Jump;
-import com.fenreren.compiler.ir.Label;
 import com.fenreren.compiler.ir.Load;
-import com.fenreren.compiler.ir.MemoryBarrier;
-import com.fenreren.compiler.ir.Monitor;
+import com.fenreren.compiler.ir.Local;
+import com.fenreren.compiler.ir.MemoryAccess;
+import com.fenreren.compiler.ir.MethodCall;
+import com.fenreren.compiler.ir.MonitorCheck;
+import com.fenreren.compiler.ir.MonitorStatement;
 import com.fenreren.compiler.ir.Move;
-import com.fenreren.compiler.ir.Node;
-import com.fenreren.compiler.ir.Nop;
+import com.fenreren.compiler.ir.NewArray;
+import com.fenreren.compiler.ir.NewInstance;
 import com.fenreren.compiler.ir.NullCheck;
-import com.fenreren.compiler.ir.Operand;
 import com.fenreren.compiler.ir.Operation;
 import com.fenreren.compiler.ir.Phi;
-import com.fenreren.compiler.ir.PointerAccess;
-import com.fenreren.compiler.ir.Push;
-import com.fenreren.compiler.ir.Return;
-import com.fenreren.compiler.ir.SafePoint;
+import com.fenreren.compiler.ir.ReferenceRead;
+import com.fenreren.compiler.ir.RelationalCompare;
+import com.fenreren.compiler.ir.ResultWrite;
+import com.fenreren.compiler.ir.ReturnValue;
+import com.fenreren.compiler.ir.ReturnVoid;
+import com.fenreren.compiler.ir.Round;
 import com.fenreren.compiler.ir.Statement;
-import com.fenreren.compiler.ir.StaticCall;
-import com.fenreren.compiler.ir.Store;
-import com.fenreren.compiler.ir.Switch;
-import com.fenreren.compiler.ir.Throw;
-import com.fenreren.compiler.ir.Unresolved;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.ThrowException;
+import com.fenreren.compiler.ir.VirtualCall;
+import com.fenreren.compiler.ir.ZeroCheck;
 
 public class LoopInvariantFinder extends Visitor implements IrConstants {
 
-	public void analyze(CodeContext ctxt, LoopInfo loop, LoopVariableAnalyzer reaching) {
+	public void analyze(CodeUnit ctxt, Loop loop, LoopVariableAnalyzer reaching) {
 		this.reaching = reaching;
-		invariant = new boolean[ctxt.variableCount];
-		Node[] body = loop.body;
+		invariant = new boolean[ctxt.localCount];
+		Block[] body = loop.startBlocks;
 		int len = body.length;
-		Node[] exits = loop.exits;
+		Block[] exits = loop.endBlocks;
 		int lenExits = exits.length;
 
 		// Visit the loop again until no new invariant variable is found
@@ -71,41 +71,41 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	public boolean[] invariant;
 	public boolean changed;
 
-	public boolean isInvariant(Operand v) {
-		return v.isConstant() || isMarked((Variable)v);
+	public boolean isInvariant(Expression v) {
+		return v.isConstant() || isMarked((Local)v);
 	}
 
 	@Override
-	public void visit(Block b) {
-		Statement[] is = b.statements;
-		int j = b.lastIndex + 1;
+	public void visit(StatementList b) {
+		Statement[] is = b.items;
+		int j = b.last + 1;
 		for (int i = -1; ++i < j;)
 			is[i].accept(this);
 	}
 
 	@Override
-	public void visitNode(Node v) {
-		v.block.accept(this);
-		if (v.jump != null)
-			v.jump.accept(this);
+	public void visitBlock(Block v) {
+		v.statements.accept(this);
+		if (v.exit != null)
+			v.exit.accept(this);
 	}
 
-	private boolean isMarked(Variable v) {
+	private boolean isMarked(Local v) {
 		return invariant[v.getIndex()];
 	}
 
-	private void mark(Variable v) {
+	private void mark(Local v) {
 		invariant[v.getIndex()] = true;
 		this.changed = true;
 	}
 
 	@Override
-	public void visit(ConditionalJump i) {
-		i.condition.accept(this);
+	public void visit(ExceptionCheck i) {
+		i.local.accept(this);
 	}
 
 	@Override
-	public void visit(Jump i) {
+	public void visitGoto(Goto i) {
 	}
 
 	@Override
@@ -114,12 +114,12 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	}
 
 	@Override
-	public void visitConstantLoad(ConstantLoad s) {
+	public void visit(ConstantRead s) {
 	}
 
 	@Override
-	public void visit(Call i) {
-		Operand[] ps = i.arguments;
+	public void visit(MethodCall i) {
+		Expression[] ps = i.arguments;
 		for (int j = ps.length; --j >= 0;)
 			ps[j].accept(this);
 		if (i.receiver != null)
@@ -127,24 +127,24 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	}
 
 	@Override
-	public void visit(StaticCall i) {
-		visit((Call)i);
+	public void visit(VirtualCall i) {
+		visit((MethodCall)i);
 	}
 
 	@Override
-	public void visit(ArrayLoad v) {
-		v.base.accept(this);
+	public void visit(IndexedAccess v) {
+		v.array.accept(this);
 		v.index.accept(this);
 	}
 
 	@Override
-	public void visit(Switch i) {
-		i.selector.accept(this);
+	public void visit(MonitorCheck i) {
+		i.monitor.accept(this);
 	}
 
 	@Override
-	public void visit(Conversion v) {
-		v.input.accept(this);
+	public void visit(Round v) {
+		v.operand.accept(this);
 	}
 
 	@Override
@@ -166,8 +166,8 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 		case 11:
 		case 12:
 			// For these operators the result is invariant once all operands are
-			if ((!isMarked(v.result)) && isInvariant(v.left) && (v.right == null || isInvariant(v.right))) {
-				mark(v.result);
+			if ((!isMarked(v.target)) && isInvariant(v.left) && (v.right == null || isInvariant(v.right))) {
+				mark(v.target);
 			}
 			break;
 
@@ -177,103 +177,103 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	}
 
 	@Override
-	public void visit(Label i) {
+	public void visit(ResultWrite i) {
 	}
 
 	@Override
-	public void visit(Nop i) {
+	public void visit(Allocation i) {
 	}
 
 	@Override
-	public void visit(FieldLoad i) {
-		i.object.accept(this);
-		i.offset.accept(this);
+	public void visit(IfStatement i) {
+		i.left.accept(this);
+		i.right.accept(this);
 	}
 
 	@Override
-	public void visit(Return i) {
-		i.returnValue.accept(this);
+	public void visit(ReturnValue i) {
+		i.value.accept(this);
 	}
 
 	@Override
-	public void visit(Monitor i2) {
-		i2.lock.accept(this);
+	public void visit(MonitorStatement i2) {
+		i2.monitor.accept(this);
 	}
 
 	@Override
-	public void visit(IndirectCall i2) {
-		Operand[] ps = i2.arguments;
+	public void visit(InterfaceCall i2) {
+		Expression[] ps = i2.arguments;
 		for (int j = ps.length; --j >= 0;)
 			ps[j].accept(this);
 		if (i2.receiver != null)
 			i2.receiver.accept(this);
-		i2.function.accept(this);
+		i2.selector.accept(this);
 	}
 
 	@Override
-	public void visit(CurrentException v) {
+	public void visit(CaughtException v) {
 	}
 
 	@Override
-	public void visit(Store v) {
-		v.address.accept(this);
-		v.storedValue.accept(this);
+	public void visit(RelationalCompare v) {
+		v.left.accept(this);
+		v.right.accept(this);
 	}
 
 	@Override
 	public void visit(Load v) {
-		v.location.accept(this);
-	}
-
-	@Override
-	public void visit(Push v) {
-		v.pushedValue.accept(this);
-	}
-
-	@Override
-	public void visit(SafePoint v) {
-	}
-
-	@Override
-	public void visit(Cast v) {
 		v.operand.accept(this);
 	}
 
 	@Override
-	public void visit(InstanceOf v) {
-		v.tested.accept(this);
+	public void visit(MemoryAccess v) {
+		v.address.accept(this);
+	}
+
+	@Override
+	public void visit(NewInstance v) {
+	}
+
+	@Override
+	public void visit(ReferenceRead v) {
+		v.reference.accept(this);
+	}
+
+	@Override
+	public void visit(InstanceCheck v) {
+		v.operand.accept(this);
 	}
 
 	@Override
 	public void visit(NullCheck v) {
-		v.checked.accept(this);
+		v.operand.accept(this);
 	}
 
 	@Override
-	public void visit(MemoryBarrier v) {
+	public void visit(ArrayConstant v) {
 	}
 
 	@Override
-	public void visit(Exit v) {
+	public void visit(ReturnVoid v) {
 	}
 
 	@Override
-	public void visit(Allocation v) {
-		v.size.accept(this);
+	public void visit(NewArray v) {
+		v.length.accept(this);
 	}
 
 	@Override
-	public void visit(Entry v) {
+	public void visit(ArgumentRead v) {
 	}
 
 	@Override
-	public void visit(ArrayLength v) {
-		v.array.accept(this);
+	public void visit(Forward v) {
+		v.inner.accept(this);
 	}
 
 	@Override
-	public void visit(PointerAccess v) {
-		v.access.pointer.accept(this);
+	public void visit(InlinedCall v) {
+		v.inlinee.code.accept(this);
 	}
 
 	@Override
@@ -281,30 +281,30 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	}
 
 	@Override
+	public void visit(ZeroCheck v) {
+	}
+
+	@Override
+	public void visit(EqualityCheck v) {
+	}
+
+	@Override
+	public void visit(ExceptionScope v) {
+	}
+
+	@Override
 	public void visit(Phi v) {
-	}
-
-	@Override
-	public void visit(Breakpoint v) {
-	}
-
-	@Override
-	public void visit(Catch v) {
-	}
-
-	@Override
-	public void visit(Unresolved v) {
 		throw new AssertionError();
 	}
 
 	@Override
-	public void visitVariable(Variable v) {
+	public void visitLocal(Local v) {
 		if (!invariant[v.getIndex()] && reaching.isReadOnly(v))
 			mark(v);
 	}
 
 	@Override
-	public void visit(CodeContext ctxt) {
+	public void visit(CodeUnit ctxt) {
 		throw new RuntimeException();
 	}
 
@@ -323,7 +323,7 @@ public class LoopInvariantFinder extends Visitor implements IrConstants {
 	}
 
 	@Override
-	public void visit(Throw v) {
+	public void visit(ThrowException v) {
 		v.exception.accept(this);
 	}
 }

@@ -1,11 +1,11 @@
 package com.fenreren.loop.expr;
 
-import com.fenreren.compiler.ir.Block;
-import com.fenreren.compiler.ir.CodeContext;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.CodeUnit;
 import com.fenreren.compiler.ir.Constant;
-import com.fenreren.compiler.ir.Operand;
+import com.fenreren.compiler.ir.Expression;
 import com.fenreren.compiler.ir.Operation;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.Local;
 
 public class BinaryExpr extends Expr {
 	
@@ -21,7 +21,7 @@ public class BinaryExpr extends Expr {
 	public Expr right;
 
 	@Override
-	public boolean dependsOn(Variable v) {
+	public boolean dependsOn(Local v) {
 		return left.dependsOn(v) || (right != null && right.dependsOn(v));
 	}
 	
@@ -71,18 +71,18 @@ public class BinaryExpr extends Expr {
 	}
 
 	@Override
-	public Operand emit(CodeContext ctxt, Block b, Object attachment) {
-		Operand u = left.emit(ctxt, b, attachment);
-		Operand v = right == null ? null : right.emit(ctxt, b, attachment);
+	public Expression emit(CodeUnit ctxt, StatementList b, Object attachment) {
+		Expression u = left.emit(ctxt, b, attachment);
+		Expression v = right == null ? null : right.emit(ctxt, b, attachment);
 		
-		Variable w = new Variable(ctxt.newVariableIndex(), u.type);
+		Local w = new Local(ctxt.newLocalId(), u.type);
 		if (op == 1)
 			b.add(new Operation(attachment, 1, w, u, v));
 		else if (op == 2)
 			b.add(new Operation(attachment, 2, w, u, v));
 		else if (op == 3) {
 			Constant cst;
-			Operand arg;
+			Expression arg;
 			
 			if (u.isConstant()) {
 				cst = (Constant)u;

@@ -1,10 +1,10 @@
 package com.fenreren.loop.expr;
 
-import com.fenreren.compiler.ir.Block;
-import com.fenreren.compiler.ir.CodeContext;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.CodeUnit;
 import com.fenreren.compiler.ir.Constant;
-import com.fenreren.compiler.ir.Operand;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.Local;
 
 public class ConstExpr extends Expr {
 
@@ -15,7 +15,7 @@ public class ConstExpr extends Expr {
 	public Constant value;
 
 	@Override
-	public Expr combine(int op, Operand u) {
+	public Expr combine(int op, Expression u) {
 		if (u.isConstant()) {
 			long a = value.longValue();
 			long b = u.longValue();
@@ -38,7 +38,7 @@ public class ConstExpr extends Expr {
 	}
 
 	@Override
-	public boolean dependsOn(Variable v) {
+	public boolean dependsOn(Local v) {
 		return false;
 	}
 
@@ -53,7 +53,7 @@ public class ConstExpr extends Expr {
 	}
 
 	@Override
-	public Operand emit(CodeContext ctxt, Block b, Object attachment) {
+	public Expression emit(CodeUnit ctxt, StatementList b, Object attachment) {
 		return value;
 	}
 

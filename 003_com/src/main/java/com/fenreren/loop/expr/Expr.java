@@ -1,15 +1,15 @@
 package com.fenreren.loop.expr;
 
-import com.fenreren.compiler.ir.Block;
-import com.fenreren.compiler.ir.CodeContext;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.CodeUnit;
 import com.fenreren.compiler.ir.Constant;
 import com.fenreren.compiler.ir.IrConstants;
-import com.fenreren.compiler.ir.Operand;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.Local;
 
 abstract public class Expr implements IrConstants {
 	
-	public Expr combine(int op, Operand b) {
+	public Expr combine(int op, Expression b) {
 		return new BinaryExpr(op, this, Expr.wrap(b));
 	}
 
@@ -17,7 +17,7 @@ abstract public class Expr implements IrConstants {
 		return new BinaryExpr(2, this, null);
 	}
 
-	public abstract boolean dependsOn(Variable var);
+	public abstract boolean dependsOn(Local var);
 
 	public Constant asConstant() {
 		return null;
@@ -25,15 +25,15 @@ abstract public class Expr implements IrConstants {
 
 	public abstract Expr simplify();
 
-	public static Expr wrap(Operand operand) {
+	public static Expr wrap(Expression operand) {
 		if (operand.isConstant())
 			return new ConstExpr((Constant)operand);
 		else
-			return new VarExpr((Variable)operand);
+			return new VarExpr((Local)operand);
 			
 	}
 
-	abstract public Operand emit(CodeContext ctxt, Block b, Object attachment);
+	abstract public Expression emit(CodeUnit ctxt, StatementList b, Object attachment);
 	abstract public StringBuffer appendTo(StringBuffer b);
 
 	@Override

@@ -1,32 +1,32 @@
 package com.fenreren.loop.expr;
 
 import com.fenreren.compiler.ir.Constant;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.Local;
 
 // variable = scale * base + bias
 public class InductionStep {
 	
-	public Variable variable;
+	public Local variable;
 	
 	public Expr scale;
-	public Variable base;
+	public Local base;
 	public Expr bias;
 	
 	public Object target;
 	
-	public InductionStep(Object target, Variable variable, Variable base, Expr bias) {
+	public InductionStep(Object target, Local variable, Local base, Expr bias) {
 		this(target, variable, new ConstExpr(new Constant(base.type, 1)), base, bias);
 	}
 	
-	public InductionStep(Object target, Variable variable, Variable base) {
+	public InductionStep(Object target, Local variable, Local base) {
 		this(target, variable, new ConstExpr(new Constant(base.type, 1)), base, new ConstExpr(new Constant(base.type, 0)));
 	}
 	
-	public InductionStep(Object target, Variable variable, Expr scale, Variable base) {
+	public InductionStep(Object target, Local variable, Expr scale, Local base) {
 		this(target, variable, scale, base, new ConstExpr(new Constant(base.type, 0)));
 	}
 
-	public InductionStep(Object target, Variable variable, Expr scale, Variable base, Expr bias) {
+	public InductionStep(Object target, Local variable, Expr scale, Local base, Expr bias) {
 		this.target = target;
 		this.variable = variable;
 		this.scale = scale;
@@ -34,7 +34,7 @@ public class InductionStep {
 		this.bias = bias;
 	}
 
-	public boolean dependsOn(Variable v) {
+	public boolean dependsOn(Local v) {
 		return scale.dependsOn(v) || bias.dependsOn(v);
 	}
 

@@ -1,20 +1,20 @@
 package com.fenreren.loop.expr;
 
-import com.fenreren.compiler.ir.Block;
-import com.fenreren.compiler.ir.CodeContext;
-import com.fenreren.compiler.ir.Operand;
-import com.fenreren.compiler.ir.Variable;
+import com.fenreren.compiler.ir.StatementList;
+import com.fenreren.compiler.ir.CodeUnit;
+import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.Local;
 
 public class VarExpr extends Expr {
 
-	public VarExpr(Variable variable) {
+	public VarExpr(Local variable) {
 		this.variable = variable;
 	}
 
-	public Variable variable;
+	public Local variable;
 
 	@Override
-	public boolean dependsOn(Variable v) {
+	public boolean dependsOn(Local v) {
 		return v == variable;
 	}
 
@@ -24,7 +24,7 @@ public class VarExpr extends Expr {
 	}
 
 	@Override
-	public Operand emit(CodeContext ctxt, Block b, Object attachment) {
+	public Expression emit(CodeUnit ctxt, StatementList b, Object attachment) {
 		return variable;
 	}
 

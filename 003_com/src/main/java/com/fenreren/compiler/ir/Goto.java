@@ -1,0 +1,23 @@
+package com.fenreren.compiler.ir;
+
+import com.fenreren.compiler.Visitor;
+
+/**
+ * Goes to {@link #target}.
+ */
+public class Goto extends Jump {
+
+    public Goto(Object origin) {
+        this.origin = origin;
+    }
+
+    @Override
+    public void accept(Visitor v) {
+        v.visitGoto(this);
+    }
+
+    @Override
+    public String toString() {
+        return "goto " + target;
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenreren.compiler.optimization;
+
+/**
+ * Records that an optimisation changed a {@code CodeUnit}.
+ */
+public class OptimizationRecord {
+}
