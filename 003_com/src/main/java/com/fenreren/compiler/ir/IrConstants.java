@@ -7,7 +7,7 @@ public interface IrConstants {
 
     int TYPE_INT = 131073;
 
-    int ADD = 1, SUB = 2, MUL = 3, DIV = 4, REM = 5, SHL = 6;
+    int ADD = 1, SUB = 2, MUL = 3, DIV = 4;
 
     int LT = 13, LE = 14, GE = 15, GT = 16;
 

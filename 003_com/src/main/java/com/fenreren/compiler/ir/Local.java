@@ -3,7 +3,8 @@ package com.fenreren.compiler.ir;
 import com.fenreren.compiler.Visitor;
 
 /**
- * A local variable of a {@link CodeUnit}, numbered from 0 to its {@code localCount}.
+ * A local variable of a {@link CodeUnit}, numbered from 0 to its {@code localCount}; one object a local, as the
+ * loop passes compare them by identity.
  */
 public class Local extends Expression {
 
