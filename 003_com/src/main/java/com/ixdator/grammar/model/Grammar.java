@@ -128,9 +128,9 @@ public class Grammar extends GrammarBase {
 		w.append("\r\r");
 		w.append("\rclass ParseException extends java.lang.RuntimeException {");
 		w.append("\r\tpublic String[] errors;");
+		w.append("\r\t//rulename terminal terminal terminal ....");
+		w.append("\r\tpublic static String[][] mostLikelyCorrections = new String[][]{");
 		if (errorLevel >= 0) {
-			w.append("\r\t//rulename terminal terminal terminal ....");
-			w.append("\r\tpublic static String[][] mostLikelyCorrections = new String[][]{");
 			for (int i = 0; i < rules.length; i++) {
 				String[] corrections = rules[i].getCorrections(errorLevel);
 				if (corrections.length > 0) {
@@ -145,8 +145,8 @@ public class Grammar extends GrammarBase {
 					w.append("},");
 				}
 			}
-			w.append("};");
 		}
+		w.append("};");
 		w.append("\r\tpublic String[] getCorrectionsFor(String[] errors){");
 		w.append("\r\t\tint[] errorIndex = new int[errors.length];");
 		w.append("\r\t\tint size = 0;");
@@ -158,12 +158,12 @@ public class Grammar extends GrammarBase {
 		w.append("\r\t\t\t\t\tsize += mostLikelyCorrections[index].length-1;");
 		w.append("\r\t\t\t\t\tbreak label;}}");
 		w.append("\r\t\t\tif (index<0)");
-		w.append("\r\t\t\t{\t//errorIndex[i] = 0;\t");
+		w.append("\r\t\t\t{\terrorIndex[i] = -1;\t");
 		w.append("\r\t\t\t\tsize++;}}");
 		w.append("\r\t\tString[] result = new String[size];");
 		w.append("\r\t\tint ptr = 0;");
 		w.append("\r\t\tfor (int i=0;i<errors.length;i++)");
-		w.append("\r\t\t{\tif (errorIndex[i]==0)");
+		w.append("\r\t\t{\tif (errorIndex[i]<0)");
 		w.append("\r\t\t\t{\tresult[ptr++] = errors[i]; }");
 		w.append("\r\t\t\telse");
 		w.append("\r\t\t\t{\tString[] corrections = mostLikelyCorrections[errorIndex[i]];\t");
@@ -385,7 +385,7 @@ public class Grammar extends GrammarBase {
 		((Terminal) (a.terms[0] = new Terminal())).symbol = "(";
 		((NonTerminal) (a.terms[1] = new NonTerminal())).ruleName = "alternative";
 		((Terminal) (a.terms[2] = new Terminal())).symbol = ")";
-		((Code) (a.terms[3] = new Code())).code = "return new ComposedTerm(alternative);";
+		((Code) (a.terms[3] = new Code())).code = "return new SeparatedTerms(alternative);";
 		a = r.production.alternatives[1] = new Alternative();
 		a.terms = new Term[5];
 		((Terminal) (a.terms[0] = new Terminal())).symbol = "<";
@@ -400,7 +400,7 @@ public class Grammar extends GrammarBase {
 		a = r.production.alternatives[3] = new Alternative();
 		a.terms = new Term[2];
 		((Terminal) (a.terms[0] = new Terminal())).symbol = "Identifier";
-		((Code) (a.terms[1] = new Code())).code = "return new NotATerminal(scanner.getIdentifier());";
+		((Code) (a.terms[1] = new Code())).code = "return new NonTerminal(scanner.getIdentifier());";
 
 		r = rules[5] = new Rule();
 		r.name = "mode";
@@ -428,7 +428,7 @@ public class Grammar extends GrammarBase {
 		a.terms = new Term[3];
 		((NonTerminal) (a.terms[0] = new NonTerminal())).ruleName = "term";
 		((NonTerminal) (a.terms[1] = new NonTerminal())).ruleName = "mode";
-		((Code) (a.terms[2] = new Code())).code = "term.mode=mode; return term;";
+		((Code) (a.terms[2] = new Code())).code = "term.repeat=mode; return term;";
 
 		return grammar;
 	}
@@ -436,10 +436,10 @@ public class Grammar extends GrammarBase {
 	public static String grammarSpecText() {
 		return "Grammar grammar = \r" + "\trule* 'EOF' #return new Grammar(rule_array);# ; \r" + "Rule rule = \r" + "\t #String type; String ruleName;# \r" + "\t 'Identifier' #type = scanner.getIdentifier();# \r" + "\t #int dim = 0;# \r" + "\t [ '[' ']' #dim++;#] * \r" + "\t 'Identifier' #ruleName = scanner.getIdentifier();# \r"
 				+ "\t arguments\t '=' production ';' #return new Rule(type,dim,ruleName,arguments,production);# ; \r" + "Production production = \r" + "\t{ alternative '|' } #return new Production(alternative_array);# ; \r" + "Alternative alternative = \r"
-				+ "\ttermWithMode+ #return new Alternative(termWithMode_array);# ; \r" + "Term term = \r" + "\t'[' alternative ']' #return new ComposedTerm(alternative);# \r" + "\t| '{' 'Identifier' #String id=scanner.getIdentifier();# \r" + "\t\targuments 'Terminal' #String t=scanner.getTerminal();# '}' #return new SeparatedTerms(id,arguments,t);# \r"
-				+ "\t| 'Terminal' #return new Terminal(scanner.getTerminal());# \r" + "\t| 'code' #return new Code(scanner.getCode());#\r" + "\t| 'Identifier' #String id=scanner.getIdentifier();# \r" + "\t   arguments #return new NotATerminal(id,arguments);# ; \r"
+				+ "\ttermWithMode+ #return new Alternative(termWithMode_array);# ; \r" + "Term term = \r" + "\t'[' alternative ']' #return new SeparatedTerms(alternative);# \r" + "\t| '{' 'Identifier' #String id=scanner.getIdentifier();# \r" + "\t\targuments 'Terminal' #String t=scanner.getTerminal();# '}' #return new SeparatedTerms(id,arguments,t);# \r"
+				+ "\t| 'Terminal' #return new Terminal(scanner.getTerminal());# \r" + "\t| 'code' #return new Code(scanner.getCode());#\r" + "\t| 'Identifier' #String id=scanner.getIdentifier();# \r" + "\t   arguments #return new NonTerminal(id,arguments);# ; \r"
 				+ "String arguments = \r" + "\t'(' 'code' #String result = scanner.getCode();# ')' #return result;# \r" + "\t| empty #return \"\" ;# ; \r" + "int mode = \r" + "\t'+' #return Term.Multi;# \r" + "\t| '*' #return Term.MultiOrNull;# \r"
-				+ "\t|  empty #return Term.NoRepeat;# ; \r" + "Term termWithMode = \r" + "\tterm mode #term.mode=mode; return term;# ; ";
+				+ "\t|  empty #return Term.NoRepeat;# ; \r" + "Term termWithMode = \r" + "\tterm mode #term.repeat=mode; return term;# ; ";
 	}
 
 	@Override
