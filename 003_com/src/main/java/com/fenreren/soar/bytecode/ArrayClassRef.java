@@ -116,7 +116,7 @@ public class ArrayClassRef extends RuntimeClass
      */
     @Override
     public void layoutFields () {
-    	Field[] empty = new Field[0];
+    	FieldInfo[] empty = new FieldInfo[0];
     	referenceFields = empty;
     	longOrDoubleFields = empty;
     	intOrFloatFields = empty;
@@ -163,7 +163,7 @@ public class ArrayClassRef extends RuntimeClass
         char[] chars = this.name;
         int i = chars.length;
         while ( --i > 0 && chars[i] != '[') {}
-        shortName = loader.utils.strings.copyRange (chars, 0, i + 1);
+        shortName = loader.utils.strings.internRange (chars, 0, i + 1);
     }
     
 	//------------------------------------------------------------------------------
@@ -228,7 +228,7 @@ public class ArrayClassRef extends RuntimeClass
         if (this.kind == 3) {
         	depth++; 
         }
-        return loader.utils.strings.copyRange (chars, depth, chars.length);
+        return loader.utils.strings.internRange (chars, depth, chars.length);
     }
     
     /**
@@ -242,7 +242,7 @@ public class ArrayClassRef extends RuntimeClass
         int p = chars.length;
         int end = (chars [p - 1] == ';') ? p - 1 : p;
         while ( --p > 0 && (chars [p] != '/') && (chars [p] != '[')) {}
-        return loader.utils.strings.copyRange (chars, p + 1, end);
+        return loader.utils.strings.internRange (chars, p + 1, end);
     }
 
     /**

@@ -31,9 +31,9 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public byte returnKind;
 	public char[] returnDescriptor;
 	public RuntimeClass returnClass;
-	public com.fenreren.soar.ir.Node3 graph;
-	public LocalVariableEntry[] localVariables;
-	public LineNumberEntry[] lineNumbers;
+	public com.fenreren.soar.ir.MethodNode graph;
+	public LocalVariable[] localVariables;
+	public LineNumber[] lineNumbers;
 	public Attribute[] attributes;
 	public boolean markedUsed;
 	public com.fenreren.soar.ir.BasicBlock[] blocks;
@@ -43,6 +43,8 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public Instruction[] handlers;
 	public int exceptionRecordOffset;
 	public int codeStart;
+	/** Class-file offsets of the code bytes and of the LocalVariableTable (0: none), and the code length. */
+	public int codeOffset, localVariableTableOffset, codeLength;
 
 	private Method[] superclassesCache;
 	private Method[] subclassesCache;
@@ -102,6 +104,12 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		return (accessFlags & 0x400) != 0;
 	}
 
+	public boolean isConcrete()
+	{
+
+		return !isAbstract();
+	}
+
 	public boolean isStaticInit()
 	{
 
@@ -135,10 +143,10 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean isSyntheticInit()
 	{
 
-		return !isStatic() && name == owner.loader.runtime.initName;
+		return !isStatic() && name == owner.loader.pool.initName;
 	}
 
-	public com.fenreren.soar.classfile.ClassData getCodeAttribute()
+	public com.fenreren.soar.classfile.ClassFile getCodeAttribute()
 	{
 
 		return owner.classData;
@@ -147,7 +155,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	private void parseDescriptor()
 	{
 
-		final com.base.util.SymbolTable symbols = owner.loader.runtime.symbols;
+		final com.base.util.SymbolTable symbols = owner.loader.pool.symbols;
 
 		int parameterSlots = 0;
 		int argCounter = 0;
@@ -374,12 +382,12 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 			;
 		char kind = descriptor[i + 1];
 		if(kind == 'L') {
-			char[] type = owner.loader.runtime.symbols.intern(descriptor, i + 2, descriptor.length - 1);
-			return owner.loader.loadClass(type, getLoaderId());
+			char[] type = owner.loader.pool.symbols.intern(descriptor, i + 2, descriptor.length - 1);
+			return owner.loader.loadClass(type, getOwnerReferrer());
 		}
 		else if(kind == '[') {
-			char[] type = owner.loader.runtime.symbols.intern(descriptor, i + 1, descriptor.length);
-			return owner.loader.loadClass(type, getLoaderId());
+			char[] type = owner.loader.pool.symbols.intern(descriptor, i + 1, descriptor.length);
+			return owner.loader.loadClass(type, getOwnerReferrer());
 		}
 		else
 			return null;
@@ -388,27 +396,27 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public char[] findExceptionHandler(int pc, int exceptionClassIndex)
 	{
 
-		int original = exceptionTableLength;
+		int original = localVariableTableOffset;
 		if(original == 0)
 			return null;
 
 		if(pc == -1)
 			pc = 0;
 
-		com.fenreren.soar.classfile.ClassReader data = owner.classData.getReader();
+		com.fenreren.soar.classfile.ClassReader data = owner.classData.reader();
 
-		int current = data.readUnsignedShort(original);
+		int current = data.readU2(original);
 		int index = original + 2;
 		try {
 			while(--current >= 0) {
-				int start = data.readUnsignedShort(index);
-				if(pc < start || pc >= start + data.readUnsignedShort(index + 2)) {
+				int start = data.readU2(index);
+				if(pc < start || pc >= start + data.readU2(index + 2)) {
 					index += 8 + 2;
 					continue;
 				}
-				int type = data.readUnsignedShort(index + 8);
+				int type = data.readU2(index + 8);
 				if(type == exceptionClassIndex)
-					return data.readConstantName(index, 6, owner.loader.runtime.symbols);
+					return data.readName(index, 6, owner.loader.pool.symbols);
 				index += 8 + 2;
 			}
 			return null;
@@ -497,25 +505,25 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public int getHandlerStart(int i)
 	{
 
-		return owner.classData.readUnsignedShort(baseIndex + exceptionRecordOffset + 2 + i * 8);
+		return owner.classData.readU2(baseIndex + exceptionRecordOffset + 2 + i * 8);
 	}
 
 	public int getHandlerEnd(int i)
 	{
 
-		return owner.classData.readUnsignedShort(baseIndex + exceptionRecordOffset + 4 + i * 8);
+		return owner.classData.readU2(baseIndex + exceptionRecordOffset + 4 + i * 8);
 	}
 
 	public int getHandlerPc(int i)
 	{
 
-		return owner.classData.readUnsignedShort(baseIndex + exceptionRecordOffset + 6 + i * 8);
+		return owner.classData.readU2(baseIndex + exceptionRecordOffset + 6 + i * 8);
 	}
 
 	public int getCatchTypeIndex(int i)
 	{
 
-		return owner.classData.readUnsignedShort(baseIndex + exceptionRecordOffset + 8 + i * 8);
+		return owner.classData.readU2(baseIndex + exceptionRecordOffset + 8 + i * 8);
 	}
 
 	public RuntimeClass getCatchType(int i)
@@ -523,8 +531,8 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 
 		int catchTypeIndex = getCatchTypeIndex(i);
 		if(catchTypeIndex != 0) {
-			char[] type = owner.classData.getClassName(catchTypeIndex, owner.loader.runtime.symbols);
-			return owner.loader.loadClass(type, getLoaderId());
+			char[] type = owner.classData.readNameByIndex(catchTypeIndex, owner.loader.pool.symbols);
+			return owner.loader.loadClass(type, getOwnerReferrer());
 		}
 		else
 			return null;
@@ -563,8 +571,8 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean isDeclaredIn(RuntimeClass theClass)
 	{
 
-		if(theClass.isSubclassOf(Loader.OBJECT_CLASS)
-				|| theClass.isSubclassOf(Loader.CLONEABLE_CLASS))
+		if(theClass.isSubclassOf(ClassLoader.OBJECT_CLASS)
+				|| theClass.isSubclassOf(ClassLoader.CLONEABLE_CLASS))
 			return true;
 		else {
 			for(int i = declaredCount + 1; --i >= 0;)
@@ -608,7 +616,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	{
 
 		if(superclassesCache==null) {
-			if(!isInheritable() || owner == Loader.NULL_CLASS) {
+			if(!isInheritable() || owner == ClassLoader.NULL_CLASS) {
 				superclassesCache = new Method[0];
 			}
 			else {
@@ -726,11 +734,11 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean isEmptyRange()
 	{
 
-		final int exceptionTableLength = this.exceptionTableLength;
+		final int exceptionTableLength = this.localVariableTableOffset;
 		if(exceptionTableLength == 0)
 			return true;
 		else
-			return owner.classData.readUnsignedShort(exceptionTableLength) == 0;
+			return owner.classData.readU2(exceptionTableLength) == 0;
 	}
 
 	public boolean isMismatched(com.fenreren.soar.Environment environment)
@@ -1024,18 +1032,29 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	}
 
 	public void resolveClasses() {
-		final Loader loader = owner.loader;
+		final ClassLoader loader = owner.loader;
 		int numberOfArgs = argDescriptors.length;
 		final RuntimeClass[] classes = argClasses = new RuntimeClass[numberOfArgs];
 		for(int index = numberOfArgs; --index >= 0;) {
 			char[] argType = argDescriptors[index];
 			if(argType!=null) {
-				classes[index] = loader.loadClass(argType, getLoaderId());
+				classes[index] = loader.loadClass(argType, getOwnerReferrer());
 			}
 		}
 		if(returnDescriptor!=null) {
-			returnClass = loader.loadClass(returnDescriptor,getLoaderId());
+			returnClass = loader.loadClass(returnDescriptor,getOwnerReferrer());
 		}
+	}
+
+	/**
+	 * Locates the exception table after the code bytes for the handler queries.
+	 */
+	public void resolveCode()
+	{
+
+		baseIndex = codeOffset;
+		exceptionRecordOffset = codeLength;
+		exceptionHandlerCount = exceptionTableLength;
 	}
 
 	public void markUsed()

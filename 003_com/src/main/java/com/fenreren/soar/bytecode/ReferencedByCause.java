@@ -1,6 +1,6 @@
 package com.fenreren.soar.bytecode;
 
-public class ReferencedByCause extends Cause {
+public class ReferencedByCause extends LoadingCause {
 
     private final Referrer referrer;
     
@@ -10,7 +10,7 @@ public class ReferencedByCause extends Cause {
     
     @Override
     public String describe() {
-        return "class is referenced by the "+referrer.getKindLabel()+" "+referrer.getName();
+        return "class is referenced by the "+referrer.getKindLabel()+" "+new String(referrer.getName());
     }
 
 }

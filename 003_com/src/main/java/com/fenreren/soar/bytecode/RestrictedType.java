@@ -82,7 +82,7 @@ public class RestrictedType extends ClassLoader {
 		if (p == -1) {
 			p = q;
 		}
-		return ((Context) context).getStrings().copyRange (chars,i,p);
+		return ((Context) context).getStrings().internRange (chars,i,p);
 	}
 	
 	public Unit getUnit () {

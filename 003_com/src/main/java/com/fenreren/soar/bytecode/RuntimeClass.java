@@ -4,8 +4,8 @@ import com.base.util.SymbolTable;
 import com.fenreren.soar.ConstantPool;
 import com.fenreren.soar.classfile.ClassFile;
 import com.fenreren.soar.classfile.ClassReader;
-import com.fenreren.soar.error.InterfaceExpected;
-import com.fenreren.soar.error.UnsupportedOperation;
+import com.fenreren.soar.errors.InterfaceExpected;
+import com.fenreren.soar.errors.UnsupportedOperation;
 import com.fenreren.tools.model.ClassModel;
 import com.types.api.model.core.TypeDescriptor;
 
@@ -115,8 +115,8 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
     }
     
     public boolean isSubclassOf(RuntimeClass clazz) {
-        for (RuntimeClass c = clazz; c != null; c = c.superClass) {
-            if (c == this) {
+        for (RuntimeClass c = this; c != null; c = c.superClass) {
+            if (c == clazz) {
                 return true;
             }
         }
@@ -358,7 +358,7 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
             int tag = r.readU1(offset);
             switch(tag){
             case 7: // Class
-                loader.loadClass(r.readName(offset, 1, strings, true), new ClassReferrer(this));
+                loader.loadClass(r.readName(offset, 1, strings, true), new ReferencedByClass(this));
                 offset += 2;
                 break;
             case 8: // String
@@ -402,7 +402,7 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
         int i = fields.length;
         while(--i>=0){
             FieldInfo field = fields[i];
-            if (field.hasConstantValue) {
+            if (field.hasConstantValue()) {
                 l.setStaticConstant(fields[i].descriptor, field.getOwnerReferrer());
             }
         }

@@ -36,7 +36,7 @@ public class BlockChain {
         chain.markDone();
     }
 
-    public void resolve(Node3 s) {
+    public void resolve(MethodNode s) {
         result = s.newVariable(items[0].type);
     }
 

@@ -1,11 +1,11 @@
 package com.fenreren.soar.ir;
 
-import com.fenreren.soar.E.Annotation;
-import com.fenreren.soar.K.A.Goto;
-import com.fenreren.soar.K.A.Lookup;
-import com.fenreren.soar.K.A.Return;
-import com.fenreren.soar.K.A.Convert;
-import com.fenreren.soar.K.B.ClassConst;
+import com.fenreren.soar.ir.nodes.Convert;
+import com.fenreren.soar.ir.nodes.Goto;
+import com.fenreren.soar.ir.nodes.Lookup;
+import com.fenreren.soar.ir.nodes.Return;
+import com.fenreren.soar.ir.operands.ClassConst;
+import com.fenreren.soar.liveness.Annotation;
 
 /** This class can be used to produce a printed representation of a sub-tree of the compiler's internal
  * representation.
@@ -24,41 +24,41 @@ public class IRPrinter extends NodeVisitor implements Printable {
 	}
 
 	@Override
-	public void visitJump(com.fenreren.soar.K.A.Jump jump) {
-	    jump.result.accept(this);
+	public void visitJump(com.fenreren.soar.ir.nodes.Jump jump) {
+	    jump.to.accept(this);
 		buffer.append(" = ");
-		jump.array.accept(this);
+		jump.from.accept(this);
 		buffer.append('[');
-		jump.index.accept(this);
+		jump.operand.accept(this);
         buffer.append("];");
 	}
 
 	@Override
-	public void visitTest(com.fenreren.soar.K.A.Test test) {
-	    test.result.accept(this);
+	public void visitTest(com.fenreren.soar.ir.nodes.Test test) {
+	    test.location.accept(this);
         buffer.append(" = ");
-        test.array.accept(this);
+        test.operand.accept(this);
         buffer.append(".length;");
 	}
 
 	@Override
-	public void visitLength(com.fenreren.soar.K.A.Length length) {
-	    length.dest.accept(this);
+	public void visitLength(com.fenreren.soar.ir.nodes.Length length) {
+	    length.location.accept(this);
         buffer.append(" = ");
-        length.source.accept(this);
+        length.array.accept(this);
         buffer.append(';');
-        if (length.dest.kind != length.source.kind) 
-            buffer.append("//" + length.dest.kind + "<-" + length.source.kind);
+        if (length.location.type != length.array.type) 
+            buffer.append("//" + length.location.type + "<-" + length.array.type);
 	}
 
 	@Override
 	public void visitGoto(Goto store) {
-	    store.array.accept(this);
+	    store.from.accept(this);
         buffer.append('[');
-        store.index.accept(this);
+        store.operand.accept(this);
         buffer.append(']');
         buffer.append(" = ");
-        store.value.accept(this);
+        store.otherOperand.accept(this);
         buffer.append(';');
 	}
 
@@ -70,66 +70,66 @@ public class IRPrinter extends NodeVisitor implements Printable {
 		prefixLength = prefix.length();
         buffer.append(prefix);
 		if (block.repeat != 0) buffer.append("*").append(block.repeat);
-		block.body.accept(this);
-		if (block.handler != null) block.handler.accept(this);
+		block.sequence.accept(this);
+		if (block.tail != null) block.tail.accept(this);
 	}
 
 	@Override
-	public void visitValue(com.fenreren.soar.K.A.Value value) {
+	public void visitValue(com.fenreren.soar.ir.nodes.Value value) {
 		buffer.append("goto ").append(value.target.number).append(';');
 		buffer.append('\n');
 	}
 
 	@Override
-	public void visitCompare(com.fenreren.soar.K.A.Compare check) {
-	    buffer.append("checkcast (").append(check.type.toString()).append(')');
-		check.operand.accept(this);
+	public void visitCompare(com.fenreren.soar.ir.nodes.Compare check) {
+	    buffer.append("checkcast (").append(check.runtimeClass.toString()).append(')');
+		check.left.accept(this);
 		buffer.append(';');
 	}
 
 	@Override
-	public void visitRange(com.fenreren.soar.K.A.Range if_cmp) {
+	public void visitRange(com.fenreren.soar.ir.nodes.Range if_cmp) {
 		buffer.append("if ");
-		if_cmp.left.accept(this);
+		if_cmp.low.accept(this);
 		buffer.append(' ');
-        appendOperator(if_cmp.operator);
+        appendOperator(if_cmp.kind);
 		buffer.append(' ');
-		if_cmp.right.accept(this);
+		if_cmp.high.accept(this);
 		buffer.append(" branch ").append(if_cmp.target.number);
 		buffer.append('\n');
 	}
 
 	@Override
-	public void visitConstant(com.fenreren.soar.K.B.Constant operand) {
+	public void visitConstant(com.fenreren.soar.ir.operands.Constant operand) {
 		buffer.append(operand.value);
 	}
 
     @Override
-    public void visitAllocate(com.fenreren.soar.K.A.Allocate allocate) {
-        allocate.result.accept(this);
+    public void visitAllocate(com.fenreren.soar.ir.nodes.Allocate allocate) {
+        allocate.location.accept(this);
         buffer.append(" = ");
-        allocate.object.accept(this);
-        buffer.append('.').append(allocate.field.name).append(';');
+        allocate.operand.accept(this);
+        buffer.append('.').append(allocate.fieldInfo.name).append(';');
     }
 
     @Override
-    public void visitMove(com.fenreren.soar.K.A.Move current) {
-        current.result.accept(this);
+    public void visitMove(com.fenreren.soar.ir.nodes.Move current) {
+        current.target.accept(this);
         buffer.append(" = ");
         buffer.append("gestatic");
         buffer.append(' ').append(current.field.name).append(';');
     }
 
     @Override
-    public void visitInvoke(com.fenreren.soar.K.A.Invoke newarray) {
-        newarray.result.accept(this);
+    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke newarray) {
+        newarray.location.accept(this);
         buffer.append(" = ");
-        newarray.object.accept(this);
-        buffer.append(" instanceof ").append(newarray.type.toString());
+        newarray.receiver.accept(this);
+        buffer.append(" instanceof ").append(newarray.runtimeClass.toString());
     }
 
     @Override
-    public void visitNamedValue(com.fenreren.soar.K.B.NamedValue string) {
+    public void visitNamedValue(com.fenreren.soar.ir.operands.NamedValue string) {
         buffer.append('"').append(string.constant.text).append('"');
     }
 
@@ -140,25 +140,25 @@ public class IRPrinter extends NodeVisitor implements Printable {
 
     @Override
     public void visitReturn(Return executor) { 
-        if (executor.result != null) {
-            executor.result.accept(this);
+        if (executor.altLocation != null) {
+            executor.altLocation.accept(this);
             buffer.append(" = ");
         }
         buffer.append(executor.method.getName());
-        if (executor.value != null) {
+        if (executor.location != null) {
            buffer.append(' ');
-           executor.value.accept(this);
+           executor.location.accept(this);
         }
         for (int i=0; i < executor.operands.length; i++) {
             buffer.append(' ');
             executor.operands[i].accept(this);
         }
-        if (executor.arg != null) {
-            buffer.append("\n*            Arg ").append(executor.arg.argNumber);
-            if (executor.arg.preCall != null) {
+        if (executor.frame != null) {
+            buffer.append("\n*            Arg ").append(executor.frame.uses);
+            if (executor.frame.node != null) {
                 buffer.append("\n*            PreCall ");
-                if (executor.arg.preCall.isTerminal()) {
-                     buffer.append(((Return)executor.arg.preCall).method.getName());
+                if (executor.frame.node.isTerminal()) {
+                     buffer.append(((Return)executor.frame.node).method.getName());
                 }
                 else buffer.append("array");
             }
@@ -166,7 +166,7 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitLabelRef(com.fenreren.soar.K.B.LabelRef labelRef) {
+    public void visitLabelRef(com.fenreren.soar.ir.operands.LabelRef labelRef) {
         buffer.append('L').append(labelRef.labelId).append('_');
         if (labelRef.chain == null){
             char[] name = labelRef.getName();
@@ -187,13 +187,13 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitCall(com.fenreren.soar.K.A.Call geti) {
+    public void visitCall(com.fenreren.soar.ir.nodes.Call geti) {
         buffer.append("lookupswitch ");
-        geti.key.accept(this);
+        geti.operand.accept(this);
     }
 
     @Override
-    public void visitMethod(Node3 method) {
+    public void visitMethod(MethodNode method) {
     	buffer.append("\n\n").append(method.method.getName()).append(" :\n");
     	localNames = method.allocation;
     	BasicBlock[] blocks = method.operands;
@@ -203,37 +203,37 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitCheck(com.fenreren.soar.K.A.Check check) {
-        if (check.enter) {
+    public void visitCheck(com.fenreren.soar.ir.nodes.Check check) {
+        if (check.negated) {
             buffer.append("synchronize enter(");
-            check.object.accept(this);
+            check.operand.accept(this);
             buffer.append(");");
         }
         else {
             buffer.append("synchronize exit(");
-            check.object.accept(this);
+            check.operand.accept(this);
             buffer.append(");");
         }        
     }
 
     @Override
-    public void visitArithmetic(com.fenreren.soar.K.A.Arithmetic old) {
+    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic old) {
         old.result.accept(this);
-        buffer.append(" = ").append("new ").append(old.type.toString()).append(';');
+        buffer.append(" = ").append("new ").append(old.runtimeClass.toString()).append(';');
     }
 
     @Override
-    public void visitLoad(com.fenreren.soar.K.A.Load multianewarray) {
-        multianewarray.result.accept(this);
+    public void visitLoad(com.fenreren.soar.ir.nodes.Load multianewarray) {
+        multianewarray.location.accept(this);
         buffer.append(" = ").append("newarray ");
-        multianewarray.length.accept(this);
+        multianewarray.operand.accept(this);
     }
     
     @Override
-    public void visitTable(com.fenreren.soar.K.A.Table table) {
-        table.result.accept(this);
+    public void visitTable(com.fenreren.soar.ir.nodes.Table table) {
+        table.location.accept(this);
         buffer.append(" <- new multiarray");
-        com.fenreren.soar.K.B.Operand[] dimensions = table.dimensions;
+        com.fenreren.soar.ir.operands.Operand[] dimensions = table.targets;
         for (int i = 0, last = dimensions.length; i < last; i++) {
             buffer.append('[');
             dimensions[i].accept(this);
@@ -242,23 +242,23 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitBranch(com.fenreren.soar.K.A.Branch branch) {
-        branch.result.accept(this);
+    public void visitBranch(com.fenreren.soar.ir.nodes.Branch branch) {
+        branch.location.accept(this);
         buffer.append(" = ");
         if (branch.right != null) {
           branch.left.accept(this);
-          appendOperator(branch.operator);
+          appendOperator(branch.condition);
           branch.right.accept(this);
         }
         else {
-            appendOperator(branch.operator);
+            appendOperator(branch.condition);
             branch.left.accept(this);
         }
         buffer.append(';');
     }
 
     @Override
-    public void visitStore(com.fenreren.soar.K.A.Store get) {
+    public void visitStore(com.fenreren.soar.ir.nodes.Store get) {
         get.object.accept(this);
         buffer.append('.').append(get.field.name);
         buffer.append(" = ");
@@ -268,22 +268,22 @@ public class IRPrinter extends NodeVisitor implements Printable {
 
     @Override
     public void visitLookup(Lookup term) {
-        buffer.append("putstatic ").append(term.field.name).append(" = ");
-        term.value.accept(this);
+        buffer.append("putstatic ").append(term.fieldInfo.name).append(" = ");
+        term.operand.accept(this);
     }
 
     @Override
     public void visitConvert(Convert executor) {
         buffer.append("return ");
-        if (executor.value != null) executor.value.accept(this);
+        if (executor.location != null) executor.location.accept(this);
     }
 
     @Override
-    public void visitSequence(com.fenreren.soar.K.A.Sequence sequence) {
+    public void visitSequence(com.fenreren.soar.ir.nodes.Sequence sequence) {
         int last = sequence.itemCount;
         buffer.append("          ".substring(prefixLength, "          ".length()));
 
-        com.fenreren.soar.K.A.Operation[] items = sequence.items;
+        com.fenreren.soar.ir.nodes.Operation[] items = sequence.items;
         for (int i = 0; i <= last; i++) {
         	if (i > 0) buffer.append('\n').append("          "); 
         	items[i].accept(this);
@@ -292,20 +292,20 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitTableSwitch(com.fenreren.soar.K.A.TableSwitch tableSwitch) {
+    public void visitTableSwitch(com.fenreren.soar.ir.nodes.Bounds tableSwitch) {
         buffer.append("table switch ");
-        tableSwitch.key.accept(this);
+        tableSwitch.operand.accept(this);
     }
 
     @Override
-    public void visitCast(com.fenreren.soar.K.A.Cast cast) {
+    public void visitCast(com.fenreren.soar.ir.nodes.Cast cast) {
         buffer.append("throw ");
-        cast.exception.accept(this);
+        cast.operand.accept(this);
         buffer.append(';');
     }
 
     @Override
-    public void visitLocation(com.fenreren.soar.K.B.Location location) {
+    public void visitLocation(com.fenreren.soar.ir.operands.Location location) {
         buffer.append('T').append(location.getIndex());
         
         if (localNames != null){
@@ -317,23 +317,23 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitField2(com.fenreren.soar.K.A.Field2 field2) {
+    public void visitField(com.fenreren.soar.ir.nodes.LabelNode field2) {
         buffer.append("load ");
         field2.label.accept(this);
     }
 
     @Override
-    public void visitFrame(com.fenreren.soar.K.A.Frame frame) {
+    public void visitFrame(com.fenreren.soar.ir.nodes.Frame frame) {
         buffer.append("get args");
-        if (frame.receiver != null) frame.receiver.accept(this);
-        for (int i=0; i < frame.args.length; i++)
-            frame.args[i].accept(this);
+        if (frame.returnValue != null) frame.returnValue.accept(this);
+        for (int i=0; i < frame.parameters.length; i++)
+            frame.parameters[i].accept(this);
     }
 
     @Override
-    public void visitConstant(com.fenreren.soar.K.A.Constant constant) {
+    public void visitConstant(com.fenreren.soar.ir.nodes.Constant constant) {
         buffer.append("catch ");
-        constant.exception.accept(this);
+        constant.location.accept(this);
     }
 
     public void appendOperator(int operator) {

@@ -118,7 +118,7 @@ public class MethodNode extends Node implements Scope {
 	 */
 	public LabelRef newRange(int flags, int pos, byte type) {
 		byte index;
-		index = method.getSlot(flags, pos, type);
+		index = method.lookupKind(flags, pos, type);
 		return new LabelRef(pos, index, this, flags);
 	}
 	
@@ -278,6 +278,6 @@ public class MethodNode extends Node implements Scope {
 	
 	/** Returns the name of the method being compiled. */
 	public String getName() {
-		return method.getName();
+		return new String(method.getName());
 	}
 }

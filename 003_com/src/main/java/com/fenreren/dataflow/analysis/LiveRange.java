@@ -1,0 +1,7 @@
+package com.fenreren.dataflow.analysis;
+
+/**
+ * The range of code over which a value lives.
+ */
+public class LiveRange {
+}

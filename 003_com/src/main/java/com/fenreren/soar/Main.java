@@ -1,0 +1,58 @@
+package com.fenreren.soar;
+
+import java.io.File;
+
+import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.CompilerRequest;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.context.Context;
+import com.fenreren.soar.errors.BytecodeException;
+import com.fenreren.soar.errors.InterfaceExpected;
+import com.fenreren.soar.errors.LoadingError;
+
+/**
+ * Starts soar: {@code Main <class path> <main class> <output file>}. The class path lists the
+ * application folders or jars, then the device library. Loads the main class and links it with every
+ * class its constant pools name, and lists them; the object file is not written yet.
+ */
+public class Main {
+
+	public static void main(String[] args) {
+		System.exit(run(args));
+	}
+
+	/** @return the exit code: 0, 1 for a compiler error, 2 for a bad command line */
+	public static int run(String[] args) {
+		if (args.length != 3) {
+			System.err.println("usage: Main <class path> <main class> <output file>");
+			return 2;
+		}
+		String[] entries = args[0].split(File.pathSeparator);
+		File[] classPath = new File[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			classPath[i] = new File(entries[i]);
+		}
+		ClassLoader loader = new ClassLoader("app".toCharArray(), new Context(classPath, true));
+		try {
+			loader.initStatics();
+			loader.loadClass(args[1].replace('.', '/').toCharArray(), new CompilerRequest("class is the main class"));
+			RuntimeClass[] classes;
+			int linked = 0;
+			while (linked < (classes = loader.getClasses()).length) {
+				for (int i = linked; i < classes.length; i++) {
+					classes[i].link();
+				}
+				linked = classes.length;
+			}
+			for (RuntimeClass c : classes) {
+				System.out.println(c + (c.isInterface() ? " interface" : c.isPrimitive() ? " array" : " class") + ", "
+						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
+			}
+			System.out.println(linked + " classes linked");
+			return 0;
+		} catch (LoadingError | BytecodeException | InterfaceExpected e) {
+			System.err.println("soar: error: " + e.getMessage());
+			return 1;
+		}
+	}
+}

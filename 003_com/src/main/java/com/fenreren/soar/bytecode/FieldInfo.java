@@ -1,0 +1,40 @@
+package com.fenreren.soar.bytecode;
+
+/**
+ * A field of a class.
+ */
+public class FieldInfo extends Referrer {
+
+	/** 0 reference, 1 byte/boolean, 2 char/short, 3 int, 4 float, 5 long, 6 double. */
+	public int descriptorId;
+	/** Constant-pool index of the ConstantValue, 0 when none. */
+	public int constantIndex;
+
+	public FieldInfo(RuntimeClass owner, char[] name, char[] descriptor, int modifiers, int offset, int slotIndex) {
+		super(owner, name, descriptor, modifiers, offset);
+		this.index = slotIndex;
+		switch (descriptor[0]) {
+		case 'Z': case 'B': descriptorId = 1; break;
+		case 'C': case 'S': descriptorId = 2; break;
+		case 'I': descriptorId = 3; break;
+		case 'F': descriptorId = 4; break;
+		case 'J': descriptorId = 5; break;
+		case 'D': descriptorId = 6; break;
+		default: descriptorId = 0;
+		}
+	}
+
+	public boolean hasConstantValue() {
+		return constantIndex != 0;
+	}
+
+	@Override
+	public String getKindName() {
+		return "_field_";
+	}
+
+	@Override
+	public String getKindLabel() {
+		return "field";
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenreren.soar.bytecode;
+
+/**
+ * A decoded bytecode instruction of a method.
+ */
+public class Instruction {
+}

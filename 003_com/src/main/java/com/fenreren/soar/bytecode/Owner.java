@@ -1,0 +1,7 @@
+package com.fenreren.soar.bytecode;
+
+/**
+ * What holds a class loader and its classes.
+ */
+public interface Owner {
+}

@@ -1,0 +1,7 @@
+package com.fenreren.soar.codegen;
+
+/**
+ * The generated code of a method.
+ */
+public class FlowFrame {
+}

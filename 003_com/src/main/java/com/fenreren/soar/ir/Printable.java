@@ -1,0 +1,7 @@
+package com.fenreren.soar.ir;
+
+/**
+ * A visitor that produces text.
+ */
+public interface Printable {
+}

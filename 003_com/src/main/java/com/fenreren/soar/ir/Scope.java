@@ -1,0 +1,7 @@
+package com.fenreren.soar.ir;
+
+/**
+ * Where variables are declared: a method graph.
+ */
+public interface Scope {
+}

@@ -1,0 +1,7 @@
+package com.example.shapes;
+
+/** A shape with an area. */
+public interface Shape {
+
+	int area();
+}

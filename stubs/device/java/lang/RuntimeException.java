@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the device class library's java.lang.RuntimeException.
+ */
+package java.lang;
+
+public class RuntimeException extends Exception {
+
+	public RuntimeException() {
+	}
+
+	public RuntimeException(String message) {
+		super(message);
+	}
+}
