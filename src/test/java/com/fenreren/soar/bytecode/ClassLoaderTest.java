@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.fenreren.soar.Main;
 import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.LoadingError;
@@ -144,6 +145,8 @@ class ClassLoaderTest {
 		assertEquals(3, mix.countSlots(null));
 		assertEquals("Java_t_1Leaf_1report", method(leaf, "report").toNativeName("Java_".toCharArray()));
 		assertEquals("AOT_t_Leaf_mix", mix.getAotName());
+		assertEquals("_java_Lt_Leaf_methodoffset_mix__IJLjava_lang_Object_2_AD_J", mix.getMethodOffsetName());
+		assertEquals("_java_ALt_Leaf", linked("[Lt/Leaf;").getMangledName());
 		Method name = method(base, "name");
 		assertSame(method(leaf, "name"), name.findOverride(leaf));
 		assertTrue(Arrays.asList(method(leaf, "name").getSuperclasses()).contains(name));
@@ -168,6 +171,13 @@ class ClassLoaderTest {
 		Files.write(bad, newer);
 		assertTrue(assertThrows(BytecodeException.class, () -> linked("t/Bad")).getMessage()
 				.endsWith("unsupported class file version 61 (45 to 52 are read)"));
+	}
+
+	@Test
+	void startLinksTheApplicationOrFails() {
+		String classPath = dir + File.pathSeparator + "target/device";
+		assertEquals(0, Main.run(new String[] { classPath, "t.Leaf", "t.o" }));
+		assertEquals(1, Main.run(new String[] { classPath, "t.User", "t.o" }));
 	}
 
 	@Test
