@@ -1,8 +1,8 @@
 package com.fenreren.backend;
 
-import runtime.data.IntArray;
-import runtime.image.ImageHandle;
-import runtime.image.ImageUtilsStruct;
+import runtime.util.IntRef;
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.ImageUtilsStruct;
 
 import com.fenreren.backend.readers.Format19PixelReader;
 import com.fenreren.backend.readers.Format20PixelReader;
@@ -231,7 +231,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 	public abstract boolean prepareBlendingOfIndexedColors(AtomicInteger color1, AtomicInteger color2);
 
 	@Override
-	public boolean platformPrepareBlending(final IntArray color1, final IntArray color2) {
+	public boolean platformPrepareBlending(final IntRef color1, final IntRef color2) {
 		final AtomicInteger c1 = new AtomicInteger(color1.get(0));
 		final AtomicInteger c2 = new AtomicInteger(color2.get(0));
 		if (!prepareBlendingOfIndexedColors(c1, c2)) {

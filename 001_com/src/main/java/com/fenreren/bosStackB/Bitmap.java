@@ -1,7 +1,7 @@
 package com.fenreren.bosStackB;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.MemoryStruct;
+import com.fenreren.engine.memory.MemoryStruct;
 
 public class Bitmap extends MemoryStruct {
 	static final int FLAG_READY        = 1;   // 0:Offscreen or Main, 1:Window

@@ -1,7 +1,7 @@
 package com.fenreren.bosStackB;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.MemoryStruct;
+import com.fenreren.engine.memory.MemoryStruct;
 
 public class BlockRef extends MemoryStruct {
     public static final int HEAD_OFFSET = 0;

@@ -1,6 +1,5 @@
 package com.fenreren.bosStackB;
 
-import pelreRix.bosStackB.ImageRef;
 
 public class DisplayHelper {
     
@@ -84,7 +83,7 @@ public class DisplayHelper {
     /**
      * Prepare off-screen decode.
      */
-    public static boolean openDecoder(ImageRef bitmap, 
+    public static boolean openDecoder(Bitmap bitmap, 
                                                                   byte pixelType) {
         return (getDisplaySystem().openExternalImageDecoderOffScreen((Bitmap) bitmap, pixelType) == 0);
     }
@@ -92,7 +91,7 @@ public class DisplayHelper {
     /**
      * Close off-screen bitmap.
      */
-    public static void closeOffScreenImage(ImageRef bitmap) {
+    public static void closeOffScreenImage(Bitmap bitmap) {
         getDisplaySystem().closeOffScreen((Bitmap) bitmap);
     }
     

@@ -2,11 +2,10 @@ package com.fenreren.bosStackB;
 
 import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.ImageUtilsStruct;
-import pelreRix.bosStackB.MathFunctions;
-import pelreRix.bosStackB.MemoryAccess;
+import pelreRix.bosStackB.Memory;
 import pelreRix.bosStackB.ObjectLookup;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
-import pelreRix.bosStackC.ColorValue;
+import runtime.util.IntRef;
 import com.fenreren.bosStackB.pelreRix.Initializer;
 import com.fenreren.bosStackB.draw.AntiAliasRenderer;
 import com.fenreren.bosStackB.draw.ArcBuffer;
@@ -20,7 +19,7 @@ import com.fenreren.bosStackB.draw.ShapeDrawer;
 import com.fenreren.graphics.font.TextRenderer;
 import com.fenreren.graphics.image2.DecoderRegistry;
 import com.fenreren.bosStackB.bosStackE.bosStackE.HeaderValidator;
-import com.fenreren.bosStackB.bosStackE.bosStackE.PixelDecoder;
+import com.fenreren.engine.memory.MemoryStruct;
 import com.fenreren.graphics.format.PixelFormat;
 import com.fenreren.graphics.surface.Surface;
 import com.fenreren.graphics.polygon.Header;
@@ -398,7 +397,7 @@ abstract public class GraphicsEngine {
         while (y0 < endY) {
             while (x < changeY) {
                 k = platformImageUtilsRead(read, x++, y0);
-                MemoryAccess.getInstance().writeInt(pixeladdress, k);
+                Memory.getInstance().writeInt(pixeladdress, k);
                 pixeladdress += 4;
             }
             pixeladdress += rowPad;
@@ -742,8 +741,8 @@ abstract public class GraphicsEngine {
         int src_h = getHeight(image);
 
         // Compute destination boundaries
-        int result_w = MathUtil.round(src_w * scale_x);
-        int result_h = MathUtil.round(src_h * scale_y);
+        int result_w = FloatMath.round(src_w * scale_x);
+        int result_h = FloatMath.round(src_h * scale_y);
         int dx1 = dest_x;
         int dx2 = dest_x + result_w - 1;
         int dy1 = dest_y;
@@ -898,7 +897,7 @@ abstract public class GraphicsEngine {
             return 0;
         }
         Bitmap copy = new Bitmap(0);
-        MemoryAccess.getInstance().copy(image.getId(), copy.getId(), 12);
+        Memory.getInstance().copy(image.getId(), copy.getId(), 12);
         int width = image.getShortAt(4);
         int height = image.getShortAt(6);
         int res = convertImage(copy, 0, 0, width, height, format, image);
@@ -955,7 +954,7 @@ abstract public class GraphicsEngine {
         }
         // skip the 8-byte header
 
-        ImageHandle data = new ImageHandle(memory.getAddress()+8, memory.getAddress() + length , MemoryAccess.getInstance());
+        ImageHandle data = new ImageHandle(memory.getAddress()+8, memory.getAddress() + length , Memory.getInstance());
         length -= 8;
         if (hardwarePlane) {
 
@@ -965,15 +964,15 @@ abstract public class GraphicsEngine {
                 return -2;
 
             }
-            MemoryAccess.getInstance().copy(data.getAddress(), handle.getAddress(),  length);
+            Memory.getInstance().copy(data.getAddress(), handle.getAddress(),  length);
             data= handle;
             blend = true;
         }
 
-        Bitmap.initFlagged(destImage,PixelUtil.toUnsignedByte(new PixelDecoder(data.getAddress()).getShortAt(0)),
-                PixelUtil.toUnsignedByte(new PixelDecoder(data.getAddress()).getShortAt(2)),
-                PixelUtil.toUnsignedByte(new PixelDecoder(data.getAddress()).getShortAt(6)), 
-                new PixelDecoder(data.getAddress()).getByteAt(4), 
+        Bitmap.initFlagged(destImage,PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(0)),
+                PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(2)),
+                PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(6)), 
+                new MemoryStruct(data.getAddress()).getByteAt(4), 
                 blend);
 
         platformLoadRAWImage(data, length, destImage);
@@ -989,7 +988,7 @@ abstract public class GraphicsEngine {
             return null;
         }
         notifyImageAllocated(address);
-        return new ImageHandle(address, address + size, MemoryAccess.getInstance());
+        return new ImageHandle(address, address + size, Memory.getInstance());
    }
 
    public void freeImageBuffer(int address){
@@ -1021,8 +1020,8 @@ abstract public class GraphicsEngine {
         int pArrayBasePtr = polygon.getAddress() + (i << 2);
         while (i <= nbVertex) {
             int pArrayY = polygon.readInt(pArrayBasePtr);
-            minY = MathUtil.min(pArrayY, minY);
-            maxY = MathUtil.max(pArrayY, maxY);
+            minY = FloatMath.min(pArrayY, minY);
+            maxY = FloatMath.max(pArrayY, maxY);
             i += 2;
             pArrayBasePtr += 8;
         }
@@ -1034,8 +1033,8 @@ abstract public class GraphicsEngine {
      * If it is not totally out, set the clipped boundaries as flush limits.
      */
     final public boolean checkClipAndSetFlushLimits(Window image, int y0, int y1) {
-        y0 = MathUtil.max(y0, Window.getTopEdge(image));
-        y1 = MathUtil.min(y1, Window.getBottomEdge(image));
+        y0 = FloatMath.max(y0, Window.getTopEdge(image));
+        y1 = FloatMath.min(y1, Window.getBottomEdge(image));
         if (y1 >= y0) {
             setFlushLimits(image, y0, y1);
             return true;
@@ -1053,8 +1052,8 @@ abstract public class GraphicsEngine {
     }
 
     final public void setFlushLimits(int y0, int y1) {
-        flushFirstLine = (short) (MathUtil.min(flushFirstLine, y0));
-        flushLastLine  = (short) (MathUtil.max(flushLastLine , y1));
+        flushFirstLine = (short) (FloatMath.min(flushFirstLine, y0));
+        flushLastLine  = (short) (FloatMath.max(flushLastLine , y1));
     }
     
 
@@ -1221,8 +1220,8 @@ abstract public class GraphicsEngine {
             // Vertically aligned points, display a line (interpolate min and max)
             final int y0 = t_yp0;
             final int y1 = t_yp0;
-            int youtTop = MathUtil.min(MathUtil.min(MathUtil.min(y0, t_yp1), t_yp2), t_yp3);
-            int yOutBot = MathUtil.max(MathUtil.max(MathUtil.max(y1, t_yp1), t_yp2), t_yp3);
+            int youtTop = FloatMath.min(FloatMath.min(FloatMath.min(y0, t_yp1), t_yp2), t_yp3);
+            int yOutBot = FloatMath.max(FloatMath.max(FloatMath.max(y1, t_yp1), t_yp2), t_yp3);
             if (yOutBot == youtTop) {
                 checkAndDrawPixelAndSetFlushLimits(gc, t_xp0, t_yp0, Window.getIndex(gc));
             } else {
@@ -1235,8 +1234,8 @@ abstract public class GraphicsEngine {
             // max)
             final int xp0 = t_xp0;
             final int xp1 = t_xp0;
-            int xOutLeft = MathUtil.min(MathUtil.min(MathUtil.min(xp0, t_xp1), t_xp2), t_xp3);
-            int xOutRight = MathUtil.max(MathUtil.max(MathUtil.max(xp1, t_xp1), t_xp2), t_xp3);
+            int xOutLeft = FloatMath.min(FloatMath.min(FloatMath.min(xp0, t_xp1), t_xp2), t_xp3);
+            int xOutRight = FloatMath.max(FloatMath.max(FloatMath.max(xp1, t_xp1), t_xp2), t_xp3);
             if (xOutLeft == xOutRight) {
                 checkAndDrawPixelAndSetFlushLimits(gc, t_xp0, t_yp0, Window.getIndex(gc));
             } else {
@@ -1320,8 +1319,8 @@ abstract public class GraphicsEngine {
             final int y0 = yp0;
             final int y1 = yp1;
             final int y2 = yp2;
-            int yOutTop = MathUtil.min(MathUtil.min(y0, y1), y2);
-            int yOutBot = MathUtil.max(MathUtil.max(y0, y1), y2);
+            int yOutTop = FloatMath.min(FloatMath.min(y0, y1), y2);
+            int yOutBot = FloatMath.max(FloatMath.max(y0, y1), y2);
 
             if (yOutBot == yOutTop) {
                 checkAndDrawPixelAndSetFlushLimits(gc, xp0, yp0, Window.getIndex(gc));
@@ -1336,8 +1335,8 @@ abstract public class GraphicsEngine {
             final int x0 = xp0;
             final int x1 = xp1;
             final int x2 = xp2;
-            int xOutLeft = MathUtil.min(MathUtil.min(x0, x1), x2);
-            int xOutRight = MathUtil.max(MathUtil.max(x0, x1), x2);
+            int xOutLeft = FloatMath.min(FloatMath.min(x0, x1), x2);
+            int xOutRight = FloatMath.max(FloatMath.max(x0, x1), x2);
             if (xOutRight == xOutLeft) {
                 checkAndDrawPixelAndSetFlushLimits(gc, xp0, yp0, Window.getIndex(gc));
             } else {
@@ -1594,8 +1593,8 @@ abstract public class GraphicsEngine {
         boolean visible = Window.isVisible(buffer);
 
         // lower half of the ellipse
-        int clipY1 = (short) MathUtil.max(yc, Window.getTopEdge(buffer));
-        int clipY2 = (short) MathUtil.min(yc + ry, Window.getBottomEdge(buffer));
+        int clipY1 = (short) FloatMath.max(yc, Window.getTopEdge(buffer));
+        int clipY2 = (short) FloatMath.min(yc + ry, Window.getBottomEdge(buffer));
         if (clipY1 <= clipY2) {
             Window.setVisible(buffer, visible && (!Window.contains(buffer, xc, yc, xc + rx, yc + ry)));
             if (((xmin > 0) && (ymin > 0)) || ((xmax > 0) && (ymax > 0))) {
@@ -1617,8 +1616,8 @@ abstract public class GraphicsEngine {
         }
 
         // upper half of the ellipse
-        clipY1 = (short) MathUtil.max(yc - ry, Window.getTopEdge(buffer));
-        clipY2 = (short) MathUtil.min(yc, Window.getBottomEdge(buffer));
+        clipY1 = (short) FloatMath.max(yc - ry, Window.getTopEdge(buffer));
+        clipY2 = (short) FloatMath.min(yc, Window.getBottomEdge(buffer));
         if (clipY1 <= clipY2) {
             Window.setVisible(buffer, visible && (!Window.contains(buffer, xc, yc - ry, xc + rx, yc)));
             if (((xmin > 0) && (ymin < 0)) || ((xmax > 0) && (ymax < 0))) {
@@ -1884,7 +1883,7 @@ abstract public class GraphicsEngine {
      * @param transparentColor
      * @return
      */
-    public abstract boolean platformPrepareBlending(ColorValue clipColor, ColorValue transparentColor);
+    public abstract boolean platformPrepareBlending(IntRef clipColor, IntRef transparentColor);
 
     /**
      * Reports an error code to the platform

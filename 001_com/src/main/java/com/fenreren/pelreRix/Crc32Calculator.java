@@ -1,7 +1,7 @@
 package com.fenreren.pelreRix;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.ObjectRefs;
+import pelreRix.bosStackB.ObjectLookup;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 /**
@@ -37,7 +37,7 @@ public class Crc32Calculator {
      * Get the CRC32 lookup table.
      */
     public static int[] getCrcTable() {
-        return (int[]) ObjectRefs.toObject(ContentDecoder.findSymbol("tableCRC"));
+        return (int[]) ObjectLookup.lookup(ContentDecoder.findSymbol("tableCRC"));
     }
     
 }

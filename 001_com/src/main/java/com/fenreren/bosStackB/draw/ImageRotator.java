@@ -1,10 +1,9 @@
 package com.fenreren.bosStackB.draw;
 
 import pelreRix.bosStackB.ImageUtilsStruct;
-import pelreRix.bosStackB.IntMath;
+import com.fenreren.bosStackB.FloatMath;
 
 import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.Window;
 
@@ -191,8 +190,8 @@ public class ImageRotator {
       // decides whether the source coordinates are limited to the source area (plus one pixel)
       final int mustOverflow =
           (xmaxR - xminR) * (ymaxR - yminR)
-                  <= IntMath.abs((r1x - r2x) * (r1y - r2y)) * 2
-                      + IntMath.abs((r2x - r3x) * (r2y - r3y)) * 2
+                  <= FloatMath.abs((r1x - r2x) * (r1y - r2y)) * 2
+                      + FloatMath.abs((r2x - r3x) * (r2y - r3y)) * 2
               ? 1
               : 0;
       final int xminima = -1;

@@ -1,7 +1,7 @@
 package com.fenreren.bosStackB.draw;
 
-import platform.support.CopyContext;
-import platform.support.ImageHandle;
+import pelreRix.bosStackB.ImageUtilsStruct;
+import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.Bitmap;
 import com.fenreren.bosStackB.GraphicsEngine;
@@ -124,7 +124,7 @@ public class ImageTransformer {
         errorX = bwdXInc / div;
         x = tri ? (xLimit << scaleFactor) : (xOffset << scaleFactor);
         y = tri ? (yLimit << scaleFactor) : (yOffset << scaleFactor);
-        CopyContext copyContext =
+        ImageUtilsStruct copyContext =
                 platform.platformImageUtilsGetStruct();
         final int dstColorDepth = Window.getIndex(dst);
         platform.platformImageUtilsPrepareCopy(copyContext,

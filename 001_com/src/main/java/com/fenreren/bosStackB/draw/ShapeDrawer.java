@@ -1,6 +1,5 @@
 package com.fenreren.bosStackB.draw;
 
-import platform.support.Trig;
 
 import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
@@ -24,7 +23,7 @@ public class ShapeDrawer {
         int error;
 
         if (ax > ay) {
-            limit = Trig.abs(thickness * dy / dx >> 1) + thickness;
+            limit = Math.abs(thickness * dy / dx >> 1) + thickness;
             error = ax >> 1;
             // Move the line back by half of the lines to draw
             for (int i = 1; i <= ax; i++) {
@@ -54,7 +53,7 @@ public class ShapeDrawer {
                 error += ay;
                 if (error >= ax) {
                     error -= ax;
-                    LineDrawer.drawLine(engine, dst, y0, x0, y1, x1);
+                    LineRenderer.drawLine(engine, dst, y0, x0, y1, x1);
                     count++;
                     if (count == limit) {
                         break;
@@ -62,14 +61,14 @@ public class ShapeDrawer {
                     x0 += sy;
                     x1 += sy;
                 }
-                LineDrawer.drawLine(engine, dst, y0, x0, y1, x1);
+                LineRenderer.drawLine(engine, dst, y0, x0, y1, x1);
                 count++;
                 if (count == limit) {
                     break;
                 }
             }
         } else {
-            limit = Trig.abs(thickness * dx / dy >> 1) + thickness;
+            limit = Math.abs(thickness * dx / dy >> 1) + thickness;
             error = ay >> 1;
             // Move the line back by half of the lines to draw
             for (int i = 1; i <= ay; i++) {
@@ -99,7 +98,7 @@ public class ShapeDrawer {
                 error += ax;
                 if (error >= ay) {
                     error -= ay;
-                    LineDrawer.drawLine(engine, dst, y0, x0, y1, x1);
+                    LineRenderer.drawLine(engine, dst, y0, x0, y1, x1);
                     count++;
                     if (count == limit) {
                         break;
@@ -107,7 +106,7 @@ public class ShapeDrawer {
                     y0 += sx;
                     y1 += sx;
                 }
-                LineDrawer.drawLine(engine, dst, y0, x0, y1, x1);
+                LineRenderer.drawLine(engine, dst, y0, x0, y1, x1);
                 count++;
                 if (count == limit) {
                     break;
@@ -195,10 +194,10 @@ public class ShapeDrawer {
         boolean isFullCircle = (sweepAdjusted == 360 || sweepAdjusted == -360);
         boolean noSweep = (sweepAdjusted == 0);
 
-        double sinStart = Trig.sin(startAngleMod * Math.PI / 180.0);
-        double cosStart = Trig.cos(startAngleMod * Math.PI / 180.0);
-        double sinEnd = Trig.sin(endAngle * Math.PI / 180.0);
-        double cosEnd = Trig.cos(endAngle * Math.PI / 180.0);
+        double sinStart = Math.sin(startAngleMod * Math.PI / 180.0);
+        double cosStart = Math.cos(startAngleMod * Math.PI / 180.0);
+        double sinEnd = Math.sin(endAngle * Math.PI / 180.0);
+        double cosEnd = Math.cos(endAngle * Math.PI / 180.0);
 
         // Octants entirely covered by the arc
         boolean draw0 = isFullCircle || isAngleInSector(startAngleMod, endAngle, 0, 45);

@@ -1,6 +1,6 @@
 package com.fenreren.engine.memory;
 
-import simulator.memory.MemoryProvider;
+import pelreRix.bosStackB.Memory;
 
  public class MemoryWriter {
 
@@ -12,7 +12,7 @@ import simulator.memory.MemoryProvider;
 		int l = chars.length;
 		int pos = startPosition;
 		while (++i < l) {
-			MemoryProvider.current().writeChar(pos, chars[i]);
+			Memory.getInstance().writeChar(pos, chars[i]);
 			pos += 2;
 		}
 	}
@@ -25,7 +25,7 @@ import simulator.memory.MemoryProvider;
 		int l = bytes.length;
 		int pos = startPosition;
 		while (++i < l) {
-			MemoryProvider.current().writeByte(pos, bytes[i]);
+			Memory.getInstance().writeByte(pos, bytes[i]);
 			pos += 1;
 		}
 	}

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.font;
 
-import platform.core.ResourceMemory;
-import platform.core.util.ContentDecoder;
+import pelreRix.bosStackB.Memory;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 import com.fenreren.bosStackB.PixelUtil;
 
@@ -58,11 +58,11 @@ public class GlyphCodes
 
     private static int readValue(int index, int offset)
     {
-        return ContentDecoder.decode(ResourceMemory.getInstance().readValue(index + offset));
+        return ContentDecoder.decode(Memory.getInstance().readByte(index + offset));
     }
 
     private static int readTableValue(int index, int offset)
     {
-        return PixelUtil.toUnsignedByte(ResourceMemory.getInstance().readTableValue(index + offset));
+        return PixelUtil.toUnsignedByte(Memory.getInstance().readChar(index + offset));
     }
 }

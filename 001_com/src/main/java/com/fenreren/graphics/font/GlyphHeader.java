@@ -1,7 +1,7 @@
 package com.fenreren.graphics.font;
 
-import platform.core.DataBlock;
-import platform.core.ImageHandle;
+import com.fenreren.engine.memory.MemoryStruct;
+import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.PixelUtil;
 

@@ -1,14 +1,13 @@
 package com.fenreren.graphics.font;
 
-import runtime.core.FloatUtil;
-import runtime.core.ImageHandle;
-import runtime.core.MemoryAccess;
-import runtime.core.codec.ContentDecoder;
+import com.fenreren.bosStackB.FloatMath;
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.Memory;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
 import runtime.util.IntRef;
 
 import com.fenreren.bosStackB.BorderStyles;
 import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.bosStackB.Window;
@@ -759,7 +758,7 @@ public class TextRenderer implements BorderStyles {
         while (linesToDraw >= 0) {            
             if (glyphByteCounter <= 0) {
                 glyphByteCounter = pixelsPerByte;
-                readByte = MemoryAccess.instance().readByte(dataAddr++);
+                readByte = Memory.getInstance().readByte(dataAddr++);
             }
 
             int coverage = readByte & inputByte;
@@ -871,7 +870,7 @@ public class TextRenderer implements BorderStyles {
     }
     
     protected int divideRound(int in, int depth) {
-        return (int)FloatUtil.roundValue((float)in / depth);
+        return (int)FloatMath.round((float)in / depth);
     }
     
     protected int interpolateSample(int dataAddr, int alignedX, int alignedY,
@@ -891,7 +890,7 @@ public class TextRenderer implements BorderStyles {
     }
     
     private int readPixelValue(int bitDepth, int maskOrShift, int maxValue, int dataAddr, int bitOffset) {
-        int bits = MemoryAccess.instance().readByte(dataAddr)
+        int bits = Memory.getInstance().readByte(dataAddr)
                 >> (bitOffset * bitDepth);
         bits &= maskOrShift;
         bits *= maxValue;
@@ -977,16 +976,16 @@ public class TextRenderer implements BorderStyles {
             
             switch(bytesPerPixel) {
             case 2:
-                bottomRange = PixelUtil.toBigEndianChar(MemoryAccess.instance().readChar(address));
-                topRange = PixelUtil.toBigEndianChar(MemoryAccess.instance().readChar(address + 2));
+                bottomRange = PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address));
+                topRange = PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address + 2));
                 break;
             case 4:
-                bottomRange = PixelUtil.toBigEndianInt(MemoryAccess.instance().readInt(address));
-                topRange = PixelUtil.toBigEndianInt(MemoryAccess.instance().readInt(address + 4));
+                bottomRange = PixelUtil.toBigEndianInt(Memory.getInstance().readInt(address));
+                topRange = PixelUtil.toBigEndianInt(Memory.getInstance().readInt(address + 4));
                 break;
             default:
-                bottomRange = ContentDecoder.decodeByte(MemoryAccess.instance().readByte(address));
-                topRange = ContentDecoder.decodeByte(MemoryAccess.instance().readByte(address + 1));
+                bottomRange = ContentDecoder.decodeByte(Memory.getInstance().readByte(address));
+                topRange = ContentDecoder.decodeByte(Memory.getInstance().readByte(address + 1));
                 break;
             }
             
@@ -1009,9 +1008,9 @@ public class TextRenderer implements BorderStyles {
         }
         
         if (hasIntOffsets) {
-            return PixelUtil.toBigEndianInt(MemoryAccess.instance().readInt(address));
+            return PixelUtil.toBigEndianInt(Memory.getInstance().readInt(address));
         } else {
-            return PixelUtil.toBigEndianChar(MemoryAccess.instance().readChar(address));
+            return PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address));
         }
     }
    
@@ -1071,7 +1070,7 @@ public class TextRenderer implements BorderStyles {
             }
             return error;
         } else {
-            MemoryAccess.instance().copyBytes(header.getAddress() + rowOffset, 
+            Memory.getInstance().copyBytes(header.getAddress() + rowOffset, 
                     bufferHandle.getAddress(), dataLen);
             return 0;
         }

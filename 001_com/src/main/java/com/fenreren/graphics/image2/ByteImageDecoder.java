@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image2;
 
-import com.fenreren.bosStackB.bosStackE.bosStackE.ImageContext;
-import com.fenreren.bosStackB.bosStackE.bosStackE.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 public abstract class ByteImageDecoder extends PixelDecoder
 {

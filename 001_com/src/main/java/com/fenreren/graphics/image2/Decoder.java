@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image2;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Target;
+import com.fenreren.bosStackB.Bitmap;
 
 public interface Decoder extends DecoderTag
 {
@@ -9,7 +9,7 @@ public interface Decoder extends DecoderTag
 
     int getDisplaySize();
 
-    int decode(ImageHandle image, int  type, int bpp, Target target);
+    int decode(ImageHandle image, int  type, int bpp, Bitmap target);
 
     int getBitDepth();
 }

@@ -4,7 +4,7 @@ import pelreRix.bosStackB.ConfigValue;
 import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
 import com.fenreren.bosStackB.FeatureFlags;
-import com.fenreren.bosStackB.Platform;
+import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.StatusCodes;
 
 public class DecoderRegistry implements FeatureFlags, StatusCodes
@@ -47,7 +47,7 @@ public class DecoderRegistry implements FeatureFlags, StatusCodes
         return size;
     }
 
-    public static int decodeWith(Platform instance, ImageHandle image, int  type, int bpp, com.fenreren.bosStackB.Bitmap bitmap)
+    public static int decodeWith(GraphicsEngine instance, ImageHandle image, int  type, int bpp, com.fenreren.bosStackB.Bitmap bitmap)
     {
         Object[] temp = decoders;
         int i = temp.length;

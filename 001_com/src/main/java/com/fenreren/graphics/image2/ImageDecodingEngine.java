@@ -1,7 +1,6 @@
 package com.fenreren.graphics.image2;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Target;
 import com.fenreren.bosStackB.Bitmap;
 import com.fenreren.graphics.image.bmp.BmpDecoder;
 import com.fenreren.bosStackB.bosStackE.bosStackD.PaletteDecoder;
@@ -26,7 +25,7 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int decode(ImageHandle image, int type, int bpp, Target target)
+    public int decode(ImageHandle image, int type, int bpp, Bitmap target)
     {
         if (rasterDecoder.accepts(image, type))
         {
@@ -53,7 +52,7 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int decodeAlt(ImageHandle image, int type, int bpp, Target target)
+    public int decodeAlt(ImageHandle image, int type, int bpp, Bitmap target)
     {
         if (bitmapDecoder.accepts(image, type))
         {

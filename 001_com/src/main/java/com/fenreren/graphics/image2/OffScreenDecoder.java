@@ -1,15 +1,15 @@
 package com.fenreren.graphics.image2;
 
 import pelreRix.bosStackB.ImageHandle;
-import com.fenreren.bosStackB.Platform;
+import com.fenreren.bosStackB.GraphicsEngine;
 
 public abstract class OffScreenDecoder
 {
     public byte marker;
 
-    protected Platform getPlatform()
+    protected GraphicsEngine getPlatform()
     {
-        return Platform.Instance;
+        return GraphicsEngine.Instance;
     }
 
     protected int openOffScreen(int width, int height, int bpp, com.fenreren.bosStackB.Bitmap bitmap)

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.image2;
 
-import com.fenreren.bosStackB.bosStackE.bosStackE.ImageContext;
+import com.fenreren.graphics.image.context.ImageContext;
 
 public abstract class PixelDecoder  implements com.fenreren.graphics.image2.Surface
 {

@@ -2,7 +2,7 @@ package com.fenreren.graphics.image2;
 
 import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.Settings;
-import pelreRix.bosStackB.Target;
+import com.fenreren.bosStackB.Bitmap;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 public class PngDecoder implements Decoder
@@ -10,7 +10,7 @@ public class PngDecoder implements Decoder
     public byte marker;
 
     @Override
-    public int decode(ImageHandle image, int type, int bpp, Target target)
+    public int decode(ImageHandle image, int type, int bpp, Bitmap target)
     {
         return getEngine().decode(image, type, bpp, target);
     }

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.polygon;
 
-import runtime.memory.ImageHandle;
-import runtime.memory.Struct;
+import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.MemoryStruct;
 
 /**
  * State of one polygon edge, stored in native memory.

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.polygon;
 
-import runtime.memory.ImageHandle;
-import runtime.memory.Struct;
+import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.MemoryStruct;
 
 public class Header extends Struct {
 

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.polygon;
 
-import runtime.memory.ImageHandle;
-import runtime.memory.Memory;
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.Memory;
 
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.Window;

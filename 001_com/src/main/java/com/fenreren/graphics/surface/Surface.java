@@ -1,7 +1,7 @@
 package com.fenreren.graphics.surface;
 
 import runtime.memory.Component;
-import runtime.memory.ImageHandle;
+import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.Pen;
 

@@ -1,7 +1,7 @@
 package com.fenreren.engine.memory.halfword;
 
-import simulator.memory.MemoryBlock;
-import simulator.memory.ImageHandle;
+import pelreRix.bosStackB.MemoryBlock;
+import pelreRix.bosStackB.ImageHandle;
 
 public class HalfWordStruct extends MemoryBlock {
 	

@@ -1,8 +1,8 @@
 package com.fenreren.engine.memory.pipe;
 
-import simulator.memory.MemoryProvider;
+import pelreRix.bosStackB.Memory;
 
-import com.fenreren.core.HeapAllocator;
+import com.fenreren.bosStackB.BlockStore;
 import com.fenreren.engine.memory.MemoryManager;
 
 public class PipeAllocator implements MemoryManager {
@@ -18,19 +18,19 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static int allocatePipe(int total, int bufferSize) {
 		int size = 160;
-		int pipe = HeapAllocator.getStoredValue(size);
+		int pipe = BlockStore.getStoredValue(size);
 		if (pipe == -1) {
 			return 0;
 		} 
-		int data = HeapAllocator.getStoredValue(total);
+		int data = BlockStore.getStoredValue(total);
 		if (data == -1) {
-			HeapAllocator.storeValue(pipe);
+			BlockStore.storeValue(pipe);
 			return 0;
 		}
 		
 		int i = pipe + size;
 		while (--i >= pipe) {
-			MemoryProvider.current().writeByte(i, (byte) 0);
+			Memory.getInstance().writeByte(i, (byte) 0);
 		}
 		
 		PipeHeader pipeStruct = new PipeHeader(pipe);
@@ -61,13 +61,13 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static boolean connectPipe(PipeHeader pipe, int taskIn, int taskOut) {
 		releaseEndpoints(pipe);
-		int task = HeapAllocator.getStoredValue(taskIn);
+		int task = BlockStore.getStoredValue(taskIn);
 		if (task == -1) {
 			return false;
 		}
-		int task1 = HeapAllocator.getStoredValue(taskOut);
+		int task1 = BlockStore.getStoredValue(taskOut);
 		if (task1 == -1) {
-			HeapAllocator.storeValue(task);
+			BlockStore.storeValue(task);
 			return false;
 		}
 		
@@ -82,10 +82,10 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static void releaseEndpoints(PipeHeader pipe) {
 		if (pipe.readInt(PipeHeader.OFFSET_96) != 0) {
-			HeapAllocator.storeValue(pipe.readInt(PipeHeader.OFFSET_96));
+			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_96));
 		}
 		if (pipe.readInt(PipeHeader.OFFSET_100) != 0) {
-			HeapAllocator.storeValue(pipe.readInt(PipeHeader.OFFSET_100));
+			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_100));
 		}
 		pipe.writeInt(PipeHeader.OFFSET_96, 0);
 		pipe.writeInt(PipeHeader.OFFSET_100, 0);
@@ -98,9 +98,9 @@ public class PipeAllocator implements MemoryManager {
 	public static void freePipe(PipeHeader pipe) {
 		releaseEndpoints(pipe);
 		if (pipe.readInt(PipeHeader.OFFSET_104) != 0) {
-			HeapAllocator.storeValue(pipe.readInt(PipeHeader.OFFSET_104));
+			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_104));
 		}
-		HeapAllocator.storeValue(pipe.getAddress());
+		BlockStore.storeValue(pipe.getAddress());
 	}
 
 

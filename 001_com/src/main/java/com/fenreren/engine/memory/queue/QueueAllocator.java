@@ -1,9 +1,9 @@
 package com.fenreren.engine.memory.queue;
 
-import simulator.memory.MemoryProvider;
-import simulator.memory.ImageHandle;
+import pelreRix.bosStackB.Memory;
+import pelreRix.bosStackB.ImageHandle;
 
-import com.fenreren.core.HeapAllocator;
+import com.fenreren.bosStackB.BlockStore;
 import com.fenreren.engine.memory.pipe.PipeAllocator;
 import com.fenreren.engine.memory.pipe.PipeHeader;
 
@@ -26,7 +26,7 @@ public class QueueAllocator {
 			return 0;
 		}
 		
-		int struct = HeapAllocator.getStoredValue(size);
+		int struct = BlockStore.getStoredValue(size);
 		if (struct == -1 ) {
 			PipeAllocator.freePipe(new PipeHeader(handle));
 			return 0;
@@ -34,7 +34,7 @@ public class QueueAllocator {
 		
 		int i = struct + size;
 		while (--i >= struct) {
-			MemoryProvider.current().writeByte(i, (byte) 0);
+			Memory.getInstance().writeByte(i, (byte) 0);
 		}
 		QueueHeader queue = new QueueHeader(struct);
 		queue.writeInt(QueueHeader.OFFSET_0, src.getAddress());
@@ -53,7 +53,7 @@ public class QueueAllocator {
 	 */
 	public static void destroyQueue(QueueHeader queue) {
 		PipeAllocator.freePipe(new PipeHeader(queue.readInt(QueueHeader.OFFSET_32)));
-		HeapAllocator.storeValue(queue.getAddress());
+		BlockStore.storeValue(queue.getAddress());
 	}
 
 	public static final int DEFAULT_CAPACITY = 2 << 10;

@@ -1,8 +1,8 @@
 package com.fenreren.graphics.image.bmp;
 
-import platform.image.content.ContentDecoder;
-import platform.image.ImageHandle;
-import platform.image.PlatformImageStruct;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.ImageUtilsStruct;
 
 import com.fenreren.bosStackB.Bitmap;
 import com.fenreren.bosStackB.PixelUtil;
@@ -57,7 +57,7 @@ public class BmpDecoder extends OffScreenDecoder
         int line = height;
 
         int inc = 1;
-        PlatformImageStruct platformImage = getPlatform().platformImageUtilsGetStruct();
+        ImageUtilsStruct platformImage = getPlatform().platformImageUtilsGetStruct();
         getPlatform().platformImageUtilsPrepareSet(platformImage, bitmapData);
 
         width--;

@@ -4,8 +4,8 @@ import com.fenreren.graphics.image2.PixelRenderer;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Base class for decoder of colored images whose pixels can directly be translated to RGB pixels.

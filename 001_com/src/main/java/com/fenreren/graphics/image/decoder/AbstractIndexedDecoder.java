@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.decoder;
 
 import com.fenreren.graphics.image2.PixelRenderer;
-import com.fenreren.graphics.image.stream.ImageContext;
+import com.fenreren.graphics.image.context.ImageContext;
 
 /**
  * Base class for image decoders using an indexed palette.

@@ -4,9 +4,9 @@ import com.fenreren.graphics.image2.ByteImageDecoder;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;
-import com.fenreren.graphics.image.stream.ByteCursor;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ByteCursor;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Decoder for image pixels stored in a linear array (i.e. row by row), one (or several) byte(s) per pixel.

@@ -6,8 +6,8 @@ import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.PixelUnpacker;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Image decoder for 4 bit grayscale images with 4 bit alpha.

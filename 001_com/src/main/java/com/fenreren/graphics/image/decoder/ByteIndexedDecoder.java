@@ -3,8 +3,8 @@ package com.fenreren.graphics.image.decoder;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Decoder for 8 bit indexed images.

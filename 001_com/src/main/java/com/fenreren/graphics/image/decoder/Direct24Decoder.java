@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.graphics.image.stream.ByteCursor;
-import com.fenreren.graphics.image.stream.ImageContext;
+import com.fenreren.graphics.image.context.ByteCursor;
+import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.microbsp.microui.Tools;
 
 /**

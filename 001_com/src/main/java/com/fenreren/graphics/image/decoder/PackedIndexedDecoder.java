@@ -2,8 +2,8 @@ package com.fenreren.graphics.image.decoder;
 
 import com.fenreren.graphics.image.pixels.PixelMapper;
 import com.fenreren.graphics.image.pixels.PixelUnpacker;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Decoder for packed (non-replicated) indexed images.

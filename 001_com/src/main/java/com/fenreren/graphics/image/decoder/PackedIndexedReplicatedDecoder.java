@@ -4,8 +4,8 @@ import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.graphics.image2.PixelRenderer;
 import com.fenreren.graphics.image.pixels.PixelMapper;
 import com.fenreren.graphics.image.pixels.PixelUnpacker;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Implementation of image decoder for indexed (palette) images with less than 8 bits per pixels.

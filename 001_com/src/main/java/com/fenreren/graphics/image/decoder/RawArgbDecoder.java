@@ -1,8 +1,8 @@
 package com.fenreren.graphics.image.decoder;
 
 import com.fenreren.graphics.image.pixels.StreamReader;
-import com.fenreren.graphics.image.stream.ImageContext;
-import com.fenreren.graphics.image.stream.ImageStream;
+import com.fenreren.graphics.image.context.ImageContext;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * 32bpp ARGB image decoder.

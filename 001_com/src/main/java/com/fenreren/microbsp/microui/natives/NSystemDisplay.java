@@ -1,7 +1,7 @@
 package com.fenreren.microbsp.microui.natives;
 
 import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.MemoryOwner;
+import pelreRix.bosStackB.Memory;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 import com.fenreren.bosStackB.Bitmap;
@@ -45,7 +45,7 @@ public class NSystemDisplay implements BorderStyles {
 	/**
 	 * Initializes the display system on first call and initializes the given graphics context.
 	 *
-	 * @param sgraphicsContext - native handle used to pass a <code>SGraphicsContext</code> structure.
+	 * @param sgraphicsContext - native handle used to pass a <code>Window</code> structure.
 	 * @param debugLevel - debug verbosity
 	 * @return the value returned by the display initialization.
 	 */
@@ -223,10 +223,10 @@ public class NSystemDisplay implements BorderStyles {
 	}
 	
 	/**
-	 * Links an <code>SImageMetadata</code> with the image information.
+	 * Links an <code>Bitmap</code> with the image information.
 	 *
 	 * @param sImageMetadata
-	 *            the <code>SImageMetadata</code> structure.
+	 *            the <code>Bitmap</code> structure.
 	 * @param imageType
 	 *            the image type.
 	 * @param doNotLinkIfOffScreenOrScreenHandle
@@ -288,7 +288,7 @@ public class NSystemDisplay implements BorderStyles {
 	 * Flushes the screen, then posts the pending end of flush event, if any.
 	 *
 	 * @param sctxBackBuffer
-	 *            handle to the backbuffer SGraphicsContext.
+	 *            handle to the backbuffer Window.
 	 * @param hardFlush
 	 *            passed to the display system flush.
 	 */
@@ -1021,7 +1021,7 @@ public class NSystemDisplay implements BorderStyles {
 		int start = base + offset;
 		int end = start + length;
 		
-		ImageHandle contentHandle = new ImageHandle(start, end, MemoryOwner.create());
+		ImageHandle contentHandle = new ImageHandle(start, end, Memory.getSystemMemory());
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);

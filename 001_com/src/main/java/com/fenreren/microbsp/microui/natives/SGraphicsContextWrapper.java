@@ -1,11 +1,11 @@
 package com.fenreren.microbsp.microui.natives;
 
-import runtime.memory.Handle;
+import pelreRix.bosStackB.ImageHandle;
 
-import com.fenreren.graphics.MetadataFactory;
-import com.fenreren.graphics.MetadataFlags;
-import com.fenreren.graphics.SGraphicsContext;
-import com.fenreren.graphics.SImageMetadata;
+import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.bosStackB.DisplayHelper;
+import com.fenreren.bosStackB.Window;
+import com.fenreren.bosStackB.Bitmap;
 
 import ej.microui.display.LLUIDisplay;
 import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;
@@ -14,25 +14,25 @@ public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
 		MicroUIGraphicsContext {
 
 	@Override
-	public SGraphicsContext map(byte[] content) {
+	public Window map(byte[] content) {
 		super.map(content);
-		SGraphicsContext gc = getSGraphicsContext();
+		Window gc = getSGraphicsContext();
 		NSystemDisplay.getDisplaySystem().preDraw(gc);
 		return gc;
 	}
 
 	@Override
-	SImageMetadata createMetadata(Handle handle) {
-		return MetadataFactory.getSGraphicsContext(handle);
+	Bitmap createMetadata(ImageHandle handle) {
+		return GraphicsEngine.getSGraphicsContext(handle);
 	}
 
-	public SGraphicsContext getSGraphicsContext() {
-		return (SGraphicsContext) getSImageMetadata();
+	public Window getSGraphicsContext() {
+		return (Window) getSImageMetadata();
 	}
 
 	@Override
 	public int getMicroUIColor() {
-		return SGraphicsContext.getIndex(getSGraphicsContext());
+		return Window.getIndex(getSGraphicsContext());
 	}
 
 	@Override
@@ -42,32 +42,32 @@ public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
 
 	@Override
 	public int getClipX1() {
-		return SGraphicsContext.getLeftEdge(getSGraphicsContext());
+		return Window.getLeftEdge(getSGraphicsContext());
 	}
 
 	@Override
 	public int getClipX2() {
-		return SGraphicsContext.getRightEdge(getSGraphicsContext());
+		return Window.getRightEdge(getSGraphicsContext());
 	}
 
 	@Override
 	public int getClipY1() {
-		return SGraphicsContext.getTopEdge(getSGraphicsContext());
+		return Window.getTopEdge(getSGraphicsContext());
 	}
 
 	@Override
 	public int getClipY2() {
-		return SGraphicsContext.getBottomEdge(getSGraphicsContext());
+		return Window.getBottomEdge(getSGraphicsContext());
 	}
 
 	@Override
 	public void configureClip(boolean state) {
-		MetadataFlags.setDirty(getSGraphicsContext(), state);
+		DisplayHelper.setDirty(getSGraphicsContext(), state);
 	}
 
 	@Override
 	public boolean isClipEnabled() {
-		return MetadataFlags.isFlushed(getSGraphicsContext());
+		return DisplayHelper.isFlushed(getSGraphicsContext());
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
 
 	@Override
 	public int getEllipsisWidth() {
-		return MetadataFlags.getFlags(getSGraphicsContext());
+		return DisplayHelper.getFlags(getSGraphicsContext());
 	}
 
 	private static boolean isRangeInside(int lower, int upper, int innerLower,

@@ -1,11 +1,11 @@
 package com.fenreren.microbsp.microui.natives;
 
-import runtime.memory.Handle;
-import runtime.memory.access.HandleAccess;
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
-import com.fenreren.graphics.MetadataFactory;
-import com.fenreren.graphics.MetadataFlags;
-import com.fenreren.graphics.SImageMetadata;
+import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.bosStackB.DisplayHelper;
+import com.fenreren.bosStackB.Bitmap;
 import com.fenreren.graphics.image2.ImageRegistry;
 
 import ej.fp.Image;
@@ -16,17 +16,17 @@ public class SImageMetadataWrapper implements MicroUIImage {
 	private byte[] content;
 	private boolean contentRefreshed;
 
-	private SImageMetadata metadata;
+	private Bitmap metadata;
 
-	public SImageMetadata map(byte[] bytes) {
+	public Bitmap map(byte[] bytes) {
 		content = bytes;
 		contentRefreshed = NSystemDisplay.refreshContent(bytes);
-		metadata = createMetadata(HandleAccess.getHandle(bytes));
+		metadata = createMetadata(ContentDecoder.wrap(bytes));
 		return getSImageMetadata();
 	}
 
-	SImageMetadata createMetadata(Handle handle)  {
-		return MetadataFactory.getSImageMetadata(handle);
+	Bitmap createMetadata(ImageHandle handle)  {
+		return GraphicsEngine.getSImageMetadata(handle);
 	}
 
 	@Override
@@ -36,15 +36,15 @@ public class SImageMetadataWrapper implements MicroUIImage {
 
 	@Override
 	public boolean isLCD() {
-		return MetadataFlags.isDisplayBound(metadata);
+		return DisplayHelper.isDisplayBound(metadata);
 	}
 
 	@Override
 	public boolean isClosed() {
-		return MetadataFlags.isAvailable(metadata);
+		return DisplayHelper.isAvailable(metadata);
 	}
 
-	public SImageMetadata getSImageMetadata() {
+	public Bitmap getSImageMetadata() {
 		return metadata;
 	}
 
@@ -53,23 +53,23 @@ public class SImageMetadataWrapper implements MicroUIImage {
 	}
 
 	public int getId() {
-		return SImageMetadata.getId(metadata);
+		return Bitmap.getId(metadata);
 	}
 
 	@Override
 	public int getWidth() {
-		return SImageMetadata.getWidth(metadata);
+		return Bitmap.getWidth(metadata);
 	}
 
 	@Override
 	public int getHeight() {
-		return SImageMetadata.getHeight(metadata);
+		return Bitmap.getHeight(metadata);
 	}
 
 	@Override
 	public MicroUIImageFormat getFormat() {
 		MicroUIImageFormat ret;
-		switch (SImageMetadata.getDepth(metadata)) {
+		switch (Bitmap.getDepth(metadata)) {
 			case 0:
 				ret = MicroUIImageFormat.MICROUI_IMAGE_FORMAT_LCD;
 				break;

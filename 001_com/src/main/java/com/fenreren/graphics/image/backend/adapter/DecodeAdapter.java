@@ -1,9 +1,8 @@
 package com.fenreren.graphics.image.backend.adapter;
 
-import platform.core.ImageHandle;
-import platform.core.ImageTarget;
-
+import pelreRix.bosStackB.ImageHandle;
 import com.fenreren.bosStackB.Bitmap;
+
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.graphics.image2.Decoder;
 
@@ -23,7 +22,7 @@ public class DecodeAdapter implements Decoder {
 
 	@Override
 	public int decode(ImageHandle imageInfo, int width, int height,
-			ImageTarget imageDecodeListener) {
+			Bitmap imageDecodeListener) {
 		Bitmap imageData = (Bitmap)imageDecodeListener;
 		imageData.set(0, -1);
 		int eventType = getEngine().platformBackendDecodeImage(imageInfo, width, height, imageData);

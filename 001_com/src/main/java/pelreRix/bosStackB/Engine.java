@@ -1,0 +1,7 @@
+package pelreRix.bosStackB;
+
+/**
+ * Marks an engine of the device's runtime.
+ */
+public interface Engine {
+}

@@ -1,0 +1,7 @@
+package platform.core;
+
+/**
+ * Marks a service of the platform.
+ */
+public interface Service {
+}

@@ -1,0 +1,7 @@
+package runtime.memory;
+
+/**
+ * Marks a component of the runtime.
+ */
+public interface Component {
+}

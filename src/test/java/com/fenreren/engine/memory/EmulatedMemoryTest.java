@@ -1,0 +1,77 @@
+package com.fenreren.engine.memory;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+import com.fenreren.bosStackB.BlockStore;
+import com.fenreren.engine.memory.bytes.RawMemory;
+import com.fenreren.engine.memory.halfword.HalfWordAccess;
+import com.fenreren.engine.memory.pipe.PipeAllocator;
+import com.fenreren.engine.memory.pipe.PipeHeader;
+import com.fenreren.engine.memory.queue.QueueAllocator;
+import com.fenreren.engine.memory.queue.QueueHeader;
+import com.fenreren.pelreRix.Crc32Calculator;
+
+import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.bosStackB.ContentDecoder;
+
+class EmulatedMemoryTest {
+
+	@Test
+	void heapGivesDistinctBlocksReusesFreedOnesAndRefusesTooLarge() {
+		int a = BlockStore.getStoredValue(100);
+		int b = BlockStore.getStoredValue(100);
+		assertTrue(a > 0 && b >= a + 100 || b > 0 && a >= b + 100);
+		BlockStore.storeValue(a);
+		assertEquals(a, BlockStore.getStoredValue(100));
+		assertEquals(BlockStore.NOT_FOUND, BlockStore.getStoredValue(64 * 1024 * 1024));
+	}
+
+	@Test
+	void queueHoldsItsPipeAndConnectedEndpoints() {
+		int[] src = new int[2];
+		int[] dst = new int[2];
+		ImageHandle s = ContentDecoder.wrap(src);
+		QueueHeader queue = new QueueHeader(QueueAllocator.createQueue(s, ContentDecoder.wrap(dst), 7, 9, 100));
+		assertEquals(s.getAddress(), queue.readInt(QueueHeader.OFFSET_0));
+		assertEquals(9, queue.readInt(QueueHeader.OFFSET_16));
+		PipeHeader pipe = new PipeHeader(queue.readInt(QueueHeader.OFFSET_32));
+		assertEquals(100, pipe.readInt(PipeHeader.OFFSET_20));
+		assertEquals((100 >> 4) + 1, pipe.readInt(PipeHeader.OFFSET_4));
+		assertEquals(pipe.readInt(PipeHeader.OFFSET_104), pipe.readInt(PipeHeader.OFFSET_60));
+		assertTrue(PipeAllocator.connectPipe(pipe, 16, 16));
+		assertNotEquals(0, pipe.readInt(PipeHeader.OFFSET_96));
+		QueueAllocator.destroyQueue(queue);
+		assertEquals(0, pipe.readInt(PipeHeader.OFFSET_96));
+
+		PipeHeader negative = new PipeHeader(PipeAllocator.allocatePipe(32, -48));
+		assertEquals(0, negative.readInt(PipeHeader.OFFSET_4));
+		assertEquals(48, negative.readInt(PipeHeader.OFFSET_20));
+	}
+
+	@Test
+	void writersAndHalfWordAndRawAccessShareTheMappedArrays() {
+		char[] chars = new char[4];
+		int address = ContentDecoder.wrap(chars).getAddress();
+		MemoryWriter.writeChars(new char[] { 'a', 0x1234 }, address);
+		assertEquals('a', chars[0]);
+		assertEquals(0x1234, HalfWordAccess.readChar_HW(address, 1));
+		assertEquals(0x1234, RawMemory.readChar(address));
+		assertEquals(0x12, RawMemory.readByte0(address + 2));
+		HalfWordAccess.writeChar_HW(address, 3, 'z');
+		assertEquals('z', chars[3]);
+		byte[] bytes = new byte[3];
+		MemoryWriter.writeBytes(new byte[] { 1, 2, 3 }, ContentDecoder.wrap(bytes).getAddress());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, bytes);
+	}
+
+	@Test
+	void crcUsesTheRuntimeTable() {
+		byte[] data = "123456789".getBytes(StandardCharsets.US_ASCII);
+		ImageHandle h = ContentDecoder.wrap(data);
+		assertEquals(0xCBF43926, ~Crc32Calculator.computeCrc(h, h.getAddress(), data.length));
+	}
+}
