@@ -4,6 +4,8 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.fenreren.bosStackB.GraphicsEngine;
+
 /**
  * The emulated memory of the simulated device: Java arrays (byte[], char[], short[], int[]) mapped at int
  * addresses in one address space. Multi-byte values are read and written big-endian, the order of a Java
@@ -90,17 +92,22 @@ public class Memory {
 		return last;
 	}
 
+	/** The shift of byte k of an element of the given size, in the device's byte order. */
+	private static int shift(int k, int size) {
+		return (GraphicsEngine.EmbIsBigEndian ? size - 1 - k : k) * 8;
+	}
+
 	public synchronized byte readByte(int address) {
 		Object r = region(address);
 		int o = address - lastBase;
 		if (r instanceof byte[]) {
 			return ((byte[]) r)[o];
 		} else if (r instanceof char[]) {
-			return (byte) (((char[]) r)[o >> 1] >> (8 - (o & 1) * 8));
+			return (byte) (((char[]) r)[o >> 1] >> shift(o & 1, 2));
 		} else if (r instanceof short[]) {
-			return (byte) (((short[]) r)[o >> 1] >> (8 - (o & 1) * 8));
+			return (byte) (((short[]) r)[o >> 1] >> shift(o & 1, 2));
 		}
-		return (byte) (((int[]) r)[o >> 2] >> (24 - (o & 3) * 8));
+		return (byte) (((int[]) r)[o >> 2] >> shift(o & 3, 4));
 	}
 
 	public synchronized void writeByte(int address, byte value) {
@@ -109,11 +116,11 @@ public class Memory {
 		if (r instanceof byte[]) {
 			((byte[]) r)[o] = value;
 		} else if (r instanceof int[]) {
-			int shift = 24 - (o & 3) * 8;
+			int shift = shift(o & 3, 4);
 			int[] a = (int[]) r;
 			a[o >> 2] = (a[o >> 2] & ~(0xFF << shift)) | ((value & 0xFF) << shift);
 		} else {
-			int shift = 8 - (o & 1) * 8;
+			int shift = shift(o & 1, 2);
 			int v = r instanceof char[] ? ((char[]) r)[o >> 1] : ((short[]) r)[o >> 1];
 			v = (v & ~(0xFF << shift)) | ((value & 0xFF) << shift);
 			if (r instanceof char[]) {
@@ -125,7 +132,8 @@ public class Memory {
 	}
 
 	public char readChar(int address) {
-		return (char) ((readByte(address) & 0xFF) << 8 | (readByte(address + 1) & 0xFF));
+		int first = readByte(address) & 0xFF, second = readByte(address + 1) & 0xFF;
+		return (char) (GraphicsEngine.EmbIsBigEndian ? first << 8 | second : second << 8 | first);
 	}
 
 	public short readShort(int address) {
@@ -133,17 +141,20 @@ public class Memory {
 	}
 
 	public void writeChar(int address, char value) {
-		writeByte(address, (byte) (value >> 8));
-		writeByte(address + 1, (byte) value);
+		boolean big = GraphicsEngine.EmbIsBigEndian;
+		writeByte(address, (byte) (big ? value >> 8 : value));
+		writeByte(address + 1, (byte) (big ? value : value >> 8));
 	}
 
 	public int readInt(int address) {
-		return readChar(address) << 16 | readChar(address + 2);
+		int first = readChar(address), second = readChar(address + 2);
+		return GraphicsEngine.EmbIsBigEndian ? first << 16 | second : second << 16 | first;
 	}
 
 	public void writeInt(int address, int value) {
-		writeChar(address, (char) (value >>> 16));
-		writeChar(address + 2, (char) value);
+		boolean big = GraphicsEngine.EmbIsBigEndian;
+		writeChar(address, (char) (big ? value >>> 16 : value));
+		writeChar(address + 2, (char) (big ? value : value >>> 16));
 	}
 
 	/** Copies length bytes from src to dst; the ranges may overlap. */

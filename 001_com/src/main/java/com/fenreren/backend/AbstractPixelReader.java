@@ -2,6 +2,8 @@ package com.fenreren.backend;
 
 import com.fenreren.bosStackB.Bitmap;
 
+import pelreRix.bosStackB.Memory;
+
 public abstract class AbstractPixelReader implements PixelReader {
 
 	public byte format;
@@ -19,4 +21,16 @@ public abstract class AbstractPixelReader implements PixelReader {
 		this.colorMask = flags & 0xffffff;
 	}
 
+
+	/**
+	 * Reads the level of the pixel, of the given bits (8, 4, 2 or 1), in the image's memory (rows of stride bytes,
+	 * the first pixel of a byte in its low bits), and returns it as the alpha of the colour.
+	 */
+	protected int readAlpha(final int x, final int y, final int bits) {
+		final int perByte = 8 / bits;
+		final int max = (1 << bits) - 1;
+		final int b = Memory.getInstance().readByte(address + y * stride + x / perByte);
+		final int level = b >> (x % perByte * bits) & max;
+		return (level * 255 / max) << 24 | colorMask;
+	}
 }

@@ -45,6 +45,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 		EmbIsBigEndian = bigEndian;
 		EmbIsMemoryXYLayout = isMemoryXYLayout;
 		EmbIsByteXYLayout = isByteXYLayout;
+		setDisplaySystem(this);
 	}
 
 	public void preDraw(Window w) {
@@ -259,7 +260,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 
 	@Override
 	public boolean platformStartup() {
-		lcdColorFormat = ImageRegistry.roundTripColor(this, platformGetLCDFormat());
+		lcdColorFormat = ImageRegistry.decodeByteColor(this, platformGetLCDFormat());
 		return true;
 	}
 

@@ -77,7 +77,7 @@ public class DisplayHelper {
      * Combine three color components.
      */
     public static int toColor(int r, int g, int b) {
-        return com.fenreren.bosStackB.pelreRix.ColorConverter.toColor(b, r, g);
+        return com.fenreren.graphics.blending.ColorBlender.blend(b, r, g);
     }
     
     /**

@@ -48,7 +48,7 @@ abstract public class GraphicsEngine {
          * @return 0 on success, an error code otherwise
          */
     public int initialize(Window baseGC, int sizeOfGC) {
-        if (ImageUtilsStruct.isEqual(displayGC, null))  {
+        if (!ImageUtilsStruct.isEqual(displayGC, null))  {
             return -9;
         }
         if (30 > sizeOfGC) {
@@ -155,15 +155,15 @@ abstract public class GraphicsEngine {
     }
 
     final public int stringWidth(ImageHandle font, ImageHandle s, int len, ImageHandle gsdlink, ImageHandle um) {
-        return TextRenderer.getInstance().stringWidth(font, s, len, gsdlink, um);
+        return TextRenderer.getInstance().measureText(font, s, len, gsdlink, um);
     }
 
     public int getFontDescriptor(ImageHandle id, ImageHandle descriptor) {
-        return TextRenderer.getInstance().getFontDescriptor(id, descriptor);
+        return TextRenderer.getInstance().layoutRightAligned(id, descriptor);
     }
 
     public int getFontIdentifiers(ImageHandle id, ImageHandle identifiers) {
-        return TextRenderer.getInstance().getFontIdentifiers(id, identifiers);
+        return TextRenderer.getInstance().layoutCentered(id, identifiers);
     }
 
     /****************************************************/
@@ -846,7 +846,7 @@ abstract public class GraphicsEngine {
         if (lut == 0) {
             lut = platformGetLCDFormat();
         }
-        int formatSize = PixelFormat.getHeaderSize(lut);
+        int formatSize = PixelFormat.getFormatBits(lut);
         int bits = PixelFormat.getBitsPerPixel(this, lut);
 
         int lineBits = PixelFormat.getLineBytes(this, lut, pw, ph);
@@ -855,7 +855,7 @@ abstract public class GraphicsEngine {
         lineBits = PixelUtil.alignUp(lineBits, bytePerLine);
 
 
-        lineBits = PixelFormat.alignUp(lineBits, bits);
+        lineBits = PixelUtil.alignUp(lineBits, bits);
         mw = platformGetMemWHInBytes(lut, pw, ph, lineBits);
         int pixelNum = PixelFormat.divideBits(mw, bits);
         res = PixelFormat.getImageSize(this, lut, pw, ph, pixelNum);
@@ -969,9 +969,9 @@ abstract public class GraphicsEngine {
             blend = true;
         }
 
-        Bitmap.initFlagged(destImage,PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(0)),
-                PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(2)),
-                PixelUtil.toUnsignedByte(new MemoryStruct(data.getAddress()).getShortAt(6)), 
+        Bitmap.initFlagged(destImage,new MemoryStruct(data.getAddress()).getChar(0),
+                new MemoryStruct(data.getAddress()).getChar(2),
+                new MemoryStruct(data.getAddress()).getChar(6), 
                 new MemoryStruct(data.getAddress()).getByteAt(4), 
                 blend);
 
@@ -1596,7 +1596,7 @@ abstract public class GraphicsEngine {
         int clipY1 = (short) FloatMath.max(yc, Window.getTopEdge(buffer));
         int clipY2 = (short) FloatMath.min(yc + ry, Window.getBottomEdge(buffer));
         if (clipY1 <= clipY2) {
-            Window.setVisible(buffer, visible && (!Window.contains(buffer, xc, yc, xc + rx, yc + ry)));
+            Window.setVisible(buffer, visible && (!Window.containsRect(buffer, xc, yc, xc + rx, yc + ry)));
             if (((xmin > 0) && (ymin > 0)) || ((xmax > 0) && (ymax > 0))) {
                 fillArcQuarter(buffer, xc, yc, rx, ry, xmin, ymin, xmax, ymax, (sarc - earc) < 0);
                 setFlushLimits(buffer, clipY1, clipY2);
@@ -1605,7 +1605,7 @@ abstract public class GraphicsEngine {
                 setFlushLimits(buffer, clipY1, clipY2);
             }
 
-            Window.setVisible(buffer, visible && (!Window.contains(buffer, xc - rx, yc, xc, yc + ry)));
+            Window.setVisible(buffer, visible && (!Window.containsRect(buffer, xc - rx, yc, xc, yc + ry)));
             if (((xmin < 0) && (ymin > 0)) || ((xmax < 0) && (ymax > 0))) {
                 fillArcQuarter(buffer, xc, yc, -rx, ry, xmin, ymin, xmax, ymax, (sarc - earc) < 0);
                 setFlushLimits(buffer, clipY1, clipY2);
@@ -1619,7 +1619,7 @@ abstract public class GraphicsEngine {
         clipY1 = (short) FloatMath.max(yc - ry, Window.getTopEdge(buffer));
         clipY2 = (short) FloatMath.min(yc, Window.getBottomEdge(buffer));
         if (clipY1 <= clipY2) {
-            Window.setVisible(buffer, visible && (!Window.contains(buffer, xc, yc - ry, xc + rx, yc)));
+            Window.setVisible(buffer, visible && (!Window.containsRect(buffer, xc, yc - ry, xc + rx, yc)));
             if (((xmin > 0) && (ymin < 0)) || ((xmax > 0) && (ymax < 0))) {
                 fillArcQuarter(buffer, xc, yc, rx, -ry, xmin, ymin, xmax, ymax, (sarc - earc) < 0);
                 setFlushLimits(buffer, clipY1, clipY2);
@@ -1628,7 +1628,7 @@ abstract public class GraphicsEngine {
                 setFlushLimits(buffer, clipY1, clipY2);
             }
 
-            Window.setVisible(buffer, visible && (!Window.contains(buffer, xc - rx, yc - ry, xc, yc)));
+            Window.setVisible(buffer, visible && (!Window.containsRect(buffer, xc - rx, yc - ry, xc, yc)));
             if ((xmin < 0) && (ymin < 0) || ((xmax < 0) && (ymax < 0))) {
                 fillArcQuarter(buffer, xc, yc, -rx, -ry, xmin, ymin, xmax, ymax, (sarc - earc) < 0);
                 setFlushLimits(buffer, clipY1, clipY2);
@@ -1677,7 +1677,7 @@ abstract public class GraphicsEngine {
 
     private void resetFlushLimits(Bitmap gc) {
         // Reset max lines to empty
-        flushFirstLine = (short) getWidth(gc);
+        flushFirstLine = (short) getHeight(gc);
         flushLastLine = -1;
     }
 

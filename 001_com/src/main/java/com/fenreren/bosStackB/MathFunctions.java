@@ -20,4 +20,16 @@ public class MathFunctions {
     public static float ceil(float a) {
         return (float) Math.ceil(a);
     }
+
+    public static float cos(double a) {
+        return (float) Math.cos(a);
+    }
+
+    public static float sin(double a) {
+        return (float) Math.sin(a);
+    }
+
+    public static int alignUp(int value, int align) {
+        return PixelUtil.alignUp(value, align);
+    }
 }

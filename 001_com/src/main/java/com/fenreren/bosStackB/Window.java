@@ -147,6 +147,13 @@ public class Window extends Bitmap {
 		clipRegion(self, x, y, w, h, getLeftEdge(self), getTopEdge(self), getClipWidth(self), getClipHeight(self));
 	}
 
+	/**
+	 * Whether nothing can be drawn in or from the image: it is closed or has no pixels.
+	 */
+	public static boolean isEmpty(final Bitmap self) {
+		return Bitmap.isMarked(self) || Bitmap.getWidth(self) == 0 || Bitmap.getHeight(self) == 0;
+	}
+
 	public static int getLimit(final Window self) {
 		return self.getChar(LIMIT_OFFSET);
 	}

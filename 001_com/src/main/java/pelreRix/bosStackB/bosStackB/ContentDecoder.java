@@ -49,12 +49,13 @@ public class ContentDecoder {
 		return new ConfigValue(name);
 	}
 
-	public static byte readByte(ImageHandle handle, int address) {
-		return handle.readByte(address);
+	/** The byte at the offset from the start of the handle. */
+	public static byte readByte(ImageHandle handle, int offset) {
+		return handle.readByte(handle.getAddress() + offset);
 	}
 
-	public static byte byteAt(ImageHandle handle, int address) {
-		return handle.readByte(address);
+	public static byte byteAt(ImageHandle handle, int offset) {
+		return readByte(handle, offset);
 	}
 
 	public static int decodeFormat(byte value) {

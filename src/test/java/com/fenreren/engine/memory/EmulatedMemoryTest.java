@@ -59,8 +59,10 @@ class EmulatedMemoryTest {
 		MemoryWriter.writeChars(new char[] { 'a', 0x1234 }, address);
 		assertEquals('a', chars[0]);
 		assertEquals(0x1234, HalfWordAccess.readChar_HW(address, 1));
-		assertEquals(0x1234, RawMemory.readChar(address));
-		assertEquals(0x12, RawMemory.readByte0(address + 2));
+		RawMemory.writeChar(address, (char) 0xABCD); // big-endian bytes in a little-endian device memory
+		assertEquals(0xCDAB, chars[1]);
+		assertEquals(0xABCD, RawMemory.readChar(address));
+		assertEquals((byte) 0xAB, RawMemory.readByte0(address + 2));
 		HalfWordAccess.writeChar_HW(address, 3, 'z');
 		assertEquals('z', chars[3]);
 		byte[] bytes = new byte[3];
@@ -72,6 +74,6 @@ class EmulatedMemoryTest {
 	void crcUsesTheRuntimeTable() {
 		byte[] data = "123456789".getBytes(StandardCharsets.US_ASCII);
 		ImageHandle h = ContentDecoder.wrap(data);
-		assertEquals(0xCBF43926, ~Crc32Calculator.computeCrc(h, h.getAddress(), data.length));
+		assertEquals(0xCBF43926, ~Crc32Calculator.computeCrc(h, 0, data.length));
 	}
 }

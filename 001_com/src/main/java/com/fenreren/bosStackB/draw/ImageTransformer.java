@@ -162,7 +162,7 @@ public class ImageTransformer {
                         dstY = deltaY;
                     }
 
-                    if (Window.containsX(dst, dstX, dstY)) {
+                    if (Window.contains(dst, dstX, dstY)) {
                         platform.platformImageUtilsCopy(copyContext,
                                 srcX, srcY, dstX, dstY);
                     }

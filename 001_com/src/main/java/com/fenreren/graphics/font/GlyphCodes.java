@@ -26,27 +26,27 @@ public class GlyphCodes
         return useTable ? 10 : 5;
     }
 
-    public static int lookupDefault(int base, boolean useTable)
+    public static int getAdvance(int base, boolean useTable)
     {
         return resolveGlyph(base, useTable, 0x0000, 0x0000);
     }
 
-    public static int lookupOne(int base, boolean useTable)
+    public static int getWidth(int base, boolean useTable)
     {
         return resolveGlyph(base, useTable, 0x0002, 0x0001);
     }
 
-    public static int lookupTwo(int base, boolean useTable)
+    public static int getHeight(int base, boolean useTable)
     {
         return resolveGlyph(base, useTable, 0x0004, 0x0002);
     }
 
-    public static int lookupThree(int base, boolean useTable)
+    public static int getXOffset(int base, boolean useTable)
     {
         return resolveGlyph(base, useTable, 0x0006, 0x0003);
     }
 
-    public static int lookupFour(int base, boolean useTable)
+    public static int getYOffset(int base, boolean useTable)
     {
         return resolveGlyph(base, useTable, 0x0008, 0x0004);
     }

@@ -5,7 +5,7 @@ import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.PixelUtil;
 
-public class GlyphHeader extends DataBlock
+public class GlyphHeader extends MemoryStruct
 {
 	private static final int HEADER_SIZE = 12;
 	private static final int FIELD_BITS = 3;
@@ -65,7 +65,7 @@ public class GlyphHeader extends DataBlock
 		super(image, off);
 	}
 
-	public static boolean hasMagic(GlyphHeader record)
+	public static boolean isValid(GlyphHeader record)
 	{
 		// header magic followed by the format version 7
 		return record.getByte(0) == 'M'
@@ -78,39 +78,39 @@ public class GlyphHeader extends DataBlock
 			&& record.getByte(7) == 0x07;
 	}
 
-	public static boolean hasFlag32(GlyphHeader record)
+	public static boolean isWide(GlyphHeader record)
 	{
 		return PixelUtil.hasBits(record.getByte(0x0009), BIT_32);
 	}
 
-	public static int getPlaneCount(GlyphHeader record)
+	public static int getBytesPerPixel(GlyphHeader record)
 	{
 		return PixelUtil.extractBits(record.getByte(0x0009), SIZE_SHIFT, FIELD_BITS) + 1;
 	}
 
-	public static boolean hasFlag64(GlyphHeader record)
+	public static boolean hasIntOffsets(GlyphHeader record)
 	{
 		return PixelUtil.hasBits(record.getByte(0x0009), BIT_64);
 	}
 
-	public static boolean hasFlag128(GlyphHeader record)
+	public static boolean usesExternal(GlyphHeader record)
 	{
 		return PixelUtil.hasBits(record.getByte(0x0009), BIT_128);
 	}
 
-	public static boolean hasFlag16(GlyphHeader record)
+	public static boolean isFixedWidth(GlyphHeader record)
 	{
 		return PixelUtil.hasBits(record.getByte(0x0009), BIT_16);
 	}
 
-	public static int getGroupSize(GlyphHeader record)
+	public static int getBitsPerPixel(GlyphHeader record)
 	{
 		return 1 << PixelUtil.extractBits(record.getByte(0x0008), DEFAULT_FIELD, FIELD_BITS);
 	}
 
-	public static byte getGroupCode(GlyphHeader record)
+	public static byte getFormat(GlyphHeader record)
 	{
-		switch (getGroupSize(record))
+		switch (getBitsPerPixel(record))
 		{
 			case 2: return 0x15;
 			case 4: return 0x14;
@@ -127,67 +127,72 @@ public class GlyphHeader extends DataBlock
 
 	public static char getCharWidth(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x000a));
+		return PixelUtil.toBigEndianChar(record.getChar(0x000a));
 	}
 
-	public static char getCharHeight(GlyphHeader record)
+	public static char getFlags(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x000c));
+		return PixelUtil.toBigEndianChar(record.getChar(0x000c));
 	}
 
 	public static char getKerning(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x000e));
+		return PixelUtil.toBigEndianChar(record.getChar(0x000e));
 	}
 
 	public static char getBaseline(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x0010));
+		return PixelUtil.toBigEndianChar(record.getChar(0x0010));
 	}
 
-	public static char getSubstitute(GlyphHeader record)
+	public static char getDataLength(GlyphHeader record)
 	{
-		return hasFlag128(record) ? PixelUtil.toBigEndianChar(record.getShort(0x0012)) : (char)0x00;
+		return usesExternal(record) ? PixelUtil.toBigEndianChar(record.getChar(0x0012)) : (char)0x00;
 	}
 
-	public static int getFontSize(GlyphHeader record)
+	public static int getBitDepth(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0014));
 	}
 
-	public static int getAscent(GlyphHeader record)
+	public static int getBitOffset(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0015));
 	}
 
-	public static int getDescent(GlyphHeader record)
+	public static int getSpaceWidth(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0016));
 	}
 
-	public static int getLeading(GlyphHeader record)
+	public static int getTabWidth(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0017));
 	}
 
-	public static int getXOffset(GlyphHeader record)
+	public static int getStride(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x0018));
+		return PixelUtil.toBigEndianChar(record.getChar(0x0018));
 	}
 
-	public static int getYOffset(GlyphHeader record)
+	public static int getRowCount(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x001a));
+		return PixelUtil.toBigEndianChar(record.getChar(0x001a));
 	}
 
-	public static int getWidthExtra(GlyphHeader record)
+	public static int getBaseOffset(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x001c));
+		return PixelUtil.toBigEndianChar(record.getChar(0x001c));
 	}
 
-	public static int getHeightExtra(GlyphHeader record)
+	public static int getColumnOffset(GlyphHeader record)
 	{
-		return PixelUtil.toBigEndianChar(record.getShort(0x001e));
+		return PixelUtil.toBigEndianChar(record.getChar(0x001e));
+	}
+
+	public static char getRowOffset(GlyphHeader record)
+	{
+		return PixelUtil.toBigEndianChar(record.getChar(OFFSET_THIRTY_SIX));
 	}
 
 	public static void setChecksum(GlyphHeader record, int checksum)

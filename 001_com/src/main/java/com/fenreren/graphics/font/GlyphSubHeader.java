@@ -3,7 +3,7 @@ package com.fenreren.graphics.font;
 import com.fenreren.engine.memory.MemoryStruct;
 import pelreRix.bosStackB.ImageHandle;
 
-public class GlyphSubHeader extends DataBlock
+public class GlyphSubHeader extends MemoryStruct
 {
     public static final int FIELD_ZERO = 0x0000; /* 0 */
     public static final int FIELD_FOUR = 0x0004; /* 4 */

@@ -226,7 +226,7 @@ public class TextRenderer implements BorderStyles {
         byte format = GlyphHeader.getFormat(header);
         
         Bitmap bitmap = new Bitmap(0);
-        Bitmap.initFields(bitmap, fontDataAddr + index, glyphWidth, glyphHeight,
+        Bitmap.initWithId(bitmap, fontDataAddr + index, glyphWidth, glyphHeight,
                 PixelFormat.getLineBytes(iGraphics, format, glyphWidth, glyphHeight),
                 format);
         
@@ -1070,7 +1070,7 @@ public class TextRenderer implements BorderStyles {
             }
             return error;
         } else {
-            Memory.getInstance().copyBytes(header.getAddress() + rowOffset, 
+            Memory.getInstance().copy(header.getAddress() + rowOffset, 
                     bufferHandle.getAddress(), dataLen);
             return 0;
         }

@@ -145,7 +145,7 @@ public class ImageRegistry {
     {
         int row = renderer.getRowEnd(data);
         int pixel = renderer.getRowStart(row);
-        renderer.drawPixel2(x, y, pixel);
+        renderer.drawPixel(x, y, pixel);
     }
 
     public static boolean isFastPathEnabled()

@@ -196,16 +196,16 @@ public class PixelBitPacker
     // Extracts (step) bits from the byte located at xOffset + index
     private static byte extractBits(int xOffset, int index, int shift, int mask)
     {
-        byte value = Memory.current().readByte(xOffset + index);
+        byte value = Memory.getInstance().readByte(xOffset + index);
         return (byte)((byte)(value >> shift) & mask);
     }
 
     // Sets (step) bits from nbbit in the byte located at xOffset + index
     private static void storeBits(int xOffset, int index, int shift, int mask, byte value)
     {
-        byte oldValue = Memory.current().readByte(xOffset + index);
+        byte oldValue = Memory.getInstance().readByte(xOffset + index);
         byte newValue = PixelUtil.insertBits(oldValue, shift, mask, value);
-        Memory.current().writeByte(xOffset + index,
+        Memory.getInstance().writeByte(xOffset + index,
                                    newValue);
     }
 }

@@ -16,7 +16,7 @@ public abstract class PixelDecoder  implements com.fenreren.graphics.image2.Surf
 
     public void drawPixel(int x, int y, int color)
     {
-        canvas.getTarget().drawPixel(x, y, color);
+        canvas.getImage().drawPixel(x, y, color);
     }
 
     protected int select(boolean condition, int valueA, int valueB)

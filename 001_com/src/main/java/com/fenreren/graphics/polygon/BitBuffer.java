@@ -6,7 +6,7 @@ import com.fenreren.engine.memory.MemoryStruct;
 /**
  * State of one polygon edge, stored in native memory.
  */
-public class BitBuffer extends Struct {
+public class BitBuffer extends MemoryStruct {
 
   public static final int COUNT_OFFSET = 0;
   public static final int SLOPE_OFFSET = COUNT_OFFSET + 4;

@@ -3,7 +3,7 @@ package com.fenreren.graphics.polygon;
 import pelreRix.bosStackB.ImageHandle;
 import com.fenreren.engine.memory.MemoryStruct;
 
-public class Header extends Struct {
+public class Header extends MemoryStruct {
 
   public static final int HEADER_COUNT = 0;
 public static final int HEADER_OFFSET_B = HEADER_COUNT + 4;

@@ -7,13 +7,13 @@ import com.fenreren.bosStackB.Pen;
 
 public interface Surface extends Component {
 
-  int render(Pen obj, ImageHandle c, boolean patch_alpha, boolean patch_blend);
+  int loadExternalImage(Pen obj, ImageHandle c, boolean patch_alpha, boolean patch_blend);
 
-  int copy(Pen obj, ImageHandle c);
+  int loadExternalFont(Pen obj, ImageHandle c);
 
-  ImageHandle getBuffer(int buffer, boolean lock);
+  ImageHandle getExternalFontHeader(int buffer, boolean lock);
 
-  void setMode(int mode);
+  void release(int mode);
 
-  int blit(int nb_pixels, int mode, int h, ImageHandle c);
+  int load(int nb_pixels, int mode, int h, ImageHandle c);
 }

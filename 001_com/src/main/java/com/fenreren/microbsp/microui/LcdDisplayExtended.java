@@ -78,16 +78,16 @@ public class LcdDisplayExtended extends ImageBackend {
 
 	@Override
 	public int convertDisplayColorToARGBColor(int pixel) {
-		return nativeDisplay.toArgb(pixel);
+		return nativeDisplay.getRowStart(pixel);
 	}
 
 	public int convertARGBColorToDisplayColor(int color) {
-		return nativeDisplay.fromArgb(color);
+		return nativeDisplay.getRowEnd(color);
 	}
 
 	@Override
 	public boolean prepareBlendingOfIndexedColors(AtomicInteger fg, AtomicInteger bg) {
-		return nativeDisplay.prepareBlending(fg, bg);
+		return nativeDisplay.clips(fg, bg);
 	}
 
 	@Override

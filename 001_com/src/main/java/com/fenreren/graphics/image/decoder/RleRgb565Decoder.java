@@ -51,9 +51,9 @@ public class RleRgb565Decoder extends ByteImageDecoder {
 	@Override
 	protected void decodeBytes(byte[] bytes, boolean bigEndian) {
 		int position = PixelUtil.alignUp(12, 4);
-		int width = canvas.getSurface().getWidth();
-		int height = canvas.getSurface().getHeight();
-		canvas.getSurface().fillRectangle(0, 0, width, height,0);
+		int width = canvas.getImage().getWidth();
+		int height = canvas.getImage().getHeight();
+		canvas.getImage().fillRectangle(0, 0, width, height,0);
 		char opcode;
 		int value;
 		int count;
@@ -80,7 +80,7 @@ public class RleRgb565Decoder extends ByteImageDecoder {
 						count = 0;
 						end--;
 					}
-					canvas.getSurface().drawLine(x, y, end, y, rgb);
+					canvas.getImage().drawLine(x, y, end, y, rgb);
 					if(count > 0) {
 						y++;
 						x = 0;

@@ -1101,6 +1101,45 @@ public class NSystemDisplay implements BorderStyles {
 	}
 
 	/**
+	 * Gets the path of the raw image of an image resource: the resource itself when it exists, else the raw image
+	 * written beside it (same path, extension ".raw").
+	 */
+	public static String getRawImagePath(String path) {
+		if (HIL.getInstance().getResourceContent(path) != null) {
+			return path;
+		}
+		int dot = path.lastIndexOf('.');
+		return (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".raw";
+	}
+
+	/**
+	 * Gets the path of an image in external memory: the simulator serves external resources from the class path
+	 * too, under their own name.
+	 */
+	public static String getExternalImagePath(String path) {
+		return path;
+	}
+
+	/**
+	 * Throws the error of a failed image load.
+	 *
+	 * @param errorCode
+	 *            the code returned by the load: -2 not enough memory, -3 invalid image, another negative code
+	 *            another failure; 0 and above are no error.
+	 * @param path
+	 *            the image resource.
+	 */
+	public static void checkError(int errorCode, String path) {
+		if (errorCode == -2) {
+			throw new OutOfMemoryError("Not enough memory to load the image " + path);
+		} else if (errorCode == -3) {
+			throw new IllegalArgumentException("Invalid image " + path);
+		} else if (errorCode < 0) {
+			throw new RuntimeException("Cannot load the image " + path + " (error " + errorCode + ")");
+		}
+	}
+
+	/**
 	 * Not supported.
 	 *
 	 * @throws RuntimeException always.

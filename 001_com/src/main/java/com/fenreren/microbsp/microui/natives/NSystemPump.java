@@ -87,6 +87,22 @@ public class NSystemPump {
 	/**
 	 * Resets the count of queued events.
 	 */
+	/**
+	 * Takes the waiting events of the event's type out of the queue, then queues the event unless it is run now.
+	 *
+	 * @param event the kernel event.
+	 * @param typeMask the bits of an event that give its type.
+	 * @param notNow whether the event is queued (otherwise the caller runs it).
+	 * @return the first event taken out, 0 if none.
+	 */
+	public static int manageKernelEvent(int event, int typeMask, boolean notNow) {
+		int first = ej.fp.Device.getDevice().getEventQueue().removeEvents(event & typeMask, typeMask);
+		if (notNow) {
+			add(event);
+		}
+		return first;
+	}
+
 	public static void clearQueue() {
 		eventCount = 0;
 	}

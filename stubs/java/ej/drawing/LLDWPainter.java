@@ -1,0 +1,194 @@
+package ej.drawing;
+
+import ej.microui.display.LLUIDisplay;
+import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;
+import ej.microui.display.LLUIPainter.MicroUIImage;
+
+/**
+ * Stand-in for the Drawing library's painter (MicroEJ front-panel Drawing API): maps the graphics context (and
+ * image) arrays with {@link LLUIDisplay#Instance}, turns the int cap and flip codes into their enums and calls the
+ * drawer under the display lock. Arguments keep their positions.
+ */
+public class LLDWPainter {
+
+	/** The ends of a thick line or arc. */
+	public enum DrawingCap {
+		NONE(0), ROUNDED(1), PERPENDICULAR(2);
+
+		public final int val;
+
+		DrawingCap(int val) {
+			this.val = val;
+		}
+	}
+
+	/** The transformations of a flipped image; the value is the engine's transformation code. */
+	public enum DrawingFlip {
+		FLIP_NONE(0), FLIP_1(1), FLIP_2(2), FLIP_3(3), FLIP_4(4), FLIP_5(5), FLIP_6(6), FLIP_7(7);
+
+		public final int val;
+
+		DrawingFlip(int val) {
+			this.val = val;
+		}
+	}
+
+	private static DWDrawing drawer;
+
+	public static void setDrawer(DWDrawing drawer) {
+		LLDWPainter.drawer = drawer;
+	}
+
+	private static MicroUIGraphicsContext gc(byte[] gc) {
+		MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+		return context.requestDrawing() ? context : null;
+	}
+
+	private static MicroUIImage image(byte[] image) {
+		return LLUIDisplay.Instance.newMicroUIImage(image);
+	}
+
+	private static DrawingCap cap(int val) {
+		for (DrawingCap c : DrawingCap.values()) {
+			if (c.val == val) {
+				return c;
+			}
+		}
+		return DrawingCap.NONE;
+	}
+
+	public static void drawThickFadedPoint(byte[] target, int a, int b, int c, int d) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickFadedPoint(g, a, b, c, d);
+			}
+		}
+	}
+
+	public static void drawThickFadedLine(byte[] target, int x1, int y1, int x2, int y2, int thickness, int fade,
+			int startCap, int endCap) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickFadedLine(g, x1, y1, x2, y2, thickness, fade, cap(startCap), cap(endCap));
+			}
+		}
+	}
+
+	public static void drawThickFadedCircleArc(byte[] target, int x, int y, int diameter, float startAngle,
+			float arcAngle, int thickness, int fade, int startCap, int endCap) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickFadedCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness, fade, cap(startCap),
+						cap(endCap));
+			}
+		}
+	}
+
+	public static void drawThickFadedEllipse(byte[] target, int x, int y, int width, int height, int thickness, int fade) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickFadedEllipse(g, x, y, width, height, thickness, fade);
+			}
+		}
+	}
+
+	public static void drawThickFadedCircle(byte[] target, int x, int y, int diameter, int thickness, int fade) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickFadedCircle(g, x, y, diameter, thickness, fade);
+			}
+		}
+	}
+
+	public static void drawThickLine(byte[] target, int x1, int y1, int x2, int y2, int thickness) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickLine(g, x1, y1, x2, y2, thickness);
+			}
+		}
+	}
+
+	public static void drawThickCircleArc(byte[] target, int x, int y, int diameter, float startAngle, float arcAngle,
+			int thickness) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness);
+			}
+		}
+	}
+
+	public static void drawThickCircle(byte[] target, int x, int y, int diameter, int thickness) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickCircle(g, x, y, diameter, thickness);
+			}
+		}
+	}
+
+	public static void drawThickEllipse(byte[] target, int x, int y, int width, int height, int thickness) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawThickEllipse(g, x, y, width, height, thickness);
+			}
+		}
+	}
+
+	public static void drawFlippedImage(byte[] target, byte[] image, int a, int b, int c, int d, int e, int f,
+			int flip, int alpha) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawFlippedImage(g, image(image), a, b, c, d, e, f, DrawingFlip.values()[flip & 7], alpha);
+			}
+		}
+	}
+
+	public static void drawRotatedImageNearestNeighbor(byte[] target, byte[] image, int x, int y, int pivotX,
+			int pivotY, float angle, int alpha) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawRotatedImageNearestNeighbor(g, image(image), x, y, pivotX, pivotY, angle, alpha);
+			}
+		}
+	}
+
+	public static void drawRotatedImageBilinear(byte[] target, byte[] image, int x, int y, int pivotX, int pivotY,
+			float angle, int alpha) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawRotatedImageBilinear(g, image(image), x, y, pivotX, pivotY, angle, alpha);
+			}
+		}
+	}
+
+	public static void drawScaledImageNearestNeighbor(byte[] target, byte[] image, int x, int y, float scaleX,
+			float scaleY, int alpha) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawScaledImageNearestNeighbor(g, image(image), x, y, scaleX, scaleY, alpha);
+			}
+		}
+	}
+
+	public static void drawScaledImageBilinear(byte[] target, byte[] image, int x, int y, float scaleX, float scaleY,
+			int alpha) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext g = gc(target);
+			if (g != null) {
+				drawer.drawScaledImageBilinear(g, image(image), x, y, scaleX, scaleY, alpha);
+			}
+		}
+	}
+}
