@@ -1,5 +1,7 @@
 package ej.drawing;
 
+import java.util.function.Consumer;
+
 import ej.microui.display.LLUIDisplay;
 import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;
 import ej.microui.display.LLUIPainter.MicroUIImage;
@@ -39,9 +41,14 @@ public class LLDWPainter {
 		LLDWPainter.drawer = drawer;
 	}
 
-	private static MicroUIGraphicsContext gc(byte[] gc) {
-		MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
-		return context.requestDrawing() ? context : null;
+	/** Maps the context and, if it may be drawn on, draws on it under the display lock. */
+	private static void draw(byte[] gc, Consumer<MicroUIGraphicsContext> drawing) {
+		synchronized (LLUIDisplay.Instance) {
+			MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+			if (context.requestDrawing()) {
+				drawing.accept(context);
+			}
+		}
 	}
 
 	private static MicroUIImage image(byte[] image) {
@@ -58,137 +65,67 @@ public class LLDWPainter {
 	}
 
 	public static void drawThickFadedPoint(byte[] target, int a, int b, int c, int d) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickFadedPoint(g, a, b, c, d);
-			}
-		}
+		draw(target, g -> drawer.drawThickFadedPoint(g, a, b, c, d));
 	}
 
 	public static void drawThickFadedLine(byte[] target, int x1, int y1, int x2, int y2, int thickness, int fade,
 			int startCap, int endCap) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickFadedLine(g, x1, y1, x2, y2, thickness, fade, cap(startCap), cap(endCap));
-			}
-		}
+		draw(target, g -> drawer.drawThickFadedLine(g, x1, y1, x2, y2, thickness, fade, cap(startCap), cap(endCap)));
 	}
 
 	public static void drawThickFadedCircleArc(byte[] target, int x, int y, int diameter, float startAngle,
 			float arcAngle, int thickness, int fade, int startCap, int endCap) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickFadedCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness, fade, cap(startCap),
-						cap(endCap));
-			}
-		}
+		draw(target, g -> drawer.drawThickFadedCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness, fade,
+				cap(startCap), cap(endCap)));
 	}
 
 	public static void drawThickFadedEllipse(byte[] target, int x, int y, int width, int height, int thickness, int fade) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickFadedEllipse(g, x, y, width, height, thickness, fade);
-			}
-		}
+		draw(target, g -> drawer.drawThickFadedEllipse(g, x, y, width, height, thickness, fade));
 	}
 
 	public static void drawThickFadedCircle(byte[] target, int x, int y, int diameter, int thickness, int fade) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickFadedCircle(g, x, y, diameter, thickness, fade);
-			}
-		}
+		draw(target, g -> drawer.drawThickFadedCircle(g, x, y, diameter, thickness, fade));
 	}
 
 	public static void drawThickLine(byte[] target, int x1, int y1, int x2, int y2, int thickness) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickLine(g, x1, y1, x2, y2, thickness);
-			}
-		}
+		draw(target, g -> drawer.drawThickLine(g, x1, y1, x2, y2, thickness));
 	}
 
 	public static void drawThickCircleArc(byte[] target, int x, int y, int diameter, float startAngle, float arcAngle,
 			int thickness) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness);
-			}
-		}
+		draw(target, g -> drawer.drawThickCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness));
 	}
 
 	public static void drawThickCircle(byte[] target, int x, int y, int diameter, int thickness) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickCircle(g, x, y, diameter, thickness);
-			}
-		}
+		draw(target, g -> drawer.drawThickCircle(g, x, y, diameter, thickness));
 	}
 
 	public static void drawThickEllipse(byte[] target, int x, int y, int width, int height, int thickness) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawThickEllipse(g, x, y, width, height, thickness);
-			}
-		}
+		draw(target, g -> drawer.drawThickEllipse(g, x, y, width, height, thickness));
 	}
 
 	public static void drawFlippedImage(byte[] target, byte[] image, int a, int b, int c, int d, int e, int f,
 			int flip, int alpha) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawFlippedImage(g, image(image), a, b, c, d, e, f, DrawingFlip.values()[flip & 7], alpha);
-			}
-		}
+		draw(target, g -> drawer.drawFlippedImage(g, image(image), a, b, c, d, e, f, DrawingFlip.values()[flip & 7], alpha));
 	}
 
 	public static void drawRotatedImageNearestNeighbor(byte[] target, byte[] image, int x, int y, int pivotX,
 			int pivotY, float angle, int alpha) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawRotatedImageNearestNeighbor(g, image(image), x, y, pivotX, pivotY, angle, alpha);
-			}
-		}
+		draw(target, g -> drawer.drawRotatedImageNearestNeighbor(g, image(image), x, y, pivotX, pivotY, angle, alpha));
 	}
 
 	public static void drawRotatedImageBilinear(byte[] target, byte[] image, int x, int y, int pivotX, int pivotY,
 			float angle, int alpha) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawRotatedImageBilinear(g, image(image), x, y, pivotX, pivotY, angle, alpha);
-			}
-		}
+		draw(target, g -> drawer.drawRotatedImageBilinear(g, image(image), x, y, pivotX, pivotY, angle, alpha));
 	}
 
 	public static void drawScaledImageNearestNeighbor(byte[] target, byte[] image, int x, int y, float scaleX,
 			float scaleY, int alpha) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawScaledImageNearestNeighbor(g, image(image), x, y, scaleX, scaleY, alpha);
-			}
-		}
+		draw(target, g -> drawer.drawScaledImageNearestNeighbor(g, image(image), x, y, scaleX, scaleY, alpha));
 	}
 
 	public static void drawScaledImageBilinear(byte[] target, byte[] image, int x, int y, float scaleX, float scaleY,
 			int alpha) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext g = gc(target);
-			if (g != null) {
-				drawer.drawScaledImageBilinear(g, image(image), x, y, scaleX, scaleY, alpha);
-			}
-		}
+		draw(target, g -> drawer.drawScaledImageBilinear(g, image(image), x, y, scaleX, scaleY, alpha));
 	}
 }

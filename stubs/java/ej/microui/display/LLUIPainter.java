@@ -1,5 +1,7 @@
 package ej.microui.display;
 
+import java.util.function.Consumer;
+
 import ej.fp.Image;
 
 /**
@@ -74,164 +76,95 @@ public class LLUIPainter {
 		LLUIPainter.drawer = drawer;
 	}
 
-	/** Maps the context and tells whether it may be drawn on; call under the display lock. */
-	private static MicroUIGraphicsContext map(byte[] gc) {
-		MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
-		return context.requestDrawing() ? context : null;
-	}
-
-	public static void drawPixel(byte[] gc, int x, int y) {
+	/** Maps the context and, if it may be drawn on, draws on it under the display lock. */
+	private static void draw(byte[] gc, Consumer<MicroUIGraphicsContext> drawing) {
 		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawPixel(c, x, y);
+			MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
+			if (context.requestDrawing()) {
+				drawing.accept(context);
 			}
 		}
 	}
 
+	public static void drawPixel(byte[] gc, int x, int y) {
+		draw(gc, c -> drawer.drawPixel(c, x, y));
+	}
+
 	public static void drawHorizontalLine(byte[] gc, int x, int y, int width) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null && width > 0) {
-				drawer.drawHorizontalLine(c, x, x + width - 1, y);
-			}
+		if (width > 0) {
+			draw(gc, c -> drawer.drawHorizontalLine(c, x, x + width - 1, y));
 		}
 	}
 
 	public static void drawVerticalLine(byte[] gc, int x, int y, int height) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null && height > 0) {
-				drawer.drawVerticalLine(c, x, y, y + height - 1);
-			}
+		if (height > 0) {
+			draw(gc, c -> drawer.drawVerticalLine(c, x, y, y + height - 1));
 		}
 	}
 
 	public static void drawLine(byte[] gc, int x1, int y1, int x2, int y2) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawLine(c, x1, y1, x2, y2);
-			}
-		}
+		draw(gc, c -> drawer.drawLine(c, x1, y1, x2, y2));
 	}
 
 	public static void drawRectangle(byte[] gc, int x, int y, int width, int height) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null && width > 0 && height > 0) {
-				drawer.drawRectangle(c, x, y, x + width - 1, y + height - 1);
-			}
+		if (width > 0 && height > 0) {
+			draw(gc, c -> drawer.drawRectangle(c, x, y, x + width - 1, y + height - 1));
 		}
 	}
 
 	public static void fillRectangle(byte[] gc, int x, int y, int width, int height) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null && width > 0 && height > 0) {
-				drawer.fillRectangle(c, x, y, x + width - 1, y + height - 1);
-			}
+		if (width > 0 && height > 0) {
+			draw(gc, c -> drawer.fillRectangle(c, x, y, x + width - 1, y + height - 1));
 		}
 	}
 
 	public static void drawCircleArc(byte[] gc, int x, int y, int diameter, float startAngle, float arcAngle) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawCircleArc(c, x, y, diameter, startAngle, arcAngle);
-			}
-		}
+		draw(gc, c -> drawer.drawCircleArc(c, x, y, diameter, startAngle, arcAngle));
 	}
 
 	public static void drawEllipseArc(byte[] gc, int x, int y, int width, int height, float startAngle, float arcAngle) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawEllipseArc(c, x, y, width, height, startAngle, arcAngle);
-			}
-		}
+		draw(gc, c -> drawer.drawEllipseArc(c, x, y, width, height, startAngle, arcAngle));
 	}
 
 	public static void fillCircleArc(byte[] gc, int x, int y, int diameter, float startAngle, float arcAngle) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.fillCircleArc(c, x, y, diameter, startAngle, arcAngle);
-			}
-		}
+		draw(gc, c -> drawer.fillCircleArc(c, x, y, diameter, startAngle, arcAngle));
 	}
 
 	public static void fillEllipseArc(byte[] gc, int x, int y, int width, int height, float startAngle, float arcAngle) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.fillEllipseArc(c, x, y, width, height, startAngle, arcAngle);
-			}
-		}
+		draw(gc, c -> drawer.fillEllipseArc(c, x, y, width, height, startAngle, arcAngle));
 	}
 
 	public static void drawEllipse(byte[] gc, int x, int y, int width, int height) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawEllipse(c, x, y, width, height);
-			}
-		}
+		draw(gc, c -> drawer.drawEllipse(c, x, y, width, height));
 	}
 
 	public static void fillEllipse(byte[] gc, int x, int y, int width, int height) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.fillEllipse(c, x, y, width, height);
-			}
-		}
+		draw(gc, c -> drawer.fillEllipse(c, x, y, width, height));
 	}
 
 	public static void drawCircle(byte[] gc, int x, int y, int diameter) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawCircle(c, x, y, diameter);
-			}
-		}
+		draw(gc, c -> drawer.drawCircle(c, x, y, diameter));
 	}
 
 	public static void fillCircle(byte[] gc, int x, int y, int diameter) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.fillCircle(c, x, y, diameter);
-			}
-		}
+		draw(gc, c -> drawer.fillCircle(c, x, y, diameter));
 	}
 
 	public static void drawRoundRectangle(byte[] gc, int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.drawRoundRectangle(c, x, y, width, height, arcWidth, arcHeight);
-			}
-		}
+		draw(gc, c -> drawer.drawRoundRectangle(c, x, y, width, height, arcWidth, arcHeight));
 	}
 
 	public static void fillRoundRectangle(byte[] gc, int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null) {
-				drawer.fillRoundRectangle(c, x, y, width, height, arcWidth, arcHeight);
-			}
-		}
+		draw(gc, c -> drawer.fillRoundRectangle(c, x, y, width, height, arcWidth, arcHeight));
 	}
 
 	public static void drawImage(byte[] gc, byte[] image, int regionX, int regionY, int width, int height, int x, int y,
 			int alpha) {
-		synchronized (LLUIDisplay.Instance) {
+		draw(gc, c -> {
 			MicroUIImage img = LLUIDisplay.Instance.newMicroUIImage(image);
-			MicroUIGraphicsContext c = map(gc);
-			if (c != null && !img.isClosed()) {
+			if (!img.isClosed()) {
 				drawer.drawImage(c, img, regionX, regionY, width, height, x, y, alpha);
 			}
-		}
+		});
 	}
 }

@@ -5,7 +5,7 @@ import com.fenreren.bosStackB.Window;
 import com.fenreren.graphics.blending.ColorBlender;
 
 /**
- * Writes the colour of a graphics context over its pixels with a coverage (0 to 255), inside its clip.
+ * Writes the colour of a graphics context (RGB, opaque) over its pixels with a coverage (0 to 255), inside its clip.
  */
 public class PixelWriter {
 
@@ -23,7 +23,7 @@ public class PixelWriter {
 		}
 		GraphicsEngine engine = GraphicsEngine.Instance;
 		int dst = engine.platformReadARGBPixel(window, x, y);
-		engine.platformDrawARGBPixel(window, x, y, ColorBlender.blend(Math.min(coverage, 255), Window.getIndex(window), dst));
+		engine.platformDrawARGBPixel(window, x, y, ColorBlender.blend(Math.min(coverage, 255), Window.getIndex(window) | 0xFF000000, dst));
 		engine.setFlushLimits(window, y, y);
 	}
 }

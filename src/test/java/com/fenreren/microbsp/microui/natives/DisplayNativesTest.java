@@ -141,4 +141,11 @@ class DisplayNativesTest {
 		NSystemLedsImpl.setLedIntensityNative(5, 9);
 		assertEquals(0, NSystemLedsImpl.getLedIntensityNative(5));
 	}
+
+	@Test
+	void initialStatesComeFromTheFrontPanel() {
+		System.setProperty("ej.microui.event.state.3", "2");
+		assertEquals(2, NSystemStates.getInitialStateValue(3, 0));
+		assertEquals(0, NSystemStates.getInitialStateValue(4, 0));
+	}
 }
