@@ -1,9 +1,7 @@
 package ej.drawing;
 
-import java.util.function.Consumer;
-
 import ej.microui.display.LLUIDisplay;
-import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;
+import ej.microui.display.LLUIPainter;
 import ej.microui.display.LLUIPainter.MicroUIImage;
 
 /**
@@ -41,16 +39,6 @@ public class LLDWPainter {
 		LLDWPainter.drawer = drawer;
 	}
 
-	/** Maps the context and, if it may be drawn on, draws on it under the display lock. */
-	private static void draw(byte[] gc, Consumer<MicroUIGraphicsContext> drawing) {
-		synchronized (LLUIDisplay.Instance) {
-			MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
-			if (context.requestDrawing()) {
-				drawing.accept(context);
-			}
-		}
-	}
-
 	private static MicroUIImage image(byte[] image) {
 		return LLUIDisplay.Instance.newMicroUIImage(image);
 	}
@@ -65,67 +53,67 @@ public class LLDWPainter {
 	}
 
 	public static void drawThickFadedPoint(byte[] target, int a, int b, int c, int d) {
-		draw(target, g -> drawer.drawThickFadedPoint(g, a, b, c, d));
+		LLUIPainter.draw(target, g -> drawer.drawThickFadedPoint(g, a, b, c, d));
 	}
 
 	public static void drawThickFadedLine(byte[] target, int x1, int y1, int x2, int y2, int thickness, int fade,
 			int startCap, int endCap) {
-		draw(target, g -> drawer.drawThickFadedLine(g, x1, y1, x2, y2, thickness, fade, cap(startCap), cap(endCap)));
+		LLUIPainter.draw(target, g -> drawer.drawThickFadedLine(g, x1, y1, x2, y2, thickness, fade, cap(startCap), cap(endCap)));
 	}
 
 	public static void drawThickFadedCircleArc(byte[] target, int x, int y, int diameter, float startAngle,
 			float arcAngle, int thickness, int fade, int startCap, int endCap) {
-		draw(target, g -> drawer.drawThickFadedCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness, fade,
+		LLUIPainter.draw(target, g -> drawer.drawThickFadedCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness, fade,
 				cap(startCap), cap(endCap)));
 	}
 
 	public static void drawThickFadedEllipse(byte[] target, int x, int y, int width, int height, int thickness, int fade) {
-		draw(target, g -> drawer.drawThickFadedEllipse(g, x, y, width, height, thickness, fade));
+		LLUIPainter.draw(target, g -> drawer.drawThickFadedEllipse(g, x, y, width, height, thickness, fade));
 	}
 
 	public static void drawThickFadedCircle(byte[] target, int x, int y, int diameter, int thickness, int fade) {
-		draw(target, g -> drawer.drawThickFadedCircle(g, x, y, diameter, thickness, fade));
+		LLUIPainter.draw(target, g -> drawer.drawThickFadedCircle(g, x, y, diameter, thickness, fade));
 	}
 
 	public static void drawThickLine(byte[] target, int x1, int y1, int x2, int y2, int thickness) {
-		draw(target, g -> drawer.drawThickLine(g, x1, y1, x2, y2, thickness));
+		LLUIPainter.draw(target, g -> drawer.drawThickLine(g, x1, y1, x2, y2, thickness));
 	}
 
 	public static void drawThickCircleArc(byte[] target, int x, int y, int diameter, float startAngle, float arcAngle,
 			int thickness) {
-		draw(target, g -> drawer.drawThickCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness));
+		LLUIPainter.draw(target, g -> drawer.drawThickCircleArc(g, x, y, diameter, startAngle, arcAngle, thickness));
 	}
 
 	public static void drawThickCircle(byte[] target, int x, int y, int diameter, int thickness) {
-		draw(target, g -> drawer.drawThickCircle(g, x, y, diameter, thickness));
+		LLUIPainter.draw(target, g -> drawer.drawThickCircle(g, x, y, diameter, thickness));
 	}
 
 	public static void drawThickEllipse(byte[] target, int x, int y, int width, int height, int thickness) {
-		draw(target, g -> drawer.drawThickEllipse(g, x, y, width, height, thickness));
+		LLUIPainter.draw(target, g -> drawer.drawThickEllipse(g, x, y, width, height, thickness));
 	}
 
 	public static void drawFlippedImage(byte[] target, byte[] image, int a, int b, int c, int d, int e, int f,
 			int flip, int alpha) {
-		draw(target, g -> drawer.drawFlippedImage(g, image(image), a, b, c, d, e, f, DrawingFlip.values()[flip & 7], alpha));
+		LLUIPainter.draw(target, g -> drawer.drawFlippedImage(g, image(image), a, b, c, d, e, f, DrawingFlip.values()[flip & 7], alpha));
 	}
 
 	public static void drawRotatedImageNearestNeighbor(byte[] target, byte[] image, int x, int y, int pivotX,
 			int pivotY, float angle, int alpha) {
-		draw(target, g -> drawer.drawRotatedImageNearestNeighbor(g, image(image), x, y, pivotX, pivotY, angle, alpha));
+		LLUIPainter.draw(target, g -> drawer.drawRotatedImageNearestNeighbor(g, image(image), x, y, pivotX, pivotY, angle, alpha));
 	}
 
 	public static void drawRotatedImageBilinear(byte[] target, byte[] image, int x, int y, int pivotX, int pivotY,
 			float angle, int alpha) {
-		draw(target, g -> drawer.drawRotatedImageBilinear(g, image(image), x, y, pivotX, pivotY, angle, alpha));
+		LLUIPainter.draw(target, g -> drawer.drawRotatedImageBilinear(g, image(image), x, y, pivotX, pivotY, angle, alpha));
 	}
 
 	public static void drawScaledImageNearestNeighbor(byte[] target, byte[] image, int x, int y, float scaleX,
 			float scaleY, int alpha) {
-		draw(target, g -> drawer.drawScaledImageNearestNeighbor(g, image(image), x, y, scaleX, scaleY, alpha));
+		LLUIPainter.draw(target, g -> drawer.drawScaledImageNearestNeighbor(g, image(image), x, y, scaleX, scaleY, alpha));
 	}
 
 	public static void drawScaledImageBilinear(byte[] target, byte[] image, int x, int y, float scaleX, float scaleY,
 			int alpha) {
-		draw(target, g -> drawer.drawScaledImageBilinear(g, image(image), x, y, scaleX, scaleY, alpha));
+		LLUIPainter.draw(target, g -> drawer.drawScaledImageBilinear(g, image(image), x, y, scaleX, scaleY, alpha));
 	}
 }

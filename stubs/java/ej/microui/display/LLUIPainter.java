@@ -76,8 +76,8 @@ public class LLUIPainter {
 		LLUIPainter.drawer = drawer;
 	}
 
-	/** Maps the context and, if it may be drawn on, draws on it under the display lock. */
-	private static void draw(byte[] gc, Consumer<MicroUIGraphicsContext> drawing) {
+	/** Maps the context and, if it may be drawn on, draws on it under the display lock (Drawing's painter too). */
+	public static void draw(byte[] gc, Consumer<MicroUIGraphicsContext> drawing) {
 		synchronized (LLUIDisplay.Instance) {
 			MicroUIGraphicsContext context = LLUIDisplay.Instance.mapMicroUIGraphicsContext(gc);
 			if (context.requestDrawing()) {

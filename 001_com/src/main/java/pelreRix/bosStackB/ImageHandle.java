@@ -2,16 +2,15 @@ package pelreRix.bosStackB;
 
 /**
  * A pointer to a range of the emulated memory ({@link Memory}); reads and writes take absolute addresses.
- * The owner (the memory or the handle the range lies in) is not kept: there is one address space.
+ * The end of the range and its owner (the memory or the handle it lies in) are not kept: there is one address
+ * space, and reads are not bounded by the range.
  */
 public class ImageHandle {
 
 	private final int start;
-	private final int end;
 
 	public ImageHandle(int start, int end, Object owner) {
 		this.start = start;
-		this.end = end;
 	}
 
 	public int getAddress() {
@@ -24,10 +23,6 @@ public class ImageHandle {
 
 	public int getOffset() {
 		return start;
-	}
-
-	public int getEnd() {
-		return end;
 	}
 
 	public byte readByte(int address) {
