@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 import com.fenreren.bosStackB.BlockStore;
+import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.engine.memory.bytes.RawMemory;
 import com.fenreren.engine.memory.halfword.HalfWordAccess;
 import com.fenreren.engine.memory.pipe.PipeAllocator;
@@ -16,6 +17,7 @@ import com.fenreren.engine.memory.queue.QueueHeader;
 import com.fenreren.pelreRix.Crc32Calculator;
 
 import pelreRix.bosStackB.ImageHandle;
+import pelreRix.bosStackB.Memory;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 class EmulatedMemoryTest {
@@ -68,6 +70,26 @@ class EmulatedMemoryTest {
 		byte[] bytes = new byte[3];
 		MemoryWriter.writeBytes(new byte[] { 1, 2, 3 }, ContentDecoder.wrap(bytes).getAddress());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, bytes);
+	}
+
+	@Test
+	void multiByteValuesAreInTheDeviceByteOrder() {
+		int[] words = { 0x01020304 };
+		int address = ContentDecoder.wrap(words).getAddress();
+		Memory memory = Memory.getInstance();
+		try {
+			GraphicsEngine.EmbIsBigEndian = true;
+			assertEquals(1, memory.readByte(address));
+			assertEquals(0x0102, memory.readChar(address));
+			GraphicsEngine.EmbIsBigEndian = false;
+			assertEquals(4, memory.readByte(address));
+			assertEquals(0x0304, memory.readChar(address));
+			assertEquals(0x01020304, memory.readInt(address));
+			new MemoryStruct(address).writeChar(2, (char) 0xAABB);
+			assertEquals(0xAABB0304, words[0]);
+		} finally {
+			GraphicsEngine.EmbIsBigEndian = false;
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import ej.fp.Device;
 import ej.fp.FrontPanel;
 import ej.fp.widget.Display;
 import ej.fp.widget.LED;
+import ej.microui.display.LLUIDisplay;
 import ej.microui.display.LLUIPainter;
 
 /** The display, pump and LED natives as the simulator calls them, on a 40x30 front-panel display and 2 LEDs. */
@@ -110,6 +111,8 @@ class DisplayNativesTest {
 		NSystemDisplay.flushScreen(GC, false);
 		assertEquals(0xFFFF0000, DISPLAY.getScreen().readPixel(5, 4));
 		assertEquals(0x12345, NSystemPump.read());
+		LLUIDisplay.Instance.requestFlush(true);
+		assertEquals(0x0C000000, NSystemPump.read());
 	}
 
 	@Test
