@@ -8,8 +8,9 @@ import com.fenreren.bosStackB.GraphicsEngine;
 
 /**
  * The emulated memory of the simulated device: Java arrays (byte[], char[], short[], int[]) mapped at int
- * addresses in one address space. Multi-byte values are read and written big-endian, the order of a Java
- * struct view; embedded data in the other order is turned with PixelUtil.toBigEndianChar/Int.
+ * addresses in one address space. Multi-byte values, and the bytes of char, short and int arrays, are in the
+ * device's byte order (GraphicsEngine.EmbIsBigEndian, from arch.endianness); big-endian file data is turned with
+ * PixelUtil.toBigEndianChar/Int.
  */
 public class Memory {
 

@@ -1,5 +1,6 @@
 package com.fenreren.graphics.image.display;
 
+import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.graphics.image.context.ImageStream;
 import com.fenreren.graphics.image2.PixelDecoder;
@@ -40,7 +41,7 @@ public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRendere
 		case 8:
 			return 0xFF000000 | expand(pixel >> 5, 3) << 16 | expand(pixel >> 2, 3) << 8 | expand(pixel, 2);
 		default:
-			int level = expand(pixel, bpp);
+			int level = expand(pixel, Math.min(bpp, 8));
 			return 0xFF000000 | level << 16 | level << 8 | level;
 		}
 	}
@@ -58,7 +59,7 @@ public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRendere
 		case 8:
 			return (r >> 5) << 5 | (g >> 5) << 2 | b >> 6;
 		default:
-			return ((r * 3483 + g * 11718 + b * 1183) >> 14) >> (8 - Math.min(bpp, 8));
+			return PixelUtil.luminance(r, g, b) >> (8 - Math.min(bpp, 8));
 		}
 	}
 
