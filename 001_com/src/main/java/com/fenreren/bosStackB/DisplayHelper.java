@@ -1,6 +1,5 @@
 package com.fenreren.bosStackB;
 
-import pelreRix.bosStackB.ImageRef;
 
 public class DisplayHelper {
     
@@ -78,13 +77,13 @@ public class DisplayHelper {
      * Combine three color components.
      */
     public static int toColor(int r, int g, int b) {
-        return com.fenreren.bosStackB.pelreRix.ColorConverter.toColor(b, r, g);
+        return com.fenreren.graphics.blending.ColorBlender.blend(b, r, g);
     }
     
     /**
      * Prepare off-screen decode.
      */
-    public static boolean openDecoder(ImageRef bitmap, 
+    public static boolean openDecoder(Bitmap bitmap, 
                                                                   byte pixelType) {
         return (getDisplaySystem().openExternalImageDecoderOffScreen((Bitmap) bitmap, pixelType) == 0);
     }
@@ -92,7 +91,7 @@ public class DisplayHelper {
     /**
      * Close off-screen bitmap.
      */
-    public static void closeOffScreenImage(ImageRef bitmap) {
+    public static void closeOffScreenImage(Bitmap bitmap) {
         getDisplaySystem().closeOffScreen((Bitmap) bitmap);
     }
     
