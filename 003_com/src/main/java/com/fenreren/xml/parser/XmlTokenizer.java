@@ -47,7 +47,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
     public static char[] bytesToChars(byte s[]) {
         char result[] = new char[s.length];
         for (int i = s.length; --i >= 0; ) {
-            result[i] = (char) s[i];
+            result[i] = (char) (s[i] & 0xFF);
         }
         return result;
     }
