@@ -16,8 +16,8 @@ import ist.generic.error.AbortException;
 @Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class XmlTokenizerTest {
     // Each token as code:text, attributes as name=value.
-    private static List<String> tokens(byte[] xml) {
-        XmlTokenizer t = new XmlTokenizer(new SymbolTable(), xml);
+    private static List<String> tokens(String xml) {
+        XmlTokenizer t = new XmlTokenizer(new SymbolTable(), xml.getBytes(StandardCharsets.ISO_8859_1));
         List<String> out = new ArrayList<>();
         for (int code = -1; code != 1; ) {
             code = t.nextToken();
@@ -29,10 +29,6 @@ class XmlTokenizerTest {
             }
         }
         return out;
-    }
-
-    private static List<String> tokens(String xml) {
-        return tokens(xml.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     @Test
