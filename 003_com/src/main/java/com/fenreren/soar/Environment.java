@@ -25,4 +25,23 @@ public interface Environment {
 	int registerIndex();
 
 	ConstantPool getConstantPool();
+
+	/** The interned string constants of the code. */
+	ConstantPool getNameTable();
+
+	com.fenreren.soar.bytecode.Resolver getResolver();
+
+	com.fenreren.soar.ir.BlockProfiler getBlockProfiler();
+
+	/** Kind of an array length. */
+	byte getNewArrayType();
+
+	/** Bits of the null reference. */
+	long getNullValue();
+
+	/** True when a value of one kind cannot stay in the slots of the other (their sizes differ). */
+	boolean overlaps(byte kind, byte other);
+
+	/** True when long and double values take a pair of slots. */
+	boolean hasPairs();
 }

@@ -4,16 +4,25 @@ import java.io.File;
 
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.CompilerRequest;
+import com.fenreren.soar.bytecode.ConstantFolder;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.MethodTranslator;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.InterfaceExpected;
 import com.fenreren.soar.errors.LoadingError;
+import com.fenreren.soar.errors.TranslationException;
+import com.fenreren.soar.ir.IRPrinter;
+import com.fenreren.soar.ir.TreeDumper;
+import com.fenreren.soar.tools.DumpFilter;
 
 /**
  * Starts soar: {@code Main <class path> <main class> <output file>}. The class path lists the
  * application folders or jars, then the device library. Loads the main class and links it with every
- * class its constant pools name, and lists them; the object file is not written yet.
+ * class its constant pools name, and lists them; translates their methods to IR (with constant folding when
+ * the compilation optimises) and dumps the IR of the methods that {@link DumpFilter} matches (system
+ * property {@code soar.dump}); the object file is not written yet.
  */
 public class Main {
 
@@ -32,7 +41,8 @@ public class Main {
 		for (int i = 0; i < entries.length; i++) {
 			classPath[i] = new File(entries[i]);
 		}
-		ClassLoader loader = new ClassLoader("app".toCharArray(), new Context(classPath, true));
+		Context context = new Context(classPath, true);
+		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
 		try {
 			loader.initStatics();
 			loader.loadClass(args[1].replace('.', '/').toCharArray(), new CompilerRequest("class is the main class"));
@@ -49,8 +59,27 @@ public class Main {
 						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
 			}
 			System.out.println(linked + " classes linked");
+			MethodTranslator translator = context.isOptimizing() ? new ConstantFolder(context) : new MethodTranslator(context);
+			int translated = 0;
+			for (RuntimeClass c : classes) {
+				for (Method m : c.methods) {
+					m.resolveCode();
+				}
+				translator.translateMethod(c);
+				for (Method m : c.methods) {
+					translated += m.graph != null ? 1 : 0;
+					if (m.graph != null && DumpFilter.matches(m.toString())) {
+						IRPrinter printer = new IRPrinter();
+						m.graph.accept(printer);
+						TreeDumper dumper = new TreeDumper();
+						m.graph.accept(dumper);
+						System.out.println(m + " " + m.graph + printer + dumper);
+					}
+				}
+			}
+			System.out.println(translated + " methods translated");
 			return 0;
-		} catch (LoadingError | BytecodeException | InterfaceExpected e) {
+		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException e) {
 			System.err.println("soar: error: " + e.getMessage());
 			return 1;
 		}

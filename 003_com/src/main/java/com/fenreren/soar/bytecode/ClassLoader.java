@@ -34,6 +34,13 @@ public class ClassLoader {
 	/** java/lang/Error: thrown without being declared. */
 	public static RuntimeClass CLONEABLE_CLASS;
 
+	/** Exceptions the IR operations may raise: null reference, array index, checkcast, allocation, monitor, array size, division. */
+	public static RuntimeClass NULL_POINTER, INDEX_OUT_OF_BOUNDS, COMPARE_ERROR, OUT_OF_MEMORY, CHECK_ERROR, CHECK_FAILURE,
+			NEGATIVE_SIZE, ARITHMETIC;
+	/** java/lang/Throwable: what a call or athrow may raise. */
+	public static RuntimeClass CALL_ERROR, CLASS_CAST;
+	/** The class whose static calls the compilation redirects; none. */
+	public static RuntimeClass UNKNOWN_TYPE;
 	private static final String[] KIND_NAMES = { "boolean", "char", "float", "double", "byte", "short", "int", "long" };
 
 	public final char[] name;
@@ -67,6 +74,14 @@ public class ClassLoader {
 		NULL_CLASS = DEFAULT_LOCATION = (SuperClass) loadClass(pool.symbols.intern("java/lang/Object"), cause);
 		OBJECT_CLASS = loadClass(pool.symbols.intern("java/lang/RuntimeException"), cause);
 		CLONEABLE_CLASS = loadClass(pool.symbols.intern("java/lang/Error"), cause);
+		NULL_POINTER = loadClass(pool.symbols.intern("java/lang/NullPointerException"), cause);
+		INDEX_OUT_OF_BOUNDS = loadClass(pool.symbols.intern("java/lang/ArrayIndexOutOfBoundsException"), cause);
+		COMPARE_ERROR = loadClass(pool.symbols.intern("java/lang/ClassCastException"), cause);
+		OUT_OF_MEMORY = loadClass(pool.symbols.intern("java/lang/OutOfMemoryError"), cause);
+		CHECK_ERROR = CHECK_FAILURE = loadClass(pool.symbols.intern("java/lang/IllegalMonitorStateException"), cause);
+		NEGATIVE_SIZE = loadClass(pool.symbols.intern("java/lang/NegativeArraySizeException"), cause);
+		ARITHMETIC = loadClass(pool.symbols.intern("java/lang/ArithmeticException"), cause);
+		CALL_ERROR = CLASS_CAST = loadClass(pool.symbols.intern("java/lang/Throwable"), cause);
 		attributes.put(utils.defaultKey, DEFAULT_LOCATION);
 		attributes.put(utils.superKey, DEFAULT_LOCATION);
 	}
@@ -170,6 +185,11 @@ public class ClassLoader {
 	/** Creates an array of a primitive kind. */
 	protected ArrayClassRef createClass(int kind, char[] name, LoadingCause cause) {
 		return new ArrayClassRef(name, kind, this, cause);
+	}
+
+	/** The array class of a newarray type code (4 boolean ... 11 long). */
+	public RuntimeClass resolveClassAt(char atype, LoadingCause cause) {
+		return loadClass(new char[] { '[', "ZCFDBSIJ".charAt(atype - 4) }, cause);
 	}
 
 	/** The name of a primitive kind (4 boolean ... 11 long). */

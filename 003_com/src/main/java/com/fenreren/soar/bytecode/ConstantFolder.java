@@ -46,13 +46,13 @@ public class ConstantFolder extends MethodTranslator {
 
 	// Moves the popped operand into a new temporary, converting a constant to the temporary's type
 	@Override
-	public void visitReturnValue (Instruction insn) {
+	public void visitConversion (Instruction insn) {
 		Operand value = stack.pop ();
 		Location temp = newTemp (arrayTypeOf (insn));
 		if (value.isConstant ()) {
 			value = convertConstant ((Constant) value, temp.type);
 		}
-		Length move = new Length (temp, value, insn.position);
+		Length move = new Length (temp, value, insn.offset);
 		stack.push (temp);
 		block.add (move);
 	}
@@ -66,42 +66,42 @@ public class ConstantFolder extends MethodTranslator {
 		Constant result = constant;
 		switch (targetType) {
 			case 5:
-				result = constantOf ((byte) 5, (char) constant.bits); 
+				result = constantOf ((byte) 5, (char) constant.value); 
 				break;
 			case 6:
 				if (constant.type == 8 || constant.type == 9 || constant.type == 10 || constant.type == 11) { 
-					result = constantOf ((byte) 6, Float.floatToIntBits ((float) constant.bits)); 
+					result = constantOf ((byte) 6, Float.floatToIntBits ((float) constant.value)); 
 				} else if (constant.type == 7) { 
-					result = constantOf ((byte) 6, Float.floatToIntBits ((float) Double.longBitsToDouble (constant.bits))); 
+					result = constantOf ((byte) 6, Float.floatToIntBits ((float) Double.longBitsToDouble (constant.value))); 
 				} 
 				break;
 			case 7:
 				if (constant.type == 8 || constant.type == 9 || constant.type == 10 || constant.type == 11) { 
-					result = constantOf ((byte) 7, Double.doubleToLongBits ((double) constant.bits)); 
+					result = constantOf ((byte) 7, Double.doubleToLongBits ((double) constant.value)); 
 				} else if (constant.type == 6) { 
-					result = constantOf ((byte) 7, Double.doubleToLongBits ((double) Float.intBitsToFloat ((int) constant.bits))); 
+					result = constantOf ((byte) 7, Double.doubleToLongBits ((double) Float.intBitsToFloat ((int) constant.value))); 
 				} 
 				break;
 			case 8:
-				result = constantOf ((byte) 8, (byte) constant.bits); 
+				result = constantOf ((byte) 8, (byte) constant.value); 
 				break;
 			case 9:
-				result = constantOf ((byte) 9, (short) constant.bits); 
+				result = constantOf ((byte) 9, (short) constant.value); 
 				break;
 			case 10:
 				if (constant.type == 11) { 
-					result = constantOf ((byte) 10, (int) constant.bits); 
+					result = constantOf ((byte) 10, (int) constant.value); 
 				} else if (constant.type == 6) { 
-					result = constantOf ((byte) 10, (int) Float.intBitsToFloat ((int) constant.bits)); 
+					result = constantOf ((byte) 10, (int) Float.intBitsToFloat ((int) constant.value)); 
 				} else if (constant.type == 7) { 
-					result = constantOf ((byte) 10, (int) Double.longBitsToDouble (constant.bits)); 
+					result = constantOf ((byte) 10, (int) Double.longBitsToDouble (constant.value)); 
 				} 
 				break;
 			case 11:
 				if (constant.type == 6) { 
-					result = constantOf ((byte) 11, (long) Float.intBitsToFloat ((int) constant.bits)); 
+					result = constantOf ((byte) 11, (long) Float.intBitsToFloat ((int) constant.value)); 
 				} else if (constant.type == 7) { 
-					result = constantOf ((byte) 11, (long) Double.longBitsToDouble (constant.bits)); 
+					result = constantOf ((byte) 11, (long) Double.longBitsToDouble (constant.value)); 
 				} 
 				break;
 			default:
@@ -116,7 +116,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	// Dispatches on the type of the first operand
 	@Override
-	protected Value foldOperation (int op, Operand left, Operand right, boolean strict, int position) {
+	protected Value newValue (int op, Operand left, Operand right, boolean strict, int position) {
 		Value v;
 		if (left.type == 3) {
 			v = foldOneSided (op, left, right, strict, position);
@@ -138,8 +138,8 @@ public class ConstantFolder extends MethodTranslator {
 		}
 		if (right.isConstant()) {
 			Constant constant = (Constant) right;
-			if (constant.bits == 0) {
-				return super.foldOperation (op, left, right, strict, position);
+			if (constant.value == 0) {
+				return super.newValue (op, left, right, strict, position);
 			}
 			return foldWithImmediate (op, left, constant, strict, position);
 		}
@@ -149,23 +149,23 @@ public class ConstantFolder extends MethodTranslator {
 			Operand swap = left; left = right; right = swap;
 			op = invertOp (op);
 		}
-		return super.foldOperation (op, left, right, strict, position);
+		return super.newValue (op, left, right, strict, position);
 	}
 	
 	// Turns comparisons against a constant into ranges, shifting the bound where possible
 	protected Value foldWithImmediate (int op, Operand left, Constant constant, boolean strict, int position) {
 		if (isTrivialRange (constant) && !strict) {
         	if (op == 14) {
-        		Constant neighbour = constantOf (constant.type, constant.bits + 1);
+        		Constant neighbour = constantOf (constant.type, constant.value + 1);
         		if (isTrivialRange (neighbour)) {
-        			return super.foldOperation (16, left, neighbour, strict, position);
+        			return super.newValue (16, left, neighbour, strict, position);
         		}
         	} else if (op != 13) {
         		return new Range (op, left, constant, position);
         	} else {
-        		Constant neighbour = constantOf (constant.type, constant.bits - 1);
+        		Constant neighbour = constantOf (constant.type, constant.value - 1);
         		if (isTrivialRange (neighbour)) {
-        			return super.foldOperation (15, left, neighbour, strict, position);
+        			return super.newValue (15, left, neighbour, strict, position);
         		}
         	}
 		}
@@ -174,8 +174,8 @@ public class ConstantFolder extends MethodTranslator {
 	
 	// True when the constant and both its neighbours are of kind 8
 	protected boolean isTrivialRange (Constant constant) {
-		Constant next = constantOf (constant.type, constant.bits + 1);
-		Constant previous = constantOf (constant.type, constant.bits - 1);
+		Constant next = constantOf (constant.type, constant.value + 1);
+		Constant previous = constantOf (constant.type, constant.value - 1);
 		return (constant.getKind () == 8 && next.getKind () == 8 && previous.getKind () == 8);
 	}
 	
@@ -189,7 +189,7 @@ public class ConstantFolder extends MethodTranslator {
 				Operand swap = left; left = right; right = swap;
 			}
 		}
-		return super.foldOperation (op, left, right, strict, position);
+		return super.newValue (op, left, right, strict, position);
 	}
 	
 	// Operator giving the same result when the operands are swapped
@@ -211,12 +211,12 @@ public class ConstantFolder extends MethodTranslator {
 	//------------------------------------------------------------------------------
 	
 	@Override
-	protected Operation foldLoad (int op, Location target, Operand left, Operand right, int position) {
+	protected Operation newOperation (int op, Location target, Operand left, Operand right, int position) {
 		if (right == null) {
 			if (left.isConstant ()) {
 				left = materializeOperand (left, position); 
 			}
-			return super.foldLoad (op, target, left, right, position);
+			return super.newOperation (op, target, left, right, position);
 		} else {
 			if (left.isConstant() && right.isConstant()) {
 				left = materializeOperand (left, position); 
@@ -230,18 +230,18 @@ public class ConstantFolder extends MethodTranslator {
 			}
 			if (left.isConstant()) {
 				if (op == 1 || op == 3 || op == 9) {
-					return foldLoad (op, target, right, left, position);
+					return newOperation (op, target, right, left, position);
 				} else {
 				    return foldLoadOperands (op, target, left, right, position);
 				}
 			} else if (right.isConstant()) {
 				if (op == 2) {
-					return foldLoad (1, target, left, constantOf (right.type, -((Constant) right).bits), position);
+					return newOperation (1, target, left, constantOf (right.type, -((Constant) right).value), position);
 				} else {
-					return super.foldLoad (op, target, left, right, position);
+					return super.newOperation (op, target, left, right, position);
 			    }
 			} else {
-				return super.foldLoad (op, target, left, right, position);
+				return super.newOperation (op, target, left, right, position);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public class ConstantFolder extends MethodTranslator {
 		if (right.isConstant()) {
 			right = materializeOperand (right, position);
 		}
-		return super.foldLoad (op, target, left, right, position);
+		return super.newOperation (op, target, left, right, position);
 	}
 	
 	protected boolean isIntegerPair (Operand left, Operand right) {
@@ -278,7 +278,7 @@ public class ConstantFolder extends MethodTranslator {
 	public void visitLookupSwitch (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
 		if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
 		stack.push (operand);
 		super.visitLookupSwitch (insn);
@@ -288,20 +288,20 @@ public class ConstantFolder extends MethodTranslator {
 	public void visitTableSwitch (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
 		if (operand.isConstant()) { 
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
 		stack.push (operand);
 		super.visitTableSwitch (insn);
 	}
 
 	@Override
-    public void visitFieldStore (Instruction insn) {
+    public void visitPutField (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
-        super.visitFieldStore (insn);
+        super.visitPutField (insn);
     }
 	
 	@Override
@@ -309,10 +309,10 @@ public class ConstantFolder extends MethodTranslator {
 		Operand top = (Operand) stack.pop ();
 		Operand below = (Operand) stack.pop ();
     	if (below.isConstant()) {
-			below = materializeOperand (below, insn.position);
+			below = materializeOperand (below, insn.offset);
 		}
     	if (top.isConstant()) {
-			top = materializeOperand (top, insn.position);
+			top = materializeOperand (top, insn.offset);
 		}
     	stack.push (below);
     	stack.push (top);
@@ -323,7 +323,7 @@ public class ConstantFolder extends MethodTranslator {
 	public void visitArrayLoad (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
 		super.visitArrayLoad (insn);
@@ -333,7 +333,7 @@ public class ConstantFolder extends MethodTranslator {
     public void visitGetField (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
         super.visitGetField (insn);
@@ -343,7 +343,7 @@ public class ConstantFolder extends MethodTranslator {
     public void visitInstanceOf (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
         super.visitInstanceOf (insn);
@@ -354,7 +354,7 @@ public class ConstantFolder extends MethodTranslator {
 		if (insn.opcode != -79) {
 			Operand operand = (Operand) stack.pop ();
 			if (operand.isConstant()) {
-				operand = materializeOperand (operand, insn.position);
+				operand = materializeOperand (operand, insn.offset);
 			}
 			stack.push (operand);
 		}
@@ -362,20 +362,20 @@ public class ConstantFolder extends MethodTranslator {
 	}
 	
 	@Override
-    public void visitNew (Instruction insn) {
+    public void visitPutStatic (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
-        super.visitNew (insn);
+        super.visitPutStatic (insn);
     }
 	
 	@Override
     public void visitNewArray (Instruction insn) {
 		Operand operand = (Operand) stack.pop ();
     	if (operand.isConstant()) {
-			operand = materializeOperand (operand, insn.position);
+			operand = materializeOperand (operand, insn.offset);
 		}
     	stack.push (operand);
         super.visitNewArray (insn);
@@ -396,13 +396,13 @@ public class ConstantFolder extends MethodTranslator {
     	Context ctx = (Context) context;
     	if (!ctx.settings.enabled) {
     		if (ctx.isOptimizing ()) {
-    			int i = block.nodes.size;
+    			int i = block.sequence.itemCount;
     			if (i != -1) {
-    				Return node = (Return) block.nodes.elements [i];
+    				Return node = (Return) block.sequence.items [i];
     				Method method = node.method;
     				if (node.kind == 2) {
-    					if (method.declaringClass == unknownType) {
-        					if (method.name == sourceChars && method.signature == targetChars) {
+    					if (method.owner == unknownType) {
+        					if (method.name == sourceChars && method.descriptor == targetChars) {
         						node.method = ctx.replacement;
         					}
         				}

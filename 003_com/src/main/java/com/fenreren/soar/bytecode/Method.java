@@ -45,6 +45,9 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public int codeStart;
 	/** Class-file offsets of the code bytes and of the LocalVariableTable (0: none), and the code length. */
 	public int codeOffset, localVariableTableOffset, codeLength;
+	/** Decoded code by pc; return and unwind blocks of a synchronized method. */
+	public Instruction[] instructions;
+	public com.fenreren.soar.ir.BasicBlock returnBlock, unwindBlock;
 
 	private Method[] superclassesCache;
 	private Method[] subclassesCache;
@@ -1047,7 +1050,10 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	}
 
 	/**
-	 * Locates the exception table after the code bytes for the handler queries.
+	 * Locates the exception table after the code bytes for the handler queries, decodes the code into
+	 * {@code instructions} (by pc) and cuts it into basic blocks ({@code blocks}, by pc): the graph holds
+	 * an entry block, for a synchronized method a prologue, the code blocks, then the return and unwind
+	 * blocks of a synchronized method.
 	 */
 	public void resolveCode()
 	{
@@ -1055,6 +1061,77 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		baseIndex = codeOffset;
 		exceptionRecordOffset = codeLength;
 		exceptionHandlerCount = exceptionTableLength;
+		if(codeLength == 0 || graph != null)
+			return;
+		instructions = new Instruction[codeLength];
+		boolean[] leaders = new boolean[codeLength + 1];
+		leaders[0] = true;
+		for(int pc = 0, wide = -1; pc < codeLength; pc += instructions[pc].length()) {
+			Instruction inst = instructions[pc] = new Instruction(this, pc, wide == pc);
+			if(inst.opcode == (byte) 196)
+				wide = pc + 1;
+			int[] targets = inst.targets();
+			for(int i = targets.length; --i >= 0;)
+				leaders[targets[i]] = true;
+			if(targets.length > 0 || inst.endsFlow())
+				leaders[pc + inst.length()] = true;
+		}
+		for(int i = 0; i < exceptionHandlerCount; i++) {
+			leaders[getHandlerStart(i)] = leaders[getHandlerEnd(i)] = leaders[getHandlerPc(i)] = true;
+		}
+		blocks = new com.fenreren.soar.ir.BasicBlock[codeLength + 1];
+		java.util.List<com.fenreren.soar.ir.BasicBlock> order = new java.util.ArrayList<>();
+		order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
+		if(isPrivate())
+			order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
+		for(int pc = 0; pc < codeLength;) {
+			int end = pc + instructions[pc].length();
+			while(!leaders[end])
+				end += instructions[end].length();
+			com.fenreren.soar.ir.BasicBlock block = blocks[pc] = new com.fenreren.soar.ir.BasicBlock(pc, end);
+			order.add(block);
+			for(int i = exceptionHandlerCount; --i >= 0;)
+				block.queued |= pc >= getHandlerStart(i) && pc < getHandlerEnd(i);
+			pc = end;
+		}
+		if(isPrivate()) {
+			order.add(returnBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
+			order.add(unwindBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
+			blocks[codeLength] = unwindBlock;
+		} else
+			blocks[codeLength] = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength);
+		com.fenreren.soar.ir.BasicBlock[] all = order.toArray(new com.fenreren.soar.ir.BasicBlock[0]);
+		int first = isPrivate() ? 2 : 1;
+		for(int i = 0; i < all.length; i++) {
+			all[i].orderIndex = i;
+			all[i].reachable = i < first || i >= all.length - (isPrivate() ? 2 : 0);
+			if(i > 0 && i <= first)
+				all[i - 1].fallTo(all[i]);
+			else if(i > first && all[i].index < codeLength)
+				all[i - 1].fallTo(all[i]);
+		}
+		markReachable(0);
+		for(int i = 0; i < exceptionHandlerCount; i++)
+			markReachable(getHandlerPc(i));
+		graph = new com.fenreren.soar.ir.MethodNode(this, all);
+	}
+
+	/** Marks the blocks that control reaches from the block at pc. */
+	private void markReachable(int pc)
+	{
+
+		com.fenreren.soar.ir.BasicBlock block = blocks[pc];
+		if(block.reachable)
+			return;
+		block.reachable = true;
+		Instruction last = null;
+		for(int i = block.index; i < block.endIndex; i += instructions[i].length())
+			last = instructions[i];
+		int[] targets = last.targets();
+		for(int i = targets.length; --i >= 0;)
+			markReachable(targets[i]);
+		if(!last.endsFlow() && block.endIndex < codeLength)
+			markReachable(block.endIndex);
 	}
 
 	public void markUsed()

@@ -9,35 +9,34 @@ import com.fenreren.soar.ir.BlockProfiler;
 import com.fenreren.soar.ir.ClassVisitor;
 import com.fenreren.soar.ir.FlowAnalyzer;
 import com.fenreren.soar.ir.FlowEdge;
-import com.fenreren.soar.ir.FlowGraph;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.OperandStack;
-import com.fenreren.soar.ir.PendingFlusher;
+import com.fenreren.soar.ir.BlockMarker;
 import com.fenreren.soar.ir.TargetCollector;
 import com.fenreren.soar.ir.nodes.Allocate;
-import com.fenreren.soar.ir.nodes.ArrayLoad;
-import com.fenreren.soar.ir.nodes.ArrayStore;
+import com.fenreren.soar.ir.nodes.Arithmetic;
+import com.fenreren.soar.ir.nodes.Bounds;
+import com.fenreren.soar.ir.nodes.Call;
 import com.fenreren.soar.ir.nodes.Branch;
 import com.fenreren.soar.ir.nodes.Cast;
-import com.fenreren.soar.ir.nodes.CatchEntry;
+import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Convert;
 import com.fenreren.soar.ir.nodes.Frame;
-import com.fenreren.soar.ir.nodes.InstanceOf;
+import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
 import com.fenreren.soar.ir.nodes.Length;
 import com.fenreren.soar.ir.nodes.Load;
-import com.fenreren.soar.ir.nodes.LocalLoad;
+import com.fenreren.soar.ir.nodes.Jump;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Lookup;
 import com.fenreren.soar.ir.nodes.Move;
 import com.fenreren.soar.ir.nodes.Operation;
-import com.fenreren.soar.ir.nodes.PutStatic;
 import com.fenreren.soar.ir.nodes.Range;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
-import com.fenreren.soar.ir.nodes.TableSwitch;
+import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Test;
-import com.fenreren.soar.ir.nodes.Throw;
-import com.fenreren.soar.ir.nodes.Transfer;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.ClassConst;
 import com.fenreren.soar.ir.operands.Constant;
@@ -54,7 +53,7 @@ public class MethodTranslator
 {
 	public MethodTranslator(Environment context) {
 		this.context = context;
-		this.layout = new PendingFlusher(context.getRegisterCount());
+		this.layout = new BlockMarker(null);
 		this.valueIds = new TargetCollector();
 		this.options = context.getBlockProfiler();
 		this.flowAnalyzer = new FlowAnalyzer(context);
@@ -83,7 +82,7 @@ public class MethodTranslator
 			return;
 		if(method.isAbstract())
 			return;
-		FlowGraph frame = this.frame = method.graph;
+		MethodNode frame = this.frame = method.graph;
 		byte[] types = method.argKinds;
 		int i;
 		LabelRef[] ranges;
@@ -115,26 +114,26 @@ public class MethodTranslator
 			}
 		}
 		frame.ranges = ranges;
-		frame.entryBlock.add(new Frame(ranges, frame.range));
-		block = frame.entryBlock;
+		frame.block.add(new Frame(ranges, frame.range));
+		block = frame.block;
 		BasicBlock[] blocks = method.blocks;
-		for(int edgeIndex = 0, n = method.edgeCount; edgeIndex < n; edgeIndex++) {
-			BasicBlock pred = blocks[method.blockIndexAt(edgeIndex)];
+		for(int edgeIndex = 0, n = method.exceptionHandlerCount; edgeIndex < n; edgeIndex++) {
+			BasicBlock pred = blocks[method.getHandlerPc(edgeIndex)];
 			if(pred.entryStack == null) {
 				Location result = newTemp((byte) 3);
-				pred.add(new CatchEntry(result, pred.index));
+				pred.add(new com.fenreren.soar.ir.nodes.Constant(result, pred.index));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
 				pred.setEntryStack(stack);
 			}
-			BasicBlock left = blocks[method.leftTargetAt(edgeIndex)];
-			BasicBlock right = blocks[method.rightTargetAt(edgeIndex)];
-			RuntimeClass type = method.exceptionTypeAt(edgeIndex);
+			BasicBlock left = blocks[method.getHandlerStart(edgeIndex)];
+			BasicBlock right = blocks[method.getHandlerEnd(edgeIndex)];
+			RuntimeClass type = method.getCatchType(edgeIndex);
 			FlowEdge edge = new FlowEdge(left, right, pred, type);
 			frame.addEdge(edge);
 		}
 		BasicBlock[] targets = frame.operands;
-		this.stack = new OperandStack(method.stackSize, this);
+		this.stack = new OperandStack(method.maxStack, this);
 		translateBlocks(method);
 
 		if(method.isPrivate()) {
@@ -142,9 +141,9 @@ public class MethodTranslator
 			/* exceptions leaving the method go through the unwind block */
 			if(unwind.entryStack == null) {
 				Location result = newTemp((byte) 3);
-				unwind.add(new CatchEntry(result, unwind.index));
+				unwind.add(new com.fenreren.soar.ir.nodes.Constant(result, unwind.index));
 				emitBlockExit(unwind, false, 0);
-				unwind.add(new Throw(result, 0));
+				unwind.add(new Cast(result, 0));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
 				unwind.setEntryStack(stack);
@@ -163,7 +162,7 @@ public class MethodTranslator
 		}
 		finishFrame(frame);
 	}
-	public void finishFrame(FlowGraph frame) {
+	public void finishFrame(MethodNode frame) {
 		frame.accept(layout);
 		assignBlockNumbers(frame);
 		frame.accept(valueIds);
@@ -181,7 +180,7 @@ public class MethodTranslator
 			block.add(new Check(receiver, value, pc));
 		}
 	}
-	public void assignBlockNumbers(FlowGraph frame) {
+	public void assignBlockNumbers(MethodNode frame) {
 		BlockNumbering numbering = new BlockNumbering(context, frame);
 		BasicBlock[] blocks = frame.operands;
 		numbering.compute();
@@ -191,11 +190,11 @@ public class MethodTranslator
 			block.number = numbers[block.orderIndex];
 		}
 	}
-	public void emitRegisterAllocation(FlowGraph callSite) {
+	public void emitRegisterAllocation(MethodNode callSite) {
 		if(callSite.variableCount == 0)
 			return;
 		InterferenceBuilder problem = newRegisterAllocator();
-		callSite.accept(problem);
+		problem.analyze(callSite);
 		InterferenceGraph interference = problem.graph;
 		int[] negatedCounts = problem.negatedCounts();
 		problem = null;
@@ -218,7 +217,7 @@ public class MethodTranslator
 		if(block.entryStack != null)
 			this.stack = mergeStates(stack, block.entryStack, block.predecessorCount);
 		else if(stack == null)
-			stack = new OperandStack(method.stackSize, this);
+			stack = new OperandStack(method.maxStack, this);
 		stack.block = block;
 		Instruction[] instructions = method.instructions;
 		for(int i = block.index, end = block.endIndex; i < end; 
@@ -283,7 +282,7 @@ public class MethodTranslator
 		return result;
 	}
 	protected byte mergeTypeSlot(OperandStack[] states, int slot) {
-		byte kind = states[0].stack[slot].kind;
+		byte kind = states[0].stack[slot].type;
 		boolean constants = isConstantLike(states[0].stack[slot]) ;
 		for(int i = states.length; --i >= 1;) {
 			OperandStack stack = states[i];
@@ -291,12 +290,12 @@ public class MethodTranslator
 			constants &= isConstantLike(op);
 			/* small integer kinds that disagree are widened to int (10) */
 			ifail: {
-				switch(op.kind) {
+				switch(op.type) {
 				case 3:
 				case 6:
 				case 7:
 				case 11:
-					if(kind == op.kind)
+					if(kind == op.type)
 						continue;
 					break ifail;
 				case 4:
@@ -357,9 +356,9 @@ public class MethodTranslator
 		return kind;
 	}
 	private static boolean isConstantLike(Operand operand) {
-		if(operand.kind == 4)
+		if(operand.type == 4)
 			return true;
-		if(operand.kind == 10) {
+		if(operand.type == 10) {
 			if(operand.isConstant()) {
 				Constant c = (Constant)operand;
 				return c.value == 0L || c.value == 1L;
@@ -431,7 +430,7 @@ public class MethodTranslator
 		switch(inst.opcode) {
 		case 87: /* pop */
 			Operand operand = stack.pop();
-			Location result = newTemp(operand.kind);
+			Location result = newTemp(operand.type);
 			block.add(new Length(result, operand, inst.offset));
 			break;
 		case 88: /* pop2 */
@@ -441,22 +440,22 @@ public class MethodTranslator
 			stack.emitDuplicate(block, inst.offset);
 			break;
 		case 90: /* dup_x1 */
-			stack.emitWideStore(block, inst.offset);
-			break;
-		case 91: /* dup_x2 */
-			stack.emitSpread(block, inst.offset);
-			break;
-		case 92: /* dup2 */
 			stack.emitPairDuplicate(block, inst.offset);
 			break;
-		case 93: /* dup2_x1 */
-			stack.emitPairSpread(block, inst.offset);
+		case 91: /* dup_x2 */
+			stack.emitWideStore(block, inst.offset);
 			break;
-		case 94: /* dup2_x2 */
+		case 92: /* dup2 */
+			stack.emitSpread(block, inst.offset);
+			break;
+		case 93: /* dup2_x1 */
 			stack.emitMerge(block, inst.offset);
 			break;
+		case 94: /* dup2_x2 */
+			stack.emitMove(block, inst.offset);
+			break;
 		case 95: /* swap */
-			stack.emitMove();
+			stack.restorePair();
 			break;
 		default:
 			break;
@@ -466,7 +465,7 @@ public class MethodTranslator
 	public void visitLoad(Instruction inst){
 		int index = localIndexOf(inst);
 		LabelRef range = frame.newRange(inst.offset, index, inst.opcode);
-		LocalLoad load = new LocalLoad(range, inst.offset);
+		LabelNode load = new LabelNode(range, inst.offset);
 		block.add(load);
 		stack.push(range);
 	}
@@ -541,7 +540,7 @@ public class MethodTranslator
 		Location base = (Location)stack.pop();
 		Location result = newTemp(kind);
 		stack.push(result);
-		ArrayLoad load = new ArrayLoad(base, index, result, kind, inst.offset);
+		Jump load = new Jump(base, index, result, kind, inst.offset);
 		block.add(load);
 	}
 	@Override
@@ -551,7 +550,7 @@ public class MethodTranslator
 		Operand value = stack.pop();
 		Operand index = stack.pop();
 		Location base = (Location)stack.pop();
-		ArrayStore store = new ArrayStore(base, index, value, kind, inst.offset);
+		Goto store = new Goto(base, index, value, kind, inst.offset);
 		block.add(store);
 	}
 	@Override
@@ -611,8 +610,8 @@ public class MethodTranslator
 				inc = (short)inst.readByte(2);
 			else
 				inc = inst.readShort(3);
-			Constant operand2 = constantOf(result.kind, inc);
-			LocalLoad load = new LocalLoad(source, inst.offset);
+			Constant operand2 = constantOf(result.type, inc);
+			LabelNode load = new LabelNode(source, inst.offset);
 			block.add(load);
 			operation = newOperation(1, result, source, operand2, inst.offset);
 			break;
@@ -657,7 +656,7 @@ public class MethodTranslator
 		if(frame.method.isPrivate()) {
 			Value value = new Value(inst.offset);
 			block.add(value);
-			block.lastOperation = value;
+			block.tail = value;
 			block.close();
 			BasicBlock target =frame.method.returnBlock;  
 			value.setTarget(target);
@@ -683,7 +682,7 @@ public class MethodTranslator
 	@Override
 	public void visitThrow(Instruction inst) {
 		Operand operand = stack.pop();
-		Throw value = new Throw(operand, inst.offset);
+		Cast value = new Cast(operand, inst.offset);
 		block.add(value);
 		block.close();
 		frame.addSuccessor(block);
@@ -709,7 +708,7 @@ public class MethodTranslator
 		case -99:
 		case -98:{ /* ifeq .. ifle: compare against zero */
 				operand1 = stack.pop();
-				operand2 = constantOf(operand1.kind, 0L);
+				operand2 = constantOf(operand1.type, 0L);
 			}
 			break;
 		case -97:
@@ -736,7 +735,7 @@ public class MethodTranslator
 		short w = inst.readShort(1);
 		int targetIndex = inst.offset + w;
 		Value value = newValue(index, operand1, operand2, w <= 0, inst.offset);
-		block.lastOperation = value;
+		block.tail = value;
 		BasicBlock target = frame.method.blocks[targetIndex];
 		if(w > 0) {
 			OperandStack targetStack = new OperandStack(stack);
@@ -759,7 +758,7 @@ public class MethodTranslator
 		else
 			w = inst.readInt(1);
 		Value value = new Value(inst.offset);
-		block.lastOperation = value;
+		block.tail = value;
 		block.close();
 		BasicBlock target = inst.method.blocks[inst.offset + w];
 		if(w > 0) {
@@ -773,8 +772,8 @@ public class MethodTranslator
 	public void visitGetStatic(Instruction inst){
 		Operation operation;
 		char index = inst.readUnsignedShort(1);
-		Field field = context.getResolver().resolveField(frame.method, index, true);
-		Location result = newTemp(ConstantReader.kindOf(field.descriptor));
+		FieldInfo field = context.getResolver().resolveField(frame.method, index, true);
+		Location result = newTemp(Descriptors.kindOf(field.descriptor));
 		if(field.hasConstantValue() && field.constantIndex != 0) {
 			Operand operand = loadConstantEntry(field.owner, field.constantIndex, inst.offset);
 			operation = new Length(result, operand, inst.offset);
@@ -789,8 +788,8 @@ public class MethodTranslator
 		OperandStack stack = this.stack;
 		char index = inst.readUnsignedShort(1);
 		Operand operand = stack.pop();
-		Field field = context.getResolver().resolveField(frame.method, index, false);
-		Location result = newTemp(ConstantReader.kindOf(field.descriptor));
+		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
+		Location result = newTemp(Descriptors.kindOf(field.descriptor));
 		Allocate store = new Allocate(result, operand, field, inst.offset);
 		stack.push(result);
 		block.add(store);
@@ -798,9 +797,9 @@ public class MethodTranslator
 	@Override
 	public void visitPutStatic(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
-		Field field = context.getResolver().resolveField(frame.method, index, true);
+		FieldInfo field = context.getResolver().resolveField(frame.method, index, true);
 		Operand operand = stack.pop();
-		PutStatic load = new PutStatic(field, operand, inst.offset);
+		Lookup load = new Lookup(field, operand, inst.offset);
 		block.add(load);
 	}
 	@Override
@@ -809,7 +808,7 @@ public class MethodTranslator
 		char index = inst.readUnsignedShort(1);
 		Operand operand2 = stack.pop();
 		Operand operand = stack.pop();
-		Field field = context.getResolver().resolveField(frame.method, index, false);
+		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
 		Store load = new Store(operand, field, operand2, inst.offset);
 		block.add(load);
 	}
@@ -855,7 +854,7 @@ public class MethodTranslator
 		if(!callee.isStatic()) {
 			receiver = (Location)stack.pop();
 		}
-		Invoke invoke = new Invoke((byte)kind,callee, arguments, receiver, result, inst.offset); 
+		Return invoke = new Return((byte)kind,callee, arguments, receiver, result, inst.offset); 
 		block.add(invoke);
 		op = callee.returnKind;
 		if(op != 12) {
@@ -870,7 +869,7 @@ public class MethodTranslator
 		if(clazz == null)
 			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
 		Operand operand = stack.pop();
-		Cast cast = new Cast(operand, clazz, inst.offset);
+		Compare cast = new Compare(operand, clazz, inst.offset);
 		stack.push(operand);
 		block.add(cast);
 	}
@@ -883,7 +882,7 @@ public class MethodTranslator
 			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
 		Operand operand = stack.pop();
 		Location result = newTemp((byte) 4);
-		InstanceOf instance = new InstanceOf(result, operand,  clazz, inst.offset);
+		Invoke instance = new Invoke(result, operand,  clazz, inst.offset);
 		stack.push(result);
 		block.add(instance);
 	}
@@ -895,7 +894,7 @@ public class MethodTranslator
 		if(clazz == null)
 			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
 		Location result = newTemp((byte) 3);
-		Transfer t1 = new Transfer(result,clazz, inst.offset);
+		Arithmetic t1 = new Arithmetic(result,clazz, inst.offset);
 		stack.push(result);
 		block.add(t1);
 	}
@@ -917,12 +916,12 @@ public class MethodTranslator
 		block.add(load);	
 	}
 	public LoadingCause currentExceptionHandler() {
-		return frame.method.getLoadingCause();
+		return frame.method.getOwnerReferrer();
 	}
 	@Override
 	public void visitMultiNewArray(Instruction inst) {
 		char[] name = ConstantReader.nameAt(frame.method, inst.readUnsignedShort(1));
-		RuntimeClass clazz = method.loader.resolveClass(name, currentExceptionHandler());
+		RuntimeClass clazz = method.loader.loadClass(name, currentExceptionHandler());
 		clazz.link();
 		int dimensions = inst.readUnsignedByte(3);
 		Operand[] operands = new Operand[dimensions];
@@ -957,8 +956,8 @@ public class MethodTranslator
 			target.addPredecessor(source);
 			offset += 4;
 		}
-		TableSwitch operation = new TableSwitch(index, defaultTarget, lowKey, highKey, targets, inst.offset);
-		source.lastOperation = operation;
+		Bounds operation = new Bounds(index, defaultTarget, lowKey, highKey, targets, inst.offset);
+		source.tail = operation;
 		source.close();
 		this.stack = null;
 	}
@@ -986,8 +985,8 @@ public class MethodTranslator
 			target.addPredecessor(source);
 			offset += 8;
 		}
-		Lookup operation =  new Lookup(key, defaultTarget, delta, targets, keys, inst.offset);
-		source.lastOperation = operation;
+		Call operation =  new Call(key, defaultTarget, delta, targets, keys, inst.offset);
+		source.tail = operation;
 		source.close();
 		this.stack = null;		
 	}
@@ -1139,10 +1138,10 @@ public class MethodTranslator
 	public Environment context;
 	public BasicBlock block;
 	public OperandStack stack;
-	public PendingFlusher layout;	
+	public BlockMarker layout;	
 	public TargetCollector valueIds;
 	public BlockProfiler options;
 	public FlowAnalyzer flowAnalyzer;
-	public FlowGraph frame;
+	public MethodNode frame;
 	
 }

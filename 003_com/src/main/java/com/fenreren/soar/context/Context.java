@@ -5,6 +5,9 @@ import java.io.File;
 import com.base.util.SymbolTable;
 import com.fenreren.soar.ConstantPool;
 import com.fenreren.soar.Environment;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.Resolver;
+import com.fenreren.soar.ir.BlockProfiler;
 
 /**
  * The compilation: its class path and settings, its interned names, and the target (32-bit words:
@@ -17,10 +20,65 @@ public class Context implements Environment {
 	/** Application folders or jars, then the device library. */
 	public final File[] classPath;
 	private final boolean keepDebug;
+	private final boolean optimizing;
+	private final Resolver resolver = new Resolver();
+	private BlockProfiler profiler;
+	/** Debugging settings: when enabled, calls stay as written. */
+	public final Settings settings = new Settings();
+	/** The method that static calls to the constant pool's source name and descriptor go to instead. */
+	public Method replacement;
 
 	public Context(File[] classPath, boolean keepDebug) {
+		this(classPath, keepDebug, true);
+	}
+
+	public Context(File[] classPath, boolean keepDebug, boolean optimizing) {
 		this.classPath = classPath;
 		this.keepDebug = keepDebug;
+		this.optimizing = optimizing;
+	}
+
+	/** Whether methods are translated with constant folding. */
+	public boolean isOptimizing() {
+		return optimizing;
+	}
+
+	@Override
+	public ConstantPool getNameTable() {
+		return pool;
+	}
+
+	@Override
+	public Resolver getResolver() {
+		return resolver;
+	}
+
+	@Override
+	public BlockProfiler getBlockProfiler() {
+		if (profiler == null) {
+			profiler = new BlockProfiler(this);
+		}
+		return profiler;
+	}
+
+	@Override
+	public byte getNewArrayType() {
+		return 10;
+	}
+
+	@Override
+	public long getNullValue() {
+		return 0L;
+	}
+
+	@Override
+	public boolean overlaps(byte kind, byte other) {
+		return slotSize(kind) != slotSize(other);
+	}
+
+	@Override
+	public boolean hasPairs() {
+		return true;
 	}
 
 	public SymbolTable getStrings() {

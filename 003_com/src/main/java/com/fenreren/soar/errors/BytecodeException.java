@@ -21,6 +21,12 @@ public class BytecodeException extends RuntimeException {
 		return this;
 	}
 
+	/** Places the error in a method's code, at a pc (-1: none). */
+	public BytecodeException at(String methodName, int pc) {
+		where = "method " + methodName + (pc >= 0 ? " at pc " + pc : "") + ": ";
+		return this;
+	}
+
 	@Override
 	public String getMessage() {
 		return where + message;

@@ -11,7 +11,7 @@ import com.fenreren.soar.ir.nodes.Value;
 public class BlockMarker extends NodeVisitor {
     public BasicBlock block;
     public ClassLoader marks;
-    public Node3 body;
+    public MethodNode body;
 
     public BlockMarker(ClassLoader types) {
         marks = types;
@@ -74,7 +74,7 @@ public class BlockMarker extends NodeVisitor {
     }
 
     @Override
-    public void visitNode(Node3 s) {
+    public void visitMethod(MethodNode s) {
         body = s;
         BasicBlock[] all = s.operands;
         for (int i = 0; i < all.length; i++)
@@ -86,13 +86,13 @@ public class BlockMarker extends NodeVisitor {
     }
 
     // Applies every edge not yet done to its target
-    public void flushPending(Node3 s) {
+    public void flushPending(MethodNode s) {
         FlowEdge[] edges = s.edges;
         int i = s.edgeCount + 1;
         while(--i >= 0) {
             FlowEdge e = edges[i];
             if (!e.done) {
-                e.target.applyEdge(e.index);
+                e.handler.applyEdge(e.index);
                 e.done = true;
             }
         }
@@ -124,9 +124,9 @@ public class BlockMarker extends NodeVisitor {
 
     @Override
     public void visitBranch(com.fenreren.soar.ir.nodes.Branch s) {
-        int kind = s.kind;
+        int kind = s.condition;
         if (kind == 4 || kind == 5) {
-            byte cond = s.condition.type;
+            byte cond = s.location.type;
             if (cond != 6 && cond != 7)
                 block.mark(this, ClassLoader.ARITHMETIC);
         }

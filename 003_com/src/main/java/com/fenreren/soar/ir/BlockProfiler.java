@@ -10,7 +10,7 @@ import com.fenreren.soar.ir.nodes.Cast;
 import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Convert;
-import com.fenreren.soar.ir.nodes.Field;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Frame;
 import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
@@ -26,9 +26,8 @@ import com.fenreren.soar.ir.nodes.Sequence;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Switch;
 import com.fenreren.soar.ir.nodes.Table;
-import com.fenreren.soar.ir.nodes.TableSwitch;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Test;
-import com.fenreren.soar.ir.nodes.Unary;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.ClassConst;
 import com.fenreren.soar.ir.operands.Constant;
@@ -40,7 +39,7 @@ import com.fenreren.soar.ir.operands.Operand;
 /**
  * A visitor that counts the operand accesses made by call and table nodes.
  * <p>
- * Each such node gets a fresh {@link AccessFrame} that starts from the counts of the frame already attached to
+ * Each such node gets a fresh {@link ExitFrame} that starts from the counts of the frame already attached to
  * the node, if any, one level deeper. Locations written while the operands are visited remember a copy of the
  * frame, so that later nodes using those locations can continue from it.
  */
@@ -52,7 +51,7 @@ public class BlockProfiler extends NodeVisitor {
     protected ObjectMap counts;
 
     /** The current access frame */
-    protected AccessFrame frame;
+    protected ExitFrame frame;
 
     /** Set while the operands of a call or table node are visited */
     protected boolean inLoop = false;
@@ -69,17 +68,17 @@ public class BlockProfiler extends NodeVisitor {
         counts = new ObjectMap();
     }
 
-    public AccessFrame newFrame(Switch node) {
+    public ExitFrame newFrame(Switch node) {
         int depth = 1;
         int[] currentCounts;
-        AccessFrame parent = node.frame;
+        ExitFrame parent = node.frame;
         if (parent != null) {
             currentCounts = (int[]) parent.counts.clone();
             depth = parent.depth + 1;
         } else {
-            currentCounts = new int[environment.getVariableCount()];
+            currentCounts = new int[environment.slotCount()];
         }
-        return new AccessFrame(node, currentCounts, depth, 0);
+        return new ExitFrame(node, currentCounts, depth, 0);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class BlockProfiler extends NodeVisitor {
     @Override
     public void visitBlock(BasicBlock block) {
         block.sequence.accept(this);
-        if (block.branch != null) {
-            block.branch.accept(this);
+        if (block.tail != null) {
+            block.tail.accept(this);
         }
     }
 
@@ -114,11 +113,11 @@ public class BlockProfiler extends NodeVisitor {
     public void visitReturn(Return node) {
         inLoop = true;
         if (enterCall(node)) {
-            if (!node.callable.isStatic()) {
-                node.receiver.accept(this);
+            if (!node.method.isStatic()) {
+                node.location.accept(this);
             }
-            for (int i = 0, l = node.arguments.length; i < l;) {
-                node.arguments[i++].accept(this);
+            for (int i = 0, l = node.operands.length; i < l;) {
+                node.operands[i++].accept(this);
             }
         }
         inLoop = false;
@@ -126,13 +125,13 @@ public class BlockProfiler extends NodeVisitor {
 
     public boolean enterCall(Return node) {
         Location location;
-        if (node.callable.isVirtual()) {
-            location = node.receiver;
+        if (node.kind == 3) {
+            location = node.location;
         } else {
-            location = node.result;
+            location = node.altLocation;
         }
         if (location != null) {
-            AccessFrame other = (AccessFrame) counts.get(location);
+            ExitFrame other = (ExitFrame) counts.get(location);
             if (other != null) {
                 node.frame = other;
             }
@@ -144,7 +143,7 @@ public class BlockProfiler extends NodeVisitor {
     public boolean enterInvoke(Table node) {
         Location location = node.location;
         if (location != null) {
-            AccessFrame other = (AccessFrame) counts.get(location);
+            ExitFrame other = (ExitFrame) counts.get(location);
             if (other != null) {
                 node.frame = other;
             }
@@ -157,8 +156,8 @@ public class BlockProfiler extends NodeVisitor {
     public void visitTable(Table node) {
         inLoop = true;
         if (enterInvoke(node)) {
-            for (int i = 0, limit = node.operands.length; i < limit;) {
-                node.operands[i++].accept(this);
+            for (int i = 0, limit = node.targets.length; i < limit;) {
+                node.targets[i++].accept(this);
             }
         }
         inLoop = false;
@@ -167,7 +166,7 @@ public class BlockProfiler extends NodeVisitor {
     @Override
     public void visitLocation(Location node) {
         if (inLoop) {
-            counts.put(node, new AccessFrame(frame.node, (int[]) frame.counts.clone(), frame.depth, frame.uses));
+            counts.put(node, new ExitFrame(frame.node, (int[]) frame.counts.clone(), frame.depth, frame.uses));
         }
         recordAccess(node);
     }
@@ -194,8 +193,8 @@ public class BlockProfiler extends NodeVisitor {
 
     public void recordAccess(Operand node) {
         if (inLoop) {
-            int size = environment.getSize(node.index);
-            int index = environment.getIndex(node.index);
+            int size = environment.slotSize(node.type);
+            int index = environment.slotIndex(node.type);
             frame.counts[index] += size;
             frame.uses += 1;
         }
@@ -203,33 +202,33 @@ public class BlockProfiler extends NodeVisitor {
 
     @Override
     public void visitLength(Length node) {
-        AccessFrame frame = (AccessFrame) counts.get(node.operand);
-        if ((frame != null) || !node.result.isLocal()) {
-            counts.put(node.result, frame);
+        ExitFrame frame = (ExitFrame) counts.get(node.location);
+        if ((frame != null) || !node.array.isLabel()) {
+            counts.put(node.array, frame);
         }
     }
 
     @Override
     public void visitBranch(Branch node) {
-        AccessFrame frame = (AccessFrame) counts.get(node.condition);
+        ExitFrame frame = (ExitFrame) counts.get(node.location);
         if (frame != null) {
-            if (!node.whenTrue.isLocal()) {
-                counts.put(node.whenTrue, frame);
+            if (!node.left.isLabel()) {
+                counts.put(node.left, frame);
             }
-            if ((node.whenFalse != null) && (!node.whenFalse.isLocal())) {
-                counts.put(node.whenFalse, frame);
+            if ((node.right != null) && (!node.right.isLabel())) {
+                counts.put(node.right, frame);
             }
         }
     }
 
     @Override
     public void visitCompare(Compare compare) {
-        compare.operand.accept(this);
+        compare.left.accept(this);
     }
 
     @Override
     public void visitInvoke(Invoke invoke) {
-        invoke.callee.accept(this);
+        invoke.receiver.accept(this);
     }
 
     // //////////////////////////////////////////////////////////////////////////
@@ -281,11 +280,11 @@ public class BlockProfiler extends NodeVisitor {
     }
 
     @Override
-    public void visitField(Field node) {
+    public void visitField(LabelNode node) {
     }
 
     @Override
-    public void visitUnary(Unary node) {
+    public void visitConstant(com.fenreren.soar.ir.nodes.Constant node) {
     }
 
     @Override
@@ -309,7 +308,7 @@ public class BlockProfiler extends NodeVisitor {
     }
 
     @Override
-    public void visitTableSwitch(TableSwitch node) {
+    public void visitTableSwitch(Bounds node) {
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.fenreren.soar.ir;
 
 import com.fenreren.soar.bytecode.MethodTranslator;
-import com.fenreren.soar.error.ErrorCodes;
-import com.fenreren.soar.error.TranslationException;
+import com.fenreren.soar.errors.ErrorCodes;
+import com.fenreren.soar.errors.TranslationException;
 import com.fenreren.soar.ir.nodes.Length;
 import com.fenreren.soar.ir.operands.Location;
 import com.fenreren.soar.ir.operands.Operand;
@@ -98,13 +98,13 @@ public class OperandStack implements ErrorCodes {
 	public void emitStore(BasicBlock block, int start) {
 		Operand op2 = pop();
 		Location copy = allocator.newTemp(op2.type);
-		block.append(new Length(copy, op2, start));
+		block.add(new Length(copy, op2, start));
 		if (op2.getSize() == 1) { // a pair
 			Operand op1 = pop();
 			if (op2.getSize() != 1)
 				throw new TranslationException().withCode(307, allocator.frame);
 			copy = allocator.newTemp(op1.type);
-			block.append(new Length(copy, op1, start));
+			block.add(new Length(copy, op1, start));
 		}
 	}
 
@@ -131,11 +131,11 @@ public class OperandStack implements ErrorCodes {
 		Operand operand = pop();
 		Location copy = allocator.newTemp(operand.type);
 		push(copy);
-		block.append(new Length(copy, operand, start));
+		block.add(new Length(copy, operand, start));
 		Location first = copy;
 		copy = allocator.newTemp(operand.type);
 		push(copy);
-		block.append(new Length(copy, first, start));
+		block.add(new Length(copy, first, start));
 	}
 
 	/**
@@ -152,12 +152,12 @@ public class OperandStack implements ErrorCodes {
 			throw new TranslationException().withCode(300, allocator.frame);
 		Location copy = allocator.newTemp(op1.type);
 		push(copy);
-		block.append(new Length(copy, op1, start));
+		block.add(new Length(copy, op1, start));
 		Location first = copy;
 		push(op2);
 		copy = allocator.newTemp(op1.type);
 		push(copy);
-		block.append(new Length(copy, first, start));
+		block.add(new Length(copy, first, start));
 	}
 
 	/**
@@ -175,12 +175,12 @@ public class OperandStack implements ErrorCodes {
 		if (op2.getSize() == 2) {
 			Location copy = allocator.newTemp(op1.type);
 			push(copy);
-			block.append(new Length(copy, op1, start));
+			block.add(new Length(copy, op1, start));
 			Location first = copy;
 			push(op2);
 			copy = allocator.newTemp(op1.type);
 			push(copy);
-			block.append(new Length(copy, first, start));
+			block.add(new Length(copy, first, start));
 			return;
 		}
 		Operand op3 = pop();
@@ -188,13 +188,13 @@ public class OperandStack implements ErrorCodes {
 			throw new TranslationException().withCode(302, allocator.frame);
 		Location copy = allocator.newTemp(op1.type);
 		push(copy);
-		block.append(new Length(copy, op1, start));
+		block.add(new Length(copy, op1, start));
 		Location first = copy;
 		push(op3);
 		push(op2);
 		copy = allocator.newTemp(op1.type);
 		push(copy);
-		block.append(new Length(copy, first, start));
+		block.add(new Length(copy, first, start));
 	}
 
 	/**
@@ -209,30 +209,30 @@ public class OperandStack implements ErrorCodes {
 		if (op1.getSize() != 1) {
 			Location copy = allocator.newTemp(op1.type);
 			push(copy);
-			block.append(new Length(copy, op1, start));
+			block.add(new Length(copy, op1, start));
 			Location first = copy;
 			copy = allocator.newTemp(op1.type);
 			push(copy);
-			block.append(new Length(copy, first, start));
+			block.add(new Length(copy, first, start));
 		} else {
 			op2 = pop();
 			if (op2.getSize() != 1)
 				throw new TranslationException().withCode(306, allocator.frame);
 			Location copy2 = allocator.newTemp(op2.type);
 			push(copy2);
-			block.append(new Length(copy2, op2, start));
+			block.add(new Length(copy2, op2, start));
 
 			Location copy1 = allocator.newTemp(op1.type);
 			push(copy1);
-			block.append(new Length(copy1, op1, start));
+			block.add(new Length(copy1, op1, start));
 
 			Location dup2 = allocator.newTemp(op2.type);
 			push(dup2);
-			block.append(new Length(dup2, copy2, start));
+			block.add(new Length(dup2, copy2, start));
 
 			Location dup1 = allocator.newTemp(op1.type);
 			push(dup1);
-			block.append(new Length(dup1, copy1, start));
+			block.add(new Length(dup1, copy1, start));
 		}
 	}
 
@@ -251,12 +251,12 @@ public class OperandStack implements ErrorCodes {
 		if (m.getSize() == 2) {
 			Location copy = allocator.newTemp(m.type);
 			push(copy);
-			block.append(new Length(copy, m, start));
+			block.add(new Length(copy, m, start));
 			Location copym = copy;
 			push(n);
 			copy = allocator.newTemp(m.type);
 			push(copy);
-			block.append(new Length(copy, copym, start));
+			block.add(new Length(copy, copym, start));
 		} else {
 			o = pop();
 			if (o.getSize() != 1)
@@ -264,22 +264,22 @@ public class OperandStack implements ErrorCodes {
 
 			Location copy = allocator.newTemp(n.type);
 			push(copy);
-			block.append(new Length(copy, n, start));
+			block.add(new Length(copy, n, start));
 			Location copyn = copy;
 
 			copy = allocator.newTemp(m.type);
 			push(copy);
-			block.append(new Length(copy, m, start));
+			block.add(new Length(copy, m, start));
 			Location copym = copy;
 
 			push(o);
 			copy = allocator.newTemp(n.type);
 			push(copy);
-			block.append(new Length(copy, copyn, start));
+			block.add(new Length(copy, copyn, start));
 
 			copy = allocator.newTemp(m.type);
 			push(copy);
-			block.append(new Length(copy, copym, start));
+			block.add(new Length(copy, copym, start));
 		}
 	}
 
@@ -297,12 +297,12 @@ public class OperandStack implements ErrorCodes {
 			if (op2.getSize() == 2) {
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.append(new Length(copy, op1, start));
+				block.add(new Length(copy, op1, start));
 				Location _1 = copy;
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.append(new Length(copy, _1, start));
+				block.add(new Length(copy, _1, start));
 			} else {
 				Operand op3 = pop();
 				if (op3.getSize() != 1)
@@ -310,13 +310,13 @@ public class OperandStack implements ErrorCodes {
 
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.append(new Length(copy, op1, start));
+				block.add(new Length(copy, op1, start));
 				Location _1 = copy;
 				push(op3);
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.append(new Length(copy, _1, start));
+				block.add(new Length(copy, _1, start));
 			}
 		} else {
 			Operand op3 = pop();
@@ -325,22 +325,22 @@ public class OperandStack implements ErrorCodes {
 			if (op3.getSize() == 2) {
 				Location copy = allocator.newTemp(op2.type); // 1
 				push(copy);
-				block.append(new Length(copy, op2, start));
+				block.add(new Length(copy, op2, start));
 				Location _2 = copy;
 
 				copy = allocator.newTemp(op1.type);          // 2
 				push(copy);
-				block.append(new Length(copy, op1, start));
+				block.add(new Length(copy, op1, start));
 				Location _1 = copy;
 
 				push(op3);
 				copy = allocator.newTemp(op2.type);          // 3
 				push(copy);
-				block.append(new Length(copy, _2, start));
+				block.add(new Length(copy, _2, start));
 
 				copy = allocator.newTemp(op1.type);          // 4
 				push(copy);
-				block.append(new Length(copy, _1, start));
+				block.add(new Length(copy, _1, start));
 			} else {
 				Operand op4 = pop();
 				if (op4.getSize() != 1)
@@ -348,23 +348,23 @@ public class OperandStack implements ErrorCodes {
 
 				Location copy = allocator.newTemp(op2.type);
 				push(copy);
-				block.append(new Length(copy, op2, start));
+				block.add(new Length(copy, op2, start));
 				Location _2 = copy;
 
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.append(new Length(copy, op1, start));
+				block.add(new Length(copy, op1, start));
 				Location _1 = copy;
 
 				push(op4);
 				push(op3);
 				copy = allocator.newTemp(op2.type); // 3
 				push(copy);
-				block.append(new Length(copy, _2, start));
+				block.add(new Length(copy, _2, start));
 
 				copy = allocator.newTemp(op1.type); // 4
 				push(copy);
-				block.append(new Length(copy, _1, start)); // 4
+				block.add(new Length(copy, _1, start)); // 4
 			}
 		}
 	}

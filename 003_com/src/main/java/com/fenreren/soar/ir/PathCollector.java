@@ -9,7 +9,7 @@ import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Constant;
 import com.fenreren.soar.ir.nodes.Convert;
-import com.fenreren.soar.ir.nodes.Field2;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
 import com.fenreren.soar.ir.nodes.Jump;
@@ -19,14 +19,13 @@ import com.fenreren.soar.ir.nodes.Move;
 import com.fenreren.soar.ir.nodes.Operation;
 import com.fenreren.soar.ir.nodes.Range;
 import com.fenreren.soar.ir.nodes.Return;
-import com.fenreren.soar.ir.nodes.Select;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
 import com.fenreren.soar.ir.nodes.Test;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.ClassConst;
 import com.fenreren.soar.ir.operands.LabelRef;
-import com.fenreren.soar.ir.operands.Literal;
 import com.fenreren.soar.ir.operands.Location;
 import com.fenreren.soar.ir.operands.NamedValue;
 import com.fenreren.soar.ir.operands.Operand;
@@ -38,7 +37,7 @@ public class PathCollector extends NodeVisitor {
     public LabelRef target;
     public boolean inTry;
 
-    public BlockChain collectPaths(Operation s, LabelRef target, BasicBlock blk, Node3 body) {
+    public BlockChain collectPaths(Operation s, LabelRef target, BasicBlock blk, MethodNode body) {
         this.target = target;
 
         Operation[] all = blk.sequence.items;
@@ -74,7 +73,7 @@ public class PathCollector extends NodeVisitor {
                 int j = paths.length;
                 while(--j >= 0) {
                     BasicBlock succ = paths[j];
-                    if (!visited[succ.index]) {
+                    if (!visited[succ.number]) {
                         if (succ == blk) {
                             Operation[] first = blk.sequence.items;
                             int k = -1;
@@ -95,7 +94,7 @@ public class PathCollector extends NodeVisitor {
                         }
                         else
                             todo[++last] = succ;
-                        visited[succ.index] = true;
+                        visited[succ.number] = true;
                     }
                 }
             } catch (AbortSignal e) {
@@ -123,14 +122,14 @@ public class PathCollector extends NodeVisitor {
     public void visitLength(Length s) {
         s.array.accept(this);
         inTry = true;
-        s.index.accept(this);
+        s.location.accept(this);
         inTry = false;
     }
 
     @Override
     public void visitReturn(Return s) {
-        if (s.value != null)
-            s.value.accept(this);
+        if (s.location != null)
+            s.location.accept(this);
         Operand[] args = s.operands;
         int i = -1;
         int last = args.length;
@@ -151,18 +150,18 @@ public class PathCollector extends NodeVisitor {
     }
 
     @Override
-    public void visitLiteral(Literal s) {
+    public void visitConstant(com.fenreren.soar.ir.operands.Constant s) {
     }
 
     @Override
     public void visitInvoke(Invoke s) {
-        s.args.accept(this);
+        s.receiver.accept(this);
     }
 
     @Override
     public void visitJump(Jump s) {
-        s.left.accept(this);
-        s.right.accept(this);
+        s.from.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
@@ -172,7 +171,7 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitAllocate(Allocate s) {
-        s.size.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
@@ -181,17 +180,17 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitCompare(Compare s) {
-        s.operand.accept(this);
+        s.left.accept(this);
     }
 
     @Override
     public void visitBranch(Branch s) {
         inTry = false;
-        s.condition.accept(this);
-        if (s.falseBranch != null)
-            s.falseBranch.accept(this);
+        s.left.accept(this);
+        if (s.right != null)
+            s.right.accept(this);
         inTry = true;
-        s.trueBranch.accept(this);
+        s.location.accept(this);
         inTry = false;
     }
 
@@ -201,12 +200,12 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitCall(Call s) {
-        s.receiver.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
     public void visitCheck(Check s) {
-        s.value.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
@@ -228,31 +227,31 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitLoad(com.fenreren.soar.ir.nodes.Load s) {
-        s.address.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
     public void visitRange(Range s) {
-        s.start.accept(this);
-        s.end.accept(this);
+        s.low.accept(this);
+        s.high.accept(this);
     }
 
     @Override
     public void visitTable(Table s) {
-        Operand[] all = s.entries;
+        Operand[] all = s.targets;
         int i = all.length;
         while (--i >= 0)
             all[i].accept(this);
     }
 
     @Override
-    public void visitSelect(Select s) {
-        s.target.accept(this);
+    public void visitTableSwitch(Bounds s) {
+        s.operand.accept(this);
     }
 
     @Override
-    public void visitField(Field2 s) {
-        LabelRef ref = s.location;
+    public void visitField(LabelNode s) {
+        LabelRef ref = s.label;
         if (ref.sameAs(target)) {
             if (ref.chain != null) {
                 pending = ref.chain;
@@ -268,24 +267,24 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitCast(Cast s) {
-        s.value.accept(this);
+        s.operand.accept(this);
     }
 
     @Override
     public void visitGoto(Goto s) {
-        s.expr.accept(this);
-        s.left.accept(this);
-        s.right.accept(this);
+        s.from.accept(this);
+        s.operand.accept(this);
+        s.otherOperand.accept(this);
     }
 
     @Override
     public void visitStore(Store s) {
         s.value.accept(this);
-        s.address.accept(this);
+        s.object.accept(this);
     }
 
     @Override
     public void visitLookup(Lookup s) {
-        s.key.accept(this);
+        s.operand.accept(this);
     }
 }

@@ -3,32 +3,32 @@ package com.fenreren.soar.ir;
 public class ReachabilityAnalyzer {
   
     int[] marks;
-    Node3 method;
+    MethodNode method;
 
     private static final int UNMARKED = 0;
     private static final int LIVE = 2;
     private static final int DEAD = 3;
     
     /** Empties the blocks that are not marked live. */
-    public void removeDeadBlocks(Node3 method) {
+    public void removeDeadBlocks(MethodNode method) {
     	markBlocks(method);
         BasicBlock[] blocks = this.method.operands;
         for (int i = blocks.length; --i >= 0; ) {
           BasicBlock block = blocks[i];
           if (!isLive(block)) {
-              block.body = new com.fenreren.soar.K.A.Sequence(block.index);
-              block.handler = null;
+              block.sequence = new com.fenreren.soar.ir.nodes.Sequence(block.index);
+              block.tail = null;
           }
         }
     }
     
     /** Marks blocks live or dead, starting from the entry block, until no more marks change. */
-    public void markBlocks(Node3 method) {
+    public void markBlocks(MethodNode method) {
         this.method = method;
         BasicBlock[] blocks = method.operands;
         int blockCount = blocks.length;
         marks = new int[blockCount];
-        setMark(method.entry, true);
+        setMark(method.block, true);
         
         for (int unmarkCount = marks.length-1; ; ) {
             for (int i = 0; i < blockCount; i++) {

@@ -1,8 +1,8 @@
 package com.fenreren.soar.ir;
 
-import com.fenreren.soar.K.A.Goto;
-import com.fenreren.soar.K.A.Lookup;
-import com.fenreren.soar.K.A.Return;
+import com.fenreren.soar.ir.nodes.Goto;
+import com.fenreren.soar.ir.nodes.Lookup;
+import com.fenreren.soar.ir.nodes.Return;
 
 /**
  * Looks, after a load of a shared variable, for a use of that variable's chain
@@ -10,32 +10,32 @@ import com.fenreren.soar.K.A.Return;
  * copied at the load position.
  */
 public class RegisterReplacer extends NodeVisitor {
-    private Node3 method;
-    private com.fenreren.soar.K.B.LabelRef target;
+    private MethodNode method;
+    private com.fenreren.soar.ir.operands.LabelRef target;
     private BlockChain sharedVariables;
     private boolean changed;
-    private com.fenreren.soar.K.A.Operation[] statements;
+    private com.fenreren.soar.ir.nodes.Operation[] statements;
     private int startIndex;
     private boolean aborted;
     private boolean[] visited;
     
     // Scans the rest of base's body after startIndex, then the blocks reachable from base.
     // Method is used to create replacement locals.
-    public void replaceFrom(Node3 method, BasicBlock base, int startIndex, com.fenreren.soar.K.A.Field2 fetch) {
+    public void replaceFrom(MethodNode method, BasicBlock base, int startIndex, com.fenreren.soar.ir.nodes.LabelNode fetch) {
         this.method = method;
         this.target = fetch.label;
         this.sharedVariables = target.chain;
         changed = false;
         aborted = false;
         try {
-            com.fenreren.soar.K.A.Sequence sequence = base.body;
+            com.fenreren.soar.ir.nodes.Sequence sequence = base.sequence;
             statements = sequence.items;
             this.startIndex = startIndex;
-            for (int i = startIndex, last = base.body.itemCount; ++i <= last; )
+            for (int i = startIndex, last = base.sequence.itemCount; ++i <= last; )
               statements[i].accept(this);
             
-            if (base.handler != null) {
-              base.handler.accept(this);
+            if (base.tail != null) {
+              base.tail.accept(this);
             }
         }
         catch (AbortSignal signal) {
@@ -52,8 +52,8 @@ public class RegisterReplacer extends NodeVisitor {
     }
     
     @Override
-    public void visitSequence(com.fenreren.soar.K.A.Sequence sequence) {
-        com.fenreren.soar.K.A.Operation[] items = sequence.items;
+    public void visitSequence(com.fenreren.soar.ir.nodes.Sequence sequence) {
+        com.fenreren.soar.ir.nodes.Operation[] items = sequence.items;
         for (int i = -1, last = sequence.itemCount; ++i <= last; ) {
             items[i].accept(this);
         }
@@ -62,9 +62,9 @@ public class RegisterReplacer extends NodeVisitor {
     @Override
     public void visitBlock(BasicBlock block) {
         if (visited[block.number]) return;
-        block.body.accept(this);
+        block.sequence.accept(this);
         
-        if (block.handler != null) block.handler.accept(this);
+        if (block.tail != null) block.tail.accept(this);
         
         visited[block.number] = true;
         BasicBlock[] successors = block.getSuccessors();
@@ -79,22 +79,22 @@ public class RegisterReplacer extends NodeVisitor {
     }
     
     @Override
-    public void visitLength(com.fenreren.soar.K.A.Length length) {
-        if (shouldReplace(length.source)) {
-          length.source = createReplacement(length, length.source);
+    public void visitLength(com.fenreren.soar.ir.nodes.Length length) {
+        if (shouldReplace(length.array)) {
+          length.array = createReplacement(length, length.array);
           abort();
         }
-        else if (isSharedVariable(length.dest)) changed = true;
+        else if (isSharedVariable(length.location)) changed = true;
     }
 
-    private com.fenreren.soar.K.B.Location createReplacement(com.fenreren.soar.K.A.Operation operation, com.fenreren.soar.K.B.Operand target) {
-        com.fenreren.soar.K.B.Location location = method.newVariable(target.kind);
+    private com.fenreren.soar.ir.operands.Location createReplacement(com.fenreren.soar.ir.nodes.Operation operation, com.fenreren.soar.ir.operands.Operand target) {
+        com.fenreren.soar.ir.operands.Location location = method.newVariable(target.type);
         // The statement at startIndex becomes a copy of the operand into the new local.
-        statements[startIndex] = new com.fenreren.soar.K.A.Length(location, target, target.index);
+        statements[startIndex] = new com.fenreren.soar.ir.nodes.Length(location, target, target.index);
         return location;
     }
 
-    private boolean shouldReplace(com.fenreren.soar.K.B.Operand operand) {
+    private boolean shouldReplace(com.fenreren.soar.ir.operands.Operand operand) {
         if (isSharedVariable(operand)) {
           if (changed) return true;
           if (operand == target) throw AbortSignal.INSTANCE;
@@ -102,9 +102,9 @@ public class RegisterReplacer extends NodeVisitor {
         return false;        
     }
 
-    private boolean isSharedVariable(com.fenreren.soar.K.B.Operand operand) {
-        if (!(operand instanceof com.fenreren.soar.K.B.LabelRef)) return false;
-        return ((com.fenreren.soar.K.B.LabelRef)operand).chain == sharedVariables;
+    private boolean isSharedVariable(com.fenreren.soar.ir.operands.Operand operand) {
+        if (!(operand instanceof com.fenreren.soar.ir.operands.LabelRef)) return false;
+        return ((com.fenreren.soar.ir.operands.LabelRef)operand).chain == sharedVariables;
     }
  
     private void abort() {
@@ -113,47 +113,47 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitValue(com.fenreren.soar.K.A.Value thrower) {}
+    public void visitValue(com.fenreren.soar.ir.nodes.Value thrower) {}
 
     @Override
     public void visitReturn(Return executor) {
-        com.fenreren.soar.K.B.Location result = executor.value;
+        com.fenreren.soar.ir.operands.Location result = executor.location;
         if (result != null && shouldReplace(result)) {
-            executor.value = createReplacement(executor, result);
+            executor.location = createReplacement(executor, result);
             abort();
             return;
         }
-        com.fenreren.soar.K.B.Operand[] operands = executor.operands;
+        com.fenreren.soar.ir.operands.Operand[] operands = executor.operands;
         for (int i = -1, last = operands.length; ++i < last; ) {
-          com.fenreren.soar.K.B.Operand operand = operands[i];
+          com.fenreren.soar.ir.operands.Operand operand = operands[i];
           if (shouldReplace(operand)) {
             operands[i] = createReplacement(executor, operand);
             abort();
             return;
           }
         }
-        if (isSharedVariable(executor.result)) changed = true;
+        if (isSharedVariable(executor.altLocation)) changed = true;
     }
 
     @Override
-    public void visitRange(com.fenreren.soar.K.A.Range range) {
-        if (shouldReplace(range.left)) {
-          range.left = createReplacement(range, range.left);
+    public void visitRange(com.fenreren.soar.ir.nodes.Range range) {
+        if (shouldReplace(range.low)) {
+          range.low = createReplacement(range, range.low);
           abort();
         }
-        else if (shouldReplace(range.right)) {
-            range.right = createReplacement(range, range.right);
+        else if (shouldReplace(range.high)) {
+            range.high = createReplacement(range, range.high);
             abort();
         }
     }
 
     @Override
-    public void visitConstant(com.fenreren.soar.K.B.Constant constant) {
-        throw new com.fenreren.soar.J.UnsupportedOperation().fail(10);
+    public void visitConstant(com.fenreren.soar.ir.operands.Constant constant) {
+        throw new com.fenreren.soar.errors.UnsupportedOperation().fail(10);
     }
 
     @Override
-    public void visitBranch(com.fenreren.soar.K.A.Branch branch) {
+    public void visitBranch(com.fenreren.soar.ir.nodes.Branch branch) {
         if (shouldReplace(branch.left)) {
           branch.left = createReplacement(branch, branch.left);
           abort();
@@ -162,149 +162,149 @@ public class RegisterReplacer extends NodeVisitor {
             branch.right = createReplacement(branch, branch.right);
             abort();
         }
-        else if (isSharedVariable(branch.result)) changed = true;
+        else if (isSharedVariable(branch.location)) changed = true;
     }
 
     @Override
-    public void visitFrame(com.fenreren.soar.K.A.Frame frame) {
-        throw new com.fenreren.soar.J.UnsupportedOperation().fail(10);
+    public void visitFrame(com.fenreren.soar.ir.nodes.Frame frame) {
+        throw new com.fenreren.soar.errors.UnsupportedOperation().fail(10);
     }
 
     @Override
-    public void visitConvert(com.fenreren.soar.K.A.Convert convert) {
-        if (shouldReplace(convert.value)) {
-          convert.value = createReplacement(convert, convert.value);
+    public void visitConvert(com.fenreren.soar.ir.nodes.Convert convert) {
+        if (shouldReplace(convert.location)) {
+          convert.location = createReplacement(convert, convert.location);
           abort();
         }
     }
 
     @Override
-    public void visitLocation(com.fenreren.soar.K.B.Location location) {
-        throw new com.fenreren.soar.J.UnsupportedOperation().fail(10);
+    public void visitLocation(com.fenreren.soar.ir.operands.Location location) {
+        throw new com.fenreren.soar.errors.UnsupportedOperation().fail(10);
     }
 
     @Override
-    public void visitLabelRef(com.fenreren.soar.K.B.LabelRef labelRef) {
-        throw new com.fenreren.soar.J.UnsupportedOperation().fail(10);
+    public void visitLabelRef(com.fenreren.soar.ir.operands.LabelRef labelRef) {
+        throw new com.fenreren.soar.errors.UnsupportedOperation().fail(10);
     }
 
     @Override
-    public void visitField2(com.fenreren.soar.K.A.Field2 field2) {}
+    public void visitField(com.fenreren.soar.ir.nodes.LabelNode field2) {}
 
     @Override
-    public void visitMethod(Node3 method) {
-        throw new com.fenreren.soar.J.UnsupportedOperation().fail(10);
+    public void visitMethod(MethodNode method) {
+        throw new com.fenreren.soar.errors.UnsupportedOperation().fail(10);
     }
 
     @Override
-    public void visitJump(com.fenreren.soar.K.A.Jump aload) {
-        if (shouldReplace(aload.array)) {
-            aload.array = createReplacement(aload, aload.array);
+    public void visitJump(com.fenreren.soar.ir.nodes.Jump aload) {
+        if (shouldReplace(aload.from)) {
+            aload.from = createReplacement(aload, aload.from);
             abort();
         }
-        else if (shouldReplace(aload.index)) {
-            aload.index = createReplacement(aload, aload.index);
+        else if (shouldReplace(aload.operand)) {
+            aload.operand = createReplacement(aload, aload.operand);
             abort();
         }
     }
 
     @Override
-    public void visitTest(com.fenreren.soar.K.A.Test alength) {
-        if (shouldReplace(alength.array)) {
-            alength.array = createReplacement(alength, alength.array);
+    public void visitTest(com.fenreren.soar.ir.nodes.Test alength) {
+        if (shouldReplace(alength.operand)) {
+            alength.operand = createReplacement(alength, alength.operand);
             abort();
         }
-        else if (isSharedVariable(alength.result)) changed = true;
+        else if (isSharedVariable(alength.location)) changed = true;
     }
 
     @Override
     public void visitGoto(Goto astore) {
-        if (shouldReplace(astore.array)) {
-            astore.array = createReplacement(astore, astore.array);
+        if (shouldReplace(astore.from)) {
+            astore.from = createReplacement(astore, astore.from);
             abort();
         }
-        else if (shouldReplace(astore.index)) {
-            astore.index = createReplacement(astore, astore.index);
+        else if (shouldReplace(astore.operand)) {
+            astore.operand = createReplacement(astore, astore.operand);
             abort();
         }
-        else if (shouldReplace(astore.value)) {
-            astore.value = createReplacement(astore, astore.value);
-            abort();
-        }
-    }
-
-    @Override
-    public void visitCompare(com.fenreren.soar.K.A.Compare check) {
-        if (shouldReplace(check.operand)) {
-            check.operand = createReplacement(check, check.operand);
+        else if (shouldReplace(astore.otherOperand)) {
+            astore.otherOperand = createReplacement(astore, astore.otherOperand);
             abort();
         }
     }
 
     @Override
-    public void visitAllocate(com.fenreren.soar.K.A.Allocate allocate) {
-        if (shouldReplace(allocate.object)) {
-            allocate.object = createReplacement(allocate, allocate.object);
-            abort();
-        }
-        else if (isSharedVariable(allocate.result)) changed = true;
-    }
-
-    @Override
-    public void visitInvoke(com.fenreren.soar.K.A.Invoke newarray) {
-        if (shouldReplace(newarray.object)) {
-          newarray.object = createReplacement(newarray, newarray.object);
-            abort();
-        }
-        else if (isSharedVariable(newarray.result)) changed = true;
-    }
-
-    @Override
-    public void visitCall(com.fenreren.soar.K.A.Call geti) {
-        if (shouldReplace(geti.key)) {
-          geti.key = createReplacement(geti, geti.key);
+    public void visitCompare(com.fenreren.soar.ir.nodes.Compare check) {
+        if (shouldReplace(check.left)) {
+            check.left = createReplacement(check, check.left);
             abort();
         }
     }
 
     @Override
-    public void visitCheck(com.fenreren.soar.K.A.Check mark) {
-        if (shouldReplace(mark.object)){
-          mark.object = createReplacement(mark, mark.object);
+    public void visitAllocate(com.fenreren.soar.ir.nodes.Allocate allocate) {
+        if (shouldReplace(allocate.operand)) {
+            allocate.operand = createReplacement(allocate, allocate.operand);
+            abort();
+        }
+        else if (isSharedVariable(allocate.location)) changed = true;
+    }
+
+    @Override
+    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke newarray) {
+        if (shouldReplace(newarray.receiver)) {
+          newarray.receiver = createReplacement(newarray, newarray.receiver);
+            abort();
+        }
+        else if (isSharedVariable(newarray.location)) changed = true;
+    }
+
+    @Override
+    public void visitCall(com.fenreren.soar.ir.nodes.Call geti) {
+        if (shouldReplace(geti.operand)) {
+          geti.operand = createReplacement(geti, geti.operand);
             abort();
         }
     }
 
     @Override
-    public void visitArithmetic(com.fenreren.soar.K.A.Arithmetic old) {
+    public void visitCheck(com.fenreren.soar.ir.nodes.Check mark) {
+        if (shouldReplace(mark.operand)){
+          mark.operand = createReplacement(mark, mark.operand);
+            abort();
+        }
+    }
+
+    @Override
+    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic old) {
         if (isSharedVariable(old.result)) changed = true;
     }
 
     @Override
-    public void visitLoad(com.fenreren.soar.K.A.Load multianewarray) {
-        if (shouldReplace(multianewarray.length)) {
-          multianewarray.length = createReplacement(multianewarray, multianewarray.length);
+    public void visitLoad(com.fenreren.soar.ir.nodes.Load multianewarray) {
+        if (shouldReplace(multianewarray.operand)) {
+          multianewarray.operand = createReplacement(multianewarray, multianewarray.operand);
             abort();
         }
-        if (isSharedVariable(multianewarray.result)) changed = true;
+        if (isSharedVariable(multianewarray.location)) changed = true;
     }
     
     @Override
-    public void visitTable(com.fenreren.soar.K.A.Table table) {
-        com.fenreren.soar.K.B.Operand[] dimensions = table.dimensions;
+    public void visitTable(com.fenreren.soar.ir.nodes.Table table) {
+        com.fenreren.soar.ir.operands.Operand[] dimensions = table.targets;
         for (int i = dimensions.length; --i >= 0; ) {
-          com.fenreren.soar.K.B.Operand operand = dimensions[i];
+          com.fenreren.soar.ir.operands.Operand operand = dimensions[i];
           if (shouldReplace(operand)) {
             dimensions[i] = createReplacement(table, operand);
             abort();
             return;
           }
         }
-        if (isSharedVariable(table.result)) changed = true;
+        if (isSharedVariable(table.location)) changed = true;
     }
 
     @Override
-    public void visitStore(com.fenreren.soar.K.A.Store get) {
+    public void visitStore(com.fenreren.soar.ir.nodes.Store get) {
         if (shouldReplace(get.object)) {
           get.object = createReplacement(get, get.object);
             abort();
@@ -317,38 +317,38 @@ public class RegisterReplacer extends NodeVisitor {
 
     @Override
     public void visitLookup(Lookup putstatic) {
-        if (shouldReplace(putstatic.value)) {
-          putstatic.value = createReplacement(putstatic, putstatic.value);
+        if (shouldReplace(putstatic.operand)) {
+          putstatic.operand = createReplacement(putstatic, putstatic.operand);
             abort();
         }
     }
 
     @Override
-    public void visitTableSwitch(com.fenreren.soar.K.A.TableSwitch mathop) {
-        if (shouldReplace(mathop.key)) {
-            mathop.key = createReplacement(mathop, mathop.key);
+    public void visitTableSwitch(com.fenreren.soar.ir.nodes.Bounds mathop) {
+        if (shouldReplace(mathop.operand)) {
+            mathop.operand = createReplacement(mathop, mathop.operand);
             abort();
         }
     }
 
     @Override
-    public void visitCast(com.fenreren.soar.K.A.Cast cast) {
-        if (shouldReplace(cast.exception)) {
-          cast.exception = createReplacement(cast, cast.exception);
+    public void visitCast(com.fenreren.soar.ir.nodes.Cast cast) {
+        if (shouldReplace(cast.operand)) {
+          cast.operand = createReplacement(cast, cast.operand);
             abort();
         }
     }
 
     @Override
-    public void visitConstant(com.fenreren.soar.K.A.Constant constant) {
-        if (shouldReplace(constant.exception)) {
-          constant.exception = createReplacement(constant, constant.exception);
+    public void visitConstant(com.fenreren.soar.ir.nodes.Constant constant) {
+        if (shouldReplace(constant.location)) {
+          constant.location = createReplacement(constant, constant.location);
           abort();            
         }
     }
 
     @Override
-    public void visitMove(com.fenreren.soar.K.A.Move current) {
-        if (isSharedVariable(current.result)) changed = true;
+    public void visitMove(com.fenreren.soar.ir.nodes.Move current) {
+        if (isSharedVariable(current.target)) changed = true;
     }
 }

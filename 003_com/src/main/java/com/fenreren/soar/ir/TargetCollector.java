@@ -8,7 +8,7 @@ import com.fenreren.soar.ir.nodes.Cast;
 import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Convert;
-import com.fenreren.soar.ir.nodes.Field;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Frame;
 import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
@@ -22,8 +22,7 @@ import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Sequence;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
-import com.fenreren.soar.ir.nodes.TableSwitch;
-import com.fenreren.soar.ir.nodes.Unary;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.LabelRef;
 import com.fenreren.soar.ir.operands.Location;
@@ -70,8 +69,8 @@ public class TargetCollector extends NodeVisitor {
             Sequence statements = block.sequence;
             Operation[] nodes = statements.items;
             for (int i = statements.itemCount + 1; --i >= 0;) {
-                if (nodes[i] instanceof Field) {
-                    Field field = (Field)nodes[i];
+                if (nodes[i] instanceof LabelNode) {
+                    LabelNode field = (LabelNode)nodes[i];
                     mover.replaceFrom(method, block, i, field);
                 }
             }
@@ -82,8 +81,8 @@ public class TargetCollector extends NodeVisitor {
     public void visitBlock(BasicBlock block) {
         this.block = block;
         block.sequence.accept(this);
-        if (block.branch != null) {
-            block.branch.accept(this);
+        if (block.tail != null) {
+            block.tail.accept(this);
         }
     }
 
@@ -98,10 +97,10 @@ public class TargetCollector extends NodeVisitor {
     @Override
     public void visitFrame(Frame frame) {
         this.node = frame;
-        if (frame.parent != null) {
-            frame.parent.accept(this);
+        if (frame.returnValue != null) {
+            frame.returnValue.accept(this);
         }
-        Location[] locals = frame.locations;
+        Location[] locals = frame.parameters;
         for (int i = locals.length; --i >= 0;) {
             locals[i].accept(this);
         }
@@ -110,7 +109,7 @@ public class TargetCollector extends NodeVisitor {
     @Override
     public void visitLength(Length length) {
         node = length;
-        length.operand.accept(this);
+        length.location.accept(this);
     }
 
     // ////////////////////////////////////////////////////////////////////////
@@ -142,7 +141,7 @@ public class TargetCollector extends NodeVisitor {
     }
 
     @Override
-    public void visitTableSwitch(TableSwitch node) {
+    public void visitTableSwitch(Bounds node) {
     }
 
     @Override
@@ -180,7 +179,7 @@ public class TargetCollector extends NodeVisitor {
     @Override
     public void visitBranch(Branch node) {
         this.node = node;
-        node.condition.accept(this);
+        node.location.accept(this);
     }
 
     @Override
@@ -220,7 +219,7 @@ public class TargetCollector extends NodeVisitor {
     }
 
     @Override
-    public void visitField(Field field) {
+    public void visitField(LabelNode field) {
     }
 
     @Override
@@ -228,6 +227,6 @@ public class TargetCollector extends NodeVisitor {
     }
 
     @Override
-    public void visitUnary(Unary node) {
+    public void visitConstant(com.fenreren.soar.ir.nodes.Constant node) {
     }
 }

@@ -8,7 +8,7 @@ import com.fenreren.soar.ir.nodes.Cast;
 import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Convert;
-import com.fenreren.soar.ir.nodes.Field;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Frame;
 import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
@@ -23,9 +23,8 @@ import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Sequence;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
-import com.fenreren.soar.ir.nodes.TableSwitch;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Test;
-import com.fenreren.soar.ir.nodes.Unary;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.ClassConst;
 import com.fenreren.soar.ir.operands.Constant;
@@ -61,9 +60,9 @@ public class TreeDumper extends NodeVisitor {
     public void visitJump(Jump node) {
         writeNode(node);
         depth += 1;
-        node.first.accept(this);
-        node.second.accept(this);
-        node.third.accept(this);
+        node.from.accept(this);
+        node.operand.accept(this);
+        node.to.accept(this);
         depth -= 1;
     }
 
@@ -76,8 +75,8 @@ public class TreeDumper extends NodeVisitor {
     public void visitLength(Length node) {
         writeNode(node);
         depth += 1;
-        node.operand.accept(this);
-        node.result.accept(this);
+        node.location.accept(this);
+        node.array.accept(this);
         depth -= 1;
     }
 
@@ -85,15 +84,15 @@ public class TreeDumper extends NodeVisitor {
     public void visitGoto(Goto node) {
         writeNode(node);
         depth += 1;
-        node.first.accept(this);
-        node.second.accept(this);
-        node.third.accept(this);
+        node.from.accept(this);
+        node.operand.accept(this);
+        node.otherOperand.accept(this);
         depth -= 1;
     }
 
     public void writeBlockId(BasicBlock block) {
         writeNode(block);
-        buffer.append("  id=" + block.id);
+        buffer.append("  id=" + block.number);
     }
 
     @Override
@@ -102,30 +101,30 @@ public class TreeDumper extends NodeVisitor {
 
         if (block.implicitGoto != null) {
             buffer.append(" implicitGoto = ");
-            buffer.append(block.implicitGoto.id);
+            buffer.append(block.implicitGoto.number);
         }
 
-        if (block.branch != null) {
+        if (block.tail != null) {
             buffer.append(" branch=");
-            buffer.append(block.branch.target.id);
+            buffer.append(((Value) block.tail).target.number);
         }
 
         if (block.implicitPrevious != null) {
             buffer.append(" implicitPrevious = ");
-            buffer.append(block.implicitPrevious.id);
+            buffer.append(block.implicitPrevious.number);
         }
 
-        if (block.blocksPreviousBranch != null) {
-            buffer.append(" blocksPreviousBranch=");
-            for (int a = 0; a < block.blocksPreviousBranch.length; a++) {
-                buffer.append(block.blocksPreviousBranch[a].id + ", ");
+        if (block.predecessors != null) {
+            buffer.append(" predecessors=");
+            for (int a = 0; a < block.predecessors.length; a++) {
+                buffer.append(block.predecessors[a].number + ", ");
             }
         }
 
         depth += 1;
         block.sequence.accept(this);
-        if (block.branch != null) {
-            block.branch.accept(this);
+        if (block.tail != null) {
+            block.tail.accept(this);
         }
         depth -= 1;
     }
@@ -142,17 +141,17 @@ public class TreeDumper extends NodeVisitor {
     public void visitCompare(Compare node) {
         writeNode(node);
         depth += 1;
-        node.operand.accept(this);
+        node.left.accept(this);
         depth -= 1;
     }
 
     @Override
     public void visitRange(Range node) {
         writeNode(node);
-        buffer.append(" operator = " + node.operator);
+        buffer.append(" operator = " + node.kind);
         depth += 1;
-        node.lower.accept(this);
-        node.upper.accept(this);
+        node.low.accept(this);
+        node.high.accept(this);
         writeBlockId(node.target);
         depth -= 1;
     }
@@ -168,8 +167,8 @@ public class TreeDumper extends NodeVisitor {
     public void visitAllocate(Allocate node) {
         writeNode(node);
         depth += 1;
-        node.length.accept(this);
-        node.count.accept(this);
+        node.location.accept(this);
+        node.operand.accept(this);
         depth -= 1;
     }
 
@@ -186,14 +185,14 @@ public class TreeDumper extends NodeVisitor {
     @Override
     public void visitNamedValue(NamedValue node) {
         writeNode(node);
-        buffer.append(" str=").append(node.stringValue.value.toString());
+        buffer.append(" str=").append(new String(node.constant.text));
         buffer.append("(").append(node.index).append(")");
     }
 
     @Override
     public void visitClassConst(ClassConst node) {
         writeNode(node);
-        buffer.append(" class=").append(node.type.toString());
+        buffer.append(" class=").append(node.value.toString());
         buffer.append("(").append(node.index).append(")");
     }
 
@@ -203,16 +202,16 @@ public class TreeDumper extends NodeVisitor {
         if (node.frame != null) {
             buffer.append(node.frame.toString());
         }
-        buffer.append(" " + node.callable.describe());
+        buffer.append(" " + node.method.toDisplayString());
         depth += 1;
-        if (node.result != null) {
-            node.result.accept(this);
+        if (node.altLocation != null) {
+            node.altLocation.accept(this);
         }
-        if (node.receiver != null) {
-            node.receiver.accept(this);
+        if (node.location != null) {
+            node.location.accept(this);
         }
-        for (int a = 0; a < node.arguments.length; a++) {
-            node.arguments[a].accept(this);
+        for (int a = 0; a < node.operands.length; a++) {
+            node.operands[a].accept(this);
         }
         depth -= 1;
     }
@@ -220,7 +219,7 @@ public class TreeDumper extends NodeVisitor {
     @Override
     public void visitLabelRef(LabelRef node) {
         writeNode(node);
-        buffer.append(" L").append(node.labelId).append('_').append(node.getNumber());
+        buffer.append(" L").append(node.labelId).append('_').append(node.getIndex());
         buffer.append(" (").append(node.index).append(")");
     }
 
@@ -229,16 +228,16 @@ public class TreeDumper extends NodeVisitor {
         writeNode(node);
         buffer.append("\nkey = )");
         depth += 1;
-        node.key.accept(this);
+        node.operand.accept(this);
         depth -= 1;
         buffer.append("\ndefault = )");
         depth += 1;
         node.target.accept(this);
         depth -= 1;
-        for (int i = 0; i < node.cases.length; i++) {
+        for (int i = 0; i < node.operands.length; i++) {
             buffer.append("\ncase )" + i);
             depth += 1;
-            writeBlockId(node.cases[i]);
+            writeBlockId(node.operands[i]);
             depth -= 1;
         }
     }
@@ -284,11 +283,11 @@ public class TreeDumper extends NodeVisitor {
     @Override
     public void visitBranch(Branch node) {
         writeNode(node);
-        buffer.append(" " + node.kind);
+        buffer.append(" " + node.condition);
         depth += 1;
-        node.condition.accept(this);
-        node.whenTrue.accept(this);
-        node.whenFalse.accept(this);
+        node.location.accept(this);
+        node.left.accept(this);
+        if (node.right != null) node.right.accept(this);
         depth -= 1;
     }
 
@@ -296,7 +295,7 @@ public class TreeDumper extends NodeVisitor {
     public void visitStore(Store node) {
         depth += 1;
         writeNode(node);
-        node.array.accept(this);
+        node.object.accept(this);
         node.value.accept(this);
         depth -= 1;
     }
@@ -310,8 +309,8 @@ public class TreeDumper extends NodeVisitor {
     public void visitConvert(Convert node) {
         writeNode(node);
         depth += 1;
-        if (node.operand != null) {
-            node.operand.accept(this);
+        if (node.location != null) {
+            node.location.accept(this);
         }
         depth -= 1;
     }
@@ -328,16 +327,16 @@ public class TreeDumper extends NodeVisitor {
     }
 
     @Override
-    public void visitTableSwitch(TableSwitch node) {
+    public void visitTableSwitch(Bounds node) {
         writeNode(node);
         buffer.append("\ndefault = )");
         depth += 1;
         writeBlockId(node.target);
         depth -= 1;
-        for (int i = 0; i < node.cases.length; i++) {
+        for (int i = 0; i < node.operands.length; i++) {
             buffer.append("\ncase )" + i);
             depth += 1;
-            writeBlockId(node.cases[i]);
+            writeBlockId(node.operands[i]);
             depth -= 1;
         }
     }
@@ -353,15 +352,15 @@ public class TreeDumper extends NodeVisitor {
     @Override
     public void visitLocation(Location location) {
         writeNode(location);
-        buffer.append(" T").append(location.getNumber());
+        buffer.append(" T").append(location.getIndex());
         buffer.append(" (").append(location.index).append(")");
     }
 
     @Override
-    public void visitField(Field field) {
+    public void visitField(LabelNode field) {
         writeNode(field);
         depth += 1;
-        field.operand.accept(this);
+        field.label.accept(this);
         depth -= 1;
     }
 
@@ -369,20 +368,20 @@ public class TreeDumper extends NodeVisitor {
     public void visitFrame(Frame frame) {
         writeNode(frame);
         depth += 1;
-        if (frame.parent != null) {
-            frame.parent.accept(this);
+        if (frame.returnValue != null) {
+            frame.returnValue.accept(this);
         }
-        for (int a = 0; a < frame.locations.length; a++) {
-            frame.locations[a].accept(this);
+        for (int a = 0; a < frame.parameters.length; a++) {
+            frame.parameters[a].accept(this);
         }
         depth -= 1;
     }
 
     @Override
-    public void visitUnary(Unary node) {
+    public void visitConstant(com.fenreren.soar.ir.nodes.Constant node) {
         writeNode(node);
         depth += 1;
-        node.value.accept(this);
+        node.location.accept(this);
         depth -= 1;
     }
 }

@@ -4,7 +4,7 @@ import com.fenreren.soar.Environment;
 import com.fenreren.soar.errors.UnsupportedOperation;
 import com.fenreren.soar.ir.BasicBlock;
 import com.fenreren.soar.ir.CodeAnalyzer;
-import com.fenreren.soar.ir.Node3;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.NodeVisitor;
 import com.fenreren.soar.ir.nodes.Allocate;
 import com.fenreren.soar.ir.nodes.Arithmetic;
@@ -15,7 +15,7 @@ import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Constant;
 import com.fenreren.soar.ir.nodes.Convert;
-import com.fenreren.soar.ir.nodes.Field2;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Frame;
 import com.fenreren.soar.ir.nodes.Goto;
 import com.fenreren.soar.ir.nodes.Invoke;
@@ -32,7 +32,7 @@ import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Switch;
 import com.fenreren.soar.ir.nodes.Table;
 import com.fenreren.soar.ir.nodes.Test;
-import com.fenreren.soar.ir.nodes.Unary;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Value;
 import com.fenreren.soar.ir.operands.ClassConst;
 import com.fenreren.soar.ir.operands.LabelRef;
@@ -42,7 +42,7 @@ import com.fenreren.soar.ir.operands.Operand;
 
 /**
  * InterferenceBuilder is a {@link NodeVisitor} whose {@link #analyze} method is
- * given a CFG, resulting in a {@link Graph} of live registers relative to CFG
+ * given a CFG, resulting in a {@link InterferenceGraph} of live registers relative to CFG
  * operands, to be used in register allocation.
  */
 public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
@@ -53,9 +53,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	public Environment machine;
 
 	/**
-	 * Graph being constructed.
+	 * InterferenceGraph being constructed.
 	 */
-	public Graph graph;
+	public InterferenceGraph graph;
 
 	/**
 	 * Analysis data to record live registers at {@link BasicBlock} starts,
@@ -109,7 +109,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	/**
 	 * CFG under analysis.
 	 */
-	public Node3 code;
+	public MethodNode code;
 
 	/**
 	 * Basic block has not been seen yet.
@@ -148,11 +148,11 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 *            common representation of function body.
 	 */
 	@Override
-	public void analyze(Node3 code) {
+	public void analyze(MethodNode code) {
 
 		int size = code.operands.length;
 		this.code = code;
-		graph = new Graph(code, machine);
+		graph = new InterferenceGraph(code, machine);
 
 		// Allocate space for block states.
 		allocateBlockState(code);
@@ -161,7 +161,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		visitState = new int[size];
 
 		// Visit basic blocks in order, if possible.
-		BasicBlock[] order = code.order;
+		BasicBlock[] order = code.successors;
 		for (int i = code.successorCount + 1; --i >= 0;) {
 			initBlock(order[i]);
 			analyzeBlock(order[i]);
@@ -186,7 +186,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * @param code
 	 *            common representation of function body.
 	 */
-	public void verifyComplete(Node3 code) {
+	public void verifyComplete(MethodNode code) {
 
 		for (int i = code.operands.length; --i >= 0;) {
 			if (this.visitState[i] != STATE_DONE)
@@ -236,18 +236,18 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 
 		int[] states = visitState;
 		position = block.getPosition();
-		firstVisit = (states[block.index] == STATE_NEW);
+		firstVisit = (states[block.number] == STATE_NEW);
 		do {
 			// Load block initial live state
 			loadBlockState(block);
 
 			// Mark block as active
-			states[block.index] = STATE_ACTIVE;
+			states[block.number] = STATE_ACTIVE;
 
 			// Scan basic block in reverse order
-			if (block.prologue != null)
-				block.prologue.accept(this);
-			block.body.accept(this);
+			if (block.tail != null)
+				block.tail.accept(this);
+			block.sequence.accept(this);
 
 			// Remember state
 			RegisterRange savePending = currentRange;
@@ -255,12 +255,12 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 
 			// Visit following block, if not done.
 			BasicBlock next;
-			if ((next = block.next) != null && mergeBlockState(next))
+			if ((next = block.implicitPrevious) != null && mergeBlockState(next))
 				analyzeBlock(next);
 
 			// Visit predecessors, if not done.
 			BasicBlock[] successors;
-			if ((successors = block.successors) != null) {
+			if ((successors = block.predecessors) != null) {
 				int pindex = successors.length;
 
 				while (--pindex >= 0) {
@@ -270,7 +270,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 					liveSet = savedSet;
 
 					BasicBlock pred = successors[pindex];
-					int lvl = states[pred.index];
+					int lvl = states[pred.number];
 
 					if (lvl == STATE_ACTIVE || lvl == STATE_REPEAT) {
 						// Edge from an active block: unknown states when
@@ -279,7 +279,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 						// in final analysis. Add marker to revisit predecessor
 						// blocks if some dependency has been registered.
 						if (mergeBlockState(pred))
-							states[pred.index] = STATE_REPEAT;
+							states[pred.number] = STATE_REPEAT;
 					} else {
 						// Edge from an unseen block
 						if (mergeBlockState(pred))
@@ -290,10 +290,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 
 			// Remember if some successor has an active status, as a sign that
 			// the revisit loop has to continue.
-		} while (states[block.index] == STATE_REPEAT);
+		} while (states[block.number] == STATE_REPEAT);
 
 		// Block is now complete.
-		states[block.index] = STATE_DONE;
+		states[block.number] = STATE_DONE;
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * A {@link LabelRef} is a reference to a unique {@link Location}. {@inheritDoc}
 	 */
 	@Override
-	public void visit(LabelRef ref) {
+	public void visitLabelRef(LabelRef ref) {
 		ref.resolve().accept(this);
 	}
 
@@ -420,7 +420,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(com.fenreren.soar.ir.operands.Constant constant) {
+	public void visitConstant(com.fenreren.soar.ir.operands.Constant constant) {
 		// ignored
 	}
 
@@ -429,7 +429,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(NamedValue value) {
+	public void visitNamedValue(NamedValue value) {
 		// ignored
 	}
 
@@ -438,7 +438,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(ClassConst classConst) {
+	public void visitClassConst(ClassConst classConst) {
 		// ignored
 	}
 
@@ -452,7 +452,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 *            provides the number of blocks.
 	 * @see #releaseBlockState()
 	 */
-	public void allocateBlockState(Node3 code) {
+	public void allocateBlockState(MethodNode code) {
 		blockLive = new Location[code.operands.length][];
 		blockRanges = new RegisterRange[code.operands.length];
 	}
@@ -464,9 +464,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 *            {@link BasicBlock} being initialized.
 	 */
 	public void initBlock(BasicBlock block) {
-		blockLive[block.index] = new Location[4];
-		if (code.method.needsRange(machine))
-			blockLive[block.index][0] = code.range.resolve();
+		blockLive[block.number] = new Location[4];
+		if (code.method.isMismatched(machine))
+			blockLive[block.number][0] = code.range.resolve();
 	}
 
 	/**
@@ -478,10 +478,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 */
 	public void loadBlockState(BasicBlock block) {
 		int size;
-		Location[] src = blockLive[block.index];
+		Location[] src = blockLive[block.number];
 		liveSet = new Location[size = src.length];
 		System.arraycopy(src, 0, liveSet, 0, size);
-		currentRange = blockRanges[block.index];
+		currentRange = blockRanges[block.number];
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	public boolean mergeBlockState(BasicBlock block) {
 
 		Location[] live = liveSet;
-		Location[] ref = blockLive[block.index];
+		Location[] ref = blockLive[block.number];
 		boolean diff = false;
 
 		// Merge liveness information from #liveSet.
@@ -503,7 +503,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			Location[] save;
 			save = new Location[live.length];
 			System.arraycopy(live, 0, save, 0, live.length);
-			blockLive[block.index] = ref = save;
+			blockLive[block.number] = ref = save;
 			diff = true;
 		} else {
 			int i, r;
@@ -526,7 +526,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 							Location[] grown = new Location[ref.length * 2];
 							System.arraycopy(ref, 0, grown, 0, ref.length);
 							avail = ref.length;
-							blockLive[block.index] = ref = grown;
+							blockLive[block.number] = ref = grown;
 						}
 						ref[avail] = b;
 						diff = true;
@@ -536,7 +536,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		}
 
 		// Merge range information from currentRange
-		RegisterRange old = currentRange, now = blockRanges[block.index], next;
+		RegisterRange old = currentRange, now = blockRanges[block.number], next;
 		boolean nd = false;
 		if (old == null)
 			// the recorded range is kept
@@ -549,7 +549,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			next = now; // same
 		if (now != next) {
 			nd = true;
-			blockRanges[block.index] = next;
+			blockRanges[block.number] = next;
 		}
 
 		return diff || nd;
@@ -572,10 +572,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Jump jump) {
 		recording = false;
-		jump.test.accept(this);
+		jump.to.accept(this);
 		recording = true;
-		jump.thenBranch.accept(this);
-		jump.elseBranch.accept(this);
+		jump.from.accept(this);
+		jump.operand.accept(this);
 	}
 
 	/**
@@ -585,9 +585,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Test test) {
 		recording = false;
-		test.operand.accept(this);
+		test.location.accept(this);
 		recording = true;
-		test.target.accept(this);
+		test.operand.accept(this);
 	}
 
 	// --------------------- expressions
@@ -606,13 +606,13 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 
 		int cookie = -1;
 		Location cleared = null, dl;
-		Operand source = length.source;
-		Location destination = length.destination;
+		Operand source = length.array;
+		Location destination = length.location;
 
-		boolean swap = machine.overlaps(destination.kind, source.kind);
+		boolean swap = machine.overlaps(destination.type, source.type);
 		if (!swap && !machine.hasPairs()) {
 			// kinds 10 and 11 are handled as overlapping without pairs
-			if (destination.kind == 10 && source.kind == 11)
+			if (destination.type == 10 && source.type == 11)
 				swap = true;
 		}
 		if (!source.isConstant() && !swap) {
@@ -657,7 +657,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Move move) {
 		recording = false;
-		move.source.accept(this);
+		move.target.accept(this);
 	}
 
 	/**
@@ -680,17 +680,17 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 
 		if (firstVisit) {
 			Event ev = new Event();
-			ev.setUsedAt(0, machine.indexOf(constant.destination.kind));
-			ev.setDefined(constant.destination.getIndex());
+			ev.setUsedAt(0, machine.slotIndex(constant.location.type));
+			ev.setDefined(constant.location.getIndex());
 			ev.position = position;
 			graph.addEvent(ev);
 		}
 
 		// The destination is defined here
 		recording = false;
-		constant.destination.accept(this);
+		constant.location.accept(this);
 
-		int[] dummy = new int[machine.registerCount()];
+		int[] dummy = new int[machine.slotCount()];
 		for (int i = dummy.length; --i >= 0;)
 			dummy[i] = 0;
 
@@ -705,7 +705,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Compare compare) {
 		recording = true;
-		compare.operand.accept(this);
+		compare.left.accept(this);
 	}
 
 	/**
@@ -716,8 +716,8 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Range range) {
 		recording = true;
-		range.lower.accept(this);
-		range.upper.accept(this);
+		range.low.accept(this);
+		range.high.accept(this);
 	}
 
 	/**
@@ -725,7 +725,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(Field2 field) {
+	public void visit(LabelNode field) {
 		// ignored
 	}
 
@@ -737,9 +737,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Allocate allocate) {
 		recording = false;
-		allocate.length.accept(this);
+		allocate.location.accept(this);
 		recording = true;
-		allocate.value.accept(this);
+		allocate.operand.accept(this);
 	}
 
 	/**
@@ -750,9 +750,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Invoke invoke) {
 		recording = false;
-		invoke.receiver.accept(this);
+		invoke.location.accept(this);
 		recording = true;
-		invoke.arguments.accept(this);
+		invoke.receiver.accept(this);
 	}
 
 	/**
@@ -766,13 +766,13 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		int[] crange = snapshotCounts(ret);
 
 		// Input is defined here
-		Location input = ret.input;
+		Location input = ret.altLocation;
 
 		if (input != null) {
 			recording = false;
 			input.accept(this);
 
-			int b = machine.indexOf(input.kind), m = machine.slotCount(input.kind);
+			int b = machine.slotIndex(input.type), m = machine.slotSize(input.type);
 
 			// Reflect interference induced with other live registers.
 			interfereOthers(input, crange[b], m, b);
@@ -792,12 +792,12 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		addLiveCounts(crange);
 
 		// Output is used, and may start a register range to be propagated.
-		Location output = ret.output;
+		Location output = ret.location;
 		if (output != null) {
 			output.accept(this);
-			if (ret.hasRange) {
-				int b = machine.indexOf(output.kind), m = machine.slotCount(output.kind);
-				currentRange = new RegisterRange(ret.output, crange[b], m, b);
+			if (ret.tail) {
+				int b = machine.slotIndex(output.type), m = machine.slotSize(output.type);
+				currentRange = new RegisterRange(ret.location, crange[b], m, b);
 			} else
 				currentRange = null;
 		}
@@ -806,9 +806,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		visitOperands(ret);
 
 		// Interfere output with other live registers.
-		Location copy = ret.output;
+		Location copy = ret.location;
 		if (copy != null) {
-			int b = machine.indexOf(copy.kind), m = machine.slotCount(copy.kind);
+			int b = machine.slotIndex(copy.type), m = machine.slotSize(copy.type);
 
 			// Reflect interference induced with other live registers.
 			interfereOthers(copy, crange[b], m, b);
@@ -821,14 +821,14 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 				graph.addEvent(ev);
 
 				// Account for usage
-				crange[b] += machine.slotCount(copy.kind);
+				crange[b] += machine.slotSize(copy.type);
 			}
 		}
 
 		// Record local operands
 		for (Operand u : ret.operands) {
 
-			int b = machine.indexOf(u.kind), m = machine.slotCount(u.kind);
+			int b = machine.slotIndex(u.type), m = machine.slotSize(u.type);
 
 			// Reflect interference induced with other live registers.
 			interfereOthers(u, crange[b], m, b);
@@ -866,7 +866,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			Location c = s[i];
 			if (c != null) {
 				// Find positional data for register
-				int chain = machine.indexOf(c.kind);
+				int chain = machine.slotIndex(c.type);
 				int u = ranges[chain];
 				int w = c.getIndex();
 				graph.recordLive(u, w, chain);
@@ -910,7 +910,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Store store) {
 		recording = true;
-		store.address.accept(this);
+		store.object.accept(this);
 		store.value.accept(this);
 	}
 
@@ -921,7 +921,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Lookup lookup) {
 		recording = true;
-		lookup.key.accept(this);
+		lookup.operand.accept(this);
 	}
 
 	/**
@@ -931,13 +931,13 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Frame frame) {
 
-		int i, lcount = frame.locals.length;
-		Graph g = graph;
+		int i, lcount = frame.parameters.length;
+		InterferenceGraph g = graph;
 		Event ev;
 
 		// Interfere locals with live registers
 		for (recording = false, i = 0; i < lcount; i++)
-			interfereLive(frame.locals[i].resolve());
+			interfereLive(frame.parameters[i].resolve());
 
 		if (!firstVisit)
 			return;
@@ -949,10 +949,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		boot = ulocs.clone();
 
 		// Process general return
-		Location result = frame.result;
+		Location result = frame.returnValue;
 		if (result != null) {
 
-			int chain = machine.indexOf(result.kind);
+			int chain = machine.slotIndex(result.type);
 
 			ev = new Event();
 			ev.fixed = true;
@@ -965,7 +965,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			g.addRange(rs, boot[chain], len, chain);
 
 			// Go on with machine stack change, 'result' is after the frame.
-			ulocs[chain] += machine.slotCount(result.kind);
+			ulocs[chain] += machine.slotSize(result.type);
 			len = ulocs[chain];
 			if (len > 0) {
 				g.addRange(rs, ulocs[chain], -len, chain);
@@ -977,11 +977,11 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			int chain;
 			Location loc;
 			ev = new Event();
-			Location value = frame.locals[i];
+			Location value = frame.parameters[i];
 
 			// Use live counts to tell which positions have to be residual after
 			// this register, and interfere all of them.
-			chain = machine.indexOf(value.kind);
+			chain = machine.slotIndex(value.type);
 			loc = value;
 			int len = loc.getIndex();
 			ev.setDefined(len);
@@ -990,7 +990,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 			g.addRange(len, boot[chain], ulocs[chain] - boot[chain], chain);
 
 			// Go on with execution: have register be alive beyond entry point.
-			ulocs[chain] += machine.slotCount(value.kind);
+			ulocs[chain] += machine.slotSize(value.type);
 			len = ulocs[chain];
 			if (len > 0) {
 				g.addRange(loc.getIndex(), ulocs[chain], -len, chain);
@@ -1027,7 +1027,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Arithmetic arithmetic) {
 		recording = false;
-		arithmetic.operand.accept(this);
+		arithmetic.result.accept(this);
 	}
 
 	/**
@@ -1037,9 +1037,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Load load) {
 		recording = false;
-		load.address.accept(this);
+		load.location.accept(this);
 		recording = true;
-		load.result.accept(this);
+		load.operand.accept(this);
 	}
 
 	/**
@@ -1051,10 +1051,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Table table) {
 		recording = false;
-		table.selector.accept(this);
+		table.location.accept(this);
 
 		// Map output onto table entries
-		Operand[] set = table.entries;
+		Operand[] set = table.targets;
 
 		// Counts at activation start
 		int[] counts = snapshotCounts(table);
@@ -1063,7 +1063,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 		addLiveCounts(counts);
 
 		for (Operand u : set) {
-			int b = machine.indexOf(u.kind), m = machine.slotCount(u.kind);
+			int b = machine.slotIndex(u.type), m = machine.slotSize(u.type);
 			interfereOthers(u, counts[b], m, b);
 			if (firstVisit && !u.isConstant()) {
 				// Create and send output event
@@ -1090,11 +1090,11 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Branch branch) {
 		recording = false;
-		branch.condition.accept(this);
+		branch.location.accept(this);
 		recording = true;
-		if (branch.ifTrue != null)
-			branch.ifTrue.accept(this);
-		branch.ifFalse.accept(this);
+		if (branch.right != null)
+			branch.right.accept(this);
+		branch.left.accept(this);
 	}
 
 	/**
@@ -1103,9 +1103,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	@Override
 	public void visit(Goto node) {
 		recording = true;
-		node.primary.accept(this);
-		node.secondary.accept(this);
-		node.tertiary.accept(this);
+		node.from.accept(this);
+		node.operand.accept(this);
+		node.otherOperand.accept(this);
 	}
 
 	/**
@@ -1116,12 +1116,12 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	public void visit(Convert convert) {
 
 		recording = true;
-		Location operand = convert.operand;
+		Location operand = convert.location;
 		if (operand != null) {
 			operand.accept(this);
 			if (firstVisit) {
 				int[] c = negatedCounts();
-				int b = machine.indexOf(operand.kind);
+				int b = machine.slotIndex(operand.type);
 				Event ev = new Event();
 				ev.setUsed(operand.getIndex());
 				ev.setDefinedAt(c[b], b);
@@ -1139,7 +1139,7 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(Unary unary) {
+	public void visit(Bounds unary) {
 		recording = true;
 		unary.operand.accept(this);
 	}
@@ -1156,10 +1156,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 */
 	public int[] snapshotCounts(Switch node) {
 		int[] counts;
-		if (node.previous == null) {
-			counts = new int[machine.registerCount()];
+		if (node.frame == null) {
+			counts = new int[machine.slotCount()];
 		} else {
-			counts = node.previous.counts.clone();
+			counts = node.frame.counts.clone();
 		}
 		return counts;
 	}

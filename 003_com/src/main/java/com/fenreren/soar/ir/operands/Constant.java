@@ -15,6 +15,16 @@ public class Constant extends Operand {
 	}
 
 	@Override
+	public boolean isConstant() {
+		return true;
+	}
+
+	/** The smallest integer kind that holds the value: 8 byte, 9 short, 10 int, 11 long. */
+	public byte getKind() {
+		return (byte) (value == (byte) value ? 8 : value == (short) value ? 9 : value == (int) value ? 10 : 11);
+	}
+
+	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.visitConstant(this);
 	}

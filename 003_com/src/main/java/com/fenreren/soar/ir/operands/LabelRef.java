@@ -21,6 +21,7 @@ public class LabelRef extends Location {
 	}
 
 	/** The variable the chain resolved to, or this slot. */
+	@Override
 	public Location resolve() {
 		return chain != null && chain.result != null ? chain.result : this;
 	}
@@ -29,6 +30,16 @@ public class LabelRef extends Location {
 	public int getIndex() {
 		Location resolved = resolve();
 		return resolved == this ? index : resolved.getIndex();
+	}
+
+	/** True when both read or write the same local variable slot. */
+	public boolean sameAs(LabelRef other) {
+		return index == other.index;
+	}
+
+	@Override
+	public boolean isLabel() {
+		return true;
 	}
 
 	/** The name of the slot in the LocalVariableTable at this offset, or null. */

@@ -15,6 +15,11 @@ public class Location extends Operand {
 		this.scope = scope;
 	}
 
+	/** The variable this operand stands for: itself. */
+	public Location resolve() {
+		return this;
+	}
+
 	public int getIndex() {
 		return index;
 	}

@@ -13,4 +13,18 @@ public abstract class Operand extends Node {
 		super(index);
 		this.type = type;
 	}
+
+	/** Words the value takes on the operand stack: 2 for long and double, else 1. */
+	public byte getSize() {
+		return (byte) (type == 7 || type == 11 ? 2 : 1);
+	}
+
+	public boolean isConstant() {
+		return false;
+	}
+
+	/** True for a local variable of the bytecode ({@link LabelRef}). */
+	public boolean isLabel() {
+		return false;
+	}
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the device class library's java.lang.ClassCastException.
+ */
+package java.lang;
+
+public class ClassCastException extends RuntimeException {
+}
