@@ -1090,6 +1090,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 				end += instructions[end].length();
 			com.fenreren.soar.ir.BasicBlock block = blocks[pc] = new com.fenreren.soar.ir.BasicBlock(pc, end);
 			order.add(block);
+			block.queued = isPrivate();
 			for(int i = exceptionHandlerCount; --i >= 0;)
 				block.queued |= pc >= getHandlerStart(i) && pc < getHandlerEnd(i);
 			pc = end;
@@ -1103,7 +1104,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		com.fenreren.soar.ir.BasicBlock[] all = order.toArray(new com.fenreren.soar.ir.BasicBlock[0]);
 		int first = isPrivate() ? 2 : 1;
 		for(int i = 0; i < all.length; i++) {
-			all[i].orderIndex = i;
+			all[i].orderIndex = all[i].number = i;
 			all[i].reachable = i < first || i >= all.length - (isPrivate() ? 2 : 0);
 			if(i > 0 && i <= first)
 				all[i - 1].fallTo(all[i]);

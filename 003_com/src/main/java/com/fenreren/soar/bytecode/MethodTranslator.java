@@ -655,7 +655,6 @@ public class MethodTranslator
 		}
 		if(frame.method.isPrivate()) {
 			Value value = new Value(inst.offset);
-			block.add(value);
 			block.tail = value;
 			block.close();
 			BasicBlock target =frame.method.returnBlock;  

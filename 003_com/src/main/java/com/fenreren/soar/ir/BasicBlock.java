@@ -25,7 +25,7 @@ public class BasicBlock extends Node {
 	/** True when the block has code, and when it lies in a range guarded by an exception handler. */
 	public boolean reachable, queued;
 	public BasicBlock dominator;
-	/** The blocks that branch or fall through to this one, or that throw to it. */
+	/** The blocks that branch or fall through to this one, or that throw to it (once per edge). */
 	public BasicBlock[] predecessors = new BasicBlock[0];
 	public BasicBlock implicitGoto, implicitPrevious;
 	/** The handlers this block may throw to. */
@@ -70,7 +70,8 @@ public class BasicBlock extends Node {
 	}
 
 	public void addPredecessor(BasicBlock block) {
-		predecessors = append(predecessors, block);
+		predecessors = java.util.Arrays.copyOf(predecessors, predecessors.length + 1);
+		predecessors[predecessors.length - 1] = block;
 	}
 
 	private void removePredecessor(BasicBlock block) {

@@ -15,17 +15,16 @@ public class BlockNumbering {
 	public BlockNumbering(Environment environment, MethodNode graph) {
 		this.graph = graph;
 		numbers = new int[graph.operands.length];
+		next = numbers.length;
 	}
 
 	public void compute() {
 		BasicBlock[] blocks = graph.operands;
 		boolean[] seen = new boolean[blocks.length];
-		next = blocks.length;
 		visit(graph.block, seen);
+		int first = next, unreached = blocks.length - next;
 		for (int i = blocks.length; --i >= 0;) {
-			if (!seen[i]) {
-				numbers[i] = --next;
-			}
+			numbers[i] = seen[i] ? numbers[i] - first : unreached++;
 		}
 	}
 

@@ -1,0 +1,206 @@
+package com.fenreren.soar.bytecode;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fenreren.soar.Main;
+import com.fenreren.soar.context.Context;
+import com.fenreren.soar.ir.IRPrinter;
+import com.fenreren.soar.ir.MethodNode;
+import com.fenreren.soar.ir.nodes.Length;
+import com.fenreren.soar.ir.nodes.Operation;
+import com.fenreren.soar.ir.operands.LabelRef;
+import com.fenreren.soar.liveness.Annotation;
+
+/** Translates to IR the methods of a class compiled at -source 8 against the device library (target/device). */
+class MethodTranslatorTest {
+
+	static final String SOURCE = "package t; interface Shape { int area(); }\n"
+			+ "class Sq implements Shape { int s; Sq(int s) { this.s = s; } public int area() { return s * s; } }\n"
+			+ "public class Ops {\n static int count; int field;\n"
+			+ " int arith(int a, long b, double d) { return (int) (a * 3 + b - (long) d) >> 1; }\n"
+			+ " int fields() { field = count; count = field + 1; return field; }\n"
+			+ " int arrays(int n) { int[] a = new int[n]; Object[] o = new Shape[2]; int[][] g = new int[n][n]; a[0] = g[1].length; return a[0] + o.length; }\n"
+			+ " int calls(Shape s) { return s.area() + helper() + priv() + new Sq(2).area(); }\n"
+			+ " static int helper() { return 1; } private int priv() { return 2; }\n"
+			+ " int casts(Object o) { return o instanceof Sq ? ((Sq) o).s : 0; }\n"
+			+ " int loop(int n) { int t = 0; for (int i = 0; i < n; i++) t += i; return t; }\n"
+			+ " int table(int k) { switch (k) { case 1: return 10; case 2: return 20; case 3: return 30; default: return 0; } }\n"
+			+ " int lookup(int k) { switch (k) { case 1: return 1; case 1000: return 2; default: return 3; } }\n"
+			+ " void monitor() { synchronized (this) { count++; } }\n"
+			+ " synchronized int sync() { return count; }\n"
+			+ " int guard(int a, int b) { try { return a / b; } catch (ArithmeticException e) { return -1; } }\n"
+			+ " int dead(int a) { int y; try { y = a + 1; } catch (NullPointerException e) { y = 0; } return y; }\n"
+			+ " void thrower() { throw new ArithmeticException(); }\n"
+			+ " int fold(int x) { if (x >= 5) return x - 5; return 5 + x; }\n"
+			+ " int two(int a, int b) { int x = a * b; int y = a + b; return x * y + x; }\n"
+			+ " static void nop() { } static void jump() { nop(); }\n}\n";
+
+	@TempDir
+	Path dir;
+	RuntimeClass ops;
+
+	@BeforeEach
+	void compile() throws Exception {
+		Path source = Files.createDirectories(dir.resolve("src/t")).resolve("Ops.java");
+		Files.writeString(source, SOURCE);
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-source", "8", "-target", "8", "-g",
+				"-Xlint:-options", "-bootclasspath", "target/device", "-d", dir.toString(), source.toString()));
+	}
+
+	/** Loads and links t.Ops, decodes its methods and translates them. */
+	MethodTranslator translate(boolean folding) {
+		Context context = new Context(new File[] { dir.toFile(), new File("target/device") }, true, folding);
+		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
+		loader.initStatics();
+		ops = loader.loadClass("t/Ops".toCharArray(), new CompilerRequest("test"));
+		ops.link();
+		for (Method m : ops.methods) {
+			m.resolveCode();
+		}
+		MethodTranslator translator = folding ? new ConstantFolder(context) : new MethodTranslator(context);
+		translator.translateMethod(ops);
+		return translator;
+	}
+
+	MethodNode graph(String name) {
+		for (Method m : ops.methods) {
+			if (new String(m.name).equals(name)) {
+				return m.graph;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	String ir(String name) {
+		IRPrinter printer = new IRPrinter();
+		graph(name).accept(printer);
+		return printer.toString();
+	}
+
+	@Test
+	void translatesEachKindOfInstruction() {
+		translate(false);
+		String[][] expected = {
+			{ "arith", " * 3;", " + ", " - ", " >> ", "//10<-11", "return T" },
+			{ "fields", "gestatic count", ".field = ", "putstatic count = " },
+			{ "arrays", "newarray", "new multiarray", ".length", "] = " },
+			{ "calls", "area ", "helper", "priv ", "<init> ", "new t/Sq" },
+			{ "casts", "instanceof t/Sq", "checkcast (t/Sq)", "if " },
+			{ "loop", "if ", "goto ", "]*1" },
+			{ "table", "table switch " },
+			{ "lookup", "lookupswitch " },
+			{ "monitor", "synchronize enter(", "synchronize exit(", "catch ", "throw " },
+			{ "sync", "synchronize enter(", "synchronize exit(", "gestatic count" },
+			{ "guard", "catch ", " / " },
+			{ "thrower", "throw T" },
+		};
+		for (String[] e : expected) {
+			String text = ir(e[0]);
+			for (int i = 1; i < e.length; i++) {
+				assertTrue(text.contains(e[i]), e[0] + " lacks " + e[i] + ":\n" + text);
+			}
+		}
+	}
+
+	@Test
+	void foldsConstantsAndDropsDeadHandlers() {
+		translate(false);
+		assertTrue(ir("fold").contains(" <  5 branch"), ir("fold"));
+		assertTrue(ir("fold").contains(" - 5;") && ir("fold").contains(" = 5 + "), ir("fold"));
+		translate(true);
+		String folded = ir("fold");
+		assertTrue(folded.contains(" <=  4 branch"), folded);
+		assertTrue(folded.contains(" + -5;"), folded);
+		assertTrue(folded.contains(") + 5;"), folded);
+		// nothing in the try block of dead() throws a NullPointerException: its handler goes
+		assertFalse(ir("dead").contains("catch"), ir("dead"));
+		assertTrue(ir("guard").contains("catch"));
+	}
+
+	@Test
+	void variablesLiveTogetherGetOtherSlots() {
+		translate(true);
+		MethodNode two = graph("two");
+		Annotation x = null, y = null;
+		for (var block : two.operands) {
+			for (int i = 0; i <= block.sequence.itemCount; i++) {
+				Operation op = block.sequence.items[i];
+				if (op instanceof Length && ((Length) op).location instanceof LabelRef) {
+					LabelRef local = (LabelRef) ((Length) op).location;
+					Annotation a = two.allocation[local.getIndex()];
+					if (local.index == 3) x = a; else if (local.index == 4) y = a;
+				}
+			}
+		}
+		assertEquals(x.slotClass, y.slotClass);
+		assertNotEquals(x.slot, y.slot);
+		int slots = 0;
+		for (Annotation a : two.allocation) {
+			assertTrue(a.isAllocated());
+			slots = Math.max(slots, a.slotClass == 1 ? a.slot + 1 : 0);
+		}
+		assertEquals(slots, two.getSizeAt(new Context(new File[0], true)));
+		assertTrue(slots < two.variableCount, "copies share slots");
+		assertEquals(-2, two.lowOffsets[1] / 4, "the two int arguments lie below the frame");
+	}
+
+	@Test
+	void mainDumpsTheFilteredMethods() {
+		String out = run("t.Ops", "Ops.loop(");
+		assertTrue(out.contains("loop :"), out);
+		assertTrue(out.contains("com.fenreren.soar.ir.nodes.Frame"), out);
+		assertFalse(out.contains("lookup :"), out);
+		assertTrue(out.contains(" methods translated"), out);
+	}
+
+	@Test
+	void unsupportedOpcodeIsAnError() throws Exception {
+		Path file = dir.resolve("t/Ops.class");
+		byte[] bytes = Files.readAllBytes(file);
+		// jump(): invokestatic nop; return (code_length 4) becomes jsr +3; return
+		for (int i = 0; i + 8 <= bytes.length; i++) {
+			if (bytes[i] == 0 && bytes[i + 1] == 0 && bytes[i + 2] == 0 && bytes[i + 3] == 4 && bytes[i + 4] == (byte) 0xB8
+					&& bytes[i + 7] == (byte) 0xB1) {
+				bytes[i + 4] = (byte) 0xA8;
+				bytes[i + 5] = 0;
+				bytes[i + 6] = 3;
+			}
+		}
+		Files.write(file, bytes);
+		PrintStream err = System.err;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(text));
+		try {
+			assertEquals(1, Main.run(new String[] { dir + File.pathSeparator + "target/device", "t.Ops", "t.o" }));
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(text.toString().matches("soar: error: method t.Ops.jump\\(\\)V at pc 0: .*not supported\\s*"), text.toString());
+	}
+
+	String run(String main, String filter) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text));
+		System.setProperty("soar.dump", filter);
+		try {
+			assertEquals(0, Main.run(new String[] { dir + File.pathSeparator + "target/device", main, "t.o" }));
+		} finally {
+			System.clearProperty("soar.dump");
+			System.setOut(out);
+		}
+		return text.toString();
+	}
+}
