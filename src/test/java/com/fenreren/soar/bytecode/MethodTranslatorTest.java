@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.tools.ToolProvider;
 
@@ -18,6 +20,7 @@ import com.fenreren.soar.Main;
 import com.fenreren.soar.context.Context;
 import com.fenreren.soar.ir.IRPrinter;
 import com.fenreren.soar.ir.MethodNode;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Length;
 import com.fenreren.soar.ir.nodes.Operation;
 import com.fenreren.soar.ir.operands.LabelRef;
@@ -28,7 +31,9 @@ class MethodTranslatorTest {
 
 	static final String SOURCE = "package t; interface Shape { int area(); }\n"
 			+ "class Sq implements Shape { int s; Sq(int s) { this.s = s; } public int area() { return s * s; } }\n"
-			+ "public class Ops {\n static int count; int field;\n"
+			+ "public class Ops {\n static int count; int field; long lw;\n"
+			+ " int stack(int[] a, long[] l, int v, long w) { lfun(); return (a[v] = v) + (field = v) + (int) (l[0] = w) + (int) (lw = w) + a[0]++; }\n"
+			+ " static long lfun() { return 2; }\n"
 			+ " int arith(int a, long b, double d) { return (int) (a * 3 + b - (long) d) >> 1; }\n"
 			+ " int fields() { field = count; count = field + 1; return field; }\n"
 			+ " int arrays(int n) { int[] a = new int[n]; Object[] o = new Shape[2]; int[][] g = new int[n][n]; a[0] = g[1].length; return a[0] + o.length; }\n"
@@ -44,6 +49,7 @@ class MethodTranslatorTest {
 			+ " int dead(int a) { int y; try { y = a + 1; } catch (NullPointerException e) { y = 0; } return y; }\n"
 			+ " void thrower() { throw new ArithmeticException(); }\n"
 			+ " int fold(int x) { if (x >= 5) return x - 5; return 5 + x; }\n"
+			+ " int keep(int a, int b) { int t = a; try { t = a / b; } catch (ArithmeticException e) { return t; } return t; }\n"
 			+ " int two(int a, int b) { int x = a * b; int y = a + b; return x * y + x; }\n"
 			+ " static void nop() { } static void jump() { nop(); }\n}\n";
 
@@ -105,6 +111,7 @@ class MethodTranslatorTest {
 			{ "sync", "synchronize enter(", "synchronize exit(", "gestatic count" },
 			{ "guard", "catch ", " / " },
 			{ "thrower", "throw T" },
+			{ "stack", "lfun", "] = ", ".field = ", ".lw = " },
 		};
 		for (String[] e : expected) {
 			String text = ir(e[0]);
@@ -129,21 +136,27 @@ class MethodTranslatorTest {
 		assertTrue(ir("guard").contains("catch"));
 	}
 
+	/** The variables that the reads and writes of a local slot resolved to. */
+	static Set<Integer> variables(MethodNode graph, int slot) {
+		Set<Integer> found = new TreeSet<>();
+		for (var block : graph.operands) {
+			for (int i = 0; i <= block.sequence.itemCount; i++) {
+				Operation op = block.sequence.items[i];
+				Object local = op instanceof Length ? ((Length) op).location : op instanceof LabelNode ? ((LabelNode) op).label : null;
+				if (local instanceof LabelRef && ((LabelRef) local).index == slot) {
+					found.add(((LabelRef) local).getIndex());
+				}
+			}
+		}
+		return found;
+	}
+
 	@Test
 	void variablesLiveTogetherGetOtherSlots() {
 		translate(true);
 		MethodNode two = graph("two");
-		Annotation x = null, y = null;
-		for (var block : two.operands) {
-			for (int i = 0; i <= block.sequence.itemCount; i++) {
-				Operation op = block.sequence.items[i];
-				if (op instanceof Length && ((Length) op).location instanceof LabelRef) {
-					LabelRef local = (LabelRef) ((Length) op).location;
-					Annotation a = two.allocation[local.getIndex()];
-					if (local.index == 3) x = a; else if (local.index == 4) y = a;
-				}
-			}
-		}
+		Annotation x = two.allocation[variables(two, 3).iterator().next()];
+		Annotation y = two.allocation[variables(two, 4).iterator().next()];
 		assertEquals(x.slotClass, y.slotClass);
 		assertNotEquals(x.slot, y.slot);
 		int slots = 0;
@@ -154,6 +167,12 @@ class MethodTranslatorTest {
 		assertEquals(slots, two.getSizeAt(new Context(new File[0], true)));
 		assertTrue(slots < two.variableCount, "copies share slots");
 		assertEquals(-2, two.lowOffsets[1] / 4, "the two int arguments lie below the frame");
+	}
+
+	@Test
+	void aLocalReadInAHandlerIsOneVariable() {
+		translate(false);
+		assertEquals(1, variables(graph("keep"), 3).size(), ir("keep"));
 	}
 
 	@Test

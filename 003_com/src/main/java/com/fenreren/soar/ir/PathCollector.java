@@ -105,6 +105,13 @@ public class PathCollector extends NodeVisitor {
                         chain.addAll(pending);
                     pending = null;
                 }
+                // the value may reach the handlers of the block before the access that stopped the walk
+                for (BasicBlock handler : next.handlers) {
+                    if (!visited[handler.number]) {
+                        todo[++last] = handler;
+                        visited[handler.number] = true;
+                    }
+                }
             }
             if (++done > last) break;
             next = todo[done];
