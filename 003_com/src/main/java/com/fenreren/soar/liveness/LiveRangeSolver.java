@@ -6,7 +6,8 @@ import com.fenreren.soar.ir.operands.Location;
 
 /**
  * Allocates the variables of a method to slots of their register class: heaviest variables first,
- * each on the lowest slots that none of its neighbours holds and that its ranges allow. Sets the
+ * each on the slot of a variable it is copied from or to, else on the lowest slots, that none of its
+ * neighbours holds and that its ranges allow. Sets the
  * graph's allocation and its frame sizes per register class (4 bytes per slot).
  */
 public class LiveRangeSolver {
@@ -35,6 +36,7 @@ public class LiveRangeSolver {
 			Annotation a = allocation[v] = new Annotation();
 			a.slotClass = environment.slotIndex(variable.type);
 			int size = environment.slotSize(variable.type);
+			a.slot = preferred(v, a.slotClass, size);
 			for (int slot = 0; a.slot < 0; slot++) {
 				if (isFree(v, a.slotClass, slot, size)) {
 					a.slot = slot;
@@ -46,6 +48,18 @@ public class LiveRangeSolver {
 		for (int i = slots.length; --i >= 0;) {
 			code.sizes[i] = slots[i] * 4;
 		}
+	}
+
+	/** The slot of a variable this one is copied from or to, when it is free for this one too; else -1. */
+	private int preferred(int v, int slotClass, int size) {
+		for (Event e : graph.events) {
+			int other = e.defined == v ? e.used : e.used == v ? e.defined : -1;
+			Annotation a = other >= 0 ? code.allocation[other] : null;
+			if (a != null && a.slotClass == slotClass && isFree(v, slotClass, a.slot, size)) {
+				return a.slot;
+			}
+		}
+		return -1;
 	}
 
 	private boolean isFree(int v, int slotClass, int slot, int size) {
