@@ -190,6 +190,7 @@ public class IRPrinter extends NodeVisitor implements Printable {
     public void visitCall(com.fenreren.soar.ir.nodes.Call geti) {
         buffer.append("lookupswitch ");
         geti.operand.accept(this);
+        buffer.append('\n');
     }
 
     @Override
@@ -295,6 +296,7 @@ public class IRPrinter extends NodeVisitor implements Printable {
     public void visitTableSwitch(com.fenreren.soar.ir.nodes.Bounds tableSwitch) {
         buffer.append("table switch ");
         tableSwitch.operand.accept(this);
+        buffer.append('\n');
     }
 
     @Override
