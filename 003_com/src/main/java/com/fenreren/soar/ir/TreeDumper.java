@@ -115,7 +115,7 @@ public class TreeDumper extends NodeVisitor {
         }
 
         if (block.predecessors != null) {
-            buffer.append(" predecessors=");
+            buffer.append(" blocksPreviousBranch=");
             for (int a = 0; a < block.predecessors.length; a++) {
                 buffer.append(block.predecessors[a].number + ", ");
             }
