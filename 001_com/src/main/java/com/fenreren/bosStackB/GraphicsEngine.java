@@ -855,7 +855,7 @@ abstract public class GraphicsEngine {
         lineBits = PixelUtil.alignUp(lineBits, bytePerLine);
 
 
-        lineBits = PixelUtil.alignUp(lineBits, bits);
+        lineBits = PixelFormat.scaleBytes(lineBits, bits);
         mw = platformGetMemWHInBytes(lut, pw, ph, lineBits);
         int pixelNum = PixelFormat.divideBits(mw, bits);
         res = PixelFormat.getImageSize(this, lut, pw, ph, pixelNum);

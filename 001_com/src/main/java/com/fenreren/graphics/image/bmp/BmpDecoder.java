@@ -52,7 +52,7 @@ public class BmpDecoder extends OffScreenDecoder
         if (mode < 0)
             return mode;
 
-        int current = pixelOffset;
+        int current = PixelUtil.readInt(contentBlock, pixelOffset, true);
 
         int line = height;
 
@@ -98,6 +98,6 @@ public class BmpDecoder extends OffScreenDecoder
         return mode;
     }
 
-    private static final int pixelOffset = 0x1A;
+    private static final int pixelOffset = 0x0A;
     private static final int minHeaderLength = 30;
 }

@@ -3,9 +3,11 @@ package com.fenreren.graphics.image.context;
 import com.fenreren.microbsp.microui.Tools;
 
 /**
- * A raw image (the simulator's format) after its 8-byte file header. It starts with a 12-byte header: width
- * (u16 at 0), height (u16 at 2), format (u8 at 4), stride in pixels (u16 at 6), number of colour-table entries
- * (u16 at 8, formats 9 and 10); then the colour table of those formats (3 or 4 bytes an entry), then the pixels.
+ * A raw image (the simulator's format) after its 8-byte file header ("MEJ_IMG", then the version 1). It starts with
+ * a 12-byte header: width (u16 at 0), height (u16 at 2), format (u8 at 4), stride (u16 at 6: pixels a line, or bytes
+ * a line for the formats of fewer than 8 bits a pixel, as format.PixelFormat.getLineBytes counts it), number of
+ * colour-table entries (u16 at 8, formats 9 and 10); then the colour table of those formats (3 or 4 bytes an entry),
+ * then the pixels.
  */
 public class ImageStream {
 

@@ -25,7 +25,7 @@ public class RleRgb565Decoder extends ByteImageDecoder {
 	private static final char COUNT_MASK 		= 0x3FFF;
 
 	/** Opcode : escape */
-	private static final char OPCODE_ESCAPE 	= 0x0000;
+	private static final char OPCODE_ESCAPE 	= 0x8000;
 
 	/** Opcode : run */
 	private static final char OPCODE_RUN 		= 0x4000;
@@ -107,6 +107,10 @@ public class RleRgb565Decoder extends ByteImageDecoder {
 					}
 					position += 2;
 				}
+				break;
+			// Escape: the image ends here, the rest stays transparent
+			case OPCODE_ESCAPE:
+				y = height;
 				break;
 			// Skip
 			case OPCODE_SKIP:

@@ -18,7 +18,7 @@ public class LowDepthBitmapDecoder extends HighDepthBitmapDecoder {
 	protected void decodeBytes(byte[] bytes, boolean bigEndian) {
 		ImageStream stream = new ImageStream(bytes, bigEndian);
 		int perByte = 8 / bpp;
-		int lineBytes = (stream.getStride() + perByte - 1) / perByte;
+		int lineBytes = stream.getStride();
 		int w = canvas.getImage().getWidth();
 		int h = canvas.getImage().getHeight();
 		for (int y = 0; y < h; y++) {

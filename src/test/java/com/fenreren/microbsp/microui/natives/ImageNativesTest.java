@@ -1,0 +1,173 @@
+package com.fenreren.microbsp.microui.natives;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HexFormat;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.fenreren.graphics.image2.DecoderRegistry;
+import com.fenreren.graphics.image2.ImageDecoderSupport;
+
+import ej.microui.display.LLUIPainter;
+
+/** The image natives on images the tests make: raw images, encoded images, off-screens, drawing and copies. */
+class ImageNativesTest {
+
+	static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00;
+
+	@BeforeAll
+	static void start() {
+		DisplayNativesTest.start();
+	}
+
+	/** An off-screen of the display format, w x h, filled with the colour, drawing in green. */
+	static byte[] offScreen(int w, int h, int argb) {
+		byte[] gc = new byte[32];
+		assertEquals(0, NSystemDisplay.openOffScreen(w, h, gc));
+		color(gc, argb);
+		LLUIPainter.fillRectangle(gc, 0, 0, w, h);
+		color(gc, GREEN);
+		return gc;
+	}
+
+	static void color(byte[] gc, int argb) {
+		ByteBuffer.wrap(gc).order(ByteOrder.LITTLE_ENDIAN).putInt(12, argb);
+	}
+
+	static int[] pixels(byte[] gc, int w, int h) {
+		int[] argb = new int[w * h];
+		for (int i = 0; i < argb.length; i++) {
+			argb[i] = NSystemDisplay.readPixel(gc, i % w, i / w);
+		}
+		return argb;
+	}
+
+	/** A raw image file: its file header, its image header, then the colour table and pixels given in hexadecimal. */
+	static byte[] raw(int w, int h, int format, int stride, int entries, String lutAndPixels) {
+		byte[] data = HexFormat.of().parseHex(lutAndPixels.replace(" ", ""));
+		ByteBuffer b = ByteBuffer.allocate(20 + data.length).order(ByteOrder.LITTLE_ENDIAN).put("MEJ_IMG\1".getBytes());
+		b.putShort((short) w).putShort((short) h).put((byte) format).put((byte) 0).putShort((short) stride);
+		return b.putShort((short) entries).putShort((short) 0).put(data).array();
+	}
+
+	/** Puts the file on the class path and loads it as a raw image. */
+	static int loadRaw(String name, byte[] content, byte[] gc) throws Exception {
+		if (content != null) {
+			Files.write(Path.of(ImageNativesTest.class.getResource("/").toURI()).resolve(name), content);
+		}
+		return NSystemDisplay.loadImageFromPath(name.getBytes(), name.length(), false, false, false, -1, gc);
+	}
+
+	@Test
+	void rawImagesOfEveryFormatAreDrawnInTheirColours() throws Exception {
+		Object[][] images = { // format, stride, colour-table entries, colour table and pixels (2x2, a padding pixel or
+			// byte a line), the pixels drawn in green on red
+			{ 0, 3, 0, "56341200 0000FF00 EEEEEEEE FFFFFF00 00000000 EEEEEEEE", new int[] { 0xFF123456, 0xFFFF0000, 0xFFFFFFFF, 0xFF000000 } },
+			{ 1, 0, 0, "0240 1F00 E007 0100 FFFF 0080", new int[] { 0xFF0000F8, 0xFF00FC00, 0xFFF8FCF8, RED } }, // run of 2, 1 times white, escape
+			{ 2, 3, 0, "563412FF FFFFFF00 EEEEEEEE FF000080 00FF00FF EEEEEEEE", new int[] { 0xFF123456, RED, 0xFF7F0080, GREEN } },
+			{ 3, 3, 0, "563412 00FF00 EEEEEE FFFFFF 000000 EEEEEE", new int[] { 0xFF123456, GREEN, 0xFFFFFFFF, 0xFF000000 } },
+			{ 4, 3, 0, "1F00 E007 EEEE 00F8 FFFF EEEE", new int[] { 0xFF0000F8, 0xFF00FC00, 0xFFF80000, 0xFFF8FCF8 } },
+			{ 5, 3, 0, "1F80 E003 EEEE 00FC FFFF EEEE", new int[] { 0xFF0000F8, RED, 0xFFF80000, 0xFFF8F8F8 } },
+			{ 6, 3, 0, "0FF0 F080 EEEE 0FFF 00F0 EEEE", new int[] { 0xFF0000FF, 0xFF778800, 0xFFFF00FF, 0xFF000000 } },
+			{ 7, 2, 0, "4F EE F0 EE", new int[] { GREEN, 0xFFBB4400, RED, GREEN } },
+			{ 8, 3, 0, "FF 40 EE 00 FF EE", new int[] { GREEN, 0xFFBF4000, RED, GREEN } },
+			{ 9, 3, 2, "563412 00FF00  01 00 EE 00 01 EE", new int[] { GREEN, 0xFF123456, 0xFF123456, GREEN } },
+			{ 10, 3, 2, "563412FF 00FF0080  01 00 EE 00 01 EE", new int[] { 0xFF7F8000, 0xFF123456, 0xFF123456, 0xFF7F8000 } },
+			{ 11, 2, 0, "07 EE 0C EE", new int[] { GREEN, 0xFFAA5500, RED, GREEN } },
+			{ 12, 2, 0, "01 EE 02 EE", new int[] { GREEN, RED, RED, GREEN } },
+			{ 13, 2, 0, "5F EE A0 EE", new int[] { 0xFFFFFFFF, 0xFF555555, 0xFF000000, 0xFFAAAAAA } },
+			{ 14, 2, 0, "07 EE 0E EE", new int[] { 0xFFFFFFFF, 0xFF555555, 0xFFAAAAAA, 0xFFFFFFFF } },
+			{ 15, 2, 0, "01 EE 02 EE", new int[] { 0xFFFFFFFF, 0xFF000000, 0xFF000000, 0xFFFFFFFF } },
+			{ 16, 3, 0, "FF 85 EE F0 0F EE", new int[] { 0xFFFFFFFF, 0xFFA42D2D, 0xFF000000, RED } },
+			{ 17, 2, 0, "5F EE C3 EE", new int[] { 0xFFFFFFFF, 0xFFC61C1C, RED, 0xFF000000 } },
+			{ 18, 2, 0, "0B EE 01 EE", new int[] { 0xFFFFFFFF, 0xFF000000, RED, RED } },
+		};
+		for (Object[] image : images) {
+			byte[] gc = new byte[32];
+			int format = (Integer) image[0];
+			assertEquals(0, loadRaw("format" + format + ".raw", raw(2, 2, format, (Integer) image[1], (Integer) image[2], (String) image[3]), gc));
+			byte[] screen = offScreen(3, 2, RED);
+			LLUIPainter.drawImage(screen, gc, 0, 0, 2, 2, 0, 0, 255);
+			assertArrayEquals((int[]) image[4], pixels(screen, 2, 2), "format " + format);
+		}
+	}
+
+	@Test
+	void badRawImagesAreRefused() throws Exception {
+		byte[] gc = new byte[32];
+		assertEquals(-3, loadRaw("format30.raw", raw(2, 2, 30, 2, 0, "0000"), gc));
+		assertEquals(-3, loadRaw("narrow.raw", raw(9, 1, 12, 1, 0, "0000"), gc)); // 9 pixels of 1 bit need 2 bytes
+		byte[] unmarked = raw(1, 1, 8, 1, 0, "FF");
+		unmarked[0] = 'X';
+		assertEquals(-3, loadRaw("unmarked.raw", unmarked, gc));
+		assertEquals(-4, loadRaw("missing.raw", null, gc));
+	}
+
+	static byte[] encode(BufferedImage image, String format) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(image, format, out));
+		return out.toByteArray();
+	}
+
+	static int decode(byte[] data, byte[] gc) {
+		return NSystemDisplay.loadImageFromBytes(data, 0, data.length, -1, gc);
+	}
+
+	/** Sets the decoders on as the simulator's properties ask. */
+	static void decoders(boolean png, boolean bmpm, String hardware) {
+		System.setProperty("com.fenreren.microbsp.microui.image.decoder.png", String.valueOf(png));
+		System.setProperty("com.fenreren.microbsp.microui.image.decoder.bmpm", String.valueOf(bmpm));
+		System.setProperty("frontpanel.display.hardwareImageDecoders.list", hardware);
+		ImageDecoderSupport.configure();
+		DecoderRegistry.decoders = null;
+		DecoderRegistry.init();
+	}
+
+	@Test
+	void encodedImagesAreDecodedByTheDecodersTurnedOn() throws Exception {
+		BufferedImage argb = new BufferedImage(2, 1, BufferedImage.TYPE_INT_ARGB);
+		argb.setRGB(0, 0, 0xFF123456);
+		BufferedImage binary = new BufferedImage(33, 2, BufferedImage.TYPE_BYTE_BINARY);
+		binary.setRGB(0, 0, -1);
+		binary.setRGB(32, 1, -1);
+		BufferedImage rgb = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		rgb.getGraphics().fillRect(0, 0, 8, 8);
+		byte[] png = encode(argb, "png"), bmp1 = encode(binary, "bmp"), bmp24 = encode(rgb, "bmp");
+		byte[] gc = new byte[32];
+
+		decoders(false, false, "jpg, gif");
+		assertEquals(-1, decode(png, gc));
+		assertEquals(-1, decode(bmp1, gc));
+		for (String format : new String[] { "jpg", "gif" }) {
+			assertEquals(0, decode(encode(rgb, format), gc));
+			assertEquals(0xFFFFFFFF, NSystemDisplay.readPixel(gc, 7, 7));
+		}
+
+		decoders(true, true, "jpg, gif");
+		assertEquals(0, decode(png, gc));
+		assertArrayEquals(new int[] { 0xFF123456, 0 }, pixels(gc, 2, 1));
+		assertTrue(NSystemDisplay.isTransparent(gc));
+		assertEquals(0, decode(bmp1, gc));
+		assertArrayEquals(new int[] { -1, 0xFF000000, 0xFF000000, -1 }, new int[] { NSystemDisplay.readPixel(gc, 0, 0),
+				NSystemDisplay.readPixel(gc, 32, 0), NSystemDisplay.readPixel(gc, 0, 1), NSystemDisplay.readPixel(gc, 32, 1) });
+		assertEquals(-1, decode(bmp24, gc));
+
+		decoders(false, false, "png,BMP");
+		assertEquals(0, decode(bmp24, gc));
+		assertEquals(0xFFFFFFFF, NSystemDisplay.readPixel(gc, 7, 7));
+		Files.write(Path.of(ImageNativesTest.class.getResource("/").toURI()).resolve("two.png"), png);
+		assertEquals(0, NSystemDisplay.loadImageFromPath("two.png".getBytes(), 7, true, false, false, -1, gc));
+		assertArrayEquals(new int[] { 0xFF123456, 0 }, pixels(gc, 2, 1));
+	}
+}
