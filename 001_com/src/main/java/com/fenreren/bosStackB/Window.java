@@ -148,10 +148,10 @@ public class Window extends Bitmap {
 	}
 
 	/**
-	 * Whether nothing can be drawn in or from the image: it is closed or has no pixels.
+	 * Whether nothing can be drawn in or from the image: it is closed (a new image still to be made is not).
 	 */
 	public static boolean isEmpty(final Bitmap self) {
-		return Bitmap.isMarked(self) || Bitmap.getWidth(self) == 0 || Bitmap.getHeight(self) == 0;
+		return Bitmap.isMarked(self);
 	}
 
 	public static int getLimit(final Window self) {

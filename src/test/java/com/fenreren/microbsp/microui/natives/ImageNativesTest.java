@@ -16,6 +16,8 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.graphics.format.PixelFormat;
 import com.fenreren.graphics.image2.DecoderRegistry;
 import com.fenreren.graphics.image2.ImageDecoderSupport;
 
@@ -169,5 +171,72 @@ class ImageNativesTest {
 		Files.write(Path.of(ImageNativesTest.class.getResource("/").toURI()).resolve("two.png"), png);
 		assertEquals(0, NSystemDisplay.loadImageFromPath("two.png".getBytes(), 7, true, false, false, -1, gc));
 		assertArrayEquals(new int[] { 0xFF123456, 0 }, pixels(gc, 2, 1));
+	}
+
+	static int handle(byte[] image) {
+		return ByteBuffer.wrap(image).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
+	}
+
+	@Test
+	void offScreensAreDrawnInLinkedAndClosed() {
+		byte[] off = offScreen(4, 2, 0xFF0000FF);
+		LLUIPainter.drawPixel(off, 1, 0);
+		assertFalse(NSystemDisplay.isTransparent(off));
+		byte[] linked = new byte[32];
+		NSystemDisplay.linkImage(linked, handle(off), false);
+		assertEquals(GREEN, NSystemDisplay.readPixel(linked, 1, 0));
+		byte[] screen = offScreen(6, 2, RED);
+		LLUIPainter.drawImage(screen, off, 0, 0, 4, 2, 1, 0, 255);
+		int B = 0xFF0000FF;
+		assertArrayEquals(new int[] { RED, B, GREEN, B, B, RED, RED, B, B, B, B, RED }, pixels(screen, 6, 2));
+		NSystemDisplay.closeOffScreen(off);
+		LLUIPainter.drawImage(screen, off, 0, 0, 4, 2, 0, 0, 255);
+		assertEquals(RED, NSystemDisplay.readPixel(screen, 0, 0));
+	}
+
+	@Test
+	void imagesAreConvertedToAnotherFormat() throws Exception {
+		byte[] argb = new byte[32], rgb = new byte[32], converted = new byte[32];
+		assertEquals(0, loadRaw("argb.raw", raw(2, 1, 2, 2, 0, "563412FF FFFFFF00"), argb));
+		assertTrue(NSystemDisplay.isTransparent(argb));
+		assertEquals(0, NSystemDisplay.convertImage(argb, 0, 0, 2, 1, 4, converted));
+		assertEquals(4, converted[10]);
+		assertArrayEquals(new int[] { 0xFF103450, 0xFFF8FCF8 }, pixels(converted, 2, 1)); // RGB565: opaque, fewer bits
+		assertEquals(0, loadRaw("rgb.raw", raw(2, 1, 3, 2, 0, "000000 563412"), rgb));
+		assertFalse(NSystemDisplay.isTransparent(rgb));
+		assertEquals(0, NSystemDisplay.convertImage(rgb, 1, 0, 1, 1, 6, converted));
+		assertEquals(0xFF113355, NSystemDisplay.readPixel(converted, 0, 0)); // ARGB4444
+		assertFalse(NSystemDisplay.isTransparent(converted));
+	}
+
+	@Test
+	void imagesAreDrawnWithAlphaAndCopiedByRegion() {
+		byte[] screen = offScreen(5, 2, RED), image = offScreen(2, 1, 0xFF0000FF);
+		LLUIPainter.drawPixel(image, 1, 0);
+		LLUIPainter.drawImage(screen, image, 1, 0, 1, 1, 0, 0, 0x80); // its green pixel, half opaque
+		LLUIPainter.drawImage(screen, image, 0, 0, 2, 1, 1, 1, 255);
+		assertArrayEquals(new int[] { 0xFF7F8000, RED, RED, RED, RED, RED, 0xFF0000FF, GREEN, RED, RED }, pixels(screen, 5, 2));
+		LLUIPainter.drawImage(screen, screen, 0, 1, 3, 1, 1, 1, 255); // overlapping copy to the right
+		LLUIPainter.drawImage(screen, screen, 1, 1, 4, 1, 0, 0, 255); // and up to the left
+		assertArrayEquals(new int[] { RED, 0xFF0000FF, GREEN, RED, RED, RED, RED, 0xFF0000FF, GREEN, RED }, pixels(screen, 5, 2));
+	}
+
+	@Test
+	void linesAndSizesOfEveryFormat() {
+		// a 5 x 3 image: the line in pixels (bytes under 8 bits a pixel) for formats 2 to 18 (1, 9 and 10 are not made)
+		int[] lines = { 0, 0, 5, 5, 6, 6, 6, 3, 5, 0, 0, 2, 1, 3, 2, 1, 5, 3, 2 };
+		byte[] opaque = offScreen(5, 3, RED), converted = new byte[32];
+		for (int format = 2; format < lines.length; format++) {
+			if (lines[format] != 0) {
+				assertEquals(0, NSystemDisplay.convertImage(opaque, 0, 0, 5, 3, format, converted));
+				assertEquals(lines[format], converted[8], "format " + format);
+			}
+		}
+		GraphicsEngine engine = NSystemDisplay.getDisplaySystem();
+		int[] formats = { 2, 3, 4, 8, 7, 11, 12, 19, 20, 21, 22 }, sizes = { 60, 45, 36, 15, 9, 6, 3, 15, 9, 6, 3 };
+		for (int i = 0; i < formats.length; i++) {
+			int line = PixelFormat.getLineBytes(engine, (byte) formats[i], 5, 3);
+			assertEquals(sizes[i], PixelFormat.getImageSize(engine, (byte) formats[i], 5, 3, line), "format " + formats[i]);
+		}
 	}
 }
