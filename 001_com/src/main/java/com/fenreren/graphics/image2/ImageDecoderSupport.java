@@ -88,6 +88,7 @@ public class ImageDecoderSupport
                 offscreen.drawPixel(x, y, image.getRGB(x, y));
             }
         }
+        ImageRegistry.getEntry(id).endDecoding();
     }
 
     private static boolean isJpeg(byte[] content)

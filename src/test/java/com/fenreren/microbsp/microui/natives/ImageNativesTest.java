@@ -20,6 +20,7 @@ import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.graphics.format.PixelFormat;
 import com.fenreren.graphics.image2.DecoderRegistry;
 import com.fenreren.graphics.image2.ImageDecoderSupport;
+import com.fenreren.microbsp.microui.Properties;
 
 import ej.microui.display.LLUIPainter;
 
@@ -106,6 +107,20 @@ class ImageNativesTest {
 	}
 
 	@Test
+	void rawImagesOfTheDisplayFormatWithFewBitsAPixel() throws Exception {
+		System.setProperty(Properties.DISPLAY_BPP, "2");
+		try {
+			byte[] gc = new byte[32];
+			assertEquals(0, loadRaw("grey.raw", raw(5, 2, 0, 3, 0, "E4 03 EE 1B 00 EE"), gc)); // lines of 3 bytes
+			int[] grey = { 0xFF000000, 0xFF555555, 0xFFAAAAAA, 0xFFFFFFFF };
+			assertArrayEquals(new int[] { grey[0], grey[1], grey[2], grey[3], grey[3], grey[3], grey[2], grey[1], grey[0],
+					grey[0] }, pixels(gc, 5, 2));
+		} finally {
+			System.clearProperty(Properties.DISPLAY_BPP);
+		}
+	}
+
+	@Test
 	void badRawImagesAreRefused() throws Exception {
 		byte[] gc = new byte[32];
 		assertEquals(-3, loadRaw("format30.raw", raw(2, 2, 30, 2, 0, "0000"), gc));
@@ -154,12 +169,19 @@ class ImageNativesTest {
 		for (String format : new String[] { "jpg", "gif" }) {
 			assertEquals(0, decode(encode(rgb, format), gc));
 			assertEquals(0xFFFFFFFF, NSystemDisplay.readPixel(gc, 7, 7));
+			assertFalse(NSystemDisplay.isTransparent(gc));
 		}
 
 		decoders(true, true, "jpg, gif");
 		assertEquals(0, decode(png, gc));
 		assertArrayEquals(new int[] { 0xFF123456, 0 }, pixels(gc, 2, 1));
 		assertTrue(NSystemDisplay.isTransparent(gc));
+		BufferedImage indexed = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_INDEXED);
+		indexed.setRGB(0, 0, 0xFF3366CC);
+		byte[] palette = encode(indexed, "png");
+		assertEquals(3, palette[25]); // PNG colour type: a palette
+		assertEquals(0, decode(palette, gc));
+		assertEquals(0xFF3366CC, NSystemDisplay.readPixel(gc, 0, 0));
 		assertEquals(0, decode(bmp1, gc));
 		assertArrayEquals(new int[] { -1, 0xFF000000, 0xFF000000, -1 }, new int[] { NSystemDisplay.readPixel(gc, 0, 0),
 				NSystemDisplay.readPixel(gc, 32, 0), NSystemDisplay.readPixel(gc, 0, 1), NSystemDisplay.readPixel(gc, 32, 1) });
