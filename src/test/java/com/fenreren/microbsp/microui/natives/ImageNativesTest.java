@@ -76,9 +76,12 @@ class ImageNativesTest {
 	void rawImagesOfEveryFormatAreDrawnInTheirColours() throws Exception {
 		Object[][] images = { // format, stride, colour-table entries, colour table and pixels (2x2, a padding pixel or
 			// byte a line), the pixels drawn in green on red
-			{ 0, 3, 0, "56341200 0000FF00 EEEEEEEE FFFFFF00 00000000 EEEEEEEE", new int[] { 0xFF123456, 0xFFFF0000, 0xFFFFFFFF, 0xFF000000 } },
-			{ 1, 0, 0, "0240 1F00 E007 0100 FFFF 0080", new int[] { 0xFF0000F8, 0xFF00FC00, 0xFFF8FCF8, RED } }, // run of 2, 1 times white, escape
-			{ 2, 3, 0, "563412FF FFFFFF00 EEEEEEEE FF000080 00FF00FF EEEEEEEE", new int[] { 0xFF123456, RED, 0xFF7F0080, GREEN } },
+			{ 0, 3, 0, "56341200 0000FF00 EEEEEEEE FFFFFF00 00000000 EEEEEEEE",
+					new int[] { 0xFF123456, RED, 0xFFFFFFFF, 0xFF000000 } },
+			{ 1, 0, 0, "0240 1F00 E007 0100 FFFF 0080", // a run of 2 colours, 1 times white, the end
+					new int[] { 0xFF0000F8, 0xFF00FC00, 0xFFF8FCF8, RED } },
+			{ 2, 3, 0, "563412FF FFFFFF00 EEEEEEEE FF000080 00FF00FF EEEEEEEE",
+					new int[] { 0xFF123456, RED, 0xFF7F0080, GREEN } },
 			{ 3, 3, 0, "563412 00FF00 EEEEEE FFFFFF 000000 EEEEEE", new int[] { 0xFF123456, GREEN, 0xFFFFFFFF, 0xFF000000 } },
 			{ 4, 3, 0, "1F00 E007 EEEE 00F8 FFFF EEEE", new int[] { 0xFF0000F8, 0xFF00FC00, 0xFFF80000, 0xFFF8FCF8 } },
 			{ 5, 3, 0, "1F80 E003 EEEE 00FC FFFF EEEE", new int[] { 0xFF0000F8, RED, 0xFFF80000, 0xFFF8F8F8 } },
@@ -86,7 +89,8 @@ class ImageNativesTest {
 			{ 7, 2, 0, "4F EE F0 EE", new int[] { GREEN, 0xFFBB4400, RED, GREEN } },
 			{ 8, 3, 0, "FF 40 EE 00 FF EE", new int[] { GREEN, 0xFFBF4000, RED, GREEN } },
 			{ 9, 3, 2, "563412 00FF00  01 00 EE 00 01 EE", new int[] { GREEN, 0xFF123456, 0xFF123456, GREEN } },
-			{ 10, 3, 2, "563412FF 00FF0080  01 00 EE 00 01 EE", new int[] { 0xFF7F8000, 0xFF123456, 0xFF123456, 0xFF7F8000 } },
+			{ 10, 3, 2, "563412FF 00FF0080  01 00 EE 00 01 EE",
+					new int[] { 0xFF7F8000, 0xFF123456, 0xFF123456, 0xFF7F8000 } },
 			{ 11, 2, 0, "07 EE 0C EE", new int[] { GREEN, 0xFFAA5500, RED, GREEN } },
 			{ 12, 2, 0, "01 EE 02 EE", new int[] { GREEN, RED, RED, GREEN } },
 			{ 13, 2, 0, "5F EE A0 EE", new int[] { 0xFFFFFFFF, 0xFF555555, 0xFF000000, 0xFFAAAAAA } },
@@ -99,7 +103,8 @@ class ImageNativesTest {
 		for (Object[] image : images) {
 			byte[] gc = new byte[32];
 			int format = (Integer) image[0];
-			assertEquals(0, loadRaw("format" + format + ".raw", raw(2, 2, format, (Integer) image[1], (Integer) image[2], (String) image[3]), gc));
+			byte[] file = raw(2, 2, format, (Integer) image[1], (Integer) image[2], (String) image[3]);
+			assertEquals(0, loadRaw("format" + format + ".raw", file, gc));
 			byte[] screen = offScreen(3, 2, RED);
 			LLUIPainter.drawImage(screen, gc, 0, 0, 2, 2, 0, 0, 255);
 			assertArrayEquals((int[]) image[4], pixels(screen, 2, 2), "format " + format);
