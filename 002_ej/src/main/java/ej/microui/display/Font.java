@@ -241,7 +241,7 @@ public class Font {
 					// transform str into C String
 					String nativePath = p + '\0';
 					byte[] nativeFontData = new byte[FontsData.LOAD_OFFSETS_ARRAY_SIZE];
-					int ret = NSystemDisplay.addInternalFont(nativePath.getBytes(), nativePath.length,
+					int ret = NSystemDisplay.addInternalFont(nativePath.getBytes(), nativePath.length(),
 							nativeFontData);
 					checkFontLoadingError(ret);
 
@@ -379,7 +379,7 @@ public class Font {
 		}
 
 		private boolean isSamePath(String path) {
-			return this.list.regionMatches(this.pathStartIndexInList, path, 0, path.length);
+			return this.list.regionMatches(this.pathStartIndexInList, path, 0, path.length());
 		}
 
 		private byte[] mallocExternalFontHeap() {
@@ -578,7 +578,7 @@ public class Font {
 	public int stringWidth(String str) {
 		int length = str.length();
 
-		return getWidth(str.chars, str.offset, length, null);
+		return getWidth(str.toCharArray(), 0, length, null);
 	}
 
 	/**
@@ -608,7 +608,7 @@ public class Font {
 			throw new StringIndexOutOfBoundsException();
 		}
 
-		return getWidth(str.chars, str.offset + offset, len, null);
+		return getWidth(str.toCharArray(), offset, len, null);
 	}
 
 	/**

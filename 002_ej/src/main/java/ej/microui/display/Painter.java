@@ -402,7 +402,7 @@ public class Painter {
 	 *            , top left y coordinate
 	 */
 	public static void drawString(GraphicsContext gc, Font font, String str, int x, int y) {
-		font.drawChars(gc, str.chars, str.offset, str.length(), x, y);
+		font.drawChars(gc, str.toCharArray(), 0, str.length(), x, y);
 	}
 	
 	/**
@@ -424,7 +424,7 @@ public class Painter {
 	 *            the y factor
 	 */
 	public static void drawString(GraphicsContext gc, Font font, String str, int x, int y, float factorX, float factorY) {
-		font.drawChars(gc, str.chars, str.offset, str.length(), x, y, factorX, factorY);
+		font.drawChars(gc, str.toCharArray(), 0, str.length(), x, y, factorX, factorY);
 	}
 	
 	/**
@@ -447,7 +447,7 @@ public class Painter {
 	 */
 	public static void drawSubstring(GraphicsContext gc, Font font, String str, int offset, int length, int x, int y) {
 		checkSubstringBounds(str, offset, length);
-		font.drawChars(gc, str.chars, str.offset + offset, length, x, y);
+		font.drawChars(gc, str.toCharArray(), offset, length, x, y);
 	}
 	
 	/**
@@ -475,7 +475,7 @@ public class Painter {
 	public static void drawSubstring(GraphicsContext gc, Font font, String str, int offset, int length, int x, int y,
 			float factorX, float factorY) {
 		checkSubstringBounds(str, offset, length);
-		font.drawChars(gc, str.chars, str.offset + offset, length, x, y, factorX, factorY);
+		font.drawChars(gc, str.toCharArray(), offset, length, x, y, factorX, factorY);
 	}
 	
 	/**
@@ -555,7 +555,7 @@ public class Painter {
 	 *            , top left y coordinate
 	 */
 	public static void drawChars(GraphicsContext gc, Font font, char[] data, int offset, int length, int x, int y) {
-		ArrayTools.checkBounds(data.length, offset, length);
+		ArrayTools.checkArrayBounds(data.length, offset, length);
 		font.drawChars(gc, data, offset, length, x, y);
 	}
 	
@@ -582,7 +582,7 @@ public class Painter {
 	 *            the y factor
 	 */
 	public static void drawChars(GraphicsContext gc, Font font, char[] data, int offset, int length, int x, int y, float factorX, float factorY) {
-		ArrayTools.checkBounds(data.length, offset, length);
+		ArrayTools.checkArrayBounds(data.length, offset, length);
 		font.drawChars(gc, data, offset, length, x, y, factorX, factorY);
 	}
 	
@@ -639,7 +639,7 @@ public class Painter {
 	 */
 	public static void drawRenderableString(GraphicsContext gc, RenderableString renderable, int x, int y) {
 		String string = renderable.string;
-		renderable.font.drawChars(gc, string.chars, string.offset, string.length, x, y, renderable.indexes,
+		renderable.font.drawChars(gc, string.toCharArray(), 0, string.length(), x, y, renderable.indexes,
 				renderable.width);
 	}
 	
@@ -663,7 +663,7 @@ public class Painter {
 	public static void drawRenderableString(GraphicsContext gc, RenderableString renderable, int x, int y,
 			float factorX, float factorY) {
 		String string = renderable.string;
-		renderable.font.drawChars(gc, string.chars, string.offset, string.length, x, y, renderable.indexes,
+		renderable.font.drawChars(gc, string.toCharArray(), 0, string.length(), x, y, renderable.indexes,
 				renderable.width, factorX, factorY);
 	}
 	

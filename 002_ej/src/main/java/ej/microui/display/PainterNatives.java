@@ -18,7 +18,9 @@ public class PainterNatives {
 	 * @param y
 	 *            The <i>y</i> coordinate of left point.
 	 */
-	public static native void drawPixel(byte[] context, int x, int y);
+	public static void drawPixel(byte[] context, int x, int y) {
+		LLUIPainter.drawPixel(context, x, y);
+	}
 	
 	/**
 	 * Draws a horizontal line.
@@ -32,7 +34,9 @@ public class PainterNatives {
 	 * @param width
 	 *            The horizontal size of line.
 	 */
-	public static native void drawHorizontalLine(byte[] context, int x, int y, int width);
+	public static void drawHorizontalLine(byte[] context, int x, int y, int width) {
+		LLUIPainter.drawHorizontalLine(context, x, y, width);
+	}
 	
 	/**
 	 * Draws a vertical line.
@@ -46,7 +50,9 @@ public class PainterNatives {
 	 * @param height
 	 *            The vertical size of line.
 	 */
-	public static native void drawVerticalLine(byte[] context, int x, int y, int height);
+	public static void drawVerticalLine(byte[] context, int x, int y, int height) {
+		LLUIPainter.drawVerticalLine(context, x, y, height);
+	}
 	
 	/**
 	 * Draws a line from start to end coordinates.
@@ -62,7 +68,9 @@ public class PainterNatives {
 	 * @param y2
 	 *            The <i>y</i> of end.
 	 */
-	public static native void drawLine(byte[] context, int x1, int y1, int x2, int y2);
+	public static void drawLine(byte[] context, int x1, int y1, int x2, int y2) {
+		LLUIPainter.drawLine(context, x1, y1, x2, y2);
+	}
 	
 	/**
 	 * Draws a rectangle using the foreground color.
@@ -78,7 +86,9 @@ public class PainterNatives {
 	 * @param height
 	 *            The height of rectangle.
 	 */
-	public static native void drawRectangle(byte[] context, int x, int y, int width, int height);
+	public static void drawRectangle(byte[] context, int x, int y, int width, int height) {
+		LLUIPainter.drawRectangle(context, x, y, width, height);
+	}
 	
 	/**
 	 * Fill rectangle using the foreground color.
@@ -94,7 +104,9 @@ public class PainterNatives {
 	 * @param height
 	 *            The height of rectangle.
 	 */
-	public static native void fillRectangle(byte[] context, int x, int y, int width, int height);
+	public static void fillRectangle(byte[] context, int x, int y, int width, int height) {
+		LLUIPainter.fillRectangle(context, x, y, width, height);
+	}
 	
 	/**
 	 * Draws a circle arc using the foreground color.
@@ -112,7 +124,9 @@ public class PainterNatives {
 	 * @param arcAngle
 	 *            The angular extent of the arc.
 	 */
-	public static native void drawCircleArc(byte[] context, int x, int y, int diameter, float startAngle, float arcAngle);
+	public static void drawCircleArc(byte[] context, int x, int y, int diameter, float startAngle, float arcAngle) {
+		LLUIPainter.drawCircleArc(context, x, y, diameter, startAngle, arcAngle);
+	}
 	
 	/**
 	 * Draws an ellipse arc using the foreground color.
@@ -132,8 +146,10 @@ public class PainterNatives {
 	 * @param arcAngle
 	 *            The angular extent of the arc.
 	 */
-	public static native void drawEllipseArc(byte[] context, int x, int y, int width, int height, float startAngle,
-			float arcAngle);
+	public static void drawEllipseArc(byte[] context, int x, int y, int width, int height, float startAngle,
+			float arcAngle) {
+		LLUIPainter.drawEllipseArc(context, x, y, width, height, startAngle, arcAngle);
+	}
 
 
 	/**
@@ -152,7 +168,9 @@ public class PainterNatives {
 	 * @param arcAngle
 	 *            The angular extent of the arc.
 	 */
-	public static native void fillCircleArc(byte[] context, int x, int y, int diameter, float startAngle, float arcAngle);
+	public static void fillCircleArc(byte[] context, int x, int y, int diameter, float startAngle, float arcAngle) {
+		LLUIPainter.fillCircleArc(context, x, y, diameter, startAngle, arcAngle);
+	}
 	
 	/**
 	 * Fills an ellipse arc using the foreground color.
@@ -172,8 +190,10 @@ public class PainterNatives {
 	 * @param arcAngle
 	 *            The angular extent of the arc.
 	 */
-	public static native void fillEllipseArc(byte[] context, int x, int y, int width, int height, float startAngle,
-			float arcAngle);
+	public static void fillEllipseArc(byte[] context, int x, int y, int width, int height, float startAngle,
+			float arcAngle) {
+		LLUIPainter.fillEllipseArc(context, x, y, width, height, startAngle, arcAngle);
+	}
 
 	/**
 	 * Draws an ellipse using the foreground color.
@@ -189,7 +209,9 @@ public class PainterNatives {
 	 * @param height
 	 *            The height of the ellipse.
 	 */
-	public static native void drawEllipse(byte[] context, int x, int y, int width, int height);
+	public static void drawEllipse(byte[] context, int x, int y, int width, int height) {
+		LLUIPainter.drawEllipse(context, x, y, width, height);
+	}
 	
 	/**
 	 * Fills an ellipse using the foreground color.
@@ -205,7 +227,9 @@ public class PainterNatives {
 	 * @param height
 	 *            The height of the ellipse.
 	 */
-	public static native void fillEllipse(byte[] context, int x, int y, int width, int height);
+	public static void fillEllipse(byte[] context, int x, int y, int width, int height) {
+		LLUIPainter.fillEllipse(context, x, y, width, height);
+	}
 	
 	/**
 	 * Draws a circle using the foreground color.
@@ -219,7 +243,9 @@ public class PainterNatives {
 	 * @param diameter
 	 *            The diameter of circle.
 	 */
-	public static native void drawCircle(byte[] context, int x, int y, int diameter);
+	public static void drawCircle(byte[] context, int x, int y, int diameter) {
+		LLUIPainter.drawCircle(context, x, y, diameter);
+	}
 	
 	/**
 	 * Fills a circle using the foreground color.
@@ -233,7 +259,9 @@ public class PainterNatives {
 	 * @param diameter
 	 *            The diameter of circle.
 	 */
-	public static native void fillCircle(byte[] context, int x, int y, int diameter);
+	public static void fillCircle(byte[] context, int x, int y, int diameter) {
+		LLUIPainter.fillCircle(context, x, y, diameter);
+	}
 	
 	/**
 	 * Draws a round rectangle with arc using the foreground color.
@@ -253,8 +281,10 @@ public class PainterNatives {
 	 * @param arcHeight
 	 *            The arc height of round rectangle.
 	 */
-	public static native void drawRoundRectangle(byte[] context, int x, int y, int width, int height, int arcWidth,
-			int arcHeight);
+	public static void drawRoundRectangle(byte[] context, int x, int y, int width, int height, int arcWidth,
+			int arcHeight) {
+		LLUIPainter.drawRoundRectangle(context, x, y, width, height, arcWidth, arcHeight);
+	}
 	
 	/**
 	 * Fills a round rectangle with arc using the foreground color.
@@ -274,8 +304,10 @@ public class PainterNatives {
 	 * @param arcHeight
 	 *            The arc height of round rectangle.
 	 */
-	public static native void fillRoundRectangle(byte[] context, int x, int y, int width, int height, int arcWidth,
-			int arcHeight);
+	public static void fillRoundRectangle(byte[] context, int x, int y, int width, int height, int arcWidth,
+			int arcHeight) {
+		LLUIPainter.fillRoundRectangle(context, x, y, width, height, arcWidth, arcHeight);
+	}
 
 	/**
 	 * Draws a region from a graphics engine image to a context.
@@ -299,6 +331,8 @@ public class PainterNatives {
 	 * @param alpha
 	 *            The alpha component. Integer between 0 (full transparent) and 255 (full opaque).
 	 */
-	public static native void drawImage(byte[] context, byte[] srcGraphicalEngineImage, int xSrc, int ySrc, int width,
-			int height, int xDest, int yDest, int alpha);
+	public static void drawImage(byte[] context, byte[] srcGraphicalEngineImage, int xSrc, int ySrc, int width,
+			int height, int xDest, int yDest, int alpha) {
+		LLUIPainter.drawImage(context, srcGraphicalEngineImage, xSrc, ySrc, width, height, xDest, yDest, alpha);
+	}
 }

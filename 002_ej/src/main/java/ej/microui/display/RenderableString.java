@@ -50,9 +50,9 @@ public class RenderableString {
 			indexes[i] = INVALID_INDEX;
 		}
 
-		char[] data = this.string.chars;
-		int offset = this.string.offset;
-		int length = this.string.length;
+		char[] data = this.string.toCharArray();
+		int offset = 0;
+		int length = this.string.length();
 		width = font.getWidth(data, offset, length, indexes);
 	}
 

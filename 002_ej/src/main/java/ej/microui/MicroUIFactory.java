@@ -1,0 +1,63 @@
+package ej.microui;
+
+import com.fenreren.microbsp.microui.natives.NSystemPump;
+
+import ej.microui.display.Display;
+import ej.microui.display.DisplayPump;
+import ej.microui.event.EventGenerator;
+import ej.microui.event.EventHandler;
+
+/**
+ * Creates and starts the parts of MicroUI: the display and its event pump.
+ */
+public class MicroUIFactory {
+
+	private static MicroUIFactory Instance;
+
+	/**
+	 * Gets the factory.
+	 *
+	 * @return the factory.
+	 */
+	public static synchronized MicroUIFactory getInstance() {
+		if (Instance == null) {
+			Instance = new MicroUIFactory();
+		}
+		return Instance;
+	}
+
+	/**
+	 * Creates the event pump of a display.
+	 *
+	 * @param display
+	 *            the display.
+	 * @return its pump.
+	 */
+	public DisplayPump newDisplayPump(Display display) {
+		return new DisplayPump();
+	}
+
+	/**
+	 * Sets the handler of an event generator.
+	 *
+	 * @param gen
+	 *            the generator.
+	 * @param handler
+	 *            its new handler, or <code>null</code>.
+	 */
+	public void setEventHandler(EventGenerator gen, EventHandler handler) {
+		gen.setEventHandler0(handler);
+	}
+
+	/**
+	 * Starts the host's event queue, creates the display and starts its event pump.
+	 *
+	 * @param microui
+	 *            the MicroUI being started.
+	 */
+	public void start(MicroUI microui) {
+		NSystemPump.initialize();
+		NSystemPump.start();
+		newDisplayPump(Display.createDisplay()).start();
+	}
+}
