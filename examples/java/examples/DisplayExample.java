@@ -43,12 +43,18 @@ public class DisplayExample
         LLDWPainter.drawThickFadedLine(gc, 60, 70, 110, 10, 4, 2, 1, 1);
         NSystemDisplay.flushScreen(gc, true);
 
-        BufferedImage png = new BufferedImage(120, 80, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 80; y++)
-            for (int x = 0; x < 120; x++)
-                png.setRGB(x, y, display.getScreen().readPixel(x, y));
         File out = new File(args.length > 0 ? args[0] : "display.png");
-        ImageIO.write(png, "png", out);
+        writePng(display.getScreen(), out);
         System.out.println("screen written to " + out);
+    }
+
+    /** Writes the front panel's screen image to a PNG file. */
+    static void writePng(ej.fp.Image screen, File out) throws IOException
+    {
+        BufferedImage png = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < screen.getHeight(); y++)
+            for (int x = 0; x < screen.getWidth(); x++)
+                png.setRGB(x, y, screen.readPixel(x, y));
+        ImageIO.write(png, "png", out);
     }
 }

@@ -1,10 +1,7 @@
 package examples;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-
-import javax.imageio.ImageIO;
 
 import ej.fp.Device;
 import ej.fp.FrontPanel;
@@ -36,12 +33,8 @@ public class MicroUIExample
         MicroUI.start();
         application();
 
-        BufferedImage png = new BufferedImage(160, 120, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 120; y++)
-            for (int x = 0; x < 160; x++)
-                png.setRGB(x, y, screen.getScreen().readPixel(x, y));
         File out = new File(args.length > 0 ? args[0] : "microui.png");
-        ImageIO.write(png, "png", out);
+        DisplayExample.writePng(screen.getScreen(), out);
         System.out.println("LED 0 intensity " + Leds.getLedIntensity(0) + ", screen written to " + out);
     }
 
