@@ -145,6 +145,7 @@ class MicroUITest {
 		assertArrayEquals(new int[] { 0, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000 | COLOR }, four);
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> gc.readPixels(four, 2, 2, 0, 0, 2, 2));
 		assertThrows(IllegalArgumentException.class, () -> gc.readPixels(four, 0, 1, 0, 0, 2, 2));
+		assertThrows(IllegalArgumentException.class, () -> gc.readPixels(four, 0, 2, W - 1, 0, 2, 1));
 	}
 
 	@Test

@@ -396,7 +396,7 @@ public class GraphicsContext {
 		GeometryTools.checkScanBounds(dest.length, offset, scanlength, width, height);
 
 		// Check source image arguments.
-		if (x < 0 || y < 0 || x + width - 1 > metadata.getWidth() || y + height - 1 > metadata.getHeight()) {
+		if (x < 0 || y < 0 || x + width > metadata.getWidth() || y + height > metadata.getHeight()) {
 			throw new IllegalArgumentException();
 		}
 
