@@ -10,12 +10,17 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /** Writes a small .ejf font: A, B, C, é, 4 rows high, '#' ink, '+' half ink, '.' background. */
-final class TinyFont {
+public final class TinyFont {
 	static final int[] CODES = { 0x41, 0x42, 0x43, 0xe9 };
 	static final String[][] GLYPHS = { { ".#.", "#+#", "###", "#.#" }, { "##.", "###", "#.#", "##." },
 			{ "##", "#.", "#.", "##" }, { ".#", "##", "#.", "##" } };
 
 	static File write(File file) throws IOException {
+		return write(file, -1);
+	}
+
+	/** Writes the font with every character {@code width} pixels wide, or proportional (-1). */
+	public static File write(File file, int width) throws IOException {
 		StringBuilder characters = new StringBuilder();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < CODES.length; i++) {
@@ -32,8 +37,8 @@ final class TinyFont {
 				characters.append("<Character Index=\"" + index + "\"/>");
 			}
 			zip.putNextEntry(new ZipEntry("Header"));
-			zip.write(("<FontGenerator><FontProperties Height=\"4\" Width=\"-1\" Baseline=\"4\" Space=\"2\" Style=\"pb\""
-					+ " Filter=\"b\"><Identifier Value=\"34\"/></FontProperties><FontCharacterProperties>" + characters
+			zip.write(("<FontGenerator><FontProperties Height=\"4\" Width=\"" + width + "\" Baseline=\"4\" Space=\"2\""
+					+ " Style=\"pb\" Filter=\"b\"><Identifier Value=\"34\"/></FontProperties><FontCharacterProperties>" + characters
 					+ "</FontCharacterProperties></FontGenerator>").getBytes());
 		}
 		return file;

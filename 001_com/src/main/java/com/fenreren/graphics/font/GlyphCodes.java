@@ -63,6 +63,6 @@ public class GlyphCodes
 
     private static int readTableValue(int index, int offset)
     {
-        return PixelUtil.toUnsignedByte(Memory.getInstance().readChar(index + offset));
+        return PixelUtil.toBigEndianChar(Memory.getInstance().readChar(index + offset));
     }
 }

@@ -325,7 +325,7 @@ public class TextRenderer implements BorderStyles {
             chr = readCodePoint(data, length, prevIdx, idx); 
                       
             if (chr == SPACE_CHAR) {
-                int spaceSize = GlyphHeader.getSpaceWidth(header);
+                int spaceSize = GlyphHeader.isFixedWidth(header) ? glyphWidth : GlyphHeader.getSpaceWidth(header);
                 maxRightReached = overflows(needsWidthAdjust, AlTopCursorX, spaceSize,
                         winRightX);
                 if (maxRightReached) {
@@ -337,7 +337,7 @@ public class TextRenderer implements BorderStyles {
             }
             
             if (chr == TAB_CHAR) {
-                int tabSize = GlyphHeader.getTabWidth(header);
+                int tabSize = GlyphHeader.isFixedWidth(header) ? 4 * glyphWidth : GlyphHeader.getTabWidth(header);
                 maxRightReached = overflows(needsWidthAdjust, AlTopCursorX, tabSize,
                         winRightX);
                 if (maxRightReached) {
@@ -537,7 +537,7 @@ public class TextRenderer implements BorderStyles {
             int chr = readCodePoint(data, length, prevIdx, idx);
             
             if (chr == SPACE_CHAR) {
-                float spaceSize = GlyphHeader.getSpaceWidth(header) * scaleX;                
+                float spaceSize = (isFixedWidth ? width : GlyphHeader.getSpaceWidth(header)) * scaleX;                
                 maxRightReached = overflows(needsWidthAdjust,
                         (int)newTopCursorX, (int)spaceSize, winRightX);
                 if (maxRightReached) {
@@ -549,7 +549,7 @@ public class TextRenderer implements BorderStyles {
             } 
             
             if (chr == TAB_CHAR) {
-                float tabSize = GlyphHeader.getTabWidth(header) * scaleX;
+                float tabSize = (isFixedWidth ? 4 * width : GlyphHeader.getTabWidth(header)) * scaleX;
                 maxRightReached = overflows(needsWidthAdjust,
                         (int)newTopCursorX, (int)tabSize, winRightX);
                 if (maxRightReached) {
@@ -870,7 +870,7 @@ public class TextRenderer implements BorderStyles {
     }
     
     protected int divideRound(int in, int depth) {
-        return (int)FloatMath.round((float)in / depth);
+        return (in + depth - 1) / depth;
     }
     
     protected int interpolateSample(int dataAddr, int alignedX, int alignedY,

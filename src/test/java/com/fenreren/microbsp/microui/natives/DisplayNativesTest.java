@@ -24,6 +24,9 @@ class DisplayNativesTest {
 
 	@BeforeAll
 	static void start() {
+		if (tooSmall != 0) {
+			return; // started already by another test of the natives
+		}
 		System.setProperty("arch.endianness", "little");
 		FrontPanel.getFrontPanel().setDevice(new Device(DISPLAY, new LED("0"), new LED("1")));
 		tooSmall = NSystemDisplay.initAndGetNextGraphicsContextId(new byte[29], 29);

@@ -18,7 +18,8 @@ import java.util.List;
  * Header, 0x28 bytes (the reader of each field in GlyphHeader, with the name it is called by in TextRenderer):
  *   0x00  8 bytes  "MEJ_FNT" then 0x07                                   hasMagic -> isValid
  *   0x08  u8       bits 0-1: log2(bits per pixel), 0..3 for 1, 2, 4, 8   getGroupSize -> getBitsPerPixel
- *                  (glyph pixel format 0x16, 0x15, 0x14, 0x13); bits 2-3: 0  getGroupCode -> getFormat
+ *                  (glyph pixel format 0x16, 0x15, 0x14, 0x13)           getGroupCode -> getFormat
+ *                  bits 2-3: 0 (getRowStride reads them; nothing calls it)
  *   0x09  u8       bits 2-3: bytes per range bound - 1 (0: 1, 1: 2, 3: 4)   getPlaneCount -> getBytesPerPixel
  *                  0x10: fixed width                                     hasFlag16 -> isFixedWidth
  *                  0x20: wide glyph records (u16 fields)                 hasFlag32 -> isWide
