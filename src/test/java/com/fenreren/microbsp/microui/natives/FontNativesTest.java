@@ -120,6 +120,8 @@ class FontNativesTest {
 		assertEquals(3 + 3 + 2 + 2 + 8 + 2, NSystemDisplay.charsWidth(id("tiny4"), ABC, 0, 6, null, null));
 		assertEquals(9 * 9, NSystemDisplay.charsWidth(id("fixed"), ABC, 0, 6, null, null));
 		assertEquals(8 + 2 + 3, NSystemDisplay.charsWidth(id("tiny4"), ABC, 4, 3, null, null));
+		// a character the font does not hold is the first one, A
+		assertEquals(3 + 3 + 3, NSystemDisplay.charsWidth(id("tiny4"), "@DZ".toCharArray(), 0, 3, null, null));
 		assertEquals(-6, NSystemDisplay.charsWidth(-1, ABC, 0, 6, null, null));
 	}
 
@@ -143,14 +145,17 @@ class FontNativesTest {
 	@Test
 	void clipsAndEndsCutTextWithAnEllipsis() {
 		for (String font : FONTS) {
-			byte[] gc = image(24, 6);
-			NSystemDisplay.setClip(gc, 2, 2, 20, 3);
+			byte[] gc = image(24, 6), deformed = image(24, 6);
+			NSystemDisplay.setClip(gc, 2, 2, 6, 2);
+			NSystemDisplay.setClip(deformed, 2, 2, 6, 2);
 			assertEquals(0, NSystemDisplay.drawChars(gc, id(font), 1, 1, ABC, 6, 3, 0, null, null));
+			assertEquals(0, NSystemDisplay.drawDeformedChars(deformed, id(font), 1, 1, ABC, 6, 3, 0, 1, 1, null, null));
 			String full = drawn(font, 24, 6, ABC, 6, 3), cut = picture(gc, 24, 6);
 			for (int i = 0; i < full.length(); i++) {
-				boolean in = i % 25 >= 2 && i % 25 <= 21 && i / 25 >= 2 && i / 25 <= 4;
+				boolean in = i % 25 >= 2 && i % 25 <= 7 && i / 25 >= 2 && i / 25 <= 3;
 				assertEquals(in || full.charAt(i) == '|' ? full.charAt(i) : '.', cut.charAt(i), font + " at " + i);
 			}
+			assertEquals(cut, picture(deformed, 24, 6), font);
 		}
 		// "ABCABC..." is wider than the ellipsis width 12: "A..."
 		String ellipsis = A.replace("|", "..................|").replace(".#.#....................|.....",
