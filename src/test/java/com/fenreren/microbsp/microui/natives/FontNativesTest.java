@@ -61,6 +61,11 @@ class FontNativesTest {
 		return register(font + ".ejf_raw", 0).getInt(0);
 	}
 
+	/** The half-inked pixel of A: a blend, except at 1 bpp (the fixed-width fonts are 1 bpp). */
+	static String half(String font) {
+		return font.equals("tiny1") || !font.startsWith("tiny") ? "." : "+";
+	}
+
 	/** A w x h blue image drawn on in red. */
 	static byte[] image(int w, int h) {
 		byte[] gc = new byte[32];
@@ -83,10 +88,6 @@ class FontNativesTest {
 			s.append(p == RED ? '#' : p == BLUE ? '.' : '+').append(i % w == w - 1 ? "|" : "");
 		}
 		return s.toString();
-	}
-
-	static String drawn(String font, int w, int h, char[] text, int length) {
-		return drawn(font, w, h, text, 0, length);
 	}
 
 	static String drawn(String font, int w, int h, char[] text, int offset, int length) {
@@ -128,8 +129,7 @@ class FontNativesTest {
 	@Test
 	void drawsGlyphsBlendedWithTheColour() {
 		for (String font : FONTS) {
-			assertEquals(font.equals("tiny1") || !font.startsWith("tiny") ? A : A.replace("#.#..|.#", "#+#..|.#"),
-					drawn(font, 6, 6, ABC, 1), font);
+			assertEquals(A.replace("#.#..|.#", "#" + half(font) + "#..|.#"), drawn(font, 6, 6, ABC, 0, 1), font);
 		}
 		int[] blends = new int[3];
 		for (int i = 0; i < 3; i++) {
@@ -139,7 +139,7 @@ class FontNativesTest {
 		}
 		assertArrayEquals(new int[] { 0xFF5500AA, 0xFF770088, 0xFF7F0080 }, blends);
 		// the space of a fixed-width font is as wide as its characters, as measured
-		assertEquals("..#................##.|", drawn("fixed", 22, 6, "A B".toCharArray(), 3).substring(23, 46));
+		assertEquals("..#................##.|", drawn("fixed", 22, 6, "A B".toCharArray(), 0, 3).substring(23, 46));
 	}
 
 	@Test
@@ -177,14 +177,13 @@ class FontNativesTest {
 			byte[] gc = image(24, 6);
 			assertEquals(0, NSystemDisplay.drawDeformedChars(gc, id(font), 1, 1, ABC, 6, 3, 0, 1, 1, null, null));
 			assertEquals(drawn(font, 24, 6, ABC, 6, 3), picture(gc, 24, 6), font);
-			String plus = font.equals("tiny1") || !font.startsWith("tiny") ? "." : "+";
 			ByteBuffer f = register(font + ".ejf_raw", 0);
 			gc = image(10, 10);
 			assertEquals(0, NSystemDisplay.drawCharWithRotationNN(gc, f.array(), 'A', 5, 5, 5, 5, 90, 255, null));
-			assertEquals("..........|..........|..........|......###.|.....#" + plus + "#..|......###.|", picture(gc, 10, 6));
+			assertEquals("..........|..........|..........|......###.|.....#" + half(font) + "#..|......###.|", picture(gc, 10, 6));
 			gc = image(10, 10);
 			assertEquals(0, NSystemDisplay.drawCharWithRotationBil(gc, f.array(), 'A', 5, 5, 5, 5, 0, 255, null));
-			assertEquals("......#...|.....#" + plus + "#..|.....###..|.....#.#..|..........|",
+			assertEquals("......#...|.....#" + half(font) + "#..|.....###..|.....#.#..|..........|",
 					picture(gc, 10, 10).substring(55));
 		}
 		byte[] gc = image(24, 10);
