@@ -1,6 +1,10 @@
 package com.fenreren.soar;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.CompilerRequest;
@@ -9,11 +13,15 @@ import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.InterfaceExpected;
 import com.fenreren.soar.errors.LoadingError;
+import com.fenreren.soar.linker.ProgramLinker;
+
+import ist.generic.error.AbortException;
 
 /**
- * Starts soar: {@code Main <class path> <main class> <output file>}. The class path lists the
- * application folders or jars, then the device library. Loads the main class and links it with every
- * class its constant pools name, and lists them; the object file is not written yet.
+ * Starts soar: {@code Main <class path> <main class> [<immutables file>...] <output file>}. The class path
+ * lists the application folders or jars, then the device library. Loads the main class and links it with every
+ * class its constant pools name, and lists them; reads the immutables files (data files, or *.immutables.list
+ * files naming them) and writes the ELF object file of the linked sections.
  */
 public class Main {
 
@@ -23,8 +31,8 @@ public class Main {
 
 	/** @return the exit code: 0, 1 for a compiler error, 2 for a bad command line */
 	public static int run(String[] args) {
-		if (args.length != 3) {
-			System.err.println("usage: Main <class path> <main class> <output file>");
+		if (args.length < 3) {
+			System.err.println("usage: Main <class path> <main class> [<immutables file>...] <output file>");
 			return 2;
 		}
 		String[] entries = args[0].split(File.pathSeparator);
@@ -33,6 +41,7 @@ public class Main {
 			classPath[i] = new File(entries[i]);
 		}
 		ClassLoader loader = new ClassLoader("app".toCharArray(), new Context(classPath, true));
+		ProgramLinker linker = new ProgramLinker(loader, ByteOrder.LITTLE_ENDIAN);
 		try {
 			loader.initStatics();
 			loader.loadClass(args[1].replace('.', '/').toCharArray(), new CompilerRequest("class is the main class"));
@@ -49,9 +58,22 @@ public class Main {
 						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
 			}
 			System.out.println(linked + " classes linked");
+			List<File> immutables = new ArrayList<File>();
+			for (int i = 2; i < args.length - 1; i++) {
+				immutables.add(new File(args[i]));
+			}
+			if (!immutables.isEmpty()) {
+				linker.linkImmutables(immutables);
+			}
+			linker.write(args[args.length - 1]);
 			return 0;
-		} catch (LoadingError | BytecodeException | InterfaceExpected e) {
+		} catch (LoadingError | BytecodeException | InterfaceExpected | IOException e) {
 			System.err.println("soar: error: " + e.getMessage());
+			return 1;
+		} catch (AbortException e) {
+			for (String message : linker.errors.messages) {
+				System.err.println("soar: error: " + message);
+			}
 			return 1;
 		}
 	}

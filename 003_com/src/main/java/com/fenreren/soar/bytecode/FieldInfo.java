@@ -9,6 +9,10 @@ public class FieldInfo extends Referrer {
 	public int descriptorId;
 	/** Constant-pool index of the ConstantValue, 0 when none. */
 	public int constantIndex;
+	/** True for a field of a class or array type. */
+	public boolean reference;
+	/** True when the field lies before the object's address (never, in this layout). */
+	public boolean negativeOffset;
 
 	public FieldInfo(RuntimeClass owner, char[] name, char[] descriptor, int modifiers, int offset, int slotIndex) {
 		super(owner, name, descriptor, modifiers, offset);
@@ -20,12 +24,23 @@ public class FieldInfo extends Referrer {
 		case 'F': descriptorId = 4; break;
 		case 'J': descriptorId = 5; break;
 		case 'D': descriptorId = 6; break;
-		default: descriptorId = 0;
+		default: descriptorId = 0; reference = true;
 		}
 	}
 
 	public boolean hasConstantValue() {
 		return constantIndex != 0;
+	}
+
+	/** The interned name of the field's class ([C for a char array), for a reference field. */
+	public char[] getTypeName() {
+		return owner.loader.pool.symbols.intern(descriptor, descriptor[0] == 'L' ? 1 : 0,
+				descriptor[0] == 'L' ? descriptor.length - 1 : descriptor.length);
+	}
+
+	/** The value kind of the field (see {@link Descriptors}). */
+	public int getKind() {
+		return Descriptors.kindOf(descriptor);
 	}
 
 	@Override

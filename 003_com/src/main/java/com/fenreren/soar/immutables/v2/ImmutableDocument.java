@@ -219,7 +219,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 				}
 				catch (Exception e) {
 					// createXXXX - unknown element will lead to method not found exception
-					throw new UnsupportedOperation().error(73);
+					throw new UnsupportedOperation().withCode(73);
 				}
 			}
 
@@ -234,7 +234,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 		for (TypeEntry value : this.typesById.values()) {
 
 			resolved = typeSystem.findClass(value.name);
-			if (resolved == null) throw new UnsupportedOperation().error(70);
+			if (resolved == null) throw new UnsupportedOperation().withCode(70);
 
 			value.runtimeClass = resolved;
 		}
@@ -340,7 +340,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 					reportArrayLengthMismatch(definition, index);
 			}
 			catch(NumberFormatException e) {
-				throw new UnsupportedOperation().error(72);
+				throw new UnsupportedOperation().withCode(72);
 			}			
 		} 
 
@@ -623,7 +623,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 		case 9:
 		case 10:
 		case 11: bits = parseLong(value); break;
-		default: throw new UnsupportedOperation().error(71);
+		default: throw new UnsupportedOperation().withCode(71);
 		}
 
 		return bits;

@@ -6,7 +6,6 @@ import com.fenreren.soar.bytecode.Classifier;
 import com.fenreren.soar.bytecode.ClassifierTable;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.core.Session;
-import com.fenreren.soar.errors.AbortException;
 import com.fenreren.soar.immutables.model.ImmutablesModel;
 import com.fenreren.soar.immutables.model.node.ArrayEntry;
 import com.fenreren.soar.immutables.model.node.Entry;
@@ -15,6 +14,8 @@ import com.fenreren.soar.linker.LinkContext;
 import com.fenreren.soar.linker.OutputBuffer;
 import com.fenreren.soar.linker.options.LinkOptions;
 import com.fenreren.soar.linker.section.SectionLinker;
+
+import ist.generic.error.AbortException;
 
 public class CodeLinker extends SectionLinker {
 

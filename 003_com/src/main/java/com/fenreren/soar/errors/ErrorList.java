@@ -1,0 +1,23 @@
+package com.fenreren.soar.errors;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fenreren.util.source.SourceInfo;
+
+/**
+ * The errors reported while reading a program's inputs, each with where it arose.
+ */
+public class ErrorList {
+
+	public final List<String> messages = new ArrayList<String>();
+
+	public void report(SourceInfo where, Object problem) {
+		messages.add(where.source + ":" + where.line + ": " + (problem instanceof Throwable
+				? ((Throwable) problem).getMessage() : problem));
+	}
+
+	public boolean hasErrors() {
+		return !messages.isEmpty();
+	}
+}

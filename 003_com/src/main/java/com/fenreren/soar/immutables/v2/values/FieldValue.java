@@ -1,0 +1,18 @@
+package com.fenreren.soar.immutables.v2.values;
+
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.util.source.SourceInfo;
+
+/**
+ * The value of a field of an object.
+ */
+public abstract class FieldValue {
+
+	public final SourceInfo info;
+	public final FieldInfo field;
+
+	protected FieldValue(SourceInfo info, FieldInfo field) {
+		this.info = info;
+		this.field = field;
+	}
+}

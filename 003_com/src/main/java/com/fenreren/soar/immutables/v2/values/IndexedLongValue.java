@@ -1,0 +1,16 @@
+package com.fenreren.soar.immutables.v2.values;
+
+import com.fenreren.util.source.SourceInfo;
+
+/**
+ * A primitive array element, as its bits.
+ */
+public class IndexedLongValue extends ElementValue {
+
+	public final long value;
+
+	public IndexedLongValue(SourceInfo info, int index, long value) {
+		super(info, index);
+		this.value = value;
+	}
+}

@@ -1,0 +1,94 @@
+package com.fenreren.soar.linker;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.fenreren.soar.R.I.C.CodeLinker;
+import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.RestrictedType;
+import com.fenreren.soar.bytecode.Unit;
+import com.fenreren.soar.core.Session;
+import com.fenreren.soar.errors.ErrorList;
+import com.fenreren.soar.immutables.v2.DocumentContext;
+import com.fenreren.soar.immutables.v2.ImmutableDocument;
+import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
+import com.fenreren.soar.linker.options.LinkOptions;
+import com.fenreren.soar.runtime.RuntimeContext;
+
+import ist.generic.error.AbortException;
+
+/**
+ * Links a program's sections into one ELF object file: the class descriptors, the immutables read from their
+ * XML files (a data file, or a *.immutables.list naming data files beside it, one a line).
+ */
+public class ProgramLinker {
+
+	public final Session session;
+	/** The errors of the inputs, once a step is aborted. */
+	public ErrorList errors = new ErrorList();
+	private final ClassLoader loader;
+	private final ElfWriter elf;
+
+	public ProgramLinker(ClassLoader loader, ByteOrder order) {
+		this.loader = loader;
+		this.session = new Session(order);
+		this.elf = new ElfWriter(order);
+	}
+
+	/**
+	 * Reads the immutables files and links them into the section ".immutables".
+	 *
+	 * @throws AbortException when an input has errors (listed in {@link #errors})
+	 */
+	public void linkImmutables(List<File> files) throws IOException {
+		RestrictedType types = new RestrictedType("immutables".toCharArray(), new Unit(), loader, loader.context);
+		DocumentContext context = new DocumentContext(new RuntimeContext(types));
+		errors = context.errors;
+		List<ImmutableDocument> documents = new ArrayList<ImmutableDocument>();
+		for (File file : dataFiles(files)) {
+			try {
+				ImmutableDocument document = new ImmutableDocument(context, null,
+						DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
+				document.populateAllTypes(new HashSet<char[]>());
+				documents.add(document);
+			} catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+				throw new IOException(file + ": " + e.getMessage());
+			}
+		}
+		if (errors.hasErrors()) {
+			throw new AbortException();
+		}
+		for (ImmutableDocument document : documents) {
+			document.createImmutableObjects();
+		}
+		session.setImmutablesModel(new ImmutablesBuilder(context).build(documents));
+		elf.add(new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables")).link());
+	}
+
+	private static List<File> dataFiles(List<File> files) throws IOException {
+		List<File> result = new ArrayList<File>();
+		for (File file : files) {
+			if (!file.getName().endsWith(".list")) {
+				result.add(file);
+				continue;
+			}
+			for (String line : Files.readAllLines(file.toPath())) {
+				if (!line.trim().isEmpty()) {
+					result.add(new File(file.getParentFile(), line.trim()));
+				}
+			}
+		}
+		return result;
+	}
+
+	public void write(String file) throws IOException {
+		elf.write(file);
+	}
+}

@@ -1,0 +1,26 @@
+package com.fenreren.soar.tools;
+
+import java.util.ArrayDeque;
+
+/**
+ * The labels of the entries being linked, innermost last: where an error arises.
+ */
+public class LabelStack {
+
+	private final ArrayDeque<char[]> labels = new ArrayDeque<char[]>();
+
+	public void push(char[] label) {
+		labels.push(label);
+	}
+
+	public void pop() {
+		labels.pop();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder b = new StringBuilder();
+		labels.descendingIterator().forEachRemaining(l -> b.append(b.length() == 0 ? "" : " > ").append(l));
+		return b.toString();
+	}
+}
