@@ -62,6 +62,7 @@ public class Main {
 			for (int i = 2; i < args.length - 1; i++) {
 				immutables.add(new File(args[i]));
 			}
+			linker.linkClasses(new File(args[args.length - 1]));
 			if (!immutables.isEmpty()) {
 				linker.linkImmutables(immutables);
 			}

@@ -17,6 +17,7 @@ import com.fenreren.soar.classfile.ClassReader;
 import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.LoadingError;
+import com.fenreren.soar.generator.writer.ClassWriterSink;
 
 /**
  * Loads classes from the class path of the compilation (folders or jars), or through its parent loader,
@@ -206,6 +207,24 @@ public class ClassLoader {
 	/** A plain loader has no owner. */
 	public Owner getOwner() {
 		return null;
+	}
+
+	/** java/lang/String and the array class of objects, for the class descriptors. */
+	public static RuntimeClass STRING_CLASS, ARRAY_CLASS;
+	/** The index of the loader's first class in the program's types. */
+	public int offset;
+
+	/** A virtual loader defines no class of its own: its parent loads them. */
+	public boolean isVirtual() {
+		return classes.isEmpty();
+	}
+
+	public ClassLoader getSuper() {
+		return parent;
+	}
+
+	public void accept(ClassWriterSink sink) {
+		sink.writeMethodInfo(this);
 	}
 
 	@Override

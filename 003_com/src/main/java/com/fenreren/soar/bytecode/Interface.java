@@ -11,6 +11,11 @@ public class Interface extends RuntimeClass {
 		super(classData, name, superClass, loader, cause);
 	}
 
+	/** The interface's id: the constant its dispatch tables are keyed by. */
+	public int getConstantValue() {
+		return getId();
+	}
+
 	@Override
 	public boolean isInterface() {
 		return true;

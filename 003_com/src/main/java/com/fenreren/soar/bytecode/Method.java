@@ -40,7 +40,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public int baseIndex;
 	public com.fenreren.soar.ir.BasicBlock entryBlock;
 	public com.fenreren.soar.ir.BasicBlock exitBlock;
-	public Instruction[] handlers;
+	public ExceptionHandler[] handlers;
 	public int exceptionRecordOffset;
 	public int codeStart;
 	/** Class-file offsets of the code bytes and of the LocalVariableTable (0: none), and the code length. */

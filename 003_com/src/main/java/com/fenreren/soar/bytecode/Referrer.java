@@ -17,6 +17,8 @@ public abstract class Referrer implements MemberNode {
 	public int index;
 	/** True when the member is reached from outside the application (main method, natives). */
 	public boolean entryPoint;
+	/** True when the member is written to the program's output. */
+	public boolean included;
 
 	public Referrer(RuntimeClass owner, char[] name, char[] descriptor, int accessFlags, int offset) {
 		this.owner = owner;

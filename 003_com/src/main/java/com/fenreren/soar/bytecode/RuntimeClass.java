@@ -53,6 +53,8 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
     public int pinCount;
     public int mark;
     public int lockCount;
+    /** True when the type is written to the program's output. */
+    public boolean included;
     
     private final LoadingCause loadCause;
 

@@ -5,5 +5,7 @@ package com.fenreren.soar.bytecode;
  */
 public abstract class Visitor {
 
-	public abstract void visit(Method method);
+	/** Visits a method; does nothing unless overridden. */
+	public void visit(Method method) {
+	}
 }

@@ -17,6 +17,11 @@ public class ErrorList {
 				? ((Throwable) problem).getMessage() : problem));
 	}
 
+	/** Reports a problem with no place. */
+	public void report(Object problem) {
+		messages.add(String.valueOf(problem));
+	}
+
 	public boolean hasErrors() {
 		return !messages.isEmpty();
 	}

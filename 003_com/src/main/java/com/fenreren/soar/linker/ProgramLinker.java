@@ -10,22 +10,33 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.base.util.SymbolTable;
 import com.fenreren.soar.R.I.C.CodeLinker;
 import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.bytecode.RestrictedType;
+import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.bytecode.Unit;
 import com.fenreren.soar.core.Session;
 import com.fenreren.soar.errors.ErrorList;
+import com.fenreren.soar.generator.layout.InfoTable;
+import com.fenreren.soar.generator.pool.ConstantPool;
+import com.fenreren.soar.generator.writer.ClassFileWriter;
+import com.fenreren.soar.generator.writer.GenerationContext;
 import com.fenreren.soar.immutables.v2.DocumentContext;
 import com.fenreren.soar.immutables.v2.ImmutableDocument;
 import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
 import com.fenreren.soar.linker.options.LinkOptions;
+import com.fenreren.soar.model.ClassModel;
 import com.fenreren.soar.runtime.RuntimeContext;
 
 import ist.generic.error.AbortException;
+import ist.linker.image.Section;
+import ist.microjvm.IndexCounter;
 
 /**
- * Links a program's sections into one ELF object file: the class descriptors, the immutables read from their
+ * Links a program's sections into one ELF object file: the class descriptors of its types, the immutables read from their
  * XML files (a data file, or a *.immutables.list naming data files beside it, one a line).
  */
 public class ProgramLinker {
@@ -70,6 +81,38 @@ public class ProgramLinker {
 		}
 		session.setImmutablesModel(new ImmutablesBuilder(context).build(documents));
 		elf.add(new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables")).link());
+	}
+
+	/**
+	 * Writes the class descriptors of the program's types into the section ".soar.classes" (symbol
+	 * {@code _java_classes}), every type and member included.
+	 */
+	public void linkClasses(File output) {
+		SymbolTable symbols = loader.pool.symbols;
+		ClassLoader.STRING_CLASS = loader.loadClass(symbols.intern("java/lang/String"));
+		ClassLoader.ARRAY_CLASS = loader.loadClass(symbols.intern("[Ljava/lang/Object;"));
+		RuntimeClass[] classes = loader.getClasses();
+		for (RuntimeClass c : classes) {
+			c.link();
+			c.included = true;
+			for (Method m : c.methods) {
+				m.included = true;
+				m.codeStart = m.codeLength == 0 ? -1 : m.codeStart;
+			}
+			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
+					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
+				for (FieldInfo f : fields) {
+					f.included = true;
+				}
+			}
+		}
+		InfoTable infos = new InfoTable(classes);
+		ConstantPool pool = new ConstantPool(".soar.classes", "_java_classes", null);
+		new ClassFileWriter(new ClassModel(loader, output, infos), new GenerationContext(new IndexCounter(), pool, infos))
+				.generate();
+		for (Section section : pool.stored) {
+			elf.add(section);
+		}
 	}
 
 	private static List<File> dataFiles(List<File> files) throws IOException {

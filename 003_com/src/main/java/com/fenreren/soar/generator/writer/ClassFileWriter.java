@@ -12,7 +12,7 @@ import com.fenreren.soar.bytecode.Referrer;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.bytecode.SuperClass;
 import com.fenreren.soar.bytecode.Visitor;
-import com.fenreren.soar.classdata.ClassData;
+import com.fenreren.soar.classfile.ClassFile;
 import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.FlowFrame;
 import com.fenreren.soar.codegen.FlowNode;
@@ -22,7 +22,7 @@ import com.fenreren.soar.generator.layout.AttributeSet;
 import com.fenreren.soar.generator.layout.ClassInfo;
 import com.fenreren.soar.generator.layout.InfoTable;
 import com.fenreren.soar.generator.pool.ConstantPool;
-import com.fenreren.soar.ir.Node3;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.Operand;
 import com.fenreren.soar.locals.LocalVariable;
 import com.fenreren.soar.model.ClassModel;
@@ -31,8 +31,8 @@ import com.fenreren.soar.tools.DumpFilter;
 import com.fenreren.soar.tools.JavaProperty;
 
 import ist.linker.image.Section;
-import ist.linker.image.Symbol;
 import ist.microjvm.IndexCounter;
+import ist.objectfile.model.Symbol;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
@@ -133,7 +133,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	private int indexOfMethod(ClassLoader method) {
 		for (int i = methods.length; --i >= 0;)
 			if (methods[i] == method) return i;
-		throw new UnsupportedOperation().create(62);
+		throw new UnsupportedOperation().withCode(62);
 	}
 
 	public void writeClinit() {
@@ -143,7 +143,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		output.writeInt(count);
 		RuntimeClass[] entries = table.entries;
 		for (int i = lastIndex; i >= 0; i--) {
-			entries[i].isSupertypeOf(this);
+			entries[i].accept(this);
 		}
 	}
 
@@ -197,9 +197,9 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		ClassInfo layout = (ClassInfo) this.owner.getLayouts().get(method);
 		int ifaceCount = 0;
 		Interface[] ifaces = method.allInterfaces;
-		ClassData data = method.classData;
+		ClassFile data = method.classData;
 		if (data != null) {
-			int methodsSize = data.getMethods().size();
+			int methodsSize = ifaces.length;
 			for (int i = methodsSize; --i >= 0;) {
 				if (ifaces[i].included) ifaceCount++;
 			}
@@ -225,7 +225,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		output.writeChars(method.name);
 		output.writeInt(ifaceCount);
 		if (ifaceCount > 0) {
-			int methodsSize = data.getMethods().size();
+			int methodsSize = ifaces.length;
 			for (int i = methodsSize; --i >= 0;) {
 				Interface iface = ifaces[i];
 				if (iface.included) writeClassRef(0, iface);
@@ -235,13 +235,13 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		if (attributes != null) {
 			Method[] entries = attributes.entries;
 			for (int i = 0; i < attrCount; i++) {
-				char[] nameChars = entries[i].nameChars;
+				char[] nameChars = entries[i].name;
 				output.writeInt(nameChars.length);
 				output.writeChars(nameChars);
 				result += nameChars.length;
 			}
 			for (int i = 0; i < attrCount; i++) {
-				char[] descChars = entries[i].descChars;
+				char[] descChars = entries[i].descriptor;
 				output.writeInt(descChars.length);
 				output.writeChars(descChars);
 				result += descChars.length;
@@ -269,7 +269,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		output.writeByte(method.isAnnotation() ? (byte) 1 : (byte) 0);//annotation
 		output.writeInt(extraSize(method));
 		writeExtra(method);
-		if (mark + result != output.position()) { throw new UnsupportedOperation().create(30); }
+		if (mark + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 	}
 
 	public int extraSize(RuntimeClass method) {
@@ -282,7 +282,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	private int getFieldIndex(RuntimeClass method) {
 		InfoTable table = context.state.infos;
 		ClassInfo layout = table.lookup(method);
-		if (layout == null) { throw new UnsupportedOperation().create(30); }
+		if (layout == null) { throw new UnsupportedOperation().withCode(30); }
 		return layout.fieldIndex;
 	}
 
@@ -337,20 +337,20 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 
 	public void writeHandlers(Method method) {
 		ExceptionHandler[] handlers;
-		FlowFrame flow = method.flow;
+		FlowFrame flow = method.frame;
 		if (flow != null) {
 			handlers = flow.computedHandlers;
 		} else {
 			handlers = new ExceptionHandler[] {};
 		}
-		if (handlers == null) throw new UnsupportedOperation().create(64);
+		if (handlers == null) throw new UnsupportedOperation().withCode(64);
 		writeCodeAttr(method, handlers);
-		writeLocals(method.codeGraph);
+		writeLocals(method.graph);
 	}
 
 	public void writeCodeAttr(Method method, ExceptionHandler[] handlers) {
-		int nameLength = method.nameChars.length;
-		int descLength = method.descChars.length;
+		int nameLength = method.name.length;
+		int descLength = method.descriptor.length;
 		int declaredCount = countIncluded(method);
 		int result = 4 +
 				(4 + nameLength) +
@@ -358,23 +358,23 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 				4 + 1 + 4 + 4 + 1 + 20 + 4 + 4 + 4 * declaredCount + 4 + handlerBytes(handlers);
 		int base = output.position();
 		// writing header
-		if (method.baseOffset == -1) {
+		if (method.codeStart == -1) {
 			output.writeInt(-1);
 		} else {
 			writeReferrer(0, method);
 		}
-		writeUtf(method.nameChars);
-		writeUtf(method.descChars);
+		writeUtf(method.name);
+		writeUtf(method.descriptor);
 		// writing def attributes
 		output.writeInt(method.maxStack); // maxStack
 		byte isCatcher = method.markedUsed ? (byte) 1 : (byte) 0;
 		output.writeByte(isCatcher);
 		// writing initial ranges
-		FlowFrame flow = method.flow;
+		FlowFrame flow = method.frame;
 		if (flow != null) {
-			int codeBase = flow.codeStart - method.baseOffset;
+			int codeBase = flow.codeStart - method.codeStart;
 			writeReferrer(codeBase, method);
-			int codeOffset = flow.codeEnd - method.baseOffset;
+			int codeOffset = flow.codeEnd - method.codeStart;
 			writeReferrer(codeOffset, method);
 		} else {
 			output.writeInt(-1);
@@ -385,7 +385,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		output.writeInt(length);
 		for (int i = 0; i < length; i++) {
 			ExceptionHandler handler = handlers[i];
-			int startBase = handler.handlerPc - method.baseOffset;
+			int startBase = handler.handlerPc - method.codeStart;
 			writeReferrer(startBase, method);
 			output.writeInt(handler.catchType);
 			int[] targets = handler.targets;
@@ -399,7 +399,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		byte verificationType = getVerificationType(method);
 		output.writeByte(verificationType);
 		int[] gcSlots = new int[4];
-		Node3 graph = method.codeGraph;
+		MethodNode graph = method.graph;
 		if (graph == null) {
 			gcSlots[0] = -1;
 			gcSlots[1] = -1;
@@ -421,7 +421,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		for (int i = method.declaredCount + 1; --i >= 0;) {
 			if (declared[i].included) writeClassRef(0, declared[i]);
 		}
-		if (base + result != output.position()) { throw new UnsupportedOperation().create(30); }
+		if (base + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 
 	}
 
@@ -436,8 +436,8 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		return count;
 	}
 
-	public void writeLocals(Node3 graph) {
-		if (graph == null || graph.method.localVars == null || graph.method.localVars.length == 0) {
+	public void writeLocals(MethodNode graph) {
+		if (graph == null || graph.method.localVariables == null || graph.method.localVariables.length == 0) {
 			// no localvar table
 			output.writeInt(0);
 			writeLabel("LOCALS", 0);
@@ -457,7 +457,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		}
 	}
 
-	private void writeLocal(LocalVariable localVar, Node3 graph) {
+	private void writeLocal(LocalVariable localVar, MethodNode graph) {
 		char[] nameChars = localVar.symbol.getName();
 		if (nameChars == null) {
 			nameChars = UNKNOWN_NAME;
@@ -474,9 +474,9 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		writeUtf(descChars);
 		output.writeInt(localVar.type.code);
 		output.writeByte((byte) localVar.type.kind);
-		output.writeInt(localVar.endPc - graph.method.baseOffset);
-		output.writeInt(localVar.startPc - graph.method.baseOffset);
-		if (base + result != output.position()) { throw new UnsupportedOperation().create(30); }
+		output.writeInt(localVar.endPc - graph.method.codeStart);
+		output.writeInt(localVar.startPc - graph.method.codeStart);
+		if (base + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 	}
 
 	private void writeLabel(String label, int count) {
@@ -492,7 +492,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	}
 
 	public void computeHandlers(Method method) {
-		FlowFrame flow = method.flow;
+		FlowFrame flow = method.frame;
 		if (flow == null) {
 			/*
 			 * no flow frame
@@ -522,12 +522,12 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		/*
 		 * collect echoes
 		 */
-		FlowNode[] nodes = flow.nodes;
-		int fence = flow.lastNode;
+		FlowNode[] nodes = flow.nodeStack;
+		int fence = flow.top;
 		for (int i = 0; i <= fence; i++) {
 			FlowNode node = nodes[i];
 			ExecPoint[] points = node.points;
-			int pointFence = node.lastPoint;
+			int pointFence = node.lastIndex;
 			for (int j = 0; j <= pointFence; j++) {
 				updateHandlerPc(points[j], workingHandlers);
 			}
@@ -593,7 +593,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	}
 
 	private void updateHandlerPc(ExecPoint echo, ExceptionHandler[] handlers) {
-		int pc = echo.pc;
+		int pc = echo.sourceIndex;
 		if (pc == -1) return;
 		/*
 		 * find exception area
@@ -606,7 +606,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		 * here target handler is index -1
 		 */
 		ExceptionHandler handler = handlers[(index == 0) ? 0 : index - 1];
-		int handlerPc = echo.handlerPc;
+		int handlerPc = echo.offset;
 		if (handler.handlerPc == -1 || handlerPc < handler.handlerPc) {
 			/*
 			 * update handler pc
@@ -704,17 +704,17 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 			FieldInfo info = infos[i];
 			if (!info.included) continue;
 			mark++;
-			int result = 12 + (4 + info.nameChars.length) + (4 + info.descChars.length) + 1;
+			int result = 12 + (4 + info.name.length) + (4 + info.descriptor.length) + 1;
 			int base = output.position();
 
-			output.writeInt(info.modifiers);
-			writeUtf(info.nameChars);
-			writeUtf(info.descChars);
+			output.writeInt(info.accessFlags);
+			writeUtf(info.name);
+			writeUtf(info.descriptor);
 			output.writeInt(info.offset);
 			output.writeInt(info.index);
-			byte descriptorCode = descriptorCode(info.descChars, info.declaringClass.loader, info.getReferrer());
+			byte descriptorCode = descriptorCode(info.descriptor, info.owner.loader, info.getOwnerReferrer());
 			output.writeByte(descriptorCode);
-			if (base + result != output.position()) { throw new UnsupportedOperation().create(30); }
+			if (base + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 		}
 	}
 
@@ -724,24 +724,24 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 			FieldInfo info = refs[i];
 			if (!info.included) continue;
 			mark++;
-			int result = 16 + (4 + info.nameChars.length) + (4 + info.descChars.length) + 1;
+			int result = 16 + (4 + info.name.length) + (4 + info.descriptor.length) + 1;
 			int base = output.position();
 			writeReferrer(0, info);
-			output.writeInt(info.modifiers);
-			writeUtf(info.nameChars);
-			writeUtf(info.descChars);
+			output.writeInt(info.accessFlags);
+			writeUtf(info.name);
+			writeUtf(info.descriptor);
 			output.writeInt(info.offset);
 			output.writeInt(info.index);
-			byte descriptorCode = descriptorCode(info.descChars, info.declaringClass.loader, info.getReferrer());
+			byte descriptorCode = descriptorCode(info.descriptor, info.owner.loader, info.getOwnerReferrer());
 			output.writeByte(descriptorCode);
-			if (base + result != output.position()) { throw new UnsupportedOperation().create(30); }
+			if (base + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 		}
 	}
 
 	private byte getVerificationType(Method method) {
-		if (method.codeGraph == null) return 0;
-		if (method.codeGraph.range == null) return 0x56;
-		return getTypeCode(method.declaringClass);
+		if (method.graph == null) return 0;
+		if (method.graph.range == null) return 0x56;
+		return getTypeCode(method.owner);
 	}
 
 	public static byte getTypeCode(RuntimeClass clazz) {
@@ -781,7 +781,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 			case 12:
 				return 0x56; /* V */
 			default:
-				throw new UnsupportedOperation().create(30);
+				throw new UnsupportedOperation().withCode(30);
 		}
 
 	}
@@ -815,7 +815,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 				break;
 			case 'L':
 				char[] subdesc = owner.constants.symbols.internRange(descriptor, 1, descriptor.length - 1);
-				RuntimeClass clazz = loader.findClass(subdesc, source);
+				RuntimeClass clazz = loader.loadClass(subdesc, source);
 				if (clazz == null) {
 					throw new ErrorBuilder().missingClass(subdesc, loader, source);
 				}
@@ -828,7 +828,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 				result = (byte) 'V';
 				break;
 			default:
-				throw new UnsupportedOperation().create(30);
+				throw new UnsupportedOperation().withCode(30);
 		}
 		return result;
 	}

@@ -53,12 +53,16 @@ public class RelocationWriter {
 	public RelocationTarget targetOf(Object object) {
 		RelocationTarget target = targets.get(object);
 		if (target == null) {
-			String name = object instanceof RuntimeClass ? ((RuntimeClass) object).getMangledName()
-					: object instanceof Referrer ? ((Referrer) object).getSignature() : String.valueOf(object);
-			targets.put(object, target = new RelocationTarget(name));
+			targets.put(object, target = new RelocationTarget(nameOf(object)));
 			objects.add(object);
 		}
 		return target;
+	}
+
+	/** @return the symbol name of an object: mangled for classes and members */
+	public static String nameOf(Object object) {
+		return object instanceof RuntimeClass ? ((RuntimeClass) object).getMangledName()
+				: object instanceof Referrer ? ((Referrer) object).getSignature() : String.valueOf(object);
 	}
 
 	/** Creates a symbol of a section; the relocations written since the last one go to that section. */

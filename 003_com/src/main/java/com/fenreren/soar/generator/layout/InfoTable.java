@@ -1,0 +1,52 @@
+package com.fenreren.soar.generator.layout;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.RuntimeClass;
+
+/**
+ * The types of the program in the class descriptors, with their layouts. A type lists its included methods;
+ * fields are numbered through the program, type after type.
+ */
+public class InfoTable {
+
+	public final RuntimeClass[] entries;
+	public final int lastIndex;
+	public final Map<RuntimeClass, ClassInfo> layouts = new LinkedHashMap<RuntimeClass, ClassInfo>();
+
+	public InfoTable(RuntimeClass[] entries) {
+		this.entries = entries;
+		this.lastIndex = entries.length - 1;
+		int fieldIndex = 0;
+		for (RuntimeClass c : entries) {
+			c.setId(layouts.size());
+			ClassInfo info = new ClassInfo();
+			List<Method> listed = new ArrayList<Method>();
+			for (Method m : c.methods) {
+				if (m.included) {
+					listed.add(m);
+					info.maxStack = Math.max(info.maxStack, m.maxStack);
+					info.maxLocals = Math.max(info.maxLocals, m.maxLocals);
+					info.codeLength += m.codeLength;
+				}
+			}
+			info.attributes = new AttributeSet(listed.toArray(new Method[0]));
+			info.attributeCount = listed.size();
+			info.fieldIndex = fieldIndex;
+			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
+					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
+				fieldIndex += fields == null ? 0 : fields.length;
+			}
+			layouts.put(c, info);
+		}
+	}
+
+	public ClassInfo lookup(RuntimeClass c) {
+		return layouts.get(c);
+	}
+}
