@@ -10,6 +10,8 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Document;
+
 import com.base.util.SymbolTable;
 import com.fenreren.soar.R.I.C.CodeLinker;
 import com.fenreren.soar.bytecode.ClassLoader;
@@ -54,32 +56,45 @@ public class ProgramLinker {
 	}
 
 	/**
-	 * Reads the immutables files and links them into the section ".immutables".
+	 * Reads the immutables files (with the JDK's DOM parser: their nodes carry no line) and links them.
 	 *
 	 * @throws AbortException when an input has errors (listed in {@link #errors})
 	 */
 	public void linkImmutables(List<File> files) throws IOException {
-		RestrictedType types = new RestrictedType("immutables".toCharArray(), new Unit(), loader, loader.context);
-		DocumentContext context = new DocumentContext(new RuntimeContext(types));
-		errors = context.errors;
-		List<ImmutableDocument> documents = new ArrayList<ImmutableDocument>();
+		List<Document> documents = new ArrayList<Document>();
 		for (File file : dataFiles(files)) {
 			try {
-				ImmutableDocument document = new ImmutableDocument(context, null,
-						DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
-				document.populateAllTypes(new HashSet<char[]>());
-				documents.add(document);
+				documents.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
 			} catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
 				throw new IOException(file + ": " + e.getMessage());
 			}
 		}
+		linkDocuments(documents);
+	}
+
+	/**
+	 * Links the immutables of XML documents into the section ".immutables"; a node is located by the
+	 * SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}).
+	 *
+	 * @throws AbortException when a document has errors (listed in {@link #errors})
+	 */
+	public void linkDocuments(List<Document> documents) {
+		RestrictedType types = new RestrictedType("immutables".toCharArray(), new Unit(), loader, loader.context);
+		DocumentContext context = new DocumentContext(new RuntimeContext(types));
+		errors = context.errors;
+		List<ImmutableDocument> read = new ArrayList<ImmutableDocument>();
+		for (Document document : documents) {
+			ImmutableDocument immutables = new ImmutableDocument(context, null, document);
+			immutables.populateAllTypes(new HashSet<char[]>());
+			read.add(immutables);
+		}
 		if (errors.hasErrors()) {
 			throw new AbortException();
 		}
-		for (ImmutableDocument document : documents) {
+		for (ImmutableDocument document : read) {
 			document.createImmutableObjects();
 		}
-		session.setImmutablesModel(new ImmutablesBuilder(context).build(documents));
+		session.setImmutablesModel(new ImmutablesBuilder(context).build(read));
 		elf.add(new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables")).link());
 	}
 
@@ -91,9 +106,13 @@ public class ProgramLinker {
 		SymbolTable symbols = loader.pool.symbols;
 		ClassLoader.STRING_CLASS = loader.loadClass(symbols.intern("java/lang/String"));
 		ClassLoader.ARRAY_CLASS = loader.loadClass(symbols.intern("[Ljava/lang/Object;"));
-		RuntimeClass[] classes = loader.getClasses();
+		RuntimeClass[] classes;
+		for (int linked = 0; linked < (classes = loader.getClasses()).length; linked = classes.length) {
+			for (int i = linked; i < classes.length; i++) {
+				classes[i].link();
+			}
+		}
 		for (RuntimeClass c : classes) {
-			c.link();
 			c.included = true;
 			for (Method m : c.methods) {
 				m.included = true;
@@ -129,6 +148,10 @@ public class ProgramLinker {
 			}
 		}
 		return result;
+	}
+
+	public ClassLoader loader() {
+		return loader;
 	}
 
 	public void write(String file) throws IOException {

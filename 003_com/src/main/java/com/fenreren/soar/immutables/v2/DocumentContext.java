@@ -9,6 +9,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.Node;
 
 import com.fenreren.parser.errors.ParserException;
+import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.errors.ErrorList;
 import com.fenreren.soar.errors.LoadingError;
 import com.fenreren.soar.errors.ParseError;
@@ -49,7 +50,7 @@ public class DocumentContext {
 
 	/**
 	 * @param name a Java type name (com.example.Point, int[]) or an internal one ([I)
-	 * @return the type, loaded
+	 * @return the type, loaded and linked
 	 * @throws ParserException when no class of that name can be loaded
 	 */
 	public TypeEntry resolveType(char[] name, int location) throws ParserException {
@@ -64,7 +65,9 @@ public class DocumentContext {
 			internal = "[".repeat(dimensions) + (primitive >= 0 ? "ZCFDBSIJ".charAt(primitive) : "L" + internal + ";");
 		}
 		try {
-			return new TypeEntry(runtime.defaultLoader().loadClass(runtime.symbols().toChars(internal)).name);
+			RuntimeClass loaded = runtime.defaultLoader().loadClass(runtime.symbols().toChars(internal));
+			loaded.link();
+			return new TypeEntry(loaded.name);
 		} catch (LoadingError | IllegalArgumentException e) {
 			throw new ParserException("unknown type " + type);
 		}

@@ -51,6 +51,7 @@ public class ImmutablesBuilder {
 	public ImmutablesBuilder(DocumentContext context) {
 		this.context = context;
 		this.stringClass = context.runtime.defaultLoader().loadClass(context.runtime.wellKnown.stringName);
+		stringClass.link();
 	}
 
 	public ImmutablesModel build(List<ImmutableDocument> documents) {

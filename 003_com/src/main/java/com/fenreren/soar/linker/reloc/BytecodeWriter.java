@@ -27,7 +27,7 @@ public class BytecodeWriter extends AbstractWriter {
 	@Override
 	public void relocateCodeBlock(int position, CodeBlock method ){addRelocation(position+16,targetOf((Object) method));}
 	@Override
-	public void relocateMethodBody(int position, Method method){addRelocation(position,targetOf((Object) method.body));}
+	public void relocateMethodBody(int position, Method method){addRelocation(position,targetOf((Object) method.graph));}
 	@Override
 	public void relocateMethodAt28(int position, Method method){
 		addRelocation(position+28,targetOf((Object) method));

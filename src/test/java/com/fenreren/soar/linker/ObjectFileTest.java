@@ -1,0 +1,236 @@
+package com.fenreren.soar.linker;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.Attributes;
+import org.xml.sax.Locator;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.fenreren.soar.Main;
+import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.CompilerRequest;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.codegen.CodeWriter;
+import com.fenreren.soar.context.Context;
+import com.fenreren.soar.emit.CodeBuffer;
+import com.fenreren.soar.generator.layout.InfoTable;
+import com.fenreren.soar.generator.pool.ConstantPool;
+import com.fenreren.soar.generator.writer.ClassFileWriter;
+import com.fenreren.soar.generator.writer.GenerationContext;
+import com.fenreren.soar.immutables.v2.DocumentContext;
+import com.fenreren.soar.linker.reloc.BytecodeWriter;
+import com.fenreren.soar.model.ClassModel;
+import com.fenreren.util.source.SourceInfo;
+
+import ist.generic.error.AbortException;
+import ist.linker.image.Section;
+import ist.objectfile.model.Symbol;
+import ist.microjvm.IndexCounter;
+
+/** Links applications compiled at -source 8 against the device library into ELF objects that readelf reads. */
+class ObjectFileTest {
+
+	static final String[] SOURCES = {
+		"p/Point.java", "package p; public class Point { int x; int y; static int count;"
+			+ " Point(int x, int y) { this.x = x; this.y = y; count++; } int sum() { return x + y; } }",
+		"p/Segment.java", "package p; public class Segment { Point from, to; String label, name; Object kind, next; }",
+		"p/Shape.java", "package p; public interface Shape { int area(); }",
+		"p/App.java", "package p; public class App implements Shape { public int area() { return 1; }"
+			+ " public static void main(String[] a) { new Point(1, 2).sum(); } }",
+	};
+
+	@TempDir
+	Path dir;
+	String classPath;
+
+	@BeforeEach
+	void compile() throws Exception {
+		List<File> files = new ArrayList<>();
+		for (int i = 0; i < SOURCES.length; i += 2) {
+			Path p = dir.resolve("src").resolve(SOURCES[i]);
+			Files.createDirectories(p.getParent());
+			files.add(Files.writeString(p, SOURCES[i + 1]).toFile());
+		}
+		var javac = ToolProvider.getSystemJavaCompiler();
+		var fm = javac.getStandardFileManager(null, null, null);
+		assertTrue(javac.getTask(null, fm, null, Arrays.asList("-source", "8", "-target", "8", "-Xlint:-options",
+				"-bootclasspath", "target/device", "-d", dir.toString()), null, fm.getJavaFileObjectsFromFiles(files)).call());
+		classPath = dir + File.pathSeparator + "target/device";
+	}
+
+	static String readelf(String option, Path file) throws Exception {
+		Process p = new ProcessBuilder("readelf", option, "-W", file.toString()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(0, p.waitFor(), out);
+		assertFalse(out.contains("readelf:"), out);
+		return out;
+	}
+
+	/** A DOM whose elements carry their SourceInfo, as the XML parser tracks them. */
+	static Document tracked(String name, String xml) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes()), new DefaultHandler() {
+			Node current = doc;
+			Locator locator;
+
+			@Override
+			public void setDocumentLocator(Locator l) {
+				locator = l;
+			}
+
+			@Override
+			public void startElement(String uri, String local, String qName, Attributes atts) {
+				Element e = doc.createElement(qName);
+				for (int i = 0; i < atts.getLength(); i++) {
+					e.setAttribute(atts.getQName(i), atts.getValue(i));
+				}
+				e.setUserData(DocumentContext.TRACKING_ID, new SourceInfo(name, locator.getLineNumber(), 0, 0, 0), null);
+				current = current.appendChild(e);
+			}
+
+			@Override
+			public void endElement(String uri, String local, String qName) {
+				current = current.getParentNode();
+			}
+		});
+		return doc;
+	}
+
+	ProgramLinker linker() {
+		ClassLoader loader = new ClassLoader("app".toCharArray(), new Context(new File[] { dir.toFile(), new File("target/device") }, true));
+		loader.initStatics();
+		loader.loadClass("p/Segment".toCharArray(), new CompilerRequest("test")).link();
+		return new ProgramLinker(loader, ByteOrder.LITTLE_ENDIAN);
+	}
+
+	@Test
+	void applicationBecomesAnObjectFileWithItsClassDescriptors() throws Exception {
+		Path out = dir.resolve("app.o");
+		assertEquals(0, Main.run(new String[] { classPath, "p.App", out.toString() }));
+		String sections = readelf("-S", out);
+		assertTrue(sections.contains(".soar.classes") && sections.contains(".rel.soar.classes"), sections);
+		String symbols = readelf("-s", out);
+		String relocations = readelf("-r", out);
+		// a record per type (its class symbol first), with its methods, static fields and interfaces
+		for (String name : new String[] { "_java_Lp_App", "_java_Lp_Point", "_java_Lp_Shape",
+				"_java_Lp_App_main___ALjava_lang_String_2_V", "_java_Lp_Point_sum___I", "_java_Lp_Point_count__I" }) {
+			assertTrue(symbols.contains(" " + name + "\n"), name + "\n" + symbols);
+			assertTrue(relocations.matches("(?s).*R_ARM_ABS32 +00000000 +" + name + "\n.*"), name + "\n" + relocations);
+		}
+		assertTrue(symbols.matches("(?s).*GLOBAL DEFAULT +1 _java_classes\n.*"), symbols);
+		// an abstract method has no code to refer to
+		assertFalse(relocations.contains("_java_Lp_Shape_area___I"), relocations);
+	}
+
+	@Test
+	void callsAndClassReferencesOfCodeLeaveRelocations() throws Exception {
+		ProgramLinker linker = linker();
+		RuntimeClass point = linker.loader().loadClass("p/Point".toCharArray());
+		point.link();
+		BytecodeWriter relocations = new BytecodeWriter(linker.session);
+		CodeWriter code = new CodeWriter(new CodeBuffer(ByteOrder.LITTLE_ENDIAN), new com.fenreren.soar.emit.context.Context(point, null));
+		code.writeByte((byte) 209);
+		relocations.emitMethodReference(code, Arrays.stream(point.methods).filter(m -> new String(m.name).equals("sum")).findFirst().get());
+		code.writeByte((byte) 133);
+		relocations.emitClassReference(code, point);
+		Section section = new Section(".text", code.toByteArray());
+		relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, 10, section), relocations.targetOf(point), 0);
+		ElfWriter elf = new ElfWriter(ByteOrder.LITTLE_ENDIAN);
+		elf.add(section);
+		Path out = dir.resolve("code.o");
+		elf.write(out.toString());
+		String relocationsRead = readelf("-r", out);
+		assertTrue(relocationsRead.matches("(?s).*00000001 .*R_ARM_ABS32 +00000000 +_java_Lp_Point_sum___I\n"
+				+ "00000006 .*R_ARM_ABS32 +00000000 +_java_Lp_Point\n.*"), relocationsRead);
+		assertTrue(readelf("-s", out).matches("(?s).*10 FUNC +GLOBAL DEFAULT +1 _java_Lp_Point\n.*"));
+	}
+
+	@Test
+	void recordSizesAreChecked() {
+		ProgramLinker linker = linker();
+		RuntimeClass[] classes = linker.loader().getClasses();
+		for (RuntimeClass c : classes) {
+			c.link();
+		}
+		InfoTable infos = new InfoTable(classes);
+		ClassFileWriter writer = new ClassFileWriter(new ClassModel(linker.loader(), new File("x.o"), infos),
+				new GenerationContext(new IndexCounter(), new ConstantPool(".c", "c", null), infos)) {
+			@Override
+			public int extraSize(RuntimeClass c) {
+				return 2;
+			}
+		};
+		assertEquals("internal error 30", assertThrows(RuntimeException.class, writer::generate).getMessage());
+	}
+
+	@Test
+	void immutablesBecomeEntriesWithSymbolsAndRelocatedReferences() throws Exception {
+		ProgramLinker linker = linker();
+		linker.linkDocuments(Arrays.asList(tracked("a.data", "<immutables>\n"
+				+ "<object id='origin' type='p.Point'><field name='x' value='3'/><field name='y' value='-4'/></object>\n"
+				+ "<object id='seg' type='p.Segment'><refField name='from' ref='start'/><refField name='to' ref='far'/>"
+				+ "<refField name='label' ref='title'/><field name='name' value='inline'/>"
+				+ "<refField name='kind' ref='pointClass'/><refField name='next' ref='nothing'/></object>\n"
+				+ "<array id='values' type='int[]'><elem value='7'/><elem value='0x10'/></array>\n"
+				+ "<array id='points' type='p.Point[]' length='2'><ref ref='hidden'/><ref ref='far'/></array>\n"
+				+ "<object id='hidden' type='p.Point' private='true'/>\n"
+				+ "<string id='title' value='hi'/><class id='pointClass' type='p.Point'/><null id='nothing'/>\n"
+				+ "<importObject id='far'/><objectAlias id='start' object='origin'/></immutables>"),
+				tracked("b.data", "<immutables><object id='far' type='p.Point'/></immutables>")));
+		Path out = dir.resolve("imm.o");
+		linker.write(out.toString());
+		String symbols = readelf("-s", out);
+		for (String name : new String[] { "origin", "seg", "values", "points", "title", "far" }) {
+			assertTrue(symbols.matches("(?s).*OBJECT +GLOBAL DEFAULT +1 " + name + "\n.*"), name + "\n" + symbols);
+		}
+		String relocations = readelf("-r", out);
+		for (String name : new String[] { "origin", "far", "title", "_java_Lp_Point", "_java_Lp_Segment", "_java_AI",
+				"_java_ALp_Point", "_java_classifiers" }) {
+			assertTrue(relocations.contains(" " + name + "\n"), name + "\n" + relocations);
+		}
+		// the private object is emitted only as the array's element, under a private label
+		assertFalse(symbols.contains("hidden"), symbols);
+		assertTrue(symbols.contains(" $"), symbols);
+	}
+
+	@Test
+	void unresolvedReferencesAndUnknownTypesAreReportedWithFileAndLine() throws Exception {
+		ProgramLinker linker = linker();
+		assertThrows(AbortException.class, () -> linker.linkDocuments(Arrays.asList(tracked("c.data",
+				"<immutables>\n<object id='s' type='p.Segment'>\n<refField name='from' ref='missing'/></object>"
+				+ "<importObject id='nowhere'/></immutables>"))));
+		assertEquals(Arrays.asList("c.data:3: unresolved reference missing", "c.data:3: unresolved reference nowhere"),
+				linker.errors.messages);
+		assertThrows(AbortException.class, () -> linker.linkDocuments(Arrays.asList(tracked("d.data",
+				"<immutables>\n\n<object id='o' type='p.Nope'/></immutables>"))));
+		assertEquals(Arrays.asList("d.data:3: unknown type p.Nope"), linker.errors.messages);
+	}
+
+	@Test
+	void errorsEndWithExitCodeOne() throws Exception {
+		Path data = Files.writeString(dir.resolve("e.data"), "<immutables><object id='o' type='p.Nope'/></immutables>");
+		assertEquals(1, Main.run(new String[] { classPath, "p.Missing", dir.resolve("m.o").toString() }));
+		assertEquals(1, Main.run(new String[] { classPath, "p.App", data.toString(), dir.resolve("n.o").toString() }));
+		assertEquals(1, Main.run(new String[] { classPath, "p.App", dir.toString() }));
+	}
+}
