@@ -14,6 +14,8 @@ public class Symbol extends RelocationTarget {
 	public int value;
 	public int size;
 	public int type;
+	/** A local symbol is seen only inside its object file. */
+	public boolean local;
 
 	public Symbol(String name, int type, int value, int size, Section section) {
 		super(name);

@@ -200,7 +200,7 @@ class ObjectFileTest {
 		Path out = dir.resolve("imm.o");
 		linker.write(out.toString());
 		String symbols = readelf("-s", out);
-		for (String name : new String[] { "origin", "seg", "values", "points", "title", "far" }) {
+		for (String name : new String[] { "origin", "start", "seg", "values", "points", "title", "far" }) {
 			assertTrue(symbols.matches("(?s).*OBJECT +GLOBAL DEFAULT +1 " + name + "\n.*"), name + "\n" + symbols);
 		}
 		String relocations = readelf("-r", out);
@@ -210,7 +210,7 @@ class ObjectFileTest {
 		}
 		// the private object is emitted only as the array's element, under a private label
 		assertFalse(symbols.contains("hidden"), symbols);
-		assertTrue(symbols.contains(" $"), symbols);
+		assertTrue(symbols.matches("(?s).*OBJECT +LOCAL +DEFAULT +1 \\$.*"), symbols);
 	}
 
 	@Test

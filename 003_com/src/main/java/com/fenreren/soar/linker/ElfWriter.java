@@ -17,8 +17,8 @@ import ist.objectfile.model.Symbol;
 
 /**
  * Writes linked sections as an ELF32 relocatable object file for ARM: each section (PROGBITS), its
- * relocations (REL, R_ARM_ABS32 on 4-byte words), one symbol table of global symbols (one per name: the
- * defined symbols, then the targets no section defines, undefined), its string tables.
+ * relocations (REL, R_ARM_ABS32 on 4-byte words), one symbol table (one symbol per name, the local ones first:
+ * the defined symbols, then the targets no section defines, undefined), its string tables.
  */
 public class ElfWriter {
 
@@ -57,13 +57,16 @@ public class ElfWriter {
 			}
 		}
 		List<String> names = new ArrayList<String>(symbols.keySet());
+		names.sort((a, b) -> Boolean.compare(!symbols.get(a).local, !symbols.get(b).local));
+		int locals = 1;
 		strtab.write(0);
 		shstrtab.write(0);
 		ByteBuffer symtab = buffer(16 * (names.size() + 1)).put(new byte[16]);
 		for (String name : names) {
 			Symbol s = symbols.get(name);
 			int shndx = s.section == null ? 0 : sections.indexOf(s.section) + 1;
-			symtab.putInt(string(strtab, name)).putInt(s.value).putInt(s.size).put((byte) (0x10 | s.type))
+			locals += s.local ? 1 : 0;
+			symtab.putInt(string(strtab, name)).putInt(s.value).putInt(s.size).put((byte) ((s.local ? 0 : 0x10) | s.type))
 					.put((byte) 0).putShort((short) shndx);
 		}
 		// headers: null, sections, their relocations, .symtab, .strtab, .shstrtab
@@ -91,7 +94,7 @@ public class ElfWriter {
 			headers.add(new int[] { string(shstrtab, ".rel" + s.name), 9, 0x40, 0, symtabIndex, i + 1, 4, 8 });
 			bodies.add(rel.array());
 		}
-		headers.add(new int[] { string(shstrtab, ".symtab"), 2, 0, 0, symtabIndex + 1, 1, 4, 16 });
+		headers.add(new int[] { string(shstrtab, ".symtab"), 2, 0, 0, symtabIndex + 1, locals, 4, 16 });
 		bodies.add(symtab.array());
 		headers.add(new int[] { string(shstrtab, ".strtab"), 3, 0, 0, 0, 0, 1, 0 });
 		bodies.add(strtab.toByteArray());

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,6 +27,7 @@ import com.fenreren.soar.generator.layout.InfoTable;
 import com.fenreren.soar.generator.pool.ConstantPool;
 import com.fenreren.soar.generator.writer.ClassFileWriter;
 import com.fenreren.soar.generator.writer.GenerationContext;
+import com.fenreren.soar.immutables.model.node.Entry;
 import com.fenreren.soar.immutables.v2.DocumentContext;
 import com.fenreren.soar.immutables.v2.ImmutableDocument;
 import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
@@ -36,6 +38,7 @@ import com.fenreren.soar.runtime.RuntimeContext;
 import ist.generic.error.AbortException;
 import ist.linker.image.Section;
 import ist.microjvm.IndexCounter;
+import ist.objectfile.model.Symbol;
 
 /**
  * Links a program's sections into one ELF object file: the class descriptors of its types, the immutables read from their
@@ -94,8 +97,15 @@ public class ProgramLinker {
 		for (ImmutableDocument document : read) {
 			document.createImmutableObjects();
 		}
-		session.setImmutablesModel(new ImmutablesBuilder(context).build(read));
-		elf.add(new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables")).link());
+		ImmutablesBuilder builder = new ImmutablesBuilder(context);
+		session.setImmutablesModel(builder.build(read));
+		CodeLinker linker = new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables"));
+		Section section = linker.link();
+		for (Map.Entry<String, Entry> alias : builder.aliases.entrySet()) {
+			Symbol symbol = linker.relocations.targetOf(alias.getValue()).symbol;
+			section.symbols.add(new Symbol(alias.getKey(), symbol.type, symbol.value, symbol.size, section));
+		}
+		elf.add(section);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.fenreren.soar.immutables.v2;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ import com.fenreren.soar.immutables.v2.values.UnresolvedReference;
  * Converts the values read from immutables documents into the model the immutables section is linked from:
  * resolves the references by id (a document's private entries first, then the public ones; aliases and
  * imported objects lead to the entry they name), then makes an entry of each public object, array and string
- * and of each private one referenced. A string is a java/lang/String object whose {@code value} field refers to
+ * and of each private one referenced; a public alias is a second name of its entry. A string is a java/lang/String object whose {@code value} field refers to
  * its char array; a class is referenced by name; null writes 0.
  */
 public class ImmutablesBuilder {
@@ -45,6 +46,8 @@ public class ImmutablesBuilder {
 	private final DocumentContext context;
 	private final Map<Object, Entry> entries = new IdentityHashMap<Object, Entry>();
 	private final List<Entry> table = new ArrayList<Entry>();
+	/** The public ids that name another id's entry (aliases, second names of an object). */
+	public final Map<String, Entry> aliases = new LinkedHashMap<String, Entry>();
 	private final RuntimeClass stringClass;
 	private int privateCount;
 
@@ -63,7 +66,10 @@ public class ImmutablesBuilder {
 		for (Map.Entry<String, NamedEntry> alias : context.aliases.entrySet()) {
 			NamedEntry target = alias.getValue().target;
 			if (target != null && target.value != null && !(target.value instanceof ClassValue)) {
-				entryOf(target.value, alias.getKey());
+				Entry entry = entryOf(target.value, alias.getKey());
+				if (!entry.getName().equals(alias.getKey())) {
+					aliases.put(alias.getKey(), entry);
+				}
 			}
 		}
 		return new ImmutablesModel(new ImmutablesTable(table.toArray(new Entry[0])), context.errors);

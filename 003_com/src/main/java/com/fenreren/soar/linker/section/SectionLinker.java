@@ -1,5 +1,8 @@
 package com.fenreren.soar.linker.section;
 
+import java.util.Arrays;
+import java.util.List;
+
 import com.base.util.ObjectMap;
 import com.fenreren.soar.core.Session;
 import com.fenreren.soar.linker.LinkContext;
@@ -13,7 +16,7 @@ import ist.objectfile.model.RelocationTarget;
 /**
  * Links the entries of one section: {@link #prepare()} finds them, {@link #assignOffsets()} sizes them,
  * {@link #emit()} writes each one with its symbol and relocations; {@link #link()} then places them one after
- * the other, aligned, in the section.
+ * the other, aligned, in the section. The symbols of the entries not registered in {@link #symbolMap} are local.
  */
 public abstract class SectionLinker {
 
@@ -62,8 +65,10 @@ public abstract class SectionLinker {
 		OutputBuffer chunk = new OutputBuffer(0, size, session.getByteOrder(), true);
 		chunk.section.name = context.sectionName;
 		int position = 0;
+		List<Object> registered = Arrays.asList(symbolMap.values());
 		for (Object entry : relocations.objects) {
 			if (isEmitted(entry)) {
+				relocations.targetOf(entry).symbol.local = !registered.contains(entry);
 				position = align(position);
 				writeEntry(entry, chunk, position);
 				position += getEntryEnd(entry);
