@@ -13,6 +13,7 @@ import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.InterfaceExpected;
 import com.fenreren.soar.errors.LoadingError;
+import com.fenreren.soar.errors.UnsupportedOperation;
 import com.fenreren.soar.linker.ProgramLinker;
 
 import ist.generic.error.AbortException;
@@ -68,7 +69,7 @@ public class Main {
 			}
 			linker.write(args[args.length - 1]);
 			return 0;
-		} catch (LoadingError | BytecodeException | InterfaceExpected | IOException e) {
+		} catch (LoadingError | BytecodeException | InterfaceExpected | IOException | UnsupportedOperation e) {
 			System.err.println("soar: error: " + e.getMessage());
 			return 1;
 		} catch (AbortException e) {

@@ -16,11 +16,4 @@ public class LabelStack {
 	public void pop() {
 		labels.pop();
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder b = new StringBuilder();
-		labels.descendingIterator().forEachRemaining(l -> b.append(b.length() == 0 ? "" : " > ").append(l));
-		return b.toString();
-	}
 }
