@@ -176,8 +176,8 @@ class ClassLoaderTest {
 	@Test
 	void startLinksTheApplicationOrFails() {
 		String classPath = dir + File.pathSeparator + "target/device";
-		assertEquals(0, Main.run(new String[] { classPath, "t.Leaf", "t.o" }));
-		assertEquals(1, Main.run(new String[] { classPath, "t.User", "t.o" }));
+		assertEquals(0, Main.run(new String[] { classPath, "t.Leaf", dir.resolve("t.o").toString() }));
+		assertEquals(1, Main.run(new String[] { classPath, "t.User", dir.resolve("t.o").toString() }));
 	}
 
 	@Test
