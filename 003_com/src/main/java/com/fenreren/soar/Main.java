@@ -1,6 +1,10 @@
 package com.fenreren.soar;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.CompilerRequest;
@@ -16,13 +20,18 @@ import com.fenreren.soar.errors.TranslationException;
 import com.fenreren.soar.ir.IRPrinter;
 import com.fenreren.soar.ir.TreeDumper;
 import com.fenreren.soar.tools.DumpFilter;
+import com.fenreren.soar.errors.UnsupportedOperation;
+import com.fenreren.soar.linker.ProgramLinker;
+
+import ist.generic.error.AbortException;
 
 /**
- * Starts soar: {@code Main <class path> <main class> <output file>}. The class path lists the
- * application folders or jars, then the device library. Loads the main class and links it with every
+ * Starts soar: {@code Main <class path> <main class> [<immutables file>...] <output file>}. The class path
+ * lists the application folders or jars, then the device library. Loads the main class and links it with every
  * class its constant pools name, and lists them; translates their methods to IR (with constant folding when
  * the compilation optimises) and dumps the IR of the methods that {@link DumpFilter} matches (system
- * property {@code soar.dump}); the object file is not written yet.
+ * property {@code soar.dump}); reads the immutables files (data files, or *.immutables.list files naming them)
+ * and writes the ELF object file of the linked sections.
  */
 public class Main {
 
@@ -32,8 +41,8 @@ public class Main {
 
 	/** @return the exit code: 0, 1 for a compiler error, 2 for a bad command line */
 	public static int run(String[] args) {
-		if (args.length != 3) {
-			System.err.println("usage: Main <class path> <main class> <output file>");
+		if (args.length < 3) {
+			System.err.println("usage: Main <class path> <main class> [<immutables file>...] <output file>");
 			return 2;
 		}
 		String[] entries = args[0].split(File.pathSeparator);
@@ -43,6 +52,7 @@ public class Main {
 		}
 		Context context = new Context(classPath, true);
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
+		ProgramLinker linker = new ProgramLinker(loader, ByteOrder.LITTLE_ENDIAN);
 		try {
 			loader.initStatics();
 			loader.loadClass(args[1].replace('.', '/').toCharArray(), new CompilerRequest("class is the main class"));
@@ -78,9 +88,24 @@ public class Main {
 				}
 			}
 			System.out.println(translated + " methods translated");
+			List<File> immutables = new ArrayList<File>();
+			for (int i = 2; i < args.length - 1; i++) {
+				immutables.add(new File(args[i]));
+			}
+			linker.linkClasses(new File(args[args.length - 1]));
+			if (!immutables.isEmpty()) {
+				linker.linkImmutables(immutables);
+			}
+			linker.write(args[args.length - 1]);
 			return 0;
-		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException e) {
+		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException | IOException
+				| UnsupportedOperation e) {
 			System.err.println("soar: error: " + e.getMessage());
+			return 1;
+		} catch (AbortException e) {
+			for (String message : linker.errors.messages) {
+				System.err.println("soar: error: " + message);
+			}
 			return 1;
 		}
 	}

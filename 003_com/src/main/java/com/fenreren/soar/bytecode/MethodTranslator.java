@@ -191,8 +191,13 @@ public class MethodTranslator
 		}
 	}
 	public void emitRegisterAllocation(MethodNode callSite) {
-		if(callSite.variableCount == 0)
+		if(callSite.variableCount == 0) {
+			int n = context.slotCount();
+			callSite.sizes = new int[n];
+			callSite.lowOffsets = new int[n];
+			callSite.highOffsets = new int[n];
 			return;
+		}
 		InterferenceBuilder problem = newRegisterAllocator();
 		problem.analyze(callSite);
 		InterferenceGraph interference = problem.graph;

@@ -1,0 +1,170 @@
+package com.fenreren.soar.linker;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+import com.base.util.SymbolTable;
+import com.fenreren.soar.R.I.C.CodeLinker;
+import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.RestrictedType;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.bytecode.Unit;
+import com.fenreren.soar.core.Session;
+import com.fenreren.soar.errors.ErrorList;
+import com.fenreren.soar.generator.layout.InfoTable;
+import com.fenreren.soar.generator.pool.ConstantPool;
+import com.fenreren.soar.generator.writer.ClassFileWriter;
+import com.fenreren.soar.generator.writer.GenerationContext;
+import com.fenreren.soar.immutables.model.node.Entry;
+import com.fenreren.soar.immutables.v2.DocumentContext;
+import com.fenreren.soar.immutables.v2.ImmutableDocument;
+import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
+import com.fenreren.soar.linker.options.LinkOptions;
+import com.fenreren.soar.model.ClassModel;
+import com.fenreren.soar.runtime.RuntimeContext;
+
+import ist.generic.error.AbortException;
+import ist.linker.image.Section;
+import ist.microjvm.IndexCounter;
+import ist.objectfile.model.Symbol;
+
+/**
+ * Links a program's sections into one ELF object file: the class descriptors of its types, the immutables read from their
+ * XML files (a data file, or a *.immutables.list naming data files beside it, one a line).
+ */
+public class ProgramLinker {
+
+	public final Session session;
+	/** The errors of the inputs, once a step is aborted. */
+	public ErrorList errors = new ErrorList();
+	private final ClassLoader loader;
+	private final ElfWriter elf;
+
+	public ProgramLinker(ClassLoader loader, ByteOrder order) {
+		this.loader = loader;
+		this.session = new Session(order);
+		this.elf = new ElfWriter(order);
+	}
+
+	/**
+	 * Reads the immutables files (with the JDK's DOM parser: their nodes carry no line) and links them.
+	 *
+	 * @throws AbortException when an input has errors (listed in {@link #errors})
+	 */
+	public void linkImmutables(List<File> files) throws IOException {
+		List<Document> documents = new ArrayList<Document>();
+		for (File file : dataFiles(files)) {
+			try {
+				documents.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
+			} catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+				throw new IOException(file + ": " + e.getMessage());
+			}
+		}
+		linkDocuments(documents);
+	}
+
+	/**
+	 * Links the immutables of XML documents into the section ".immutables"; a node is located by the
+	 * SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}).
+	 *
+	 * @throws AbortException when a document has errors (listed in {@link #errors})
+	 */
+	public void linkDocuments(List<Document> documents) {
+		RestrictedType types = new RestrictedType("immutables".toCharArray(), new Unit(), loader, loader.context);
+		DocumentContext context = new DocumentContext(new RuntimeContext(types));
+		errors = context.errors;
+		List<ImmutableDocument> read = new ArrayList<ImmutableDocument>();
+		for (Document document : documents) {
+			ImmutableDocument immutables = new ImmutableDocument(context, null, document);
+			immutables.populateAllTypes(new HashSet<char[]>());
+			read.add(immutables);
+		}
+		if (errors.hasErrors()) {
+			throw new AbortException();
+		}
+		for (ImmutableDocument document : read) {
+			document.createImmutableObjects();
+		}
+		ImmutablesBuilder builder = new ImmutablesBuilder(context);
+		session.setImmutablesModel(builder.build(read));
+		CodeLinker linker = new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables"));
+		Section section = linker.link();
+		for (Map.Entry<String, Entry> alias : builder.aliases.entrySet()) {
+			Symbol symbol = linker.relocations.targetOf(alias.getValue()).symbol;
+			section.symbols.add(new Symbol(alias.getKey(), symbol.type, symbol.value, symbol.size, section));
+		}
+		elf.add(section);
+	}
+
+	/**
+	 * Writes the class descriptors of the program's types into the section ".soar.classes" (symbol
+	 * {@code _java_classes}), every type and member included.
+	 */
+	public void linkClasses(File output) {
+		SymbolTable symbols = loader.pool.symbols;
+		ClassLoader.STRING_CLASS = loader.loadClass(symbols.intern("java/lang/String"));
+		ClassLoader.ARRAY_CLASS = loader.loadClass(symbols.intern("[Ljava/lang/Object;"));
+		RuntimeClass[] classes;
+		for (int linked = 0; linked < (classes = loader.getClasses()).length; linked = classes.length) {
+			for (int i = linked; i < classes.length; i++) {
+				classes[i].link();
+			}
+		}
+		for (RuntimeClass c : classes) {
+			c.included = true;
+			for (Method m : c.methods) {
+				m.included = true;
+				m.codeStart = m.codeLength == 0 ? -1 : m.codeStart;
+			}
+			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
+					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
+				for (FieldInfo f : fields) {
+					f.included = true;
+				}
+			}
+		}
+		InfoTable infos = new InfoTable(classes);
+		ConstantPool pool = new ConstantPool(".soar.classes", "_java_classes", null);
+		new ClassFileWriter(new ClassModel(loader, output, infos), new GenerationContext(new IndexCounter(), pool, infos))
+				.generate();
+		for (Section section : pool.stored) {
+			elf.add(section);
+		}
+	}
+
+	private static List<File> dataFiles(List<File> files) throws IOException {
+		List<File> result = new ArrayList<File>();
+		for (File file : files) {
+			if (!file.getName().endsWith(".list")) {
+				result.add(file);
+				continue;
+			}
+			for (String line : Files.readAllLines(file.toPath())) {
+				if (!line.trim().isEmpty()) {
+					result.add(new File(file.getParentFile(), line.trim()));
+				}
+			}
+		}
+		return result;
+	}
+
+	public ClassLoader loader() {
+		return loader;
+	}
+
+	public void write(String file) throws IOException {
+		elf.write(file);
+	}
+}
