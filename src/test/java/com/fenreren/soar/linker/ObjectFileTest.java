@@ -2,7 +2,6 @@ package com.fenreren.soar.linker;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -13,18 +12,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.tools.ToolProvider;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.xml.sax.Attributes;
-import org.xml.sax.Locator;
-import org.xml.sax.helpers.DefaultHandler;
 
 import com.fenreren.soar.Main;
 import com.fenreren.soar.bytecode.ClassLoader;
@@ -40,7 +32,8 @@ import com.fenreren.soar.generator.writer.GenerationContext;
 import com.fenreren.soar.immutables.v2.DocumentContext;
 import com.fenreren.soar.linker.reloc.BytecodeWriter;
 import com.fenreren.soar.model.ClassModel;
-import com.fenreren.util.source.SourceInfo;
+import com.fenreren.soar.errors.ErrorList;
+import com.fenreren.xml.XmlParser;
 
 import ist.generic.error.AbortException;
 import ist.linker.image.Section;
@@ -86,34 +79,11 @@ class ObjectFileTest {
 		return out;
 	}
 
-	/** A DOM whose elements carry their SourceInfo, as the XML parser tracks them. */
+	/** A DOM whose nodes carry their SourceInfo, parsed as Main reads an immutables file. */
 	static Document tracked(String name, String xml) throws Exception {
-		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes()), new DefaultHandler() {
-			Node current = doc;
-			Locator locator;
-
-			@Override
-			public void setDocumentLocator(Locator l) {
-				locator = l;
-			}
-
-			@Override
-			public void startElement(String uri, String local, String qName, Attributes atts) {
-				Element e = doc.createElement(qName);
-				for (int i = 0; i < atts.getLength(); i++) {
-					e.setAttribute(atts.getQName(i), atts.getValue(i));
-				}
-				e.setUserData(DocumentContext.TRACKING_ID, new SourceInfo(name, locator.getLineNumber(), 0, 0, 0), null);
-				current = current.appendChild(e);
-			}
-
-			@Override
-			public void endElement(String uri, String local, String qName) {
-				current = current.getParentNode();
-			}
-		});
-		return doc;
+		XmlParser parser = new XmlParser(new ErrorList());
+		parser.setSourceId(DocumentContext.TRACKING_ID);
+		return parser.parse(name, xml.toCharArray());
 	}
 
 	ProgramLinker linker() {

@@ -1,15 +1,15 @@
 package com.fenreren.soar.linker;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
@@ -33,6 +33,7 @@ import com.fenreren.soar.immutables.v2.ImmutableDocument;
 import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
 import com.fenreren.soar.linker.options.LinkOptions;
 import com.fenreren.soar.model.ClassModel;
+import com.fenreren.xml.XmlParser;
 import com.fenreren.soar.runtime.RuntimeContext;
 
 import ist.generic.error.AbortException;
@@ -59,18 +60,21 @@ public class ProgramLinker {
 	}
 
 	/**
-	 * Reads the immutables files (with the JDK's DOM parser: their nodes carry no line) and links them.
+	 * Reads the immutables files with the XML parser, which tracks each node's place, and links them.
 	 *
 	 * @throws AbortException when an input has errors (listed in {@link #errors})
 	 */
 	public void linkImmutables(List<File> files) throws IOException {
 		List<Document> documents = new ArrayList<Document>();
+		XmlParser parser = new XmlParser(errors);
+		parser.setSourceId(DocumentContext.TRACKING_ID);
 		for (File file : dataFiles(files)) {
-			try {
-				documents.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file));
-			} catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
-				throw new IOException(file + ": " + e.getMessage());
+			try (InputStream in = new FileInputStream(file)) {
+				documents.add(parser.parse(file.getPath(), in));
 			}
+		}
+		if (errors.hasErrors()) {
+			throw new AbortException();
 		}
 		linkDocuments(documents);
 	}
