@@ -22,7 +22,7 @@ import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.LoadingError;
 
 /** Loads classes compiled at -source 8 against the device library (target/device). */
-class ClassLoaderTest {
+public class ClassLoaderTest {
 
 	static final String[] SOURCES = {
 		"t/Named.java", "package t; public interface Named { int ID = 7; String name(); }",
@@ -43,19 +43,24 @@ class ClassLoaderTest {
 	Path dir;
 	ClassLoader loader;
 
-	@BeforeEach
-	void compile() throws Exception {
+	/** Compiles the sources (path, text, ...) into dir as Java 8 class files against the device library. */
+	public static void compile(Path dir, String... sources) throws Exception {
 		List<File> files = new ArrayList<>();
-		for (int i = 0; i < SOURCES.length; i += 2) {
-			Path p = dir.resolve("src").resolve(SOURCES[i]);
+		for (int i = 0; i < sources.length; i += 2) {
+			Path p = dir.resolve("src").resolve(sources[i]);
 			Files.createDirectories(p.getParent());
-			files.add(Files.writeString(p, SOURCES[i + 1]).toFile());
+			files.add(Files.writeString(p, sources[i + 1]).toFile());
 		}
 		var javac = ToolProvider.getSystemJavaCompiler();
 		var fm = javac.getStandardFileManager(null, null, null);
 		List<String> options = Arrays.asList("-source", "8", "-target", "8", "-g", "-Xlint:-options", "-bootclasspath",
 				"target/device", "-d", dir.toString());
 		assertTrue(javac.getTask(null, fm, null, options, null, fm.getJavaFileObjectsFromFiles(files)).call());
+	}
+
+	@BeforeEach
+	void compile() throws Exception {
+		compile(dir, SOURCES);
 		Files.delete(dir.resolve("t/Gone.class"));
 		loader = new ClassLoader("app".toCharArray(), new Context(new File[] { dir.toFile(), new File("target/device") }, true));
 		loader.initStatics();

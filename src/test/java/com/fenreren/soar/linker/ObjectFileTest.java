@@ -7,11 +7,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +17,7 @@ import org.w3c.dom.Document;
 
 import com.fenreren.soar.Main;
 import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.ClassLoaderTest;
 import com.fenreren.soar.bytecode.CompilerRequest;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.codegen.CodeWriter;
@@ -58,16 +56,7 @@ class ObjectFileTest {
 
 	@BeforeEach
 	void compile() throws Exception {
-		List<File> files = new ArrayList<>();
-		for (int i = 0; i < SOURCES.length; i += 2) {
-			Path p = dir.resolve("src").resolve(SOURCES[i]);
-			Files.createDirectories(p.getParent());
-			files.add(Files.writeString(p, SOURCES[i + 1]).toFile());
-		}
-		var javac = ToolProvider.getSystemJavaCompiler();
-		var fm = javac.getStandardFileManager(null, null, null);
-		assertTrue(javac.getTask(null, fm, null, Arrays.asList("-source", "8", "-target", "8", "-Xlint:-options",
-				"-bootclasspath", "target/device", "-d", dir.toString()), null, fm.getJavaFileObjectsFromFiles(files)).call());
+		ClassLoaderTest.compile(dir, SOURCES);
 		classPath = dir + File.pathSeparator + "target/device";
 	}
 
