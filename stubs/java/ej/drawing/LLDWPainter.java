@@ -22,9 +22,14 @@ public class LLDWPainter {
 		}
 	}
 
-	/** The transformations of a flipped image; the value is the engine's transformation code. */
+	/**
+	 * The transformations of a flipped image; the value is the engine's transformation code (as the backend's
+	 * region copy reads it). Rotations are counter-clockwise, as MicroUI's angles; a mirror swaps left and right
+	 * and comes before the rotation.
+	 */
 	public enum DrawingFlip {
-		FLIP_NONE(0), FLIP_1(1), FLIP_2(2), FLIP_3(3), FLIP_4(4), FLIP_5(5), FLIP_6(6), FLIP_7(7);
+		FLIP_NONE(0), FLIP_MIRROR_90(1), FLIP_270(2), FLIP_MIRROR(3), FLIP_180(4), FLIP_MIRROR_270(5), FLIP_MIRROR_180(6),
+		FLIP_90(7);
 
 		public final int val;
 

@@ -6,7 +6,7 @@ import com.fenreren.graphics.pixel.PixelWriter;
 
 /**
  * Draws thick anti-aliased shapes: each pixel near the shape gets a coverage from its distance to the shape's
- * centre line; within half the thickness it is opaque, then it fades out over the fade width (at least one pixel).
+ * centre line; within half the thickness it is opaque, then it fades out over the fade width (none when 0).
  * Caps: 0 none, 1 rounded, 2 perpendicular (square).
  */
 public class AntiAliasRenderer {
@@ -104,8 +104,7 @@ public class AntiAliasRenderer {
     private static void draw(Window gc, int thickness, int fade, int x1, int y1, int x2, int y2, int margin, Shape shape) {
         init();
         final float half = thickness / 2f;
-        final int edge = Math.max(fade, 1);
-        final int grow = margin + (int) Math.ceil(half) + edge;
+        final int grow = margin + (int) Math.ceil(half) + fade;
         final int left = Math.max(x1 - grow, Window.getLeftEdge(gc));
         final int right = Math.min(x2 + grow, Window.getRightEdge(gc));
         final int top = Math.max(y1 - grow, Window.getTopEdge(gc));
@@ -114,10 +113,10 @@ public class AntiAliasRenderer {
         for (int y = top; y <= bottom; y++) {
             for (int x = left; x <= right; x++) {
                 float d = shape.distance(x, y);
-                if (d < 0 || d >= half + edge) {
+                if (d < 0 || d > half + fade) {
                     continue;
                 }
-                int coverage = d <= half ? 255 : ramp[(int) ((d - half) / edge * 255)];
+                int coverage = d <= half ? 255 : ramp[(int) ((d - half) / fade * 255)];
                 PixelWriter.writePixel(x, y, coverage);
             }
         }

@@ -33,14 +33,14 @@ public class ShapeDrawer {
                 if (error >= ax) {
                     error -= ax;
                     count++;
-                    if (count >= limit / 2) {
+                    if (count > limit / 2) {
                         break;
                     }
                     x0 -= sy;
                     x1 -= sy;
                 }
                 count++;
-                if (count >= limit / 2) {
+                if (count > limit / 2) {
                     break;
                 }
             }
@@ -78,14 +78,14 @@ public class ShapeDrawer {
                 if (error >= ay) {
                     error -= ay;
                     count++;
-                    if (count >= limit / 2) {
+                    if (count > limit / 2) {
                         break;
                     }
                     y0 -= sx;
                     y1 -= sx;
                 }
                 count++;
-                if (count >= limit / 2) {
+                if (count > limit / 2) {
                     break;
                 }
             }

@@ -102,12 +102,12 @@ public class ScanlineCodec {
           setPixel(pinit_active_edges, pend, edge_coord);
           
           if(active_edge == 0) {
-            final int upper = edge_coord + TOLERANCE;
-            final int lower = edge_coord - TOLERANCE;
-            // drop the edge now when a new edge starts at its end point
+            final int upper = yscan.getInt(BitBuffer.END_OFFSET);
+            final int lower = yscan.getInt(BitBuffer.START_OFFSET);
+            // drop the edge now when a new edge starts at its end point (their spans on this line meet)
             for(int start = pinits; start >= 0 && getPixel(matrix_addr, start) == y; start--) {
-              final int start_coord = bufferAt(scanline_addr, start).getInt(BitBuffer.RESULT_OFFSET);
-              if(start_coord >= lower && start_coord <= upper) {
+              final BitBuffer start_edge = bufferAt(scanline_addr, start);
+              if(start_edge.getInt(BitBuffer.START_OFFSET) <= upper && start_edge.getInt(BitBuffer.END_OFFSET) >= lower) {
                 active_edge--;
                 break;
               }

@@ -24,6 +24,7 @@ class DisplayNativesTest {
 
 	@BeforeAll
 	static void start() {
+		if (tooSmall != 0) return; // started already (by another test class)
 		System.setProperty("arch.endianness", "little");
 		FrontPanel.getFrontPanel().setDevice(new Device(DISPLAY, new LED("0"), new LED("1")));
 		tooSmall = NSystemDisplay.initAndGetNextGraphicsContextId(new byte[29], 29);
