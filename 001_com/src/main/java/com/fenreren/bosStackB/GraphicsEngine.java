@@ -1584,11 +1584,11 @@ abstract public class GraphicsEngine {
         double startRad = sarc * Math.PI / 180.0;
         double stopRad = earc * Math.PI / 180.0;
 
-        final int xmin = (int) (MathFunctions.sin(startRad) * rx);
-        final int xmax = (int) (MathFunctions.sin(stopRad) * rx);
+        final int xmin = (int) (MathFunctions.cos(startRad) * rx);
+        final int xmax = (int) (MathFunctions.cos(stopRad) * rx);
 
-        final int ymin = (int) (-MathFunctions.cos(startRad) * ry);
-        final int ymax = (int) (-MathFunctions.cos(stopRad) * ry);
+        final int ymin = (int) (-MathFunctions.sin(startRad) * ry);
+        final int ymax = (int) (-MathFunctions.sin(stopRad) * ry);
 
         boolean visible = Window.isVisible(buffer);
 

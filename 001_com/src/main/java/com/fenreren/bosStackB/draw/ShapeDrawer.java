@@ -230,10 +230,10 @@ public class ShapeDrawer {
         boolean endSidePenultimate7 = !noSweep && isBetweenExclusive(endAngle, 315, 360);
 
         for (int i = 0; i < thickness; i++) {
-            int x0 = (int) (sinStart * radius);
-            int y0 = (int) (-cosStart * radius);
-            int x1 = (int) (sinEnd * radius);
-            int y1 = (int) (-cosEnd * radius);
+            int x0 = (int) (cosStart * radius);
+            int y0 = (int) (-sinStart * radius);
+            int x1 = (int) (cosEnd * radius);
+            int y1 = (int) (-sinEnd * radius);
 
             int xt = 0;
             int yt = radius;

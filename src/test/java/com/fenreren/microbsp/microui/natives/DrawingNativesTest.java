@@ -104,7 +104,8 @@ class DrawingNativesTest {
 		lit(fill, true, 8, 5, 3, 3);
 		covers(fill, line);
 
-		// angles counter-clockwise from 3 o'clock: the upper right quarter, the upper left one
+		// angles counter-clockwise from 3 o'clock: the upper right quarter, from 30 to 150 degrees, the upper left
+		// quarter of the ellipse
 		line = draw(g -> LLUIPainter.drawCircleArc(g, 1, 1, 10, 0, 90));
 		fill = draw(g -> LLUIPainter.fillCircleArc(g, 1, 1, 10, 0, 90));
 		lit(line, true, 11, 6, 6, 1, 10, 3);
@@ -112,6 +113,9 @@ class DrawingNativesTest {
 		lit(fill, true, 8, 4);
 		lit(fill, false, 4, 4, 8, 8);
 		covers(fill, line);
+		fill = draw(g -> LLUIPainter.fillCircleArc(g, 1, 1, 10, 30, 120));
+		lit(fill, true, 6, 2, 8, 3, 4, 3, 6, 5);
+		lit(fill, false, 10, 6, 2, 6, 10, 5, 2, 5, 6, 8);
 		line = draw(g -> LLUIPainter.drawEllipseArc(g, 1, 1, 14, 8, 90, 90));
 		fill = draw(g -> LLUIPainter.fillEllipseArc(g, 1, 1, 14, 8, 90, 90));
 		lit(line, true, 1, 5, 8, 1);
@@ -164,6 +168,9 @@ class DrawingNativesTest {
 		arc = draw(g -> DrawingPainterNatives.drawThickCircleArc(g, 2, 2, 15, 0, 90, 3));
 		lit(arc, true, 18, 9, 10, 2, 15, 4);
 		lit(arc, false, 2, 10, 10, 18, 10, 10);
+		arc = draw(g -> DrawingPainterNatives.drawThickCircleArc(g, 2, 2, 13, 10, 30, 1));
+		lit(arc, true, 15, 5, 16, 7);
+		lit(arc, false, 16, 9, 13, 3, 10, 2);
 	}
 
 	@Test
