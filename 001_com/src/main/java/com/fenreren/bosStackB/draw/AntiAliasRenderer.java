@@ -1,13 +1,18 @@
 package com.fenreren.bosStackB.draw;
 
+import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.Window;
+import com.fenreren.graphics.draw.shape.IntRect;
+import com.fenreren.graphics.draw.shape.OctantUtil;
+import com.fenreren.graphics.draw.shape.StrokeSegment;
 import com.fenreren.graphics.pixel.PixelWriter;
 
 /**
  * Draws thick anti-aliased shapes: each pixel near the shape gets a coverage from its distance to the shape's
  * centre line; within half the thickness it is opaque, then it fades out over the fade width (none when 0).
- * Caps: 0 none, 1 rounded, 2 perpendicular (square).
+ * Caps (as {@link StrokeSegment} draws them): 0 none (cut at the end point), 1 rounded, 2 perpendicular (cut at the
+ * end point, fading beyond it).
  */
 public class AntiAliasRenderer {
 
@@ -39,6 +44,22 @@ public class AntiAliasRenderer {
 
     public static void drawAALine(GraphicsEngine engine, Window gc, int thickness, int fade, int x1, int y1, int x2, int y2,
             int capStart, int capEnd) {
+        if (x1 != x2 && y1 != y2) {
+            // a slanted line: the stroke segment, going right, gives the squared distance, caps included
+            final StrokeSegment segment = new StrokeSegment();
+            if (x1 < x2) {
+                segment.setCoordinates(x1, y1, x2, y2, fade, thickness, capStart, capEnd);
+            } else {
+                segment.setCoordinates(x2, y2, x1, y1, fade, thickness, capEnd, capStart);
+            }
+            final IntRect bounds = new IntRect();
+            segment.computeBounds(bounds);
+            draw(gc, thickness, fade, bounds.getX(), bounds.getY(), bounds.getRight(), bounds.getBottom(), 0, (px, py) -> {
+                float d2 = segment.clipPoint((int) px, (int) py, -1);
+                return d2 < 0 ? -1 : (float) Math.sqrt(d2);
+            });
+            return;
+        }
         final float half = thickness / 2f;
         final float dx = x2 - x1, dy = y2 - y1;
         final float len = (float) Math.hypot(dx, dy);
@@ -56,7 +77,7 @@ public class AntiAliasRenderer {
             if (cap == CAP_ROUNDED) {
                 return (float) Math.hypot(beyond, across);
             }
-            return cap == CAP_PERPENDICULAR && beyond <= half ? across : -1;
+            return cap == CAP_PERPENDICULAR ? (float) Math.hypot(beyond, Math.max(across - half, 0)) + half : -1;
         });
     }
 
@@ -71,19 +92,30 @@ public class AntiAliasRenderer {
     public static void drawAACircleArc(GraphicsEngine engine, Window gc, int thickness, int fade, float cx, float cy, float r,
             float startAngle, float endAngle, int capStart, int capEnd) {
         final float span = ((startAngle - endAngle) % 360 + 360) % 360;
+        final float half = thickness / 2f;
         final double a0 = Math.toRadians(endAngle), a1 = Math.toRadians(startAngle);
-        final float ex = cx + r * (float) Math.cos(a0), ey = cy - r * (float) Math.sin(a0);
-        final float sx = cx + r * (float) Math.cos(a1), sy = cy - r * (float) Math.sin(a1);
+        // octants wholly in the arc, partly in it (their pixels' angles are tested), out of it
+        final int octants = OctantUtil.octantMask((int) Math.floor(endAngle), (int) Math.ceil(startAngle) % 360);
         draw(gc, thickness, fade, (int) cx, (int) cy, (int) cx, (int) cy, (int) Math.ceil(r), (px, py) -> {
-            double angle = Math.toDegrees(Math.atan2(cy - py, px - cx));
-            if (span == 0 || ((angle - endAngle) % 360 + 360) % 360 <= span) {
+            double angle = (Math.toDegrees(Math.atan2(cy - py, px - cx)) + 360) % 360;
+            int octant = (int) (angle / 45) % 8;
+            if (span == 0 || OctantUtil.isOctant4(octants, octant)
+                    || OctantUtil.isOctant2(octants, octant) && ((angle - endAngle) % 360 + 360) % 360 <= span) {
                 return Math.abs((float) Math.hypot(px - cx, py - cy) - r);
             }
-            float toEnd = capEnd == CAP_ROUNDED ? (float) Math.hypot(px - ex, py - ey) : Float.MAX_VALUE;
-            float toStart = capStart == CAP_ROUNDED ? (float) Math.hypot(px - sx, py - sy) : Float.MAX_VALUE;
-            float d = Math.min(toEnd, toStart);
+            float d = Math.min(capDistance(capEnd, half, cx, cy, r, a0, px, py), capDistance(capStart, half, cx, cy, r, a1, px, py));
             return d == Float.MAX_VALUE ? -1 : d;
         });
+    }
+
+    /** The distance of (px, py) to the cap of a circle arc at the angle a (radians), Float.MAX_VALUE if it has none. */
+    private static float capDistance(int cap, float half, float cx, float cy, float r, double a, float px, float py) {
+        float cos = (float) Math.cos(a), sin = (float) -Math.sin(a);
+        if (cap == CAP_ROUNDED) {
+            return (float) Math.hypot(px - cx - r * cos, py - cy - r * sin);
+        }
+        return cap != CAP_PERPENDICULAR ? Float.MAX_VALUE : half + FloatMath.sqrt(FloatMath.distanceToSegment(px, py,
+                cx + (r - half) * cos, cy + (r - half) * sin, cx + (r + half) * cos, cy + (r + half) * sin));
     }
 
     public static void drawAAEllipse(GraphicsEngine engine, Window gc, int thickness, int fade, int cx, int cy, int rx, int ry) {

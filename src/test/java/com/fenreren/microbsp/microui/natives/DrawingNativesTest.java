@@ -70,6 +70,13 @@ class DrawingNativesTest {
 		}
 	}
 
+	static void grey(byte[] gc, int... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			int p = px(gc, xy[i], xy[i + 1]);
+			assertTrue(p > 0 && p < 0xFFFFFF, "pixel " + xy[i] + "," + xy[i + 1] + ": " + Integer.toHexString(p));
+		}
+	}
+
 	/** Asserts every lit pixel of the outline is lit in the filled shape. */
 	static void covers(byte[] filled, byte[] outline) {
 		for (int y = 0; y < H; y++) {
@@ -127,18 +134,23 @@ class DrawingNativesTest {
 
 	@Test
 	void thickAndFadedShapesWithTheirCaps() {
-		// a horizontal line 5 thick: no cap ends at its points, a rounded one is round, a perpendicular one square
+		// 5 thick: no cap ends at the point, a rounded one is round, a perpendicular one fades beyond the point
 		byte[] none = draw(g -> DrawingPainterNatives.drawThickFadedLine(g, 4, 10, 15, 10, 5, 0, 0, 0));
 		lit(none, true, 4, 8, 15, 12, 10, 10);
 		lit(none, false, 3, 10, 16, 10, 10, 7, 10, 13);
-		byte[] caps = draw(g -> DrawingPainterNatives.drawThickFadedLine(g, 4, 10, 15, 10, 5, 0, 1, 2));
-		lit(caps, true, 2, 10, 17, 10, 17, 8);
-		lit(caps, false, 2, 8, 1, 10, 18, 10);
+		byte[] caps = draw(g -> DrawingPainterNatives.drawThickFadedLine(g, 6, 10, 14, 10, 5, 2, 1, 2));
+		lit(caps, true, 4, 10, 14, 8, 14, 12);
+		grey(caps, 3, 10, 4, 8, 15, 10, 15, 8);
+		lit(caps, false, 1, 10, 16, 10, 17, 10);
+		for (int[] l : new int[][] { { 4, 4, 15, 12 }, { 15, 12, 4, 4 }, { 15, 4, 4, 12 } }) {
+			byte[] slanted = draw(g -> DrawingPainterNatives.drawThickFadedLine(g, l[0], l[1], l[2], l[3], 5, 1, 1, 0));
+			lit(slanted, true, l[0], l[1], l[2], l[3], 10, 8, l[0] - (l[2] - l[0]) / 7, l[1] - (l[3] - l[1]) / 7);
+			lit(slanted, false, l[2] + (l[2] - l[0]) / 7, l[3] + (l[3] - l[1]) / 7);
+		}
 		// a fade greys the pixels beyond the thickness
 		byte[] faded = draw(g -> DrawingPainterNatives.drawThickFadedLine(g, 4, 10, 15, 10, 3, 2, 0, 0));
 		lit(faded, true, 10, 9, 10, 11);
-		int grey = px(faded, 10, 12);
-		assertTrue(grey > 0 && grey < 0xFFFFFF, Integer.toHexString(grey));
+		grey(faded, 10, 12, 10, 8);
 		lit(faded, false, 10, 14);
 
 		byte[] point = draw(g -> DrawingPainterNatives.drawThickFadedPoint(g, 10, 10, 4, 0));
@@ -152,6 +164,9 @@ class DrawingNativesTest {
 		byte[] arc = draw(g -> DrawingPainterNatives.drawThickFadedCircleArc(g, 2, 2, 15, 0, 90, 3, 0, 0, 0));
 		lit(arc, true, 14, 4, 16, 8, 10, 2);
 		lit(arc, false, 4, 14, 3, 9, 9, 16);
+		arc = draw(g -> DrawingPainterNatives.drawThickFadedCircleArc(g, 3, 3, 15, 300, 90, 3, 1, 2, 2));
+		lit(arc, true, 18, 10, 16, 15);
+		lit(arc, false, 10, 3, 3, 10, 10, 18);
 		byte[] ellipse = draw(g -> DrawingPainterNatives.drawThickFadedEllipse(g, 2, 2, 15, 9, 3, 0));
 		lit(ellipse, true, 2, 6, 16, 6, 9, 2, 9, 10);
 		lit(ellipse, false, 9, 6);
