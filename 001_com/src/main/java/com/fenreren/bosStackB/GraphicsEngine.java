@@ -749,10 +749,10 @@ abstract public class GraphicsEngine {
         int dy2 = dest_y + result_h - 1;
 
         // Compute source rectangle
-        int sx1 = 0;
-        int sy1 = 0;
-        int sx2 = src_w - 1;
-        int sy2 = src_h - 1;
+        float sx1 = 0;
+        float sy1 = 0;
+        float sx2 = src_w - 1;
+        float sy2 = src_h - 1;
 
         // Compute source/target ratios
         float dx = ((float) (src_w - 1)) / (result_w - 1);

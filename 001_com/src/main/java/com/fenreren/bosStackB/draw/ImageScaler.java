@@ -18,10 +18,10 @@ public class ImageScaler {
   public static void drawImage(
       GraphicsEngine dstGraphics,
       Bitmap srcBitmap,
-      int regionOriX,
-      int regionOriY,
-      int regionMaxX,
-      int regionMaxY,
+      float regionOriX,
+      float regionOriY,
+      float regionMaxX,
+      float regionMaxY,
       Window dstWindow,
       int xMin,
       int yMin,
@@ -73,10 +73,10 @@ public class ImageScaler {
   public static void drawImageBilinear(
       GraphicsEngine dstGraphics,
       Bitmap srcBitmap,
-      int regionOriX,
-      int regionOriY,
-      int regionMaxX,
-      int regionMaxY,
+      float regionOriX,
+      float regionOriY,
+      float regionMaxX,
+      float regionMaxY,
       Window dstWindow,
       int xMin,
       int yMin,
@@ -102,9 +102,9 @@ public class ImageScaler {
       int srcX0 = FloatMath.floor(tempX);
       int srcX1 = srcX0 + 1;
       if (srcX1 > regionMaxX) {
-        srcX1 = regionMaxX;
+        srcX1 = (int) FloatMath.ceil(regionMaxX);
       } else if (srcX0 < regionOriX) {
-        srcX0 = regionOriX;
+        srcX0 = FloatMath.floor(regionOriX);
       }
       // cache of the two source rows read for the previous pixel
       int cachedY0 = -1;
@@ -118,9 +118,9 @@ public class ImageScaler {
         int srcY0 = FloatMath.floor(tempY);
         int srcY1 = srcY0 + 1;
         if (srcY1 > regionMaxY) {
-          srcY1 = regionMaxY;
+          srcY1 = (int) FloatMath.ceil(regionMaxY);
         } else if (srcY0 < regionOriY) {
-          srcY0 = regionOriY;
+          srcY0 = FloatMath.floor(regionOriY);
         }
         int topLeft;
         int topRight;
@@ -166,10 +166,10 @@ public class ImageScaler {
   public static void copyImage(
       GraphicsEngine dstGraphics,
       Bitmap srcBitmap,
-      int regionOriX,
-      int regionOriY,
-      int regionMaxX,
-      int regionMaxY,
+      float regionOriX,
+      float regionOriY,
+      float regionMaxX,
+      float regionMaxY,
       Window dstWindow,
       int xMin,
       int yMin,

@@ -259,11 +259,11 @@ class DrawingNativesTest {
 		turned = draw(g -> DrawingPainterNatives.drawRotatedImageBilinear(g, src, 4, 4, 4, 4, 90, 255));
 		shows(turned, 4, 1, 4, 4, 4, 1, 6, 1, 12, 6, 4, 9, 5, 2, 7, 7, 4, 0, 4, 5, 0);
 
-		byte[] scaled = draw(g -> DrawingPainterNatives.drawScaledImageNearestNeighbor(g, src, 5, 5, 3, 3, 255));
-		shows(scaled, 5, 5, 1, 6, 6, 1, 16, 5, 4, 16, 13, 12, 5, 13, 9, 17, 5, 0, 5, 14, 0);
-		// (inside the clip: a clip cutting the right or bottom side makes the interpolation stop short)
-		scaled = draw(g -> DrawingPainterNatives.drawScaledImageBilinear(g, src, 5, 5, 2, 2, 255));
-		shows(scaled, 5, 5, 1, 12, 5, 4, 12, 10, 12, 5, 10, 9, 13, 5, 0, 5, 11, 0);
+		// the clip cuts the left and top sides of the first, the right and bottom sides of the second
+		byte[] scaled = draw(g -> DrawingPainterNatives.drawScaledImageNearestNeighbor(g, src, 1, 1, 2, 2, 255));
+		shows(scaled, 1, 1, 1, 2, 2, 1, 3, 1, 2, 8, 1, 4, 8, 6, 12, 9, 1, 0, 1, 7, 0);
+		scaled = draw(g -> DrawingPainterNatives.drawScaledImageBilinear(g, src, 5, 5, 3, 3, 255));
+		shows(scaled, 5, 5, 1, 16, 5, 4, 16, 13, 12, 5, 13, 9, 17, 5, 0, 5, 14, 0);
 		int between = px(scaled, 6, 5);
 		assertTrue(between > 0x10 && between < 0x20, Integer.toHexString(between));
 	}
