@@ -241,23 +241,25 @@ class DrawingNativesTest {
 	@Test
 	void flippedRotatedAndScaledImages() {
 		byte[] src = source();
-		// where pixels 1 and 4 (the top corners) go, for each flip of the image drawn at (2, 2)
-		int[][] corners = { { 2, 2, 5, 2 }, { 2, 2, 2, 5 }, { 4, 2, 4, 5 }, { 5, 2, 2, 2 }, { 5, 4, 2, 4 }, { 4, 5, 4, 2 },
-				{ 2, 4, 5, 4 }, { 2, 5, 2, 2 } };
+		// where pixels 1 and 4 (the top corners) go, for each flip of the image drawn at (4, 4)
+		int[][] corners = { { 4, 4, 7, 4 }, { 4, 4, 4, 7 }, { 6, 4, 6, 7 }, { 7, 4, 4, 4 }, { 7, 6, 4, 6 }, { 6, 7, 6, 4 },
+				{ 4, 6, 7, 6 }, { 4, 7, 4, 4 } };
 		for (DrawingFlip flip : DrawingFlip.values()) {
 			int[] c = corners[flip.val];
-			byte[] flipped = draw(g -> DrawingPainterNatives.drawFlippedImage(g, src, 0, 0, 4, 3, 2, 2, flip.val, 255));
-			shows(flipped, c[0], c[1], 1, c[2], c[3], 4, 7, 7, 0);
+			byte[] flipped = draw(g -> DrawingPainterNatives.drawFlippedImage(g, src, 0, 0, 4, 3, 4, 4, flip.val, 255));
+			shows(flipped, c[0], c[1], 1, c[2], c[3], 4, 8, 8, 0);
 		}
 		byte[] half = draw(g -> DrawingPainterNatives.drawFlippedImage(g, src, 1, 1, 2, 2, 6, 6, DrawingFlip.FLIP_NONE.val, 0x80));
 		assertEquals(0x30, px(half, 6, 6), 1);
 		assertEquals(0, px(half, 8, 6));
 
-		// a quarter turn counter-clockwise about the top left corner (4, 4), both ways of sampling
-		byte[] turned = draw(g -> DrawingPainterNatives.drawRotatedImageNearestNeighbor(g, src, 4, 4, 4, 4, 90, 255));
-		shows(turned, 4, 1, 4, 4, 4, 1, 6, 1, 12, 6, 4, 9, 5, 2, 7, 7, 4, 0, 4, 5, 0);
-		turned = draw(g -> DrawingPainterNatives.drawRotatedImageBilinear(g, src, 4, 4, 4, 4, 90, 255));
-		shows(turned, 4, 1, 4, 4, 4, 1, 6, 1, 12, 6, 4, 9, 5, 2, 7, 7, 4, 0, 4, 5, 0);
+		// a quarter turn counter-clockwise about the top left corner (6, 6), both ways of sampling
+		byte[] turned = draw(g -> DrawingPainterNatives.drawRotatedImageNearestNeighbor(g, src, 6, 6, 6, 6, 90, 255));
+		shows(turned, 6, 3, 4, 6, 6, 1, 8, 3, 12, 8, 6, 9, 7, 4, 7, 9, 6, 0, 6, 7, 0);
+		turned = draw(g -> DrawingPainterNatives.drawRotatedImageBilinear(g, src, 6, 6, 6, 6, 90, 255));
+		shows(turned, 6, 3, 4, 6, 6, 1, 8, 3, 12, 8, 6, 9, 7, 4, 7, 9, 6, 0, 6, 7, 0);
+		turned = draw(g -> DrawingPainterNatives.drawRotatedImageNearestNeighbor(g, src, 6, 6, 8, 7, 45, 255));
+		shows(turned, 8, 7, 7, 0, 0, 0, 19, 19, 0);
 
 		// the clip cuts the left and top sides of the first, the right and bottom sides of the second
 		byte[] scaled = draw(g -> DrawingPainterNatives.drawScaledImageNearestNeighbor(g, src, 1, 1, 2, 2, 255));
