@@ -749,10 +749,10 @@ abstract public class GraphicsEngine {
         int dy2 = dest_y + result_h - 1;
 
         // Compute source rectangle
-        int sx1 = 0;
-        int sy1 = 0;
-        int sx2 = src_w - 1;
-        int sy2 = src_h - 1;
+        float sx1 = 0;
+        float sy1 = 0;
+        float sx2 = src_w - 1;
+        float sy2 = src_h - 1;
 
         // Compute source/target ratios
         float dx = ((float) (src_w - 1)) / (result_w - 1);
@@ -1584,11 +1584,11 @@ abstract public class GraphicsEngine {
         double startRad = sarc * Math.PI / 180.0;
         double stopRad = earc * Math.PI / 180.0;
 
-        final int xmin = (int) (MathFunctions.sin(startRad) * rx);
-        final int xmax = (int) (MathFunctions.sin(stopRad) * rx);
+        final int xmin = (int) (MathFunctions.cos(startRad) * rx);
+        final int xmax = (int) (MathFunctions.cos(stopRad) * rx);
 
-        final int ymin = (int) (-MathFunctions.cos(startRad) * ry);
-        final int ymax = (int) (-MathFunctions.cos(stopRad) * ry);
+        final int ymin = (int) (-MathFunctions.sin(startRad) * ry);
+        final int ymax = (int) (-MathFunctions.sin(stopRad) * ry);
 
         boolean visible = Window.isVisible(buffer);
 

@@ -33,14 +33,14 @@ public class ShapeDrawer {
                 if (error >= ax) {
                     error -= ax;
                     count++;
-                    if (count >= limit / 2) {
+                    if (count > limit / 2) {
                         break;
                     }
                     x0 -= sy;
                     x1 -= sy;
                 }
                 count++;
-                if (count >= limit / 2) {
+                if (count > limit / 2) {
                     break;
                 }
             }
@@ -78,14 +78,14 @@ public class ShapeDrawer {
                 if (error >= ay) {
                     error -= ay;
                     count++;
-                    if (count >= limit / 2) {
+                    if (count > limit / 2) {
                         break;
                     }
                     y0 -= sx;
                     y1 -= sx;
                 }
                 count++;
-                if (count >= limit / 2) {
+                if (count > limit / 2) {
                     break;
                 }
             }
@@ -230,10 +230,10 @@ public class ShapeDrawer {
         boolean endSidePenultimate7 = !noSweep && isBetweenExclusive(endAngle, 315, 360);
 
         for (int i = 0; i < thickness; i++) {
-            int x0 = (int) (sinStart * radius);
-            int y0 = (int) (-cosStart * radius);
-            int x1 = (int) (sinEnd * radius);
-            int y1 = (int) (-cosEnd * radius);
+            int x0 = (int) (cosStart * radius);
+            int y0 = (int) (-sinStart * radius);
+            int x1 = (int) (cosEnd * radius);
+            int y1 = (int) (-sinEnd * radius);
 
             int xt = 0;
             int yt = radius;
