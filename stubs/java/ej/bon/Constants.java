@@ -11,6 +11,11 @@ public class Constants {
 		return Boolean.getBoolean(name);
 	}
 
+	/** The int constant; 0 when the property is not set. */
+	public static int getInt(String name) {
+		return Integer.getInteger(name, 0);
+	}
+
 	/** The string constant; empty when the property is not set. */
 	public static String getString(String name) {
 		return System.getProperty(name, "");

@@ -4,6 +4,7 @@ import com.fenreren.microbsp.microui.natives.NSystemPump;
 
 import ej.microui.display.Display;
 import ej.microui.display.DisplayPump;
+import ej.microui.display.KFMicroUIFactory;
 import ej.microui.event.EventGenerator;
 import ej.microui.event.EventHandler;
 
@@ -21,7 +22,7 @@ public class MicroUIFactory {
 	 */
 	public static synchronized MicroUIFactory getInstance() {
 		if (Instance == null) {
-			Instance = new MicroUIFactory();
+			Instance = KFMicroUIFactory.createFactory();
 		}
 		return Instance;
 	}
@@ -58,6 +59,26 @@ public class MicroUIFactory {
 	public void start(MicroUI microui) {
 		NSystemPump.initialize();
 		NSystemPump.start();
-		newDisplayPump(Display.createDisplay()).start();
+		KFMicroUIFactory.createDisplay().getEventSerializer().start();
+	}
+
+	/**
+	 * Gives the event generators of the system back to the handlers the display's owner may use.
+	 *
+	 * @param display
+	 *            the display that is now shown.
+	 */
+	public void resetEventHandlers(Display display) {
+		// one application: its handlers stay
+	}
+
+	/**
+	 * Stops MicroUI.
+	 *
+	 * @param microui
+	 *            the MicroUI being stopped.
+	 */
+	public void stop(MicroUI microui) {
+		// nothing to release: the pump is a daemon thread
 	}
 }

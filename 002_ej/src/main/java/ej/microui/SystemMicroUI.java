@@ -24,4 +24,15 @@ public class SystemMicroUI {
 	public static int buildEvent(int type, int data) {
 		return (type << 24) | (data & 0xFFFFFF);
 	}
+
+	/**
+	 * Gets the bits of an event that give its type.
+	 *
+	 * @param type
+	 *            the event type (each type takes the same 8 bits).
+	 * @return the mask.
+	 */
+	public static int getTypeMask(int type) {
+		return 0xFF << 24;
+	}
 }

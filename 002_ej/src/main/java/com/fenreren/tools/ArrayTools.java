@@ -20,6 +20,15 @@ public class ArrayTools {
 	}
 
 	/**
+	 * Returns a new array holding the elements of both arrays, in order.
+	 */
+	public static <T> T[] add(T[] array, T[] elements) {
+		T[] result = Arrays.copyOf(array, array.length + elements.length);
+		System.arraycopy(elements, 0, result, array.length, elements.length);
+		return result;
+	}
+
+	/**
 	 * Checks that <code>length</code> elements from <code>offset</code> lie in an array of
 	 * <code>arrayLength</code> elements.
 	 *

@@ -4,6 +4,7 @@ import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
 import ej.microui.MicroUI;
 import ej.microui.MicroUIException;
+import ej.microui.MicroUIFactory;
 
 /**
  * The physical display: its graphics context draws in the back buffer, which {@link #flush()} shows on the screen.
@@ -15,7 +16,10 @@ public class Display {
 
 	private final GraphicsContext graphicsContext;
 
-	private Display(GraphicsContext graphicsContext) {
+	/** The pump of the display's events. */
+	DisplayPump pump;
+
+	Display(GraphicsContext graphicsContext) {
 		this.graphicsContext = graphicsContext;
 	}
 
@@ -32,7 +36,9 @@ public class Display {
 		if (result < 0) {
 			throw new MicroUIException(result, "display");
 		}
-		return INSTANCE = new Display(new GraphicsContext(sd, true));
+		INSTANCE = new Display(new GraphicsContext(sd, true));
+		INSTANCE.pump = MicroUIFactory.getInstance().newDisplayPump(INSTANCE);
+		return INSTANCE;
 	}
 
 	/**
@@ -61,5 +67,40 @@ public class Display {
 	 */
 	public void flush() {
 		NSystemDisplay.flushScreen(this.graphicsContext.getSNIContext(), false);
+	}
+
+	/**
+	 * Gets the pump that serializes the display's events.
+	 *
+	 * @return the pump.
+	 */
+	public DisplayPump getEventSerializer() {
+		return this.pump;
+	}
+
+	/**
+	 * Makes this display the one the screen shows and its events go to, on the pump's thread.
+	 */
+	public void requestPhysicalDisplayAccess() {
+		if (!this.pump.isCurrentDisplay(this)) {
+			this.pump.switchDisplay(this);
+		}
+	}
+
+	/**
+	 * Replaces the displayable that the display shows (the display switch hides it with <code>null</code>).
+	 *
+	 * @param displayable
+	 *            the new displayable.
+	 */
+	void replaceDisplayable(Object displayable) {
+		// this library shows no displayable: there is none to hide
+	}
+
+	/**
+	 * Resets the flush state of the display: waits until no flush uses its back buffer.
+	 */
+	void resetFlush() {
+		NSystemDisplay.waitFlush(this.graphicsContext.getSNIContext());
 	}
 }

@@ -1,5 +1,10 @@
 package ej.microui.display;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import com.fenreren.microbsp.microui.natives.NSystemPump;
+
 import ej.microui.MicroUI;
 import ej.microui.MicroUIPump;
 import ej.microui.SystemMicroUI;
@@ -15,6 +20,11 @@ public class DisplayPump extends MicroUIPump {
 
 	/** Host's flush events (the front panel's LLUIDisplay.requestFlush). */
 	private static final int EVENT_FLUSH = 0x0b, EVENT_FLUSH_IMMEDIATE = 0x0c;
+
+	/** The data of the queued events, by the data part of the event. */
+	private final Map<Integer, Object> eventData = new HashMap<>();
+
+	private int nextEventData;
 
 	/**
 	 * Gets the display of this pump.
@@ -32,7 +42,80 @@ public class DisplayPump extends MicroUIPump {
 		} catch (Throwable e) {
 			handleError(e);
 		}
+		executeDone();
 		return true;
+	}
+
+	/**
+	 * Called once an event is executed.
+	 */
+	protected void executeDone() {
+		// nothing left to do
+	}
+
+	/**
+	 * Tells whether the display is the one this pump serves.
+	 *
+	 * @param display
+	 *            the display.
+	 * @return <code>true</code> if it is.
+	 */
+	public boolean isCurrentDisplay(Display display) {
+		return getDisplay() == display;
+	}
+
+	/**
+	 * Makes the pump serve another display.
+	 *
+	 * @param display
+	 *            the display.
+	 */
+	public void switchDisplay(Display display) {
+		// one display: there is no other to switch to
+	}
+
+	/**
+	 * Queues an event carrying an object.
+	 *
+	 * @param type
+	 *            the event type.
+	 * @param data
+	 *            the object, which {@link #getEventData(int)} gives back.
+	 * @return the event.
+	 */
+	public int createEvent(int type, Object data) {
+		int event = SystemMicroUI.buildEvent(type, storeEventData(data));
+		NSystemPump.add(event);
+		return event;
+	}
+
+	/**
+	 * Keeps the object of an event.
+	 *
+	 * @return the data part of the event.
+	 */
+	synchronized int storeEventData(Object data) {
+		int id = this.nextEventData++ & 0xFFFFFF;
+		this.eventData.put(id, data);
+		return id;
+	}
+
+	/**
+	 * Takes the object of an event.
+	 *
+	 * @param event
+	 *            the event, or its data part.
+	 * @return the object, <code>null</code> if none is kept.
+	 */
+	synchronized Object getEventData(int event) {
+		return this.eventData.remove(event & 0xFFFFFF);
+	}
+
+	/**
+	 * Has the host clear its event queue.
+	 */
+	void clearQueue() {
+		NSystemPump.clearQueue();
 	}
 
 	/**

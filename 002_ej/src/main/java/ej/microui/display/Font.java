@@ -737,7 +737,7 @@ public class Font {
 	 */
 	static Font[] getFontsInternal() {
 		if (Fonts == null) {
-			Fonts = initializeAllFonts();
+			Fonts = KFDisplayFont.initializeDisplayFonts();
 		}
 		return Fonts;
 	}

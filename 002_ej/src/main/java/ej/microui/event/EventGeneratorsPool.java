@@ -18,6 +18,15 @@ public class EventGeneratorsPool {
 	}
 
 	/**
+	 * Gets the generators.
+	 *
+	 * @return the generators, in the order of their ids.
+	 */
+	public EventGenerator[] get() {
+		return this.generators;
+	}
+
+	/**
 	 * Gets a generator.
 	 *
 	 * @param id
