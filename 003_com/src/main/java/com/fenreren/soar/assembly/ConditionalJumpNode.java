@@ -3,7 +3,7 @@ package com.fenreren.soar.assembly;
 import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.NodeVisitor;
 import com.fenreren.soar.codegen.StackSlot;
-import com.fenreren.soar.model.ConditionType;
+import com.fenreren.soar.bytecode.Symbol;
 
 /**
  * A node whose opcode is rewritten based on the parity of the instruction position
@@ -13,14 +13,14 @@ public class ConditionalJumpNode extends ExecPoint implements ist.microjvm.opcod
     /**
      * Condition type of the node
      */
-    public ConditionType type;
+    public Symbol type;
 
     /**
      * Operand
      */
     public StackSlot operand;
     
-    public ConditionalJumpNode(int exec, StackSlot operand, ConditionType type) {
+    public ConditionalJumpNode(int exec, StackSlot operand, Symbol type) {
         super(exec);
         this.operand = operand;
         this.type = type;

@@ -3,8 +3,8 @@ package com.fenreren.soar.assembly;
 import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.NodeVisitor;
 import com.fenreren.soar.codegen.StackSlot;
-import com.fenreren.soar.ir.operand.LabelRef;
-import com.fenreren.soar.ir.operand.Operand;
+import com.fenreren.soar.ir.operands.LabelRef;
+import com.fenreren.soar.ir.operands.Operand;
 
 /**
  * a Label node is a pseudo node

@@ -3,7 +3,7 @@ package com.fenreren.soar.assembly;
 import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.NodeVisitor;
 import com.fenreren.soar.codegen.StackSlot;
-import com.fenreren.soar.error.UnsupportedOperation;
+import com.fenreren.soar.errors.UnsupportedOperation;
 import com.fenreren.soar.bytecode.FieldInfo;
 
 /**

@@ -2,7 +2,7 @@ package com.fenreren.soar.assembly;
 
 import com.fenreren.soar.codegen.NodeVisitor;
 import com.fenreren.soar.codegen.StackSlot;
-import com.fenreren.soar.error.UnsupportedOperation;
+import com.fenreren.soar.errors.UnsupportedOperation;
 
 /**
  * A short jump is a control flow instruction that may be relaxed

@@ -3,7 +3,7 @@ package com.fenreren.soar.assembly;
 import com.fenreren.soar.codegen.InstructionSize;
 import com.fenreren.soar.codegen.NodeVisitor;
 import com.fenreren.soar.codegen.StackSlot;
-import com.fenreren.soar.error.UnsupportedOperation;
+import com.fenreren.soar.errors.UnsupportedOperation;
 
 /**
  * A branch node that may be rewritten into an inverted branch followed by a fallback jump

@@ -1,0 +1,11 @@
+package com.fenreren.soar.assembly;
+
+/**
+ * A conditional branch to a block, short or wide by the distance.
+ */
+public abstract class BranchNode extends DistanceNode {
+
+	public BranchNode(int exec) {
+		super(exec);
+	}
+}
