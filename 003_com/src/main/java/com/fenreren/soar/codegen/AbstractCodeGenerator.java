@@ -10,7 +10,7 @@ import com.fenreren.soar.ir.BasicBlock;
 import com.fenreren.soar.ir.FlowEdge;
 import com.fenreren.soar.ir.Instruction;
 import com.fenreren.soar.ir.InstructionVisitor;
-import com.fenreren.soar.ir.MethodBody;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.NodeVisitor;
 import com.fenreren.soar.ir.nodes.Branch;
 import com.fenreren.soar.ir.nodes.Call;
@@ -55,7 +55,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   /**
    * This is the method body being lowered.
    */
-  public MethodBody currentMethod;
+  public MethodNode currentMethod;
 
   /**
    * This is the current FlowNode being built up.
@@ -143,7 +143,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * This creates the FlowFrame for the given method body, places it in 'currentFrame' and visits the body.
    * @return the FlowFrame associated with the method.
    */
-  public FlowFrame generate(MethodBody method) {
+  public FlowFrame generate(MethodNode method) {
     currentFrame = createFrame(method.method);
     method.accept(this);
     return currentFrame;
@@ -156,7 +156,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   public FlowFrame createFrame(Method method) {
     FlowFrame frame = new FlowFrame(method);
-    MethodBody method3 = method.body;
+    MethodNode method3 = method.body;
     int localCount = getLocalSize(method3);
     int stackCount = getStackSize(method3);
     int paramCount = getParamSize(method3);
@@ -173,34 +173,34 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   public abstract int getExtraSlots();
 
   /**
-   * @param method the MethodBody being visited.
+   * @param method the MethodNode being visited.
    * @return the number of stack elements.
    */
-  public int getStackSize(MethodBody method) {
+  public int getStackSize(MethodNode method) {
     return method.highOffsets[context.stackIndex()] >> 2;
   }
 
   /**
-   * @param method the MethodBody being visited.
+   * @param method the MethodNode being visited.
    * @return the number of local variable slots.
    */
-  public int getLocalSize(MethodBody method) {
+  public int getLocalSize(MethodNode method) {
     return method.highOffsets[context.localIndex()] >> 2;
   }
 
   /**
-   * @param method the MethodBody being visited.
+   * @param method the MethodNode being visited.
    * @return the number of outbound stack elements.
    */
-  public int getOutSize(MethodBody method) {
+  public int getOutSize(MethodNode method) {
     return method.lowOffsets[context.stackIndex()] >> 2;
   }
 
   /**
-   * @param method the MethodBody being visited.
+   * @param method the MethodNode being visited.
    * @return the number of parameter slots.
    */
-  public int getParamSize(MethodBody method) {
+  public int getParamSize(MethodNode method) {
     return method.lowOffsets[context.localIndex()] >> 2;
   }
 
@@ -384,7 +384,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * current frame.
    */
   @Override
-  public void beginMethod(MethodBody method) {
+  public void visitMethod(MethodNode method) {
     FlowFrame frame = currentFrame;
     currentMethod = method;
     nodeCount = -1;
@@ -400,10 +400,10 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
 
   /**
    * This fills in the links of the frame from the edges of the method.
-   * @param method the MethodBody used to build the frame.
+   * @param method the MethodNode used to build the frame.
    * @param frame the FlowFrame receiving the links.
    */
-  public void fillEdges(MethodBody method, FlowFrame frame) {
+  public void fillEdges(MethodNode method, FlowFrame frame) {
     FlowNode[] scfgBlocks = nodes;
     FlowEdge[] edges = method.edges;
     int edgeCount = method.edgeCount + 1;
@@ -420,9 +420,9 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
 
   /**
    * This visits every block of the method, then resolves the pending references.
-   * @param method the MethodBody being lowered.
+   * @param method the MethodNode being lowered.
    */
-  public void generateBlocks(MethodBody method) {
+  public void generateBlocks(MethodNode method) {
     BasicBlock[] blocks = method.operands;
     int len = blocks.length;
     for (int i = -1; ++i < len;) {
@@ -461,7 +461,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * This visits all of the operations held within the sequence, finishing the current code before each barrier.
    */
   @Override
-  public void visitStatements(Sequence seq) {
+  public void visitSequence(Sequence seq) {
     Operation[] ops = seq.items;
     int len = seq.itemCount;
     for (int i = -1; ++i <= len;) {
@@ -473,12 +473,12 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   }
 
   @Override
-  public void visitRef(Value value) {
+  public void visitValue(Value value) {
     bindRef(value, createLinkFor(value));
   }
 
   @Override
-  public void visitCall(Range x) {
+  public void visitRange(Range x) {
     FlowHolder value = buildInvoke(x);
     bindRef(x, value);
   }
@@ -660,7 +660,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * This emits the move of the source of the assignment into the slot of its destination.
    */
   @Override
-  public void visitAssign(Length v) {
+  public void visitLength(Length v) {
     Operand source = v.source;
     Location dest = v.dest;
     if (!source.isConstant()) {
@@ -713,7 +713,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * moves the value left in the slots into the target of the node if it has one.
    */
   @Override
-  public void visitCondition(Return ret) {
+  public void visitReturn(Return ret) {
     int[] iCounts = new int[2];
     StackSlot[][] iStacks = new StackSlot[2][];
     boolean flag = assignSlots(ret, iCounts, iStacks);
@@ -732,7 +732,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
           emitBranchB(ret, iCounts, iStacks, flag);
           break;
         default:
-          throw new UnsupportedOperation().create(13);
+          throw new UnsupportedOperation().withCode(13);
       }
     }
     Location loc;
@@ -759,7 +759,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @param branch the Branch to process.
    */
   @Override
-  public void visitOperator(Branch branch) {
+  public void visitBranch(Branch branch) {
     switch (branch.kind) {
       case 1:
         emitOpB(branch);
@@ -802,7 +802,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   }
 
   @Override
-  public void visitParams(Frame frame) {
+  public void visitFrame(Frame frame) {
     int stackOffset = -currentMethod.highOffsets[context.stackIndex()] / 4;
     int localOffset = currentMethod.highOffsets[context.localIndex()] / 4;
     int p0index = stackOffset;
@@ -835,7 +835,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
 
   @Override
   public void visitClassConst(ClassConst op) {
-    throw new UnsupportedOperation().create(13);
+    throw new UnsupportedOperation().withCode(13);
   }
 
   //

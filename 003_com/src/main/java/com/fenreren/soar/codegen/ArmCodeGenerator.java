@@ -9,60 +9,52 @@ import com.fenreren.soar.bytecode.ArrayClassRef;
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.ClassType;
 import com.fenreren.soar.bytecode.Descriptors;
-import com.fenreren.soar.bytecode.FieldRef;
-import com.fenreren.soar.bytecode.MethodRef;
-import com.fenreren.soar.bytecode.TypeRef;
-import com.fenreren.soar.codegen.assembly.ArrayAccessNode;
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.assembly.TableSwitchNode;
 import com.fenreren.soar.codegen.assembly.ArrayElementNode;
 import com.fenreren.soar.assembly.BinaryOperandNode;
-import com.fenreren.soar.codegen.assembly.CompareImmediateNode;
+import com.fenreren.soar.assembly.SingleTypedOperandNode;
+import com.fenreren.soar.assembly.ComparisonNode;
 import com.fenreren.soar.assembly.ConstantIntNode;
 import com.fenreren.soar.assembly.ConstantRefNode;
-import com.fenreren.soar.codegen.assembly.DataNode;
+import com.fenreren.soar.assembly.WideBranchNode;
 import com.fenreren.soar.assembly.DistanceNode;
 import com.fenreren.soar.assembly.DualOperandNode;
 import com.fenreren.soar.codegen.assembly.FieldLoadNode;
-import com.fenreren.soar.codegen.assembly.FieldStoreNode;
+import com.fenreren.soar.assembly.RangeCheckNode;
 import com.fenreren.soar.assembly.FlaggedTripleNode;
-import com.fenreren.soar.codegen.assembly.IncrementNode;
-import com.fenreren.soar.codegen.assembly.IndexedOperandNode;
 import com.fenreren.soar.assembly.InvokeNode;
 import com.fenreren.soar.codegen.assembly.InvokeSiteNode;
 import com.fenreren.soar.assembly.LabelNode;
 import com.fenreren.soar.assembly.LongCompareNode;
-import com.fenreren.soar.codegen.assembly.LongNode;
+import com.fenreren.soar.assembly.ConditionalJumpNode;
 import com.fenreren.soar.assembly.MarkerNode;
-import com.fenreren.soar.codegen.assembly.MethodCallNode;
 import com.fenreren.soar.codegen.assembly.NativeCallNode;
-import com.fenreren.soar.codegen.assembly.NewObjectNode;
-import com.fenreren.soar.codegen.assembly.ObjectCheckNode;
-import com.fenreren.soar.codegen.assembly.OpcodeNode;
+import com.fenreren.soar.assembly.IntValueNode;
+import com.fenreren.soar.assembly.UnaryNode;
+import com.fenreren.soar.assembly.NopNode;
 import com.fenreren.soar.assembly.PairOperandNode;
 import com.fenreren.soar.assembly.QuadOperandNode;
-import com.fenreren.soar.assembly.RangeCheckNode;
-import com.fenreren.soar.codegen.assembly.RangePairNode;
-import com.fenreren.soar.codegen.assembly.ReceiverNode;
-import com.fenreren.soar.codegen.assembly.ReferenceNode;
-import com.fenreren.soar.codegen.assembly.ReturnNode;
+import com.fenreren.soar.assembly.ShortJumpNode;
+import com.fenreren.soar.assembly.LoadIndexNode;
 import com.fenreren.soar.assembly.SingleOperandNode;
 import com.fenreren.soar.codegen.assembly.SizedOperandNode;
 import com.fenreren.soar.codegen.assembly.StaticAccessNode;
 import com.fenreren.soar.codegen.assembly.StaticFieldLoadNode;
-import com.fenreren.soar.codegen.assembly.TernaryOperandNode;
-import com.fenreren.soar.codegen.assembly.TripleOperandNode;
+import com.fenreren.soar.assembly.TripleOperandNode;
 import com.fenreren.soar.assembly.TypedIndexedNode;
-import com.fenreren.soar.codegen.assembly.VirtualCallNode;
+import com.fenreren.soar.assembly.SizedMultiOperandNode;
 import com.fenreren.soar.assembly.VoidNode;
-import com.fenreren.soar.codegen.assembly.WideIntNode;
-import com.fenreren.soar.codegen.assembly.WideOperandNode;
+import com.fenreren.soar.assembly.ToggleOpcodeNode;
 import com.fenreren.soar.compiler.CompilationContext;
 import com.fenreren.soar.compiler.CompilerConstantPool;
 import com.fenreren.soar.errors.CompilerError;
 import com.fenreren.soar.errors.WarningReporter;
-import com.fenreren.soar.ir.Node3;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.nodes.Allocate;
 import com.fenreren.soar.ir.nodes.Arithmetic;
-import com.fenreren.soar.ir.nodes.ArrayAccess;
 import com.fenreren.soar.ir.nodes.Branch;
 import com.fenreren.soar.ir.nodes.Call;
 import com.fenreren.soar.ir.nodes.Callable;
@@ -126,7 +118,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void beginMethod(Node3 ir) {
+    public void visitMethod(MethodNode ir) {
         // Prepare our compiled method to track its constant pool accesses.
         char[] owner = ir.method.owner.getDescriptor();
         char[] methodOwner = context.getConstantPool().names.intern(owner, 0, owner.length);
@@ -135,7 +127,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             ir.method.setIndex(pool.index);
         }
 
-        super.beginMethod(ir);
+        super.visitMethod(ir);
     }
 
     /**
@@ -165,19 +157,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         switch (value.getType()) {
         case 3:
         {
-            ArmNode load;
+            ExecPoint load;
             if (value.value != 0L) {
                 if (value instanceof NamedValue) {
                     NamedValue named = (NamedValue) value;
-                    load = new LongNode(15, dest, named.label);
+                    load = new ConditionalJumpNode(15, dest, named.label);
                 } else {
                     ClassConst named = (ClassConst) value;
-                    load = new WideIntNode(15, dest, named.reference);
+                    load = new ToggleOpcodeNode(15, dest, named.reference);
                 }
             } else {
-                load = new ConstantIntNode(16, dest, 0L);
+                load = new ComparisonNode(16, dest, 0L);
             }
-            emit(load, location);
+            recordPointWithConstant(load, location);
             return;
         }
         case 4:
@@ -227,7 +219,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 }
             }
         }
-        emit(new ConstantIntNode(opcode, dest, value.value), location);
+        recordPointWithConstant(new ComparisonNode(opcode, dest, value.value), location);
     }
 
     /**
@@ -235,9 +227,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitJump(Jump jump) {
-        StackSlot firstOperand = lookupSlot(jump.result);
-        StackSlot secondOperand = lookupSlot(jump.left);
-        StackSlot thirdOperand = lookupSlot(jump.right);
+        StackSlot firstOperand = getSlotFor(jump.result);
+        StackSlot secondOperand = getSlotFor(jump.left);
+        StackSlot thirdOperand = getSlotFor(jump.right);
         int opcode;
         switch (jump.kind) {
         case 3:
@@ -282,16 +274,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         TripleOperandNode code = new TripleOperandNode(opcode, firstOperand, secondOperand, thirdOperand);
         code.line = jump.line;
-        emit(code, jump.result);
+        recordPointWithConstant(code, jump.result);
     }
 
     @Override
     public void visitTest(Test test) {
-        StackSlot a = lookupSlot(test.left);
-        StackSlot b = lookupSlot(test.right);
+        StackSlot a = getSlotFor(test.left);
+        StackSlot b = getSlotFor(test.right);
         DualOperandNode opc = new DualOperandNode(159, a, b);
         opc.line = test.line;
-        emit(opc, test.left);
+        recordPointWithConstant(opc, test.left);
     }
 
     /**
@@ -300,9 +292,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitGoto(Goto jump) {
-        StackSlot location = lookupSlot(jump.target);
-        StackSlot cmpLeft = lookupSlot(jump.left);
-        StackSlot cmpRight = lookupSlot(jump.right);
+        StackSlot location = getSlotFor(jump.target);
+        StackSlot cmpLeft = getSlotFor(jump.left);
+        StackSlot cmpRight = getSlotFor(jump.right);
 
         int opcode;
 
@@ -344,7 +336,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         QuadOperandNode node = new QuadOperandNode(opcode, cmpLeft, cmpRight, location, switched);
         node.line = jump.line;
-        emit(node);
+        recordPoint(node);
     }
 
     @Override
@@ -365,23 +357,23 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
         DistanceNode node = new DistanceNode(opcode);
         NodeLink link1 = new NodeLink(node);
-        node.link = link1;
+        node.context = link1;
         node.line = dest.line;
         return link1;
     }
 
     @Override
     public void visitCompare(Compare node) {
-        StackSlot left = lookupSlot(node.operand);
-        CompareImmediateNode opc = new CompareImmediateNode(146, left, node.constant);
+        StackSlot left = getSlotFor(node.operand);
+        SingleTypedOperandNode opc = new SingleTypedOperandNode(146, left, node.constant);
         opc.line = node.line;
-        emit(opc);
+        recordPoint(opc);
     }
 
     @Override
-    public ArmNode createStaticPoint(Range range) {
+    public ExecPoint createStaticPoint(Range range) {
         boolean reverse = range.target.position <= currentBlock.position;
-        DataNode prep;
+        WideBranchNode prep;
         short opcode;
         switch (range.kind) {
         case 15:
@@ -406,14 +398,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
         Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
-        prep = new DataNode(opcode, lv, 0L, false);
+        StackSlot lv = getSlotFor(operand);
+        prep = new WideBranchNode(opcode, lv, 0L, false);
 
         return prep;
     }
 
     @Override
-    public ArmNode createVirtualPoint(Range range) {
+    public ExecPoint createVirtualPoint(Range range) {
         if (range.target.position <= currentBlock.position) {
             throw new CompilerError().withCode(12);
         }
@@ -436,14 +428,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
         Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
-        return new DataNode(opcode, lv, value.value, true);
+        StackSlot lv = getSlotFor(operand);
+        return new WideBranchNode(opcode, lv, value.value, true);
     }
 
     @Override
-    public ArmNode createThrowPoint(Range range) {
+    public ExecPoint createThrowPoint(Range range) {
         Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
+        StackSlot lv = getSlotFor(operand);
         boolean backward = range.target.position <= currentBlock.position;
         short opcode;
         if (range.kind == 17) {
@@ -458,14 +450,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 opcode = 62;
             }
         }
-        return new DataNode(opcode, lv, 0L, false);
+        return new WideBranchNode(opcode, lv, 0L, false);
     }
 
     @Override
-    public ArmNode createNewPoint(Range range) {
+    public ExecPoint createNewPoint(Range range) {
         boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot allocator = lookupSlot(range.first);
-        StackSlot base = lookupSlot(range.second);
+        StackSlot allocator = getSlotFor(range.first);
+        StackSlot base = getSlotFor(range.second);
         boolean useSmall = fitsSignedImm4(allocator.index) && fitsSignedImm4(base.index);
         boolean compressed = false;
         int opcode;
@@ -488,14 +480,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 compressed = true;
             }
         }
-        return new RangePairNode(opcode, allocator, base, compressed);
+        return new ShortJumpNode(opcode, allocator, base, compressed);
     }
 
     @Override
-    public ArmNode createReturnPoint(Range range) {
+    public ExecPoint createReturnPoint(Range range) {
         boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot ret_len = lookupSlot(range.first);
-        StackSlot ret_base = lookupSlot(range.second);
+        StackSlot ret_len = getSlotFor(range.first);
+        StackSlot ret_base = getSlotFor(range.second);
         boolean useSmall = fitsSignedImm4(ret_len.index) && fitsSignedImm4(ret_base.index);
         boolean compressed = false;
         short opcode;
@@ -540,15 +532,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        return new RangePairNode(opcode, ret_len, ret_base, compressed);
+        return new ShortJumpNode(opcode, ret_len, ret_base, compressed);
     }
 
     @Override
     public void visitAllocate(Allocate op) {
-        FieldRef field = op.field;
+        FieldInfo field = op.field;
         Location store = op.destination;
         Operand load = op.object;
-        StackSlot dest = lookupSlot(store);
+        StackSlot dest = getSlotFor(store);
         int location = dest.index;
         int value = field.offset;
         boolean large = debugEnabled && value > 255;
@@ -558,7 +550,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             if (compressed) {
                 compressed = fitsNibble(value >> 2);
@@ -603,23 +595,23 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        if (opcode == 172 && value == 4 && fitsSignedImm4(lookupSlot(load).index) && fitsSignedImm4(dest.index)) {
+        if (opcode == 172 && value == 4 && fitsSignedImm4(getSlotFor(load).index) && fitsSignedImm4(dest.index)) {
             opcode = 173;
         }
 
-        FieldLoadNode node = new FieldLoadNode(opcode, dest, lookupSlot(load), field, compressed, large);
+        FieldLoadNode node = new FieldLoadNode(opcode, dest, getSlotFor(load), field, compressed, large);
         node.line = op.line;
-        emit(node, store);
+        recordPointWithConstant(node, store);
     }
 
     @Override
     public void visitMove(Move op) {
         Location dest = op.destination;
-        FieldRef field = op.field;
+        FieldInfo field = op.field;
         boolean compressed = false;
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             opcode = 198;
             compressed = true;
@@ -648,16 +640,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StaticFieldLoadNode node = new StaticFieldLoadNode(opcode, lookupSlot(dest), field, compressed);
+        StaticFieldLoadNode node = new StaticFieldLoadNode(opcode, getSlotFor(dest), field, compressed);
         node.line = op.line;
-        emit(node, dest);
+        recordPointWithConstant(node, dest);
     }
 
     @Override
     public void visitStore(Store op) {
-        FieldRef field = op.field;
+        FieldInfo field = op.field;
         Operand dest = op.object;
-        StackSlot index = lookupSlot(op.value);
+        StackSlot index = getSlotFor(op.value);
         int location = index.index;
         int value = field.offset;
         boolean large = debugEnabled && value > 255;
@@ -667,7 +659,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             if (compressed) {
                 compressed = fitsNibble(value >> 2);
@@ -707,19 +699,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        FieldStoreNode node = new FieldStoreNode(opcode, index, lookupSlot(dest), field, compressed, large);
+        RangeCheckNode node = new RangeCheckNode(opcode, index, getSlotFor(dest), field, compressed, large);
         node.line = op.line;
-        emit(node);
+        recordPoint(node);
     }
 
     @Override
     public void visitLookup(Lookup op) {
         Operand dest = op.value;
-        FieldRef field = op.field;
+        FieldInfo field = op.field;
         boolean compressed = false;
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             compressed = true;
             opcode = 191;
@@ -749,22 +741,22 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StaticAccessNode node = new StaticAccessNode(opcode, lookupSlot(dest), field, compressed);
+        StaticAccessNode node = new StaticAccessNode(opcode, getSlotFor(dest), field, compressed);
         node.line = op.line;
-        emit(node);
+        recordPoint(node);
     }
 
     @Override
     public void visitInvoke(Invoke invoke) {
-        RangeCheckNode node = new RangeCheckNode(147, lookupSlot(invoke.destination), lookupSlot(invoke.operand), invoke.mode);
+        TypedOperandNode node = new TypedOperandNode(147, getSlotFor(invoke.destination), getSlotFor(invoke.operand), invoke.mode);
         node.line = invoke.line;
-        emit(node, invoke.destination);
+        recordPointWithConstant(node, invoke.destination);
     }
 
     @Override
     public boolean handleCondition(Callable call, boolean forward, int[] offsets) {
         // handle specialized opcodes, as opposed to specialized types
-        MethodRef method = call.method;
+        Method method = call.method;
         char[] methodOwner = method.owner.name;
         char[] lookup = method.name;
         char[] signature = method.descriptor;
@@ -772,44 +764,44 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (methodOwner == cp.runtimeClassName) {
             if (lookup == cp.newObjectName && signature == cp.noArgDescriptor) {
-                emit(new NewObjectNode(187, call.line));
+                recordPoint(new IntValueNode(187, call.line));
                 return true;
             }
             if (lookup == cp.voidCallName && signature == cp.noArgDescriptor) {
-                emit(new VoidNode(143, call.line));
+                recordPoint(new VoidNode(143, call.line));
                 return true;
             }
             if (lookup == cp.otherVoidCallName && signature == cp.noArgDescriptor) {
-                emit(new VoidNode(142, call.line));
+                recordPoint(new VoidNode(142, call.line));
                 return true;
             }
             if (lookup == cp.receiverCallName && signature == cp.longArgDescriptor) {
-                StackSlot arg = allocateTemp((byte) 11, offsets[0] - 2);
-                emit(new ReceiverNode(188, arg, call.line));
+                StackSlot arg = obtainOperand((byte) 11, offsets[0] - 2);
+                recordPoint(new LoadIndexNode(188, arg, call.line));
                 return true;
             }
         }
 
         if (methodOwner == cp.conversionClassName && lookup == cp.conversionMethodName && signature == cp.longArgDescriptor) {
-            StackSlot a = allocateTemp((byte) 3, offsets[1]);
-            StackSlot b = allocateTemp((byte) 11, offsets[0] - 2);
+            StackSlot a = obtainOperand((byte) 3, offsets[1]);
+            StackSlot b = obtainOperand((byte) 11, offsets[0] - 2);
             if (forward) {
-                emitBinary(a, lookupSlot(call.receiver), call.receiver);
-                recordNode(call);
+                emitBinary(a, getSlotFor(call.receiver), call.receiver);
+                markLastPoint(call);
             }
-            emit(new BinaryOperandNode(189, a, b));
+            recordPoint(new BinaryOperandNode(189, a, b));
             return true;
         }
 
         if (stackMap.intrinsics.contains(method)) {
             StackSlot a0 = null;
             if (method.primitiveSlots(context) > 0) {
-                a0 = allocateTemp((byte) 10, offsets[0] - 1);
+                a0 = obtainOperand((byte) 10, offsets[0] - 1);
             }
 
             StackSlot a1 = null;
             if (method.referenceSlots(context) > 0) {
-                a1 = allocateTemp((byte) 3, offsets[1]);
+                a1 = obtainOperand((byte) 3, offsets[1]);
             }
 
             StackSlot ret = null; // return slot
@@ -819,7 +811,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 break;
             case 7:
             case 11:
-                allocateTemp((byte) 11, offsets[0] - 2);
+                obtainOperand((byte) 11, offsets[0] - 2);
                 // fall-through
             default:
                 ret = a0;
@@ -831,18 +823,18 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
             InvokeSiteNode osr = new InvokeSiteNode(141, method, a0, a1, ret);
             osr.line = call.line;
-            emit(osr);
+            recordPoint(osr);
             return true;
         }
 
         if (getCompiler().isStubCall(method)) {
-            StackSlot arg = allocateTemp((byte) 3, offsets[1]);
+            StackSlot arg = obtainOperand((byte) 3, offsets[1]);
             if (forward) {
-                emitBinary(arg, lookupSlot(call.receiver), call.receiver);
-                recordNode(call);
+                emitBinary(arg, getSlotFor(call.receiver), call.receiver);
+                markLastPoint(call);
             }
-            emit(new ConstantIntNode(19, new StackSlot((byte) 10, ArmAbi.reservedSlots()), 0L));
-            emit(new OpcodeNode(252));
+            recordPoint(new ComparisonNode(19, new StackSlot((byte) 10, ArmAbi.reservedSlots()), 0L));
+            recordPoint(new NopNode(252));
             return true;
         }
 
@@ -858,7 +850,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public void emitBranchC(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
-        MethodRef method = resolveMethodBody(call.method);
+        Method method = resolveMethodBody(call.method);
         if (method == null) {
             if (forward) {
                 return;
@@ -866,7 +858,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             method = ClassLoader.missingMethod;
         }
 
-        MethodCallNode callNode;
+        ConstantRefNode callNode;
         int opcode;
         if (offsets[0] == 0 && offsets[1] == 0) {
             opcode = (forward) ? 219 : 214;
@@ -874,15 +866,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 213;
         }
 
-        callNode = new MethodCallNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
+        callNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
         callNode.line = call.line;
-        emit(callNode);
+        recordPoint(callNode);
     }
 
     @Override
     public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
-        MethodRef method = call.method;
-        MethodRef target = method.getTarget();
+        Method method = call.method;
+        Method target = method.getTarget();
         if (target != null) {
             call.method = target;
             emitBranchC(call, offsets, types, forward);
@@ -898,26 +890,26 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = (forward) ? 218 : 211;
         }
         if (forward && !call.receiverLoaded && opcode != 218) {
-            emitBinary(allocateTemp((byte) 3, offsets[1]), lookupSlot(call.receiver), null);
-            recordNode(call);
+            emitBinary(obtainOperand((byte) 3, offsets[1]), getSlotFor(call.receiver), null);
+            markLastPoint(call);
         }
 
-        VirtualCallNode callnode = new VirtualCallNode(opcode, types[0], types[1], offsets[0],
+        SizedMultiOperandNode callnode = new SizedMultiOperandNode(opcode, types[0], types[1], offsets[0],
             offsets[1], itable);
         callnode.line = call.line;
-        emit(callnode);
+        recordPoint(callnode);
     }
 
     @Override
     public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types) {
         int opcode;
-        ArmNode statCallNode;
-        MethodRef method = call.method;
+        ExecPoint statCallNode;
+        Method method = call.method;
         if (method.name == ((CompilerConstantPool) context.getConstantPool()).forwardingMethodName) {
             offsets[0] = -getParamSize(currentMethod);
             offsets[1] = getOutSize(currentMethod);
         }
-        if ((method.owner == refOpType) && (method.name == refOpName) && (method.descriptor == refOpDescriptor)) {
+        if ((method.owner == refOpType) && (method.name == charsA) && (method.descriptor == charsB)) {
             opcode = 215;
         } else {
             method = resolveMethodBody(method);
@@ -947,12 +939,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             statCallNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
         }
         statCallNode.line = call.line;
-        emit(statCallNode);
+        recordPoint(statCallNode);
     }
 
     @Override
     public void emitBranchD(Callable call, int[] offsets, StackSlot[][] types) {
-        MethodRef method = call.method;
+        Method method = call.method;
         ClassType gd = (ClassType) method.owner;
         if (gd.getNativeId() == -1) {
             throw new CompilerError().withCode(12);
@@ -964,24 +956,24 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         NativeCallNode node = new NativeCallNode(217, types[0], types[1], offsets[0], offsets[1], node_offset, method.tableIndex);
         node.line = call.line;
-        emit(node);
+        recordPoint(node);
     }
 
     @Override
-    public ArrayLink createArrayLink(ArrayAccess array, boolean forward) {
+    public SwitchLink createArrayLink(Callable array, boolean forward) {
         SingleOperandNode dest;
         if (forward) {
             Call codeOp = (Call) array;
-            StackSlot args = lookupSlot(array.key);
+            StackSlot args = getSlotFor(array.key);
             dest = new SizedOperandNode(37, args, codeOp.low, codeOp.high);
         } else {
             IndexedAccess codeOp = (IndexedAccess) array;
-            StackSlot base = lookupSlot(array.key);
-            dest = new ArrayAccessNode(38, base, codeOp.keys, codeOp.count);
+            StackSlot base = getSlotFor(array.key);
+            dest = new TableSwitchNode(38, base, codeOp.keys, codeOp.count);
         }
 
-        ArrayLink link = new ArrayLink(dest);
-        dest.link = link;
+        SwitchLink link = new SwitchLink(dest);
+        dest.context = link;
         return link;
     }
 
@@ -1000,9 +992,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = (code.strict) ? 183 : 184;
         }
 
-        ObjectCheckNode node = new ObjectCheckNode(opcode, lookupSlot(obj));
+        UnaryNode node = new UnaryNode(opcode, getSlotFor(obj));
         node.line = code.line;
-        emit(node);
+        recordPoint(node);
     }
 
     /**
@@ -1011,7 +1003,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitArithmetic(Arithmetic code) {
-        StackSlot location = lookupSlot(code.destination);
+        StackSlot location = getSlotFor(code.destination);
         int opcode;
         if (code.type == intOpType) {
             opcode = 135;
@@ -1024,10 +1016,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         int constant = lookupConstIndex(code.type);
         TypedIndexedNode node = new TypedIndexedNode(opcode, location, code.type, constant);
         node.line = code.line;
-        emit(node, code.destination);
+        recordPointWithConstant(node, code.destination);
     }
 
-    private int lookupConstIndex(TypeRef op) {
+    private int lookupConstIndex(RuntimeClass op) {
         return ((CompilationContext) context).constantTable.indexOf(pool, op, context.getConstantPool().names);
     }
 
@@ -1038,7 +1030,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     @Override
     public void visitLoad(Load code) {
         int opcode;
-        byte type = (byte) ((ArrayClassRef) code.type).elementType;
+        byte type = (byte) ((ArrayClassRef) code.type).kind;
         switch (type) {
         case 3:
         case 6:
@@ -1066,10 +1058,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         int constant = lookupConstIndex(code.type);
-        ArrayElementNode node = new ArrayElementNode(opcode, lookupSlot(code.destination), lookupSlot(code.operand),
+        ArrayElementNode node = new ArrayElementNode(opcode, getSlotFor(code.destination), getSlotFor(code.operand),
             code.type, constant);
         node.line = code.line;
-        emit(node, code.destination);
+        recordPointWithConstant(node, code.destination);
     }
 
     /**
@@ -1081,13 +1073,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         int[] deltas = new int[2];
         visitArray(code, deltas, types);
 
-        StackSlot stack = lookupSlot(code.destination);
+        StackSlot stack = getSlotFor(code.destination);
         StackSlot[] args = types[0];
         int itable = code.index;
         int constant = lookupConstIndex(code.type);
         InvokeNode node = new InvokeNode(140, stack, args, itable, code.type, constant);
         node.line = code.line;
-        emit(node, code.destination);
+        recordPointWithConstant(node, code.destination);
     }
 
     /**
@@ -1099,19 +1091,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         Operand left = code.left;
         Operand right = code.right;
         Location dest = code.dest;
-        StackSlot source = lookupSlot(left);
-        StackSlot result = lookupSlot(dest);
+        StackSlot source = getSlotFor(left);
+        StackSlot result = getSlotFor(dest);
 
         if (right.isConstant() && dest.type == 10
             && source == result) {
             Constant value = (Constant) right;
             if (value.getType() == 8) {
                 if (value.value == -1L) {
-                    emit(new IncrementNode(71, result, -1L), dest);
+                    recordPointWithConstant(new ComparisonNode(71, result, -1L), dest);
                 } else if (value.value == 1L) {
-                    emit(new IncrementNode(70, result, 1L), dest);
+                    recordPointWithConstant(new ComparisonNode(70, result, 1L), dest);
                 } else {
-                    emit(new IncrementNode(69, result, value.value), dest);
+                    recordPointWithConstant(new ComparisonNode(69, result, value.value), dest);
                 }
                 return;
             }
@@ -1119,7 +1111,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
-            emit(new LongCompareNode(73, result, source, value.value), dest);
+            recordPointWithConstant(new LongCompareNode(73, result, source, value.value), dest);
         } else {
             int opc;
             switch (dest.type) {
@@ -1139,7 +1131,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opc, result, source, lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opc, result, source, getSlotFor(right)), dest);
         }
     }
 
@@ -1172,7 +1164,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 throw new CompilerError().withCode(12);
             }
 
-            emit(new IndexedOperandNode(opcode, lookupSlot(dest), lookupSlot(left)), dest);
+            recordPointWithConstant(new BinaryOperandNode(opcode, getSlotFor(dest), getSlotFor(left)), dest);
             return;
         }
 
@@ -1197,7 +1189,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+        recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
     }
 
     @Override
@@ -1211,7 +1203,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             if (dest.type != 10) {
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(82, lookupSlot(dest), lookupSlot(left), value.value),
+            recordPointWithConstant(new LongCompareNode(82, getSlotFor(dest), getSlotFor(left), value.value),
                 dest);
         } else {
             int opcode;
@@ -1231,7 +1223,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1248,7 +1240,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             if (dest.type != 10 && !unsigned) {
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(87, lookupSlot(dest), lookupSlot(left), value.value),
+            recordPointWithConstant(new LongCompareNode(87, getSlotFor(dest), getSlotFor(left), value.value),
                 dest);
         } else {
             int opcode;
@@ -1268,7 +1260,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1301,7 +1293,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 throw new CompilerError().withCode(12);
             }
             constant.value &= 0x1FL;
-            emit(new LongCompareNode(opcode, lookupSlot(dest), lookupSlot(left), constant.value),
+            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), constant.value),
                 dest);
         } else {
             int opcode;
@@ -1319,7 +1311,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1345,7 +1337,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(opcode, lookupSlot(dest), lookupSlot(left), constant.value),
+            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), constant.value),
                 dest);
         } else {
             int opcode;
@@ -1363,7 +1355,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1377,7 +1369,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         Operand right = branchOp.right;
         Location dest = branchOp.dest;
         int type = branchOp.operator;
-        TernaryOperandNode result;
+        TripleOperandNode result;
 
         if (left.isConstant()) {
             throw new CompilerError().withCode(12);
@@ -1385,10 +1377,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (right.isConstant()) {
             Constant constant = (Constant) right;
-            emit(new LongCompareNode(64, lookupSlot(dest), lookupSlot(left), constant.value), dest);
+            recordPointWithConstant(new LongCompareNode(64, getSlotFor(dest), getSlotFor(left), constant.value), dest);
         } else {
             if (type == 12) {
-                result = new TernaryOperandNode(63, lookupSlot(dest), lookupSlot(left), lookupSlot(right));
+                result = new TripleOperandNode(63, getSlotFor(dest), getSlotFor(left), getSlotFor(right));
             } else {
                 int opcode;
                 boolean refCheck = left.type == 6;
@@ -1398,9 +1390,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 } else {
                     opcode = (eq) ? 67 : 68;
                 }
-                result = new FlaggedTripleNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right), eq);
+                result = new FlaggedTripleNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right), eq);
             }
-            emit(result, dest);
+            recordPointWithConstant(result, dest);
         }
     }
 
@@ -1409,8 +1401,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         FlowFrame frame = currentFrame;
         Location before = convert.value;
         if (convert.kind != 12) {
-            emitBinary(allocateTemp(convert.kind, frame.returnOffset()), lookupSlot(before), before);
-            recordNode(convert);
+            emitBinary(obtainOperand(convert.kind, frame.returnOffset()), getSlotFor(before), before);
+            markLastPoint(convert);
         }
 
         int conversion = frame.returnSlot(context);
@@ -1425,9 +1417,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 220;
         }
 
-        ReturnNode node = new ReturnNode(opcode, conversion);
+        ConstantIntNode node = new ConstantIntNode(opcode, conversion);
         node.line = convert.line;
-        emit(node);
+        recordPoint(node);
     }
 
     @Override
@@ -1436,14 +1428,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StackSlot classRef = lookupSlot(code.operand);
+        StackSlot classRef = getSlotFor(code.operand);
         int opcode = 144;
         if (features.supports(145) && classRef.index == -1) {
             opcode = 145;
         }
-        ReferenceNode node = new ReferenceNode(opcode, classRef);
+        UnaryNode node = new UnaryNode(opcode, classRef);
         node.line = code.line;
-        emit(node);
+        recordPoint(node);
     }
 
     /**
@@ -1458,12 +1450,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         int bSlot = b.index;
 
         if (bType == 11 && aType == 10) {
-            emitBinary(a, allocateTemp((byte) 10, (context.isBigEndian()) ? (bSlot + 1) : bSlot), e);
+            emitBinary(a, obtainOperand((byte) 10, (context.isBigEndian()) ? (bSlot + 1) : bSlot), e);
             return;
         }
 
         if (!stackMap.canMove(aType, aSlot, bType, bSlot)) {
-            emit(new LabelNode(a, e), e);
+            recordPointWithConstant(new LabelNode(a, e), e);
         } else {
             int opcode;
             boolean expectsTwo = false;
@@ -1667,13 +1659,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 }
             }
 
-            ArmNode result;
+            ExecPoint result;
             if (expectsTwo) {
-                result = new WideOperandNode(opcode, a, b);
+                result = new DualOperandNode(opcode, a, b);
             } else {
                 result = new PairOperandNode(opcode, a, b);
             }
-            emit(result);
+            recordPoint(result);
         }
     }
 
@@ -1687,15 +1679,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public void finishCode() {
-        emit(new MarkerNode(206));
+        recordPoint(new MarkerNode(206));
     }
 
     @Override
-    public void linkPoint(ArmNode execPoint, NodeLink gatewayLink) {
-        ((DistanceNode) execPoint).link = gatewayLink;
+    public void linkPoint(ExecPoint execPoint, NodeLink gatewayLink) {
+        ((DistanceNode) execPoint).context = gatewayLink;
     }
 
-    public MethodRef resolveMethodBody(MethodRef method) {
+    public Method resolveMethodBody(Method method) {
         if (!context.resolvesMethods()) {
             return method;
         }

@@ -170,7 +170,7 @@ public class CodeEncoder extends NodeVisitor {
 		pad(node);
 		switch (node.opcode) {
 		case 6: case 11: writer.writeCheckedByte((int) node.constant); break;
-		case 7: case 8: writer.writeShort((short) node.constant); break;
+		case 7: case 8: case 69: writer.writeShort((short) node.constant); break;
 		case 9: case 10: writer.writeInt((int) node.constant); break;
 		case 12: case 13: writer.writeLong(node.constant); break;
 		default:
