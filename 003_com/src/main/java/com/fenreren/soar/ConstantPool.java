@@ -14,6 +14,13 @@ public class ConstantPool {
 
 	/** Name and descriptor of the method whose static calls are redirected, null when none. */
 	public char[] sourceChars, targetChars;
+	/**
+	 * Owner, names and descriptors of the runtime methods the code generator calls with opcodes of their own
+	 * (allocation 187, 142, 143, receiver 188, conversion 189); null where the device library has none.
+	 */
+	public char[] runtimeClassName, newObjectName, voidCallName, otherVoidCallName, receiverCallName,
+			conversionClassName, conversionMethodName;
+	public final char[] noArgDescriptor, longArgDescriptor;
 	private final java.util.Map<char[], Symbol> strings = new java.util.HashMap<>();
 	/** The float and double constants of the code, by their bits. */
 	public final java.util.Set<Long> floats = new java.util.LinkedHashSet<>(), doubles = new java.util.LinkedHashSet<>();
@@ -26,6 +33,8 @@ public class ConstantPool {
 		exceptionsName = symbols.intern("Exceptions");
 		localVariableTableName = symbols.intern("LocalVariableTable");
 		lineNumberTableName = symbols.intern("LineNumberTable");
+		noArgDescriptor = symbols.intern("()V");
+		longArgDescriptor = symbols.intern("(J)V");
 	}
 
 	/** The string constant of that text, one per text. */

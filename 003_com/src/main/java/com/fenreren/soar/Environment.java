@@ -44,4 +44,13 @@ public interface Environment {
 
 	/** True when long and double values take a pair of slots. */
 	boolean hasPairs();
+
+	/** True when the target stores the high word of a pair first. */
+	boolean isBigEndian();
+
+	/** True when generated instructions note the local variable they write (for debugging). */
+	boolean isLabelTracking();
+
+	/** True when calls are bound to the body they run when there is one. */
+	boolean resolvesMethods();
 }

@@ -8,7 +8,12 @@ import com.fenreren.soar.bytecode.ConstantFolder;
 import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.bytecode.MethodTranslator;
 import com.fenreren.soar.bytecode.RuntimeClass;
-import com.fenreren.soar.context.Context;
+import com.fenreren.soar.backend.frame.StackMap;
+import com.fenreren.soar.codegen.ArmCodeGenerator;
+import com.fenreren.soar.codegen.CodeEncoder;
+import com.fenreren.soar.codegen.CodeWriter;
+import com.fenreren.soar.compiler.CompilationContext;
+import com.fenreren.soar.emit.CodeBuffer;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.InterfaceExpected;
 import com.fenreren.soar.errors.LoadingError;
@@ -16,6 +21,8 @@ import com.fenreren.soar.errors.TranslationException;
 import com.fenreren.soar.ir.IRPrinter;
 import com.fenreren.soar.ir.TreeDumper;
 import com.fenreren.soar.tools.DumpFilter;
+
+import ist.microjvm.TargetFeatures;
 
 /**
  * Starts soar: {@code Main <class path> <main class> <output file>}. The class path lists the
@@ -41,7 +48,7 @@ public class Main {
 		for (int i = 0; i < entries.length; i++) {
 			classPath[i] = new File(entries[i]);
 		}
-		Context context = new Context(classPath, true);
+		CompilationContext context = new CompilationContext(classPath, true, new CompilationContext.Target(new TargetFeatures()));
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
 		try {
 			loader.initStatics();
@@ -59,6 +66,9 @@ public class Main {
 						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
 			}
 			System.out.println(linked + " classes linked");
+			ArmCodeGenerator generator = new ArmCodeGenerator(new StackMap(), context, context.isKeepDebug());
+			CodeEncoder code = new CodeEncoder(new CodeWriter(new CodeBuffer(1024, context.isBigEndian()),
+					new com.fenreren.soar.emit.context.Context(null, null)), false);
 			MethodTranslator translator = context.isOptimizing() ? new ConstantFolder(context) : new MethodTranslator(context);
 			int translated = 0;
 			for (RuntimeClass c : classes) {
@@ -77,7 +87,16 @@ public class Main {
 					}
 				}
 			}
-			System.out.println(translated + " methods translated");
+			for (RuntimeClass c : classes) {
+				for (Method m : c.methods) {
+					if (m.graph != null) {
+						m.frame = generator.generate(m.graph);
+						code.append(m.frame);
+					}
+				}
+			}
+			System.out.println(translated + " methods translated, " + code.writer.position + " bytes of code, "
+					+ code.positions.size() + " references");
 			return 0;
 		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException e) {
 			System.err.println("soar: error: " + e.getMessage());

@@ -16,11 +16,11 @@ class CodeEncoderTest {
 
 	/** A frame of blocks: a branch to the last block, {@code filler} 3-byte instructions, the target. */
 	static FlowFrame frame(ExecPoint branch, int filler) {
-		FlowFrame frame = new FlowFrame();
-		FlowNode first = new FlowNode(), middle = new FlowNode(), last = new FlowNode();
+		FlowFrame frame = new FlowFrame(null);
+		FlowNode first = new FlowNode(0), middle = new FlowNode(0), last = new FlowNode(0);
 		first.addPoint(branch);
 		for (int i = 0; i < filler; i++) {
-			middle.addPoint(new PairOperandNode(4, S1, S2));
+			middle.addPoint(new PairOperandNode(5, S1, S2));
 		}
 		last.addPoint(new MarkerNode(206));
 		frame.push(first);
@@ -74,8 +74,8 @@ class CodeEncoderTest {
 
 	@Test
 	void constantsAndReferencesOnEvenOffsets() {
-		FlowFrame frame = new FlowFrame();
-		FlowNode node = new FlowNode();
+		FlowFrame frame = new FlowFrame(null);
+		FlowNode node = new FlowNode(0);
 		ComparisonNode odd = new ComparisonNode(9, S1, 0x01020304), even = new ComparisonNode(10, S2, -1);
 		ToggleOpcodeNode ldc = new ToggleOpcodeNode(15, S1, null);
 		node.addPoint(new MarkerNode(206));

@@ -41,6 +41,11 @@ public class ClassLoader {
 	public static RuntimeClass CALL_ERROR, CLASS_CAST;
 	/** The class whose static calls the compilation redirects; none. */
 	public static RuntimeClass UNKNOWN_TYPE;
+
+	/** The classes the code generator gives opcodes of their own, null where the device library has none. */
+	public static RuntimeClass INT_TYPE, REF_TYPE, VOID_TYPE;
+	/** The method a call without a body runs, null when none. */
+	public static Method missingMethod;
 	private static final String[] KIND_NAMES = { "boolean", "char", "float", "double", "byte", "short", "int", "long" };
 
 	public final char[] name;

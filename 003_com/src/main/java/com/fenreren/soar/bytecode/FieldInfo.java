@@ -13,6 +13,7 @@ public class FieldInfo extends Referrer {
 	public FieldInfo(RuntimeClass owner, char[] name, char[] descriptor, int modifiers, int offset, int slotIndex) {
 		super(owner, name, descriptor, modifiers, offset);
 		this.index = slotIndex;
+		this.slot = slotIndex * 4;
 		switch (descriptor[0]) {
 		case 'Z': case 'B': descriptorId = 1; break;
 		case 'C': case 'S': descriptorId = 2; break;

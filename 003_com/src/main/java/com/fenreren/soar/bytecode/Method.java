@@ -131,6 +131,32 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		accessFlags |= 0x100;
 	}
 
+	/** The method a virtual call to this one runs: itself when no subclass overrides it, else null. */
+	public Method getTarget()
+	{
+
+		return getSubclasses().length == 0 ? this : null;
+	}
+
+	public boolean hasHandlers()
+	{
+
+		return exceptionHandlerCount > 0;
+	}
+
+	/** True when the method is translated and its code calls no method. */
+	public boolean isLeaf()
+	{
+
+		if(graph == null)
+			return false;
+		for(com.fenreren.soar.ir.BasicBlock block : graph.operands)
+			for(int i = 0; i <= block.sequence.itemCount; i++)
+				if(block.sequence.items[i] instanceof com.fenreren.soar.ir.nodes.Return)
+					return false;
+		return true;
+	}
+
 	public boolean isPrivate()
 	{
 

@@ -35,6 +35,8 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
     public FieldInfo[] longOrDoubleFields;
     public FieldInfo[] referenceFields;
     public int fieldSlots;
+    /** The id under which the virtual machine binds the natives of the class, -1 when it binds none. */
+    public int nativeId = -1;
     
     public Method[] methods;
     public char[] signature;

@@ -8,8 +8,7 @@ import com.fenreren.soar.errors.CodeError;
 import com.fenreren.soar.errors.UnsupportedOperation;
 import com.fenreren.soar.ir.BasicBlock;
 import com.fenreren.soar.ir.FlowEdge;
-import com.fenreren.soar.ir.Instruction;
-import com.fenreren.soar.ir.InstructionVisitor;
+import com.fenreren.soar.ir.Node;
 import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.NodeVisitor;
 import com.fenreren.soar.ir.nodes.Branch;
@@ -17,13 +16,12 @@ import com.fenreren.soar.ir.nodes.Call;
 import com.fenreren.soar.ir.nodes.Callable;
 import com.fenreren.soar.ir.nodes.Frame;
 import com.fenreren.soar.ir.nodes.Length;
-import com.fenreren.soar.ir.nodes.NoOp;
+import com.fenreren.soar.ir.nodes.LabelNode;
 import com.fenreren.soar.ir.nodes.Operation;
 import com.fenreren.soar.ir.nodes.Range;
-import com.fenreren.soar.ir.nodes.RefConst;
 import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Sequence;
-import com.fenreren.soar.ir.nodes.Store;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Switch;
 import com.fenreren.soar.ir.nodes.Table;
 import com.fenreren.soar.ir.nodes.Value;
@@ -37,7 +35,7 @@ import com.fenreren.soar.ir.operands.Operand;
  * Base class for generators that lower a method body into a flow graph of FlowNodes and assign stack slots to its
  * operands.
  */
-public abstract class AbstractCodeGenerator extends NodeVisitor implements InstructionVisitor {
+public abstract class AbstractCodeGenerator extends NodeVisitor {
   /**
    * The size that the pendingRefs and pendingLinks arrays start with.  This will increase if necessary.
    */
@@ -134,8 +132,8 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     intOpType = ClassLoader.INT_TYPE;
     refOpType = ClassLoader.REF_TYPE;
     voidOpType = ClassLoader.VOID_TYPE;
-    charsA = environment.getCharTables().charsA;
-    charsB = environment.getCharTables().charsB;
+    charsA = environment.getConstantPool().sourceChars;
+    charsB = environment.getConstantPool().targetChars;
     debugEnabled = debug;
   }
 
@@ -156,12 +154,12 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   public FlowFrame createFrame(Method method) {
     FlowFrame frame = new FlowFrame(method);
-    MethodNode method3 = method.body;
+    MethodNode method3 = method.graph;
     int localCount = getLocalSize(method3);
     int stackCount = getStackSize(method3);
     int paramCount = getParamSize(method3);
     int outCount = getOutSize(method3);
-    frame.init(localCount, stackCount, paramCount, outCount, method.computeFrame(context));
+    frame.init(localCount, stackCount, paramCount, outCount, method.countRefs(context));
     // Every line starts out empty and grows as slots are requested.
     localSlots = new StackSlot[localCount + paramCount + getExtraSlots()][0];
     localOffset = -paramCount;
@@ -177,7 +175,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @return the number of stack elements.
    */
   public int getStackSize(MethodNode method) {
-    return method.highOffsets[context.stackIndex()] >> 2;
+    return -words(method.lowOffsets, context.stackIndex());
   }
 
   /**
@@ -185,7 +183,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @return the number of local variable slots.
    */
   public int getLocalSize(MethodNode method) {
-    return method.highOffsets[context.localIndex()] >> 2;
+    return -words(method.lowOffsets, context.registerIndex());
   }
 
   /**
@@ -193,7 +191,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @return the number of outbound stack elements.
    */
   public int getOutSize(MethodNode method) {
-    return method.lowOffsets[context.stackIndex()] >> 2;
+    return words(method.sizes, context.stackIndex()) + method.method.maxStack;
   }
 
   /**
@@ -201,7 +199,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @return the number of parameter slots.
    */
   public int getParamSize(MethodNode method) {
-    return method.lowOffsets[context.localIndex()] >> 2;
+    return words(method.sizes, context.registerIndex()) + method.method.maxStack;
   }
 
   /**
@@ -209,8 +207,27 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @return the StackSlot assigned.
    */
   public StackSlot getSlotFor(Operand operand) {
-    byte slotType = operand.getSize();
+    int slotType = slotOf(operand);
     return obtainOperand(operand.type, slotType);
+  }
+
+  /**
+   * The frame the slot solver gave a method is read as follows. In each register class the arguments lie at
+   * -count(lowOffsets) ... -1, the variables at 0 ... size(sizes), the arguments of a call from the first slot
+   * of the class not held across the call; the generator numbers the reference slots the same way, the
+   * primitive slots from the other end ({@code -slot - size}), so the incoming arguments lie at 0 ... count
+   * (the locals) and the variables and outgoing arguments below 0 (the parameter area). The arguments of the
+   * calls of a method need at most its maximum stack more slots.
+   * @return the frame slot of a variable
+   */
+  public int slotOf(Operand operand) {
+    int slot = currentMethod.allocation[((Location)operand).getIndex()].slot;
+    return operand.type == 3 ? slot : -slot - context.slotSize(operand.type);
+  }
+
+  /** @return the words of a register class in a table of byte counts, 0 when the method has no variables */
+  private int words(int[] bytes, int slotClass) {
+    return bytes == null ? 0 : bytes[slotClass] >> 2;
   }
 
   /**
@@ -258,17 +275,17 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     int outIndex = 0;
     Switch prev = node;
     boolean combine = false;
-    while (prev.link != null) {
-      int optCount = prev.link.count;
-      prev = prev.link.next;
+    while (prev.frame != null) {
+      int optCount = prev.frame.uses;
+      prev = prev.frame.node;
       if (prev.isTerminal()) {
         Return term = (Return)prev;
         inputs = term.operands;
-        if (term.result != null && --optCount >= 0 && ++inCount < 0) {
+        if (term.location != null && --optCount >= 0 && ++inCount < 0) {
           new CodeError().report(context, 154, currentMethod);
         }
       } else {
-        inputs = ((Table)prev).operands;
+        inputs = ((Table)prev).targets;
       }
       for (int i = optCount; --i >= 0;) {
         byte refType;
@@ -294,26 +311,26 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
       counts[1] = inCount;
       outIndex--;
       Return term = (Return)node;
-      if (term.result != null) {
-        if (counts[0] == 0 && counts[1] == 0 && currentMethod.range != null && term.result.equals(currentMethod.range)
+      if (term.location != null) {
+        if (counts[0] == 0 && counts[1] == 0 && currentMethod.range != null && term.location.equals(currentMethod.range)
             && term.kind != 0) {
           // The result is already where it is expected.
           inCount++;
           combine = true;
-        } else if (term.noResult) {
+        } else if (term.tail) {
           inCount++;
         } else {
           // Move the result to the first stack slot
           StackSlot out = obtainOperand((byte)3, inCount++);
-          StackSlot in = getSlotFor(term.result);
-          emitBinary(out, in, term.result);
+          StackSlot in = getSlotFor(term.location);
+          emitBinary(out, in, term.location);
         }
       }
       inputs = term.operands;
     } else {
       counts[0] = --outIndex;
       counts[1] = inCount;
-      inputs = ((Table)node).operands;
+      inputs = ((Table)node).targets;
     }
     // Assign a slot to every operand and emit the move into it.
     int len = inputs.length;
@@ -411,10 +428,10 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     // Assign the edges.
     for (int i = edgeCount; --i >= 0;) {
       FlowEdge old = edges[i];
-      FlowNode f = scfgBlocks[old.via.blockId];
-      FlowNode g = scfgBlocks[old.from.blockId];
-      FlowNode h = scfgBlocks[old.to.blockId];
-      links[i] = new FlowLink(f, g, h, old.kind);
+      FlowNode f = scfgBlocks[old.handler.orderIndex];
+      FlowNode g = scfgBlocks[old.from.orderIndex];
+      FlowNode h = scfgBlocks[old.to.orderIndex];
+      links[i] = new FlowLink(f, g, h, old.runtimeClass);
     }
   }
 
@@ -440,18 +457,18 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   public void visitBlock(BasicBlock block) {
     FlowNode f = newFlowNode();
     f.startIndex = block.index;
-    f.endIndex = block.endOffset;
+    f.endIndex = block.endIndex;
     try {
-      if (currentBlock.nextBlock == block) {
+      if (currentBlock.implicitGoto == block) {
         currentNode.chainTo(f);
       }
     } catch (NullPointerException npe) {
     }
     currentBlock = block;
     currentNode = f;
-    nodes[block.blockId] = f;
+    nodes[block.orderIndex] = f;
     currentFrame.push(f);
-    block.root.accept(this);
+    block.sequence.accept(this);
     if (block.tail != null) {
       block.tail.accept(this);
     }
@@ -466,7 +483,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     int len = seq.itemCount;
     for (int i = -1; ++i <= len;) {
       Operation op = ops[i];
-      if (op.barrier) finishCode();
+      if (op.marked) finishCode();
       // Visit the operation.
       op.accept(this);
     }
@@ -491,7 +508,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   public void bindRef(Value value, NodeLink target) {
     int id;
-    if ((id = value.block.blockId) <= currentBlock.blockId) {
+    if ((id = value.target.orderIndex) <= currentBlock.orderIndex) {
       target.target = nodes[id];
     } else {
       pushRef(value, target);
@@ -500,12 +517,12 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   }
 
   @Override
-  public void visitLoad(Call call) {
+  public void visitTableSwitch(Bounds call) {
     visitArray(call, createArrayLink(call, true));
   }
 
   @Override
-  public void visitStore(Store store) {
+  public void visitCall(Call store) {
     visitArray(store, createArrayLink(store, false));
   }
 
@@ -516,7 +533,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    * @param link  the SwitchLink to bind to.
    */
   public void visitArray(Callable array, SwitchLink link) {
-    link.targets = new FlowNode[array.blocks.length];
+    link.targets = new FlowNode[array.operands.length];
     pushRef(array, link);
     currentNode.link = link;
   }
@@ -548,7 +565,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   /**
    * This sets the source index of the last point of the current node if it has none yet.
    */
-  public void markLastPoint(Instruction inst) {
+  public void markLastPoint(Node inst) {
     ExecPoint point = currentNode.lastPoint();
     if ((point != null) && (point.sourceIndex == -1)) {
       point.sourceIndex = inst.index;
@@ -638,15 +655,15 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     while (--i >= 0) {
       Value value = refs[i];
       NodeLink ref = links[i];
-      ref.target = nodes[value.block.blockId];
+      ref.target = nodes[value.target.orderIndex];
       if (ref instanceof SwitchLink) {
         SwitchLink array = (SwitchLink)ref;
         Callable obj = (Callable)value;
         FlowNode[] map = array.targets;
-        BasicBlock[] keys = obj.blocks;
+        BasicBlock[] keys = obj.operands;
         int count = keys.length;
         while (--count >= 0) {
-          map[count] = nodes[keys[count].blockId];
+          map[count] = nodes[keys[count].orderIndex];
         }
       }
     }
@@ -661,15 +678,15 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   @Override
   public void visitLength(Length v) {
-    Operand source = v.source;
-    Location dest = v.dest;
+    Operand source = v.array;
+    Location dest = v.location;
     if (!source.isConstant()) {
       StackSlot out = getSlotFor(dest);
       StackSlot in = getSlotFor(source);
-      emitBinary(out, in, v.dest);
+      emitBinary(out, in, v.location);
     } else {
       StackSlot out = getSlotFor(dest);
-      emitOperandFor(out, ((Constant)source), v.dest);
+      emitOperandFor(out, ((Constant)source), v.location);
     }
     // Attach the source index to the last point
     markLastPoint(v);
@@ -680,9 +697,9 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   public FlowHolder buildInvoke(Range call) {
     ExecPoint invoke;
-    if (call.receiver.isConstant()) {
-      Constant constant = (Constant)call.receiver;
-      if (call.result.type != 3) {
+    if (call.high.isConstant()) {
+      Constant constant = (Constant)call.high;
+      if (call.low.type != 3) {
         if (constant.value == 0L) {
           invoke = createStaticPoint(call);
         } else {
@@ -692,7 +709,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
         invoke = createThrowPoint(call);
       }
     } else {
-      if (call.result.type == 3) {
+      if (call.low.type == 3) {
         invoke = createNewPoint(call);
       } else {
         invoke = createReturnPoint(call);
@@ -705,7 +722,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   }
 
   @Override
-  public void visitEmpty(NoOp empty) {
+  public void visitField(LabelNode empty) {
   }
 
   /**
@@ -719,7 +736,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     boolean flag = assignSlots(ret, iCounts, iStacks);
     if (!handleCondition(ret, flag, iCounts)) {
       switch (ret.kind) {
-        case 0:
+        case 4:
           emitBranchD(ret, iCounts, iStacks);
           break;
         case 1:
@@ -728,6 +745,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
         case 2:
           emitBranchA(ret, iCounts, iStacks);
           break;
+        case 0:
         case 3:
           emitBranchB(ret, iCounts, iStacks, flag);
           break;
@@ -737,7 +755,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
     }
     Location loc;
     // Copy the value into the target, if any.
-    if ((loc = ret.target) != null) {
+    if ((loc = ret.altLocation) != null) {
       int offset;
       if (loc.type == 3) {
         offset = iCounts[1];
@@ -748,7 +766,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
       }
       StackSlot out = getSlotFor(loc);
       StackSlot in = obtainOperand(loc.type, offset);
-      emitBinary(out, in, ret.target);
+      emitBinary(out, in, ret.altLocation);
       // Source map
       markLastPoint(ret);
     }
@@ -760,7 +778,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
    */
   @Override
   public void visitBranch(Branch branch) {
-    switch (branch.kind) {
+    switch (branch.condition) {
       case 1:
         emitOpB(branch);
         break;
@@ -797,25 +815,25 @@ public abstract class AbstractCodeGenerator extends NodeVisitor implements Instr
   }
 
   @Override
-  public void visitRefConst(RefConst mov) {
-    emitBinary(getSlotFor(mov.dest), obtainOperand((byte)3, 0), mov.dest);
+  public void visitConstant(com.fenreren.soar.ir.nodes.Constant mov) {
+    emitBinary(getSlotFor(mov.location), obtainOperand((byte)3, 0), mov.location);
   }
 
   @Override
   public void visitFrame(Frame frame) {
-    int stackOffset = -currentMethod.highOffsets[context.stackIndex()] / 4;
-    int localOffset = currentMethod.highOffsets[context.localIndex()] / 4;
+    int stackOffset = -getStackSize(currentMethod);
+    int localOffset = getLocalSize(currentMethod);
     int p0index = stackOffset;
     int p1index = localOffset - 1;
     Location loc;
     // Pre-assign the receiver to the correct slot.
-    if ((loc = frame.receiver) != null) {
+    if ((loc = frame.returnValue) != null) {
       StackSlot out = getSlotFor(loc);
       StackSlot in = obtainOperand((byte)3, p0index++);
       emitBinary(out, in, loc);
     }
     // Pre-assign the parameters to the correct slots.
-    for (Location param : frame.params) {
+    for (Location param : frame.parameters) {
       byte refType;
       if ((refType = param.type) == 3) {
         StackSlot out = getSlotFor(param);

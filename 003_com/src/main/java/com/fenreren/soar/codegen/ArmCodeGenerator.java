@@ -7,7 +7,6 @@ import com.fenreren.soar.backend.skinny.SkinnyCallFactory;
 import com.fenreren.soar.backend.skinny.SkinnyPosition;
 import com.fenreren.soar.bytecode.ArrayClassRef;
 import com.fenreren.soar.bytecode.ClassLoader;
-import com.fenreren.soar.bytecode.ClassType;
 import com.fenreren.soar.bytecode.Descriptors;
 import com.fenreren.soar.bytecode.FieldInfo;
 import com.fenreren.soar.bytecode.Method;
@@ -42,14 +41,13 @@ import com.fenreren.soar.assembly.LoadIndexNode;
 import com.fenreren.soar.assembly.SingleOperandNode;
 import com.fenreren.soar.codegen.assembly.SizedOperandNode;
 import com.fenreren.soar.codegen.assembly.StaticAccessNode;
-import com.fenreren.soar.codegen.assembly.StaticFieldLoadNode;
 import com.fenreren.soar.assembly.TripleOperandNode;
 import com.fenreren.soar.assembly.TypedIndexedNode;
+import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.assembly.SizedMultiOperandNode;
-import com.fenreren.soar.assembly.VoidNode;
+import com.fenreren.soar.assembly.ConstValueNode;
 import com.fenreren.soar.assembly.ToggleOpcodeNode;
 import com.fenreren.soar.compiler.CompilationContext;
-import com.fenreren.soar.compiler.CompilerConstantPool;
 import com.fenreren.soar.errors.CompilerError;
 import com.fenreren.soar.errors.WarningReporter;
 import com.fenreren.soar.ir.MethodNode;
@@ -63,13 +61,14 @@ import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Convert;
 import com.fenreren.soar.ir.nodes.Goto;
-import com.fenreren.soar.ir.nodes.IndexedAccess;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Invoke;
 import com.fenreren.soar.ir.nodes.Jump;
 import com.fenreren.soar.ir.nodes.Load;
 import com.fenreren.soar.ir.nodes.Lookup;
 import com.fenreren.soar.ir.nodes.Move;
 import com.fenreren.soar.ir.nodes.Range;
+import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
 import com.fenreren.soar.ir.nodes.Test;
@@ -121,7 +120,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void visitMethod(MethodNode ir) {
         // Prepare our compiled method to track its constant pool accesses.
         char[] owner = ir.method.owner.getDescriptor();
-        char[] methodOwner = context.getConstantPool().names.intern(owner, 0, owner.length);
+        char[] methodOwner = context.getConstantPool().symbols.intern(owner, 0, owner.length);
         pool = ((CompilationContext) context).constantTable.lookup(ir.method.name, ir.method.descriptor, methodOwner);
         if (pool != null) {
             ir.method.setIndex(pool.index);
@@ -161,10 +160,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             if (value.value != 0L) {
                 if (value instanceof NamedValue) {
                     NamedValue named = (NamedValue) value;
-                    load = new ConditionalJumpNode(15, dest, named.label);
+                    load = new ConditionalJumpNode(15, dest, named.constant);
                 } else {
                     ClassConst named = (ClassConst) value;
-                    load = new ToggleOpcodeNode(15, dest, named.reference);
+                    load = new ToggleOpcodeNode(15, dest, named.value);
                 }
             } else {
                 load = new ComparisonNode(16, dest, 0L);
@@ -227,9 +226,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitJump(Jump jump) {
-        StackSlot firstOperand = getSlotFor(jump.result);
-        StackSlot secondOperand = getSlotFor(jump.left);
-        StackSlot thirdOperand = getSlotFor(jump.right);
+        StackSlot firstOperand = getSlotFor(jump.to);
+        StackSlot secondOperand = getSlotFor(jump.from);
+        StackSlot thirdOperand = getSlotFor(jump.operand);
         int opcode;
         switch (jump.kind) {
         case 3:
@@ -273,17 +272,17 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         TripleOperandNode code = new TripleOperandNode(opcode, firstOperand, secondOperand, thirdOperand);
-        code.line = jump.line;
-        recordPointWithConstant(code, jump.result);
+        code.line = jump.index;
+        recordPointWithConstant(code, jump.to);
     }
 
     @Override
     public void visitTest(Test test) {
-        StackSlot a = getSlotFor(test.left);
-        StackSlot b = getSlotFor(test.right);
+        StackSlot a = getSlotFor(test.location);
+        StackSlot b = getSlotFor(test.operand);
         DualOperandNode opc = new DualOperandNode(159, a, b);
-        opc.line = test.line;
-        recordPointWithConstant(opc, test.left);
+        opc.line = test.index;
+        recordPointWithConstant(opc, test.location);
     }
 
     /**
@@ -292,9 +291,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitGoto(Goto jump) {
-        StackSlot location = getSlotFor(jump.target);
-        StackSlot cmpLeft = getSlotFor(jump.left);
-        StackSlot cmpRight = getSlotFor(jump.right);
+        StackSlot location = getSlotFor(jump.from);
+        StackSlot cmpLeft = getSlotFor(jump.operand);
+        StackSlot cmpRight = getSlotFor(jump.otherOperand);
 
         int opcode;
 
@@ -335,14 +334,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         QuadOperandNode node = new QuadOperandNode(opcode, cmpLeft, cmpRight, location, switched);
-        node.line = jump.line;
+        node.line = jump.index;
         recordPoint(node);
     }
 
     @Override
     public NodeLink createLinkFor(Value dest) {
         int opcode;
-        if (dest.target.position <= currentBlock.position) {
+        if (dest.target.orderIndex <= currentBlock.orderIndex) {
             if (features.supports(205)) {
                 opcode = 205;
             } else {
@@ -358,21 +357,21 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         DistanceNode node = new DistanceNode(opcode);
         NodeLink link1 = new NodeLink(node);
         node.context = link1;
-        node.line = dest.line;
+        node.line = dest.index;
         return link1;
     }
 
     @Override
     public void visitCompare(Compare node) {
-        StackSlot left = getSlotFor(node.operand);
-        SingleTypedOperandNode opc = new SingleTypedOperandNode(146, left, node.constant);
-        opc.line = node.line;
+        StackSlot left = getSlotFor(node.left);
+        SingleTypedOperandNode opc = new SingleTypedOperandNode(146, left, node.runtimeClass);
+        opc.line = node.index;
         recordPoint(opc);
     }
 
     @Override
     public ExecPoint createStaticPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
         WideBranchNode prep;
         short opcode;
         switch (range.kind) {
@@ -397,7 +396,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        Operand operand = range.first;
+        Operand operand = range.low;
         StackSlot lv = getSlotFor(operand);
         prep = new WideBranchNode(opcode, lv, 0L, false);
 
@@ -406,10 +405,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public ExecPoint createVirtualPoint(Range range) {
-        if (range.target.position <= currentBlock.position) {
+        if (range.target.orderIndex <= currentBlock.orderIndex) {
             throw new CompilerError().withCode(12);
         }
-        Constant value = (Constant) range.second;
+        Constant value = (Constant) range.high;
         int opcode;
         switch (range.kind) {
         case 15:
@@ -427,16 +426,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        Operand operand = range.first;
+        Operand operand = range.low;
         StackSlot lv = getSlotFor(operand);
         return new WideBranchNode(opcode, lv, value.value, true);
     }
 
     @Override
     public ExecPoint createThrowPoint(Range range) {
-        Operand operand = range.first;
+        Operand operand = range.low;
         StackSlot lv = getSlotFor(operand);
-        boolean backward = range.target.position <= currentBlock.position;
+        boolean backward = range.target.orderIndex <= currentBlock.orderIndex;
         short opcode;
         if (range.kind == 17) {
             opcode = (backward) ? (short) 238 : (short) 59;
@@ -455,9 +454,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public ExecPoint createNewPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot allocator = getSlotFor(range.first);
-        StackSlot base = getSlotFor(range.second);
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
+        StackSlot allocator = getSlotFor(range.low);
+        StackSlot base = getSlotFor(range.high);
         boolean useSmall = fitsSignedImm4(allocator.index) && fitsSignedImm4(base.index);
         boolean compressed = false;
         int opcode;
@@ -485,9 +484,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public ExecPoint createReturnPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot ret_len = getSlotFor(range.first);
-        StackSlot ret_base = getSlotFor(range.second);
+        if (range.kind == 14 || range.kind == 16) {
+            // a > b is b < a, a >= b is b <= a
+            Range swapped = new Range(range.kind - 1, range.high, range.low, range.index);
+            swapped.setTarget(range.target);
+            return createReturnPoint(swapped);
+        }
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
+        StackSlot ret_len = getSlotFor(range.low);
+        StackSlot ret_base = getSlotFor(range.high);
         boolean useSmall = fitsSignedImm4(ret_len.index) && fitsSignedImm4(ret_base.index);
         boolean compressed = false;
         short opcode;
@@ -537,16 +542,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public void visitAllocate(Allocate op) {
-        FieldInfo field = op.field;
-        Location store = op.destination;
-        Operand load = op.object;
+        FieldInfo field = op.fieldInfo;
+        Location store = op.location;
+        Operand load = op.operand;
         StackSlot dest = getSlotFor(store);
         int location = dest.index;
-        int value = field.offset;
+        int value = field.slot;
         boolean large = debugEnabled && value > 255;
         boolean compressed = false;
-        if (currentMethod.thisOperand != null) {
-            compressed = load.equals(currentMethod.thisOperand) && fitsSignedImm4(location);
+        if (currentMethod.range != null) {
+            compressed = load.equals(currentMethod.range) && fitsSignedImm4(location);
         }
 
         int opcode;
@@ -600,13 +605,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         FieldLoadNode node = new FieldLoadNode(opcode, dest, getSlotFor(load), field, compressed, large);
-        node.line = op.line;
+        node.line = op.index;
         recordPointWithConstant(node, store);
     }
 
     @Override
     public void visitMove(Move op) {
-        Location dest = op.destination;
+        Location dest = op.target;
         FieldInfo field = op.field;
         boolean compressed = false;
 
@@ -640,8 +645,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StaticFieldLoadNode node = new StaticFieldLoadNode(opcode, getSlotFor(dest), field, compressed);
-        node.line = op.line;
+        StaticAccessNode node = new StaticAccessNode(opcode, getSlotFor(dest), field, compressed);
+        node.line = op.index;
         recordPointWithConstant(node, dest);
     }
 
@@ -651,11 +656,11 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         Operand dest = op.object;
         StackSlot index = getSlotFor(op.value);
         int location = index.index;
-        int value = field.offset;
+        int value = field.slot;
         boolean large = debugEnabled && value > 255;
         boolean compressed = false;
-        if (currentMethod.thisOperand != null) {
-            compressed = dest.equals(currentMethod.thisOperand) && fitsSignedImm4(location);
+        if (currentMethod.range != null) {
+            compressed = dest.equals(currentMethod.range) && fitsSignedImm4(location);
         }
 
         int opcode;
@@ -700,14 +705,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         RangeCheckNode node = new RangeCheckNode(opcode, index, getSlotFor(dest), field, compressed, large);
-        node.line = op.line;
+        node.line = op.index;
         recordPoint(node);
     }
 
     @Override
     public void visitLookup(Lookup op) {
-        Operand dest = op.value;
-        FieldInfo field = op.field;
+        Operand dest = op.operand;
+        FieldInfo field = op.fieldInfo;
         boolean compressed = false;
 
         int opcode;
@@ -742,19 +747,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         StaticAccessNode node = new StaticAccessNode(opcode, getSlotFor(dest), field, compressed);
-        node.line = op.line;
+        node.line = op.index;
         recordPoint(node);
     }
 
     @Override
     public void visitInvoke(Invoke invoke) {
-        TypedOperandNode node = new TypedOperandNode(147, getSlotFor(invoke.destination), getSlotFor(invoke.operand), invoke.mode);
-        node.line = invoke.line;
-        recordPointWithConstant(node, invoke.destination);
+        TypedOperandNode node = new TypedOperandNode(147, getSlotFor(invoke.location), getSlotFor(invoke.receiver), invoke.runtimeClass);
+        node.line = invoke.index;
+        recordPointWithConstant(node, invoke.location);
     }
 
     @Override
-    public boolean handleCondition(Callable call, boolean forward, int[] offsets) {
+    public boolean handleCondition(Return call, boolean forward, int[] offsets) {
         // handle specialized opcodes, as opposed to specialized types
         Method method = call.method;
         char[] methodOwner = method.owner.name;
@@ -764,20 +769,20 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (methodOwner == cp.runtimeClassName) {
             if (lookup == cp.newObjectName && signature == cp.noArgDescriptor) {
-                recordPoint(new IntValueNode(187, call.line));
+                recordPoint(new IntValueNode(187, call.index));
                 return true;
             }
             if (lookup == cp.voidCallName && signature == cp.noArgDescriptor) {
-                recordPoint(new VoidNode(143, call.line));
+                recordPoint(new ConstValueNode(143, call.index));
                 return true;
             }
             if (lookup == cp.otherVoidCallName && signature == cp.noArgDescriptor) {
-                recordPoint(new VoidNode(142, call.line));
+                recordPoint(new ConstValueNode(142, call.index));
                 return true;
             }
             if (lookup == cp.receiverCallName && signature == cp.longArgDescriptor) {
                 StackSlot arg = obtainOperand((byte) 11, offsets[0] - 2);
-                recordPoint(new LoadIndexNode(188, arg, call.line));
+                recordPoint(new LoadIndexNode(188, arg, call.index));
                 return true;
             }
         }
@@ -786,7 +791,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             StackSlot a = obtainOperand((byte) 3, offsets[1]);
             StackSlot b = obtainOperand((byte) 11, offsets[0] - 2);
             if (forward) {
-                emitBinary(a, getSlotFor(call.receiver), call.receiver);
+                emitBinary(a, getSlotFor(call.location), call.location);
                 markLastPoint(call);
             }
             recordPoint(new BinaryOperandNode(189, a, b));
@@ -795,17 +800,17 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (stackMap.intrinsics.contains(method)) {
             StackSlot a0 = null;
-            if (method.primitiveSlots(context) > 0) {
+            if (method.countSlots(context) > 0) {
                 a0 = obtainOperand((byte) 10, offsets[0] - 1);
             }
 
             StackSlot a1 = null;
-            if (method.referenceSlots(context) > 0) {
+            if (method.countRefs(context) > 0) {
                 a1 = obtainOperand((byte) 3, offsets[1]);
             }
 
             StackSlot ret = null; // return slot
-            switch (method.returnType) {
+            switch (method.returnKind) {
             case 3:
                 ret = a1;
                 break;
@@ -822,7 +827,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             }
 
             InvokeSiteNode osr = new InvokeSiteNode(141, method, a0, a1, ret);
-            osr.line = call.line;
+            osr.line = call.index;
             recordPoint(osr);
             return true;
         }
@@ -830,7 +835,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         if (getCompiler().isStubCall(method)) {
             StackSlot arg = obtainOperand((byte) 3, offsets[1]);
             if (forward) {
-                emitBinary(arg, getSlotFor(call.receiver), call.receiver);
+                emitBinary(arg, getSlotFor(call.location), call.location);
                 markLastPoint(call);
             }
             recordPoint(new ComparisonNode(19, new StackSlot((byte) 10, ArmAbi.reservedSlots()), 0L));
@@ -849,7 +854,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchC(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitBranchC(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
         Method method = resolveMethodBody(call.method);
         if (method == null) {
             if (forward) {
@@ -867,12 +872,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         callNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
-        callNode.line = call.line;
+        callNode.line = call.index;
         recordPoint(callNode);
     }
 
     @Override
-    public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitBranchB(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
         Method method = call.method;
         Method target = method.getTarget();
         if (target != null) {
@@ -882,30 +887,30 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         int opcode = 210;
-        int itable = method.tableIndex;
+        int itable = method.slot;
 
         if (method.owner == voidOpType) {
             opcode = 212;
         } else if (offsets[0] == 0 && offsets[1] == 0 && itable < 256) {
             opcode = (forward) ? 218 : 211;
         }
-        if (forward && !call.receiverLoaded && opcode != 218) {
-            emitBinary(obtainOperand((byte) 3, offsets[1]), getSlotFor(call.receiver), null);
+        if (forward && !call.tail && opcode != 218) {
+            emitBinary(obtainOperand((byte) 3, offsets[1]), getSlotFor(call.location), null);
             markLastPoint(call);
         }
 
         SizedMultiOperandNode callnode = new SizedMultiOperandNode(opcode, types[0], types[1], offsets[0],
             offsets[1], itable);
-        callnode.line = call.line;
+        callnode.line = call.index;
         recordPoint(callnode);
     }
 
     @Override
-    public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types) {
+    public void emitBranchA(Return call, int[] offsets, StackSlot[][] types) {
         int opcode;
         ExecPoint statCallNode;
         Method method = call.method;
-        if (method.name == ((CompilerConstantPool) context.getConstantPool()).forwardingMethodName) {
+        if (method.name == context.getConstantPool().sourceChars) {
             offsets[0] = -getParamSize(currentMethod);
             offsets[1] = getOutSize(currentMethod);
         }
@@ -938,24 +943,24 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         } else {
             statCallNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
         }
-        statCallNode.line = call.line;
+        statCallNode.line = call.index;
         recordPoint(statCallNode);
     }
 
     @Override
-    public void emitBranchD(Callable call, int[] offsets, StackSlot[][] types) {
+    public void emitBranchD(Return call, int[] offsets, StackSlot[][] types) {
         Method method = call.method;
-        ClassType gd = (ClassType) method.owner;
-        if (gd.getNativeId() == -1) {
+        RuntimeClass gd = method.owner;
+        if (gd.nativeId == -1) {
             throw new CompilerError().withCode(12);
         }
-        char node_offset = (char) gd.getNativeId();
-        if (node_offset != gd.getNativeId()) {
+        char node_offset = (char) gd.nativeId;
+        if (node_offset != gd.nativeId) {
             new WarningReporter().report(context, 156, method.owner);
         }
 
-        NativeCallNode node = new NativeCallNode(217, types[0], types[1], offsets[0], offsets[1], node_offset, method.tableIndex);
-        node.line = call.line;
+        NativeCallNode node = new NativeCallNode(217, types[0], types[1], offsets[0], offsets[1], node_offset, method.slot);
+        node.line = call.index;
         recordPoint(node);
     }
 
@@ -963,13 +968,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public SwitchLink createArrayLink(Callable array, boolean forward) {
         SingleOperandNode dest;
         if (forward) {
-            Call codeOp = (Call) array;
-            StackSlot args = getSlotFor(array.key);
-            dest = new SizedOperandNode(37, args, codeOp.low, codeOp.high);
+            Bounds codeOp = (Bounds) array;
+            StackSlot args = getSlotFor(array.operand);
+            dest = new SizedOperandNode(37, args, codeOp.position, codeOp.length);
         } else {
-            IndexedAccess codeOp = (IndexedAccess) array;
-            StackSlot base = getSlotFor(array.key);
-            dest = new TableSwitchNode(38, base, codeOp.keys, codeOp.count);
+            Call codeOp = (Call) array;
+            StackSlot base = getSlotFor(array.operand);
+            dest = new TableSwitchNode(38, base, codeOp.slots, codeOp.index);
         }
 
         SwitchLink link = new SwitchLink(dest);
@@ -979,21 +984,21 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public void visitCheck(Check code) {
-        Operand obj = code.object;
+        Operand obj = code.operand;
 
         boolean direct = false;
-        if (currentMethod.thisOperand != null) {
-            direct = obj.equals(currentMethod.thisOperand);
+        if (currentMethod.range != null) {
+            direct = obj.equals(currentMethod.range);
         }
         int opcode;
         if (direct) {
-            opcode = (code.strict) ? 185 : 186;
+            opcode = (code.negated) ? 185 : 186;
         } else {
-            opcode = (code.strict) ? 183 : 184;
+            opcode = (code.negated) ? 183 : 184;
         }
 
         UnaryNode node = new UnaryNode(opcode, getSlotFor(obj));
-        node.line = code.line;
+        node.line = code.index;
         recordPoint(node);
     }
 
@@ -1003,9 +1008,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitArithmetic(Arithmetic code) {
-        StackSlot location = getSlotFor(code.destination);
+        StackSlot location = getSlotFor(code.result);
         int opcode;
-        if (code.type == intOpType) {
+        if (code.runtimeClass == intOpType) {
             opcode = 135;
         } else if (location.index == -1) {
             opcode = 134;
@@ -1013,14 +1018,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 133;
         }
 
-        int constant = lookupConstIndex(code.type);
-        TypedIndexedNode node = new TypedIndexedNode(opcode, location, code.type, constant);
-        node.line = code.line;
-        recordPointWithConstant(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        TypedIndexedNode node = new TypedIndexedNode(opcode, location, code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.result);
     }
 
     private int lookupConstIndex(RuntimeClass op) {
-        return ((CompilationContext) context).constantTable.indexOf(pool, op, context.getConstantPool().names);
+        return ((CompilationContext) context).constantTable.indexOf(pool, op, context.getConstantPool().symbols);
     }
 
     /**
@@ -1030,7 +1035,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     @Override
     public void visitLoad(Load code) {
         int opcode;
-        byte type = (byte) ((ArrayClassRef) code.type).kind;
+        byte type = code.runtimeClass instanceof ArrayClassRef ? (byte) ((ArrayClassRef) code.runtimeClass).kind : 3;
         switch (type) {
         case 3:
         case 6:
@@ -1057,11 +1062,11 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        int constant = lookupConstIndex(code.type);
-        ArrayElementNode node = new ArrayElementNode(opcode, getSlotFor(code.destination), getSlotFor(code.operand),
-            code.type, constant);
-        node.line = code.line;
-        recordPointWithConstant(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        ArrayElementNode node = new ArrayElementNode(opcode, getSlotFor(code.location), getSlotFor(code.operand),
+            code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.location);
     }
 
     /**
@@ -1071,15 +1076,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void visitTable(Table code) {
         StackSlot[][] types = new StackSlot[2][];
         int[] deltas = new int[2];
-        visitArray(code, deltas, types);
+        assignSlots(code, deltas, types);
 
-        StackSlot stack = getSlotFor(code.destination);
+        StackSlot stack = getSlotFor(code.location);
         StackSlot[] args = types[0];
         int itable = code.index;
-        int constant = lookupConstIndex(code.type);
-        InvokeNode node = new InvokeNode(140, stack, args, itable, code.type, constant);
-        node.line = code.line;
-        recordPointWithConstant(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        InvokeNode node = new InvokeNode(140, stack, args, itable, code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.location);
     }
 
     /**
@@ -1090,7 +1095,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpB(Branch code) {
         Operand left = code.left;
         Operand right = code.right;
-        Location dest = code.dest;
+        Location dest = code.location;
         StackSlot source = getSlotFor(left);
         StackSlot result = getSlotFor(dest);
 
@@ -1142,7 +1147,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpF(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
         int opcode;
 
         if (right == null) {
@@ -1196,7 +1201,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpG(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
@@ -1231,9 +1236,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpH(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
 
-        boolean unsigned = instr.operator == 4;
+        boolean unsigned = instr.condition == 4;
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
@@ -1271,9 +1276,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpE(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
-        Location dest = branchOp.dest;
-        int type = branchOp.operator;
-        boolean unsigned = branchOp.dest.type == 10;
+        Location dest = branchOp.location;
+        int type = branchOp.condition;
+        boolean unsigned = branchOp.location.type == 10;
 
         if (left.isConstant()) {
             throw new CompilerError().withCode(12);
@@ -1319,9 +1324,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpD(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
-        int type = instr.operator;
-        boolean unsigned = instr.dest.type == 10;
+        Location dest = instr.location;
+        int type = instr.condition;
+        boolean unsigned = instr.location.type == 10;
 
         if (right.isConstant()) {
             Constant constant = (Constant) right;
@@ -1367,8 +1372,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpC(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
-        Location dest = branchOp.dest;
-        int type = branchOp.operator;
+        Location dest = branchOp.location;
+        int type = branchOp.condition;
         TripleOperandNode result;
 
         if (left.isConstant()) {
@@ -1399,9 +1404,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     @Override
     public void visitConvert(Convert convert) {
         FlowFrame frame = currentFrame;
-        Location before = convert.value;
-        if (convert.kind != 12) {
-            emitBinary(obtainOperand(convert.kind, frame.returnOffset()), getSlotFor(before), before);
+        Location before = convert.location;
+        if (convert.flag != 12) {
+            emitBinary(obtainOperand(convert.flag, frame.returnOffset()), getSlotFor(before), before);
             markLastPoint(convert);
         }
 
@@ -1418,7 +1423,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         ConstantIntNode node = new ConstantIntNode(opcode, conversion);
-        node.line = convert.line;
+        node.line = convert.index;
         recordPoint(node);
     }
 
@@ -1434,7 +1439,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 145;
         }
         UnaryNode node = new UnaryNode(opcode, classRef);
-        node.line = code.line;
+        node.line = code.index;
         recordPoint(node);
     }
 
@@ -1691,7 +1696,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         if (!context.resolvesMethods()) {
             return method;
         }
-        MethodResolver loc = new MethodResolver(method, stackMap, context.getHierarchy());
+        MethodResolver loc = new MethodResolver(method, stackMap, context.getResolver());
         return loc.resolve();
     }
 

@@ -4,19 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fenreren.soar.assembly.*;
+import com.fenreren.soar.codegen.assembly.*;
 
 /**
  * Lays out the instructions of a method and writes them. The encoding:
  * <ul>
  * <li>every instruction starts with its opcode byte; a pseudo instruction (label) writes nothing;</li>
- * <li>a slot is its index as a signed byte; a list of slots is its length byte then the slots;</li>
- * <li>the compressed forms of a compare-and-branch (52, 54, 56, 58, 161, 163, 233, 235) pack the two slots in
- * one byte (first slot in the high nibble), a field store whose object is {@code this} ({@code wide}) packs the
- * value slot and the scaled field offset the same way;</li>
+ * <li>a slot is its index as a signed byte (-128: none); a list of slots is its length byte then the slots;</li>
+ * <li>the compressed forms pack two slots in one byte (first slot in the high nibble): moves 1 and 4, field
+ * load 173, compare-and-branch 52, 54, 56, 58, 161, 163, 233, 235; a field access whose object is {@code this}
+ * ({@code wide}) packs the value slot and the scaled field offset the same way;</li>
  * <li>a distance to a block is unsigned, counted from the end of the instruction: one byte for the short forms
  * (39, 205, the compressed compare-and-branch, branches against a constant), two bytes for the wide ones (40,
- * 204, the other compare-and-branch, switches); a branch relaxed into a pair is followed by its fallback
- * jump;</li>
+ * 204, the other compare-and-branch, switches: the default then each case); a branch relaxed into a pair
+ * is followed by its fallback jump;</li>
  * <li>constants of loads (6 and 11: 1 byte, 7/8: 2, 9/10: 4, 12/13: 8) and references (14/15) start at an even
  * offset: the odd-offset twins (8, 10, 13, 15) write a 0 pad byte first;</li>
  * <li>a reference to a class, method or string is a 4-byte 0 word whose position and target the encoder records
@@ -73,16 +74,32 @@ public class CodeEncoder extends NodeVisitor {
 		return frame.codeEnd;
 	}
 
-	/** The instructions of a block in order, the fallback jump of a relaxed branch after it. */
+	/**
+	 * The instructions of a block in order, then the branch that ends it (the source of its link); the
+	 * fallback jump of a relaxed branch after it.
+	 */
 	private static List<ExecPoint> points(FlowNode node) {
 		List<ExecPoint> list = new ArrayList<ExecPoint>();
-		for (int i = 0; i <= node.lastIndex; i++) {
-			list.add(node.points[i]);
-			if (node.points[i] instanceof WideBranchNode && ((WideBranchNode) node.points[i]).fallback != null) {
-				list.add(((WideBranchNode) node.points[i]).fallback);
+		for (int i = 0; i <= node.lastIndex + (node.link != null ? 1 : 0); i++) {
+			ExecPoint point = i <= node.lastIndex ? node.points[i] : node.link.source;
+			list.add(point);
+			if (point instanceof WideBranchNode && ((WideBranchNode) point).fallback != null) {
+				list.add(((WideBranchNode) point).fallback);
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * Lays out the code of a method after the code written so far and writes it: the linker places the bytes
+	 * ({@code writer.toByteArray()}), defines a symbol per method at {@code frame.codeStart} ...
+	 * {@code frame.codeEnd} and relocates the words at {@link #positions} against {@link #targets}.
+	 */
+	public void append(FlowFrame frame) {
+		writer.context.method = frame.method;
+		frame.codeStart = writer.position;
+		layout(frame);
+		encode(frame);
 	}
 
 	/** Writes the instructions of a laid out frame, each at its offset. */
@@ -101,7 +118,7 @@ public class CodeEncoder extends NodeVisitor {
 	}
 
 	private void slot(StackSlot slot) {
-		writer.writeCheckedByte(slot.index);
+		writer.writeCheckedByte(slot == null ? -128 : slot.index);
 	}
 
 	private void slots(StackSlot[] slots) {
@@ -129,7 +146,18 @@ public class CodeEncoder extends NodeVisitor {
 	}
 
 	private void distance(DistanceNode node, boolean wide) {
-		int distance = sizing ? 0 : node.computeOffset();
+		distance(sizing ? 0 : node.computeOffset(), wide);
+	}
+
+	/** The distances of a switch: the default block then each case. */
+	private void cases(DistanceNode node) {
+		distance(node, true);
+		for (FlowNode target : ((SwitchLink) node.context).targets) {
+			distance(sizing ? 0 : Math.abs(target.address - node.offset - InstructionSize.of(node)), true);
+		}
+	}
+
+	private void distance(int distance, boolean wide) {
 		if (wide) {
 			writer.writeChar((char) distance);
 		} else {
@@ -212,8 +240,12 @@ public class CodeEncoder extends NodeVisitor {
 	@Override
 	public void visit(DualOperandNode node) {
 		op(node);
-		slot(node.left);
-		slot(node.right);
+		if (node.opcode == 1 || node.opcode == 4) {
+			nibbles(node.left.index, node.right.index);
+		} else {
+			slot(node.left);
+			slot(node.right);
+		}
 	}
 
 	@Override
@@ -268,9 +300,7 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(PairOperandNode node) {
-		op(node);
-		slot(node.left);
-		slot(node.right);
+		visit(new DualOperandNode(node.opcode, node.left, node.right));
 	}
 
 	@Override
@@ -284,7 +314,11 @@ public class CodeEncoder extends NodeVisitor {
 	@Override
 	public void visit(RangeCheckNode node) {
 		op(node);
-		int scale = node.opcode == 175 || node.opcode == 179 ? 0 : node.opcode == 176 || node.opcode == 180 ? 1 : 2;
+		int scale = FieldLoadNode.scale(node.opcode);
+		if (node.opcode == 173) {
+			nibbles(node.left.index, node.right.index);
+			return;
+		}
 		if (node.wide) {
 			nibbles(node.left.index, node.limitSource.slot >> scale);
 			return;
@@ -336,7 +370,7 @@ public class CodeEncoder extends NodeVisitor {
 		for (int i = 0; i < node.caseCount; i++) {
 			writer.writeInt(node.offsets[i]);
 		}
-		distance(node, true);
+		cases(node);
 	}
 
 	@Override
@@ -388,5 +422,48 @@ public class CodeEncoder extends NodeVisitor {
 		slot(node.operand);
 		writer.writeCheckedByte((int) node.delta);
 		distance(node, false);
+	}
+
+	@Override
+	public void visit(ArrayElementNode node) {
+		visit((TypedOperandNode) node);
+		writer.writeChar((char) node.index);
+	}
+
+	@Override
+	public void visit(FieldLoadNode node) {
+		visit((RangeCheckNode) node);
+	}
+
+	@Override
+	public void visit(InvokeSiteNode node) {
+		op(node);
+		reference(node.method);
+		slot(node.primitive);
+		slot(node.reference);
+		slot(node.result);
+	}
+
+	@Override
+	public void visit(NativeCallNode node) {
+		multi(node);
+		writer.writeChar(node.nativeId);
+		writer.writeChar((char) node.tableIndex);
+	}
+
+	@Override
+	public void visit(SizedOperandNode node) {
+		op(node);
+		slot(node.operand);
+		writer.writeInt(node.low);
+		writer.writeInt(node.high);
+		cases(node);
+	}
+
+	@Override
+	public void visit(StaticAccessNode node) {
+		op(node);
+		slot(node.operand);
+		reference(node.field);
 	}
 }

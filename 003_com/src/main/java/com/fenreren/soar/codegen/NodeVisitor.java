@@ -32,6 +32,13 @@ import com.fenreren.soar.assembly.UnaryNode;
 import com.fenreren.soar.assembly.VoidNode;
 import com.fenreren.soar.assembly.WideBranchNode;
 
+import com.fenreren.soar.codegen.assembly.ArrayElementNode;
+import com.fenreren.soar.codegen.assembly.FieldLoadNode;
+import com.fenreren.soar.codegen.assembly.InvokeSiteNode;
+import com.fenreren.soar.codegen.assembly.NativeCallNode;
+import com.fenreren.soar.codegen.assembly.SizedOperandNode;
+import com.fenreren.soar.codegen.assembly.StaticAccessNode;
+
 /**
  * Visits the instruction nodes of generated code, one method per node class.
  */
@@ -98,4 +105,16 @@ public abstract class NodeVisitor {
 	public abstract void visit(VoidNode node);
 
 	public abstract void visit(WideBranchNode node);
+
+	public abstract void visit(ArrayElementNode node);
+
+	public abstract void visit(FieldLoadNode node);
+
+	public abstract void visit(InvokeSiteNode node);
+
+	public abstract void visit(NativeCallNode node);
+
+	public abstract void visit(SizedOperandNode node);
+
+	public abstract void visit(StaticAccessNode node);
 }

@@ -130,4 +130,19 @@ public class Context implements Environment {
 	public int registerIndex() {
 		return 1;
 	}
+
+	@Override
+	public boolean isBigEndian() {
+		return false;
+	}
+
+	@Override
+	public boolean isLabelTracking() {
+		return keepDebug;
+	}
+
+	@Override
+	public boolean resolvesMethods() {
+		return optimizing;
+	}
 }

@@ -24,6 +24,11 @@ public class Constant extends Operand {
 		return (byte) (value == (byte) value ? 8 : value == (short) value ? 9 : value == (int) value ? 10 : 11);
 	}
 
+	/** The kind the constant is loaded as: 3 for a reference, else its smallest integer kind. */
+	public byte getType() {
+		return type == 3 ? type : getKind();
+	}
+
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.visitConstant(this);

@@ -1,0 +1,164 @@
+package com.fenreren.soar.codegen;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fenreren.soar.assembly.ConstantRefNode;
+import com.fenreren.soar.assembly.DualOperandNode;
+import com.fenreren.soar.backend.frame.StackMap;
+import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.CompilerRequest;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.MethodTranslator;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.codegen.assembly.StaticAccessNode;
+import com.fenreren.soar.compiler.CompilationContext;
+import com.fenreren.soar.emit.CodeBuffer;
+import com.fenreren.soar.emit.context.Context;
+
+import ist.microjvm.TargetFeatures;
+
+/** Generates the code of the methods of a class compiled at -source 8 against the device library. */
+class ArmCodeGeneratorTest {
+
+	static final String SOURCE = "package t; public class G {\n int field; static int count;\n"
+			+ " int add(int a, int b) { return a + b + 1000; }\n"
+			+ " int calls(G g) { return g.add(1, 2) + helper() + g.field + count; }\n static int helper() { return 7; }\n"
+			+ " int guard(int a, int b) { try { return a / b; } catch (ArithmeticException e) { return -1; } }\n"
+			+ " int far(int n) { int t = 0; for (int i = 0; i < n; i++) {" + "t += i * 3; t ^= i >> 2; t -= n * i;".repeat(12) + "} return t; }\n"
+			+ "}\n";
+
+	@TempDir
+	Path dir;
+	RuntimeClass g;
+	CodeEncoder code;
+
+	@BeforeEach
+	void generate() throws Exception {
+		Path source = Files.createDirectories(dir.resolve("src/t")).resolve("G.java");
+		Files.writeString(source, SOURCE);
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-source", "8", "-target", "8",
+				"-Xlint:-options", "-bootclasspath", "target/device", "-d", dir.toString(), source.toString()));
+		CompilationContext context = new CompilationContext(new File[] { dir.toFile(), new File("target/device") }, true,
+				new CompilationContext.Target(new TargetFeatures()));
+		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
+		loader.initStatics();
+		g = loader.loadClass("t/G".toCharArray(), new CompilerRequest("test"));
+		g.link();
+		for (Method m : g.methods) {
+			m.resolveCode();
+		}
+		new MethodTranslator(context).translateMethod(g);
+		ArmCodeGenerator generator = new ArmCodeGenerator(new StackMap(), context, false);
+		code = new CodeEncoder(new CodeWriter(new CodeBuffer(64, false), new Context(g, null)), false);
+		for (Method m : g.methods) {
+			if (m.graph != null) {
+				m.frame = generator.generate(m.graph);
+				code.append(m.frame);
+			}
+		}
+	}
+
+	FlowFrame frame(String name) {
+		for (Method m : g.methods) {
+			if (new String(m.name).equals(name)) {
+				return m.frame;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The instructions of a method in order, the branch that ends each block included. */
+	static List<ExecPoint> points(FlowFrame f) {
+		List<ExecPoint> list = new ArrayList<ExecPoint>();
+		for (int i = 0; i <= f.top; i++) {
+			for (int j = 0; j <= f.nodeStack[i].lastIndex; j++) {
+				list.add(f.nodeStack[i].points[j]);
+			}
+			if (f.nodeStack[i].link != null) {
+				list.add(f.nodeStack[i].link.source);
+			}
+		}
+		return list;
+	}
+
+	/** The unsigned little-endian value of the bytes of code at an offset. */
+	int at(int offset, int size) {
+		byte[] bytes = code.writer.toByteArray();
+		int value = 0;
+		for (int i = size; --i >= 0;) {
+			value = value << 8 | bytes[offset + i] & 0xFF;
+		}
+		return value;
+	}
+
+	@Test
+	void eachOperationGetsItsInstruction() {
+		List<Integer> opcodes = new ArrayList<Integer>();
+		points(frame("add")).forEach(p -> opcodes.add(p.opcode));
+		// moves of the arguments (17: this, 1: small slots), add (72), add of a constant (73), return of a word
+		assertEquals(List.of(17, 1, 1, 72, 73, 1, 1, 222), opcodes);
+		ExecPoint constant = points(frame("add")).get(4);
+		assertEquals(1000, at(constant.offset + 3, 4));
+		// the short loads of the constants 1 (20) and 2 (6, one byte)
+		List<Integer> calls = new ArrayList<Integer>();
+		points(frame("calls")).forEach(p -> calls.add(p.opcode));
+		assertTrue(calls.containsAll(List.of(20, 6)), calls.toString());
+		assertEquals(2, at(points(frame("calls")).get(calls.indexOf(6)).offset + 2, 1));
+	}
+
+	@Test
+	void farLoopBranchesTakeTheirWideForms() {
+		FlowFrame far = frame("far");
+		ExecPoint exit = far.nodeStack[2].link.source, back = far.nodeStack[3].link.source;
+		assertEquals(57, exit.opcode);
+		assertEquals(204, back.opcode);
+		assertEquals(far.nodeStack[4].address - exit.offset - 5, at(exit.offset + 3, 2));
+		assertEquals(back.offset + 3 - far.nodeStack[2].address, at(back.offset + 1, 2));
+		assertTrue(at(back.offset + 1, 2) > 255);
+		assertEquals(frame("guard").codeEnd, far.codeStart);
+	}
+
+	@Test
+	void callsAndStaticFieldsLeaveReferencesAtTheirWords() {
+		assertEquals("[java.lang.Object.<init>()V, t.G.add(II)I, t.G.helper()I, t.G.countI]", code.targets.toString());
+		List<ExecPoint> calls = points(frame("calls"));
+		for (int i = 1; i < 4; i++) {
+			Object target = code.targets.get(i);
+			ExecPoint point = calls.stream().filter(p -> p instanceof ConstantRefNode && ((ConstantRefNode) p).constant == target
+					|| p instanceof StaticAccessNode && ((StaticAccessNode) p).field == target).findFirst().get();
+			assertEquals(point.offset + InstructionSize.of(point) - 4, (int) code.positions.get(i));
+			assertEquals(0, at(code.positions.get(i), 4));
+		}
+	}
+
+	@Test
+	void handlersAndFrames() {
+		FlowFrame guard = frame("guard");
+		assertEquals(1, guard.links.length);
+		FlowLink handler = guard.links[0];
+		assertSame(guard.nodeStack[3], handler.via);
+		assertEquals("java/lang/ArithmeticException", handler.type.toString());
+		ExecPoint divide = guard.nodeStack[1].points[0];
+		assertEquals(86, divide.opcode);
+		assertTrue(handler.from.address <= divide.offset && divide.offset < handler.to.address);
+		// the handler takes the thrown reference from the first reference slot
+		DualOperandNode thrown = (DualOperandNode) handler.via.points[0];
+		assertEquals(3, thrown.right.type);
+		assertEquals(0, thrown.right.index);
+		// this in the reference slots, a and b in the primitive slots
+		assertEquals(1, guard.stackCount);
+		assertEquals(2, guard.localCount);
+	}
+}
