@@ -29,7 +29,8 @@ import ist.microjvm.TargetFeatures;
  * application folders or jars, then the device library. Loads the main class and links it with every
  * class its constant pools name, and lists them; translates their methods to IR (with constant folding when
  * the compilation optimises) and dumps the IR of the methods that {@link DumpFilter} matches (system
- * property {@code soar.dump}); the object file is not written yet.
+ * property {@code soar.dump}); generates the code of every translated method, one after the other; the object
+ * file is not written yet.
  */
 public class Main {
 

@@ -175,9 +175,7 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(BinaryOperandNode node) {
-		op(node);
-		slot(node.left);
-		slot(node.right);
+		visit(new DualOperandNode(node.opcode, node.left, node.right));
 	}
 
 	@Override
@@ -207,10 +205,15 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(ConditionalJumpNode node) {
+		load(node, node.operand, node.type);
+	}
+
+	/** A reference loaded into a slot: an aligned word. */
+	private void load(ExecPoint node, StackSlot slot, Object target) {
 		op(node);
-		slot(node.operand);
+		slot(slot);
 		pad(node);
-		reference(node.type);
+		reference(target);
 	}
 
 	@Override
@@ -255,8 +258,7 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(IntValueNode node) {
-		op(node);
-		writer.writeChar((char) node.value);
+		visit(new ConstValueNode(node.opcode, node.value));
 	}
 
 	@Override
@@ -305,10 +307,7 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(QuadOperandNode node) {
-		op(node);
-		slot(node.first);
-		slot(node.second);
-		slot(node.third);
+		visit(new TripleOperandNode(node.opcode, node.first, node.second, node.third));
 	}
 
 	@Override
@@ -375,10 +374,7 @@ public class CodeEncoder extends NodeVisitor {
 
 	@Override
 	public void visit(ToggleOpcodeNode node) {
-		op(node);
-		slot(node.operand);
-		pad(node);
-		reference(node.type);
+		load(node, node.operand, node.type);
 	}
 
 	@Override
