@@ -37,6 +37,7 @@ class ArmCodeGeneratorTest {
 			+ " int calls(G g) { return g.add(1, 2) + helper() + g.field + count; }\n static int helper() { return 7; }\n"
 			+ " int guard(int a, int b) { try { return a / b; } catch (ArithmeticException e) { return -1; } }\n"
 			+ " int far(int n) { int t = 0; for (int i = 0; i < n; i++) {" + "t += i * 3; t ^= i >> 2; t -= n * i;".repeat(12) + "} return t; }\n"
+			+ " int table(int k) { switch (k) { case 1: return 10; case 2: return 20; case 3: return 30; default: return 0; } }\n"
 			+ "}\n";
 
 	@TempDir
@@ -128,6 +129,19 @@ class ArmCodeGeneratorTest {
 		assertEquals(back.offset + 3 - far.nodeStack[2].address, at(back.offset + 1, 2));
 		assertTrue(at(back.offset + 1, 2) > 255);
 		assertEquals(frame("guard").codeEnd, far.codeStart);
+	}
+
+	@Test
+	void tableSwitchReachesEachCase() {
+		FlowFrame table = frame("table");
+		ExecPoint sw = table.nodeStack[1].link.source;
+		// opcode, slot, low, high, then the distances of the default and of the cases 1 to 3 from its end
+		int end = sw.offset + InstructionSize.of(sw);
+		assertEquals(List.of(37, 1, 3), List.of(sw.opcode, at(sw.offset + 2, 4), at(sw.offset + 6, 4)));
+		assertEquals(table.nodeStack[5].address, end + at(sw.offset + 10, 2));
+		for (int k = 1; k <= 3; k++) {
+			assertEquals(table.nodeStack[k + 1].address, end + at(sw.offset + 10 + 2 * k, 2));
+		}
 	}
 
 	@Test

@@ -3,14 +3,14 @@ package com.fenreren.soar.backend.skinny;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.fenreren.soar.assembly.ByteDataNode;
+import com.fenreren.soar.assembly.ConstantRefNode;
 import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.StackSlot;
 
 /**
  * Makes the calls of skinny methods (leaf methods without handlers, called without a frame of their own):
- * a call with opcode 209 that carries the callee and the position of the call.
+ * a call with opcode 209 that carries the callee.
  */
 public class SkinnyCallFactory {
 
@@ -26,7 +26,6 @@ public class SkinnyCallFactory {
 
 	public static ExecPoint create(Patcher patcher, Method method, SkinnyPosition position, StackSlot[] sources,
 			StackSlot[] targets, int sourceCount, int targetCount) {
-		return new ByteDataNode(209, sources, targets, sourceCount, targetCount, method, position.point,
-				new byte[] { (byte) position.block });
+		return new ConstantRefNode(209, sources, targets, sourceCount, targetCount, method);
 	}
 }
