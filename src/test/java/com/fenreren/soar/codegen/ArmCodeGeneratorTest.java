@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.fenreren.soar.assembly.ConstantRefNode;
-import com.fenreren.soar.assembly.DualOperandNode;
+import com.fenreren.soar.assembly.LabelNode;
 import com.fenreren.soar.backend.frame.StackMap;
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.CompilerRequest;
@@ -108,8 +108,9 @@ class ArmCodeGeneratorTest {
 	void eachOperationGetsItsInstruction() {
 		List<Integer> opcodes = new ArrayList<Integer>();
 		points(frame("add")).forEach(p -> opcodes.add(p.opcode));
-		// moves of the arguments (17: this, 1: small slots), add (72), add of a constant (73), return of a word
-		assertEquals(List.of(17, 1, 1, 72, 73, 1, 1, 222), opcodes);
+		// moves of the arguments (17: this, 1: small slots), add (72), add of a constant (73), a label where the
+		// result is already in its slot (-1, no code), the move to the return slot, return of a word
+		assertEquals(List.of(17, 1, 1, 72, 73, -1, 1, 222), opcodes);
 		ExecPoint constant = points(frame("add")).get(4);
 		assertEquals(1000, at(constant.offset + 3, 4));
 		// the short loads of the constants 1 (20) and 2 (6, one byte)
@@ -167,10 +168,10 @@ class ArmCodeGeneratorTest {
 		ExecPoint divide = guard.nodeStack[1].points[0];
 		assertEquals(86, divide.opcode);
 		assertTrue(handler.from.address <= divide.offset && divide.offset < handler.to.address);
-		// the handler takes the thrown reference from the first reference slot
-		DualOperandNode thrown = (DualOperandNode) handler.via.points[0];
-		assertEquals(3, thrown.right.type);
-		assertEquals(0, thrown.right.index);
+		// the handler finds the thrown reference in the first reference slot, where the slot solver put it
+		LabelNode thrown = (LabelNode) handler.via.points[0];
+		assertEquals(3, thrown.label.type);
+		assertEquals(0, thrown.label.index);
 		// this in the reference slots, a and b in the primitive slots
 		assertEquals(1, guard.stackCount);
 		assertEquals(2, guard.localCount);

@@ -96,6 +96,7 @@ public class CodeEncoder extends NodeVisitor {
 	 * {@code frame.codeEnd} and relocates the words at {@link #positions} against {@link #targets}.
 	 */
 	public void append(FlowFrame frame) {
+		writer.context.owner = frame.method.owner;
 		writer.context.method = frame.method;
 		frame.codeStart = writer.position;
 		layout(frame);

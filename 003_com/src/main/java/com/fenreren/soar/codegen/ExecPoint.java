@@ -16,7 +16,7 @@ public abstract class ExecPoint {
 	public int value;
 	/** The offset of the last byte of a branch relaxed into a pair (the branch and its fallback jump). */
 	public int end;
-	/** The source line, 0 when unknown. */
+	/** The bytecode pc of the IR operation it comes from (the line table maps it to a line). */
 	public int line;
 	/** The local variable a label node starts. */
 	public LabelRef labelRef;

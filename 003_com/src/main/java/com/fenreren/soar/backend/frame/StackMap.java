@@ -21,10 +21,10 @@ public class StackMap {
 	}
 
 	/**
-	 * @return true when a value of a kind can be copied between the slots with one move instruction: slots of
-	 *         one register class (references or primitives), of the same size
+	 * @return true when copying a value between two slots takes an instruction: they are not the same slot
+	 *         (slots of one register class, references or primitives, with the same index)
 	 */
 	public boolean canMove(byte toType, int to, byte fromType, int from) {
-		return (toType == 3) == (fromType == 3) && (toType == 7 || toType == 11) == (fromType == 7 || fromType == 11);
+		return to != from || (toType == 3) != (fromType == 3);
 	}
 }
