@@ -736,7 +736,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
     boolean flag = assignSlots(ret, iCounts, iStacks);
     if (!handleCondition(ret, flag, iCounts)) {
       switch (ret.kind) {
-        case 4:
+        case 4: // a call through the native id of the class: the translator has no such kind (0 is interface)
           emitBranchD(ret, iCounts, iStacks);
           break;
         case 1:
