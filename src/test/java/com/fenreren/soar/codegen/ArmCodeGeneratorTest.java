@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.fenreren.soar.assembly.ConstantRefNode;
 import com.fenreren.soar.assembly.LabelNode;
+import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.backend.frame.StackMap;
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.CompilerRequest;
@@ -34,7 +35,7 @@ class ArmCodeGeneratorTest {
 
 	static final String SOURCE = "package t; public class G {\n int field; static int count;\n"
 			+ " int add(int a, int b) { return a + b + 1000; }\n"
-			+ " int calls(G g) { return g.add(1, 2) + helper() + g.field + count; }\n static int helper() { return 7; }\n"
+			+ " int calls(G g) { return g.add(1, 2) + helper() + g.field + count + (g instanceof G ? 1 : 0); }\n static int helper() { return 7; }\n"
 			+ " int guard(int a, int b) { try { return a / b; } catch (ArithmeticException e) { return -1; } }\n"
 			+ " int far(int n) { int t = 0; for (int i = 0; i < n; i++) {" + "t += i * 3; t ^= i >> 2; t -= n * i;".repeat(12) + "} return t; }\n"
 			+ " int table(int k) { switch (k) { case 1: return 10; case 2: return 20; case 3: return 30; default: return 0; } }\n"
@@ -146,13 +147,14 @@ class ArmCodeGeneratorTest {
 	}
 
 	@Test
-	void callsAndStaticFieldsLeaveReferencesAtTheirWords() {
-		assertEquals("[java.lang.Object.<init>()V, t.G.add(II)I, t.G.helper()I, t.G.countI]", code.targets.toString());
+	void callsStaticFieldsAndClassesLeaveReferencesAtTheirWords() {
+		assertEquals("[java.lang.Object.<init>()V, t.G.add(II)I, t.G.helper()I, t.G.countI, t/G]", code.targets.toString());
 		List<ExecPoint> calls = points(frame("calls"));
-		for (int i = 1; i < 4; i++) {
+		for (int i = 1; i < 5; i++) {
 			Object target = code.targets.get(i);
 			ExecPoint point = calls.stream().filter(p -> p instanceof ConstantRefNode && ((ConstantRefNode) p).constant == target
-					|| p instanceof StaticAccessNode && ((StaticAccessNode) p).field == target).findFirst().get();
+					|| p instanceof StaticAccessNode && ((StaticAccessNode) p).field == target
+					|| p instanceof TypedOperandNode && ((TypedOperandNode) p).type == target).findFirst().get();
 			assertEquals(point.offset + InstructionSize.of(point) - 4, (int) code.positions.get(i));
 			assertEquals(0, at(code.positions.get(i), 4));
 		}

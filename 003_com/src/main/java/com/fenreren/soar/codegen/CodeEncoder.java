@@ -18,8 +18,8 @@ import com.fenreren.soar.codegen.assembly.*;
  * (39, 205, the compressed compare-and-branch, branches against a constant), two bytes for the wide ones (40,
  * 204, the other compare-and-branch, switches: the default then each case); a branch relaxed into a pair
  * is followed by its fallback jump;</li>
- * <li>constants of loads (6 and 11: 1 byte, 7/8: 2, 9/10: 4, 12/13: 8) and references (14/15) start at an even
- * offset: the odd-offset twins (8, 10, 13, 15) write a 0 pad byte first;</li>
+ * <li>constants of loads (6 and 11: 1 byte, 7/8: 2, 9/10: 4, 12/13: 8; 69, an increment: 2) and references
+ * (14/15) start at an even offset: the odd-offset twins (8, 10, 13, 15) write a 0 pad byte first;</li>
  * <li>a reference to a class, method or string is a 4-byte 0 word whose position and target the encoder records
  * for the linker ({@link #positions}, {@link #targets});</li>
  * <li>the other immediates: field offsets 1 byte scaled by the access size (2 bytes unscaled when checked),
