@@ -103,4 +103,19 @@ class CodeEncoderTest {
 		assertThrows(UnsupportedOperation.class, () -> new RangeCheckNode(176, S1, S2, field, false, false).relax());
 		assertFalse(new RangeCheckNode(176, S1, S2, field, false, true).relax());
 	}
+
+	@Test
+	void slotBeyondAByteIsReported() {
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(text));
+		try {
+			FlowFrame frame = frame(new DistanceNode(39), 0);
+			frame.nodeStack[1].addPoint(new PairOperandNode(5, S1, new StackSlot((byte) 10, 200)));
+			encode(frame);
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(text.toString().startsWith("code error 151"), text.toString());
+	}
 }
