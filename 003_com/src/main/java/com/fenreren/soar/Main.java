@@ -12,7 +12,12 @@ import com.fenreren.soar.bytecode.ConstantFolder;
 import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.bytecode.MethodTranslator;
 import com.fenreren.soar.bytecode.RuntimeClass;
-import com.fenreren.soar.context.Context;
+import com.fenreren.soar.backend.frame.StackMap;
+import com.fenreren.soar.codegen.ArmCodeGenerator;
+import com.fenreren.soar.codegen.CodeEncoder;
+import com.fenreren.soar.codegen.CodeWriter;
+import com.fenreren.soar.compiler.CompilationContext;
+import com.fenreren.soar.emit.CodeBuffer;
 import com.fenreren.soar.errors.BytecodeException;
 import com.fenreren.soar.errors.InterfaceExpected;
 import com.fenreren.soar.errors.LoadingError;
@@ -25,13 +30,16 @@ import com.fenreren.soar.linker.ProgramLinker;
 
 import ist.generic.error.AbortException;
 
+import ist.microjvm.TargetFeatures;
+
 /**
  * Starts soar: {@code Main <class path> <main class> [<immutables file>...] <output file>}. The class path
  * lists the application folders or jars, then the device library. Loads the main class and links it with every
  * class its constant pools name, and lists them; translates their methods to IR (with constant folding when
  * the compilation optimises) and dumps the IR of the methods that {@link DumpFilter} matches (system
- * property {@code soar.dump}); reads the immutables files (data files, or *.immutables.list files naming them)
- * and writes the ELF object file of the linked sections.
+ * property {@code soar.dump}); generates the code of every translated method, one after the other; reads the
+ * immutables files (data files, or *.immutables.list files naming them) and writes the ELF object file of the
+ * linked sections.
  */
 public class Main {
 
@@ -50,7 +58,7 @@ public class Main {
 		for (int i = 0; i < entries.length; i++) {
 			classPath[i] = new File(entries[i]);
 		}
-		Context context = new Context(classPath, true);
+		CompilationContext context = new CompilationContext(classPath, true, new CompilationContext.Target(new TargetFeatures()));
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
 		ProgramLinker linker = new ProgramLinker(loader, ByteOrder.LITTLE_ENDIAN);
 		try {
@@ -69,6 +77,9 @@ public class Main {
 						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
 			}
 			System.out.println(linked + " classes linked");
+			ArmCodeGenerator generator = new ArmCodeGenerator(new StackMap(), context, context.isKeepDebug());
+			CodeEncoder code = new CodeEncoder(new CodeWriter(new CodeBuffer(1024, context.isBigEndian()),
+					new com.fenreren.soar.emit.context.Context(null, null)), false);
 			MethodTranslator translator = context.isOptimizing() ? new ConstantFolder(context) : new MethodTranslator(context);
 			int translated = 0;
 			for (RuntimeClass c : classes) {
@@ -87,7 +98,16 @@ public class Main {
 					}
 				}
 			}
-			System.out.println(translated + " methods translated");
+			for (RuntimeClass c : classes) {
+				for (Method m : c.methods) {
+					if (m.graph != null) {
+						m.frame = generator.generate(m.graph);
+						code.append(m.frame);
+					}
+				}
+			}
+			System.out.println(translated + " methods translated, " + code.writer.position + " bytes of code, "
+					+ code.positions.size() + " references");
 			List<File> immutables = new ArrayList<File>();
 			for (int i = 2; i < args.length - 1; i++) {
 				immutables.add(new File(args[i]));

@@ -107,7 +107,7 @@ class ObjectFileTest {
 		RuntimeClass point = linker.loader().loadClass("p/Point".toCharArray());
 		point.link();
 		BytecodeWriter relocations = new BytecodeWriter(linker.session);
-		CodeWriter code = new CodeWriter(new CodeBuffer(ByteOrder.LITTLE_ENDIAN), new com.fenreren.soar.emit.context.Context(point, null));
+		CodeWriter code = new CodeWriter(new CodeBuffer(16, false), new com.fenreren.soar.emit.context.Context(point, null));
 		code.writeByte((byte) 209);
 		relocations.emitMethodReference(code, Arrays.stream(point.methods).filter(m -> new String(m.name).equals("sum")).findFirst().get());
 		code.writeByte((byte) 133);

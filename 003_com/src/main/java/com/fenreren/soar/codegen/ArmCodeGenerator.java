@@ -7,62 +7,52 @@ import com.fenreren.soar.backend.skinny.SkinnyCallFactory;
 import com.fenreren.soar.backend.skinny.SkinnyPosition;
 import com.fenreren.soar.bytecode.ArrayClassRef;
 import com.fenreren.soar.bytecode.ClassLoader;
-import com.fenreren.soar.bytecode.ClassType;
 import com.fenreren.soar.bytecode.Descriptors;
-import com.fenreren.soar.bytecode.FieldRef;
-import com.fenreren.soar.bytecode.MethodRef;
-import com.fenreren.soar.bytecode.TypeRef;
-import com.fenreren.soar.codegen.assembly.ArrayAccessNode;
+import com.fenreren.soar.bytecode.FieldInfo;
+import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.bytecode.RuntimeClass;
+import com.fenreren.soar.assembly.TableSwitchNode;
 import com.fenreren.soar.codegen.assembly.ArrayElementNode;
 import com.fenreren.soar.assembly.BinaryOperandNode;
-import com.fenreren.soar.codegen.assembly.CompareImmediateNode;
+import com.fenreren.soar.assembly.SingleTypedOperandNode;
+import com.fenreren.soar.assembly.ComparisonNode;
 import com.fenreren.soar.assembly.ConstantIntNode;
 import com.fenreren.soar.assembly.ConstantRefNode;
-import com.fenreren.soar.codegen.assembly.DataNode;
+import com.fenreren.soar.assembly.WideBranchNode;
 import com.fenreren.soar.assembly.DistanceNode;
 import com.fenreren.soar.assembly.DualOperandNode;
 import com.fenreren.soar.codegen.assembly.FieldLoadNode;
-import com.fenreren.soar.codegen.assembly.FieldStoreNode;
+import com.fenreren.soar.assembly.RangeCheckNode;
 import com.fenreren.soar.assembly.FlaggedTripleNode;
-import com.fenreren.soar.codegen.assembly.IncrementNode;
-import com.fenreren.soar.codegen.assembly.IndexedOperandNode;
 import com.fenreren.soar.assembly.InvokeNode;
 import com.fenreren.soar.codegen.assembly.InvokeSiteNode;
 import com.fenreren.soar.assembly.LabelNode;
 import com.fenreren.soar.assembly.LongCompareNode;
-import com.fenreren.soar.codegen.assembly.LongNode;
+import com.fenreren.soar.assembly.ConditionalJumpNode;
 import com.fenreren.soar.assembly.MarkerNode;
-import com.fenreren.soar.codegen.assembly.MethodCallNode;
 import com.fenreren.soar.codegen.assembly.NativeCallNode;
-import com.fenreren.soar.codegen.assembly.NewObjectNode;
-import com.fenreren.soar.codegen.assembly.ObjectCheckNode;
-import com.fenreren.soar.codegen.assembly.OpcodeNode;
+import com.fenreren.soar.assembly.IntValueNode;
+import com.fenreren.soar.assembly.UnaryNode;
+import com.fenreren.soar.assembly.NopNode;
 import com.fenreren.soar.assembly.PairOperandNode;
 import com.fenreren.soar.assembly.QuadOperandNode;
-import com.fenreren.soar.assembly.RangeCheckNode;
-import com.fenreren.soar.codegen.assembly.RangePairNode;
-import com.fenreren.soar.codegen.assembly.ReceiverNode;
-import com.fenreren.soar.codegen.assembly.ReferenceNode;
-import com.fenreren.soar.codegen.assembly.ReturnNode;
+import com.fenreren.soar.assembly.ShortJumpNode;
+import com.fenreren.soar.assembly.LoadIndexNode;
 import com.fenreren.soar.assembly.SingleOperandNode;
 import com.fenreren.soar.codegen.assembly.SizedOperandNode;
 import com.fenreren.soar.codegen.assembly.StaticAccessNode;
-import com.fenreren.soar.codegen.assembly.StaticFieldLoadNode;
-import com.fenreren.soar.codegen.assembly.TernaryOperandNode;
-import com.fenreren.soar.codegen.assembly.TripleOperandNode;
+import com.fenreren.soar.assembly.TripleOperandNode;
 import com.fenreren.soar.assembly.TypedIndexedNode;
-import com.fenreren.soar.codegen.assembly.VirtualCallNode;
-import com.fenreren.soar.assembly.VoidNode;
-import com.fenreren.soar.codegen.assembly.WideIntNode;
-import com.fenreren.soar.codegen.assembly.WideOperandNode;
+import com.fenreren.soar.assembly.TypedOperandNode;
+import com.fenreren.soar.assembly.SizedMultiOperandNode;
+import com.fenreren.soar.assembly.ConstValueNode;
+import com.fenreren.soar.assembly.ToggleOpcodeNode;
 import com.fenreren.soar.compiler.CompilationContext;
-import com.fenreren.soar.compiler.CompilerConstantPool;
 import com.fenreren.soar.errors.CompilerError;
 import com.fenreren.soar.errors.WarningReporter;
-import com.fenreren.soar.ir.Node3;
+import com.fenreren.soar.ir.MethodNode;
 import com.fenreren.soar.ir.nodes.Allocate;
 import com.fenreren.soar.ir.nodes.Arithmetic;
-import com.fenreren.soar.ir.nodes.ArrayAccess;
 import com.fenreren.soar.ir.nodes.Branch;
 import com.fenreren.soar.ir.nodes.Call;
 import com.fenreren.soar.ir.nodes.Callable;
@@ -71,13 +61,14 @@ import com.fenreren.soar.ir.nodes.Check;
 import com.fenreren.soar.ir.nodes.Compare;
 import com.fenreren.soar.ir.nodes.Convert;
 import com.fenreren.soar.ir.nodes.Goto;
-import com.fenreren.soar.ir.nodes.IndexedAccess;
+import com.fenreren.soar.ir.nodes.Bounds;
 import com.fenreren.soar.ir.nodes.Invoke;
 import com.fenreren.soar.ir.nodes.Jump;
 import com.fenreren.soar.ir.nodes.Load;
 import com.fenreren.soar.ir.nodes.Lookup;
 import com.fenreren.soar.ir.nodes.Move;
 import com.fenreren.soar.ir.nodes.Range;
+import com.fenreren.soar.ir.nodes.Return;
 import com.fenreren.soar.ir.nodes.Store;
 import com.fenreren.soar.ir.nodes.Table;
 import com.fenreren.soar.ir.nodes.Test;
@@ -126,16 +117,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void beginMethod(Node3 ir) {
+    public void visitMethod(MethodNode ir) {
         // Prepare our compiled method to track its constant pool accesses.
         char[] owner = ir.method.owner.getDescriptor();
-        char[] methodOwner = context.getConstantPool().names.intern(owner, 0, owner.length);
+        char[] methodOwner = context.getConstantPool().symbols.intern(owner, 0, owner.length);
         pool = ((CompilationContext) context).constantTable.lookup(ir.method.name, ir.method.descriptor, methodOwner);
         if (pool != null) {
             ir.method.setIndex(pool.index);
         }
 
-        super.beginMethod(ir);
+        super.visitMethod(ir);
     }
 
     /**
@@ -165,19 +156,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         switch (value.getType()) {
         case 3:
         {
-            ArmNode load;
+            ExecPoint load;
             if (value.value != 0L) {
                 if (value instanceof NamedValue) {
                     NamedValue named = (NamedValue) value;
-                    load = new LongNode(15, dest, named.label);
+                    load = new ConditionalJumpNode(15, dest, named.constant);
                 } else {
                     ClassConst named = (ClassConst) value;
-                    load = new WideIntNode(15, dest, named.reference);
+                    load = new ToggleOpcodeNode(15, dest, named.value);
                 }
             } else {
-                load = new ConstantIntNode(16, dest, 0L);
+                load = new ComparisonNode(16, dest, 0L);
             }
-            emit(load, location);
+            recordPointWithConstant(load, location);
             return;
         }
         case 4:
@@ -227,7 +218,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 }
             }
         }
-        emit(new ConstantIntNode(opcode, dest, value.value), location);
+        recordPointWithConstant(new ComparisonNode(opcode, dest, value.value), location);
     }
 
     /**
@@ -235,9 +226,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitJump(Jump jump) {
-        StackSlot firstOperand = lookupSlot(jump.result);
-        StackSlot secondOperand = lookupSlot(jump.left);
-        StackSlot thirdOperand = lookupSlot(jump.right);
+        StackSlot firstOperand = getSlotFor(jump.to);
+        StackSlot secondOperand = getSlotFor(jump.from);
+        StackSlot thirdOperand = getSlotFor(jump.operand);
         int opcode;
         switch (jump.kind) {
         case 3:
@@ -281,17 +272,17 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         TripleOperandNode code = new TripleOperandNode(opcode, firstOperand, secondOperand, thirdOperand);
-        code.line = jump.line;
-        emit(code, jump.result);
+        code.line = jump.index;
+        recordPointWithConstant(code, jump.to);
     }
 
     @Override
     public void visitTest(Test test) {
-        StackSlot a = lookupSlot(test.left);
-        StackSlot b = lookupSlot(test.right);
+        StackSlot a = getSlotFor(test.location);
+        StackSlot b = getSlotFor(test.operand);
         DualOperandNode opc = new DualOperandNode(159, a, b);
-        opc.line = test.line;
-        emit(opc, test.left);
+        opc.line = test.index;
+        recordPointWithConstant(opc, test.location);
     }
 
     /**
@@ -300,9 +291,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitGoto(Goto jump) {
-        StackSlot location = lookupSlot(jump.target);
-        StackSlot cmpLeft = lookupSlot(jump.left);
-        StackSlot cmpRight = lookupSlot(jump.right);
+        StackSlot location = getSlotFor(jump.from);
+        StackSlot cmpLeft = getSlotFor(jump.operand);
+        StackSlot cmpRight = getSlotFor(jump.otherOperand);
 
         int opcode;
 
@@ -343,14 +334,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         QuadOperandNode node = new QuadOperandNode(opcode, cmpLeft, cmpRight, location, switched);
-        node.line = jump.line;
-        emit(node);
+        node.line = jump.index;
+        recordPoint(node);
     }
 
     @Override
     public NodeLink createLinkFor(Value dest) {
         int opcode;
-        if (dest.target.position <= currentBlock.position) {
+        if (dest.target.orderIndex <= currentBlock.orderIndex) {
             if (features.supports(205)) {
                 opcode = 205;
             } else {
@@ -365,23 +356,23 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
         DistanceNode node = new DistanceNode(opcode);
         NodeLink link1 = new NodeLink(node);
-        node.link = link1;
-        node.line = dest.line;
+        node.context = link1;
+        node.line = dest.index;
         return link1;
     }
 
     @Override
     public void visitCompare(Compare node) {
-        StackSlot left = lookupSlot(node.operand);
-        CompareImmediateNode opc = new CompareImmediateNode(146, left, node.constant);
-        opc.line = node.line;
-        emit(opc);
+        StackSlot left = getSlotFor(node.left);
+        SingleTypedOperandNode opc = new SingleTypedOperandNode(146, left, node.runtimeClass);
+        opc.line = node.index;
+        recordPoint(opc);
     }
 
     @Override
-    public ArmNode createStaticPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
-        DataNode prep;
+    public ExecPoint createStaticPoint(Range range) {
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
+        WideBranchNode prep;
         short opcode;
         switch (range.kind) {
         case 15:
@@ -405,19 +396,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
-        prep = new DataNode(opcode, lv, 0L, false);
+        Operand operand = range.low;
+        StackSlot lv = getSlotFor(operand);
+        prep = new WideBranchNode(opcode, lv, 0L, false);
 
         return prep;
     }
 
     @Override
-    public ArmNode createVirtualPoint(Range range) {
-        if (range.target.position <= currentBlock.position) {
+    public ExecPoint createVirtualPoint(Range range) {
+        if (range.target.orderIndex <= currentBlock.orderIndex) {
             throw new CompilerError().withCode(12);
         }
-        Constant value = (Constant) range.second;
+        Constant value = (Constant) range.high;
         int opcode;
         switch (range.kind) {
         case 15:
@@ -435,16 +426,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
-        return new DataNode(opcode, lv, value.value, true);
+        Operand operand = range.low;
+        StackSlot lv = getSlotFor(operand);
+        return new WideBranchNode(opcode, lv, value.value, true);
     }
 
     @Override
-    public ArmNode createThrowPoint(Range range) {
-        Operand operand = range.first;
-        StackSlot lv = lookupSlot(operand);
-        boolean backward = range.target.position <= currentBlock.position;
+    public ExecPoint createThrowPoint(Range range) {
+        Operand operand = range.low;
+        StackSlot lv = getSlotFor(operand);
+        boolean backward = range.target.orderIndex <= currentBlock.orderIndex;
         short opcode;
         if (range.kind == 17) {
             opcode = (backward) ? (short) 238 : (short) 59;
@@ -458,14 +449,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 opcode = 62;
             }
         }
-        return new DataNode(opcode, lv, 0L, false);
+        return new WideBranchNode(opcode, lv, 0L, false);
     }
 
     @Override
-    public ArmNode createNewPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot allocator = lookupSlot(range.first);
-        StackSlot base = lookupSlot(range.second);
+    public ExecPoint createNewPoint(Range range) {
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
+        StackSlot allocator = getSlotFor(range.low);
+        StackSlot base = getSlotFor(range.high);
         boolean useSmall = fitsSignedImm4(allocator.index) && fitsSignedImm4(base.index);
         boolean compressed = false;
         int opcode;
@@ -488,14 +479,20 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 compressed = true;
             }
         }
-        return new RangePairNode(opcode, allocator, base, compressed);
+        return new ShortJumpNode(opcode, allocator, base, compressed);
     }
 
     @Override
-    public ArmNode createReturnPoint(Range range) {
-        boolean reverse = range.target.position <= currentBlock.position;
-        StackSlot ret_len = lookupSlot(range.first);
-        StackSlot ret_base = lookupSlot(range.second);
+    public ExecPoint createReturnPoint(Range range) {
+        if (range.kind == 14 || range.kind == 16) {
+            // a > b is b < a, a >= b is b <= a
+            Range swapped = new Range(range.kind - 1, range.high, range.low, range.index);
+            swapped.setTarget(range.target);
+            return createReturnPoint(swapped);
+        }
+        boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
+        StackSlot ret_len = getSlotFor(range.low);
+        StackSlot ret_base = getSlotFor(range.high);
         boolean useSmall = fitsSignedImm4(ret_len.index) && fitsSignedImm4(ret_base.index);
         boolean compressed = false;
         short opcode;
@@ -540,25 +537,25 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        return new RangePairNode(opcode, ret_len, ret_base, compressed);
+        return new ShortJumpNode(opcode, ret_len, ret_base, compressed);
     }
 
     @Override
     public void visitAllocate(Allocate op) {
-        FieldRef field = op.field;
-        Location store = op.destination;
-        Operand load = op.object;
-        StackSlot dest = lookupSlot(store);
+        FieldInfo field = op.fieldInfo;
+        Location store = op.location;
+        Operand load = op.operand;
+        StackSlot dest = getSlotFor(store);
         int location = dest.index;
-        int value = field.offset;
+        int value = field.slot;
         boolean large = debugEnabled && value > 255;
         boolean compressed = false;
-        if (currentMethod.thisOperand != null) {
-            compressed = load.equals(currentMethod.thisOperand) && fitsSignedImm4(location);
+        if (currentMethod.range != null) {
+            compressed = load.equals(currentMethod.range) && fitsSignedImm4(location);
         }
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             if (compressed) {
                 compressed = fitsNibble(value >> 2);
@@ -603,23 +600,23 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        if (opcode == 172 && value == 4 && fitsSignedImm4(lookupSlot(load).index) && fitsSignedImm4(dest.index)) {
+        if (opcode == 172 && value == 4 && fitsSignedImm4(getSlotFor(load).index) && fitsSignedImm4(dest.index)) {
             opcode = 173;
         }
 
-        FieldLoadNode node = new FieldLoadNode(opcode, dest, lookupSlot(load), field, compressed, large);
-        node.line = op.line;
-        emit(node, store);
+        FieldLoadNode node = new FieldLoadNode(opcode, dest, getSlotFor(load), field, compressed, large);
+        node.line = op.index;
+        recordPointWithConstant(node, store);
     }
 
     @Override
     public void visitMove(Move op) {
-        Location dest = op.destination;
-        FieldRef field = op.field;
+        Location dest = op.target;
+        FieldInfo field = op.field;
         boolean compressed = false;
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             opcode = 198;
             compressed = true;
@@ -648,26 +645,26 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StaticFieldLoadNode node = new StaticFieldLoadNode(opcode, lookupSlot(dest), field, compressed);
-        node.line = op.line;
-        emit(node, dest);
+        StaticAccessNode node = new StaticAccessNode(opcode, getSlotFor(dest), field, compressed);
+        node.line = op.index;
+        recordPointWithConstant(node, dest);
     }
 
     @Override
     public void visitStore(Store op) {
-        FieldRef field = op.field;
+        FieldInfo field = op.field;
         Operand dest = op.object;
-        StackSlot index = lookupSlot(op.value);
+        StackSlot index = getSlotFor(op.value);
         int location = index.index;
-        int value = field.offset;
+        int value = field.slot;
         boolean large = debugEnabled && value > 255;
         boolean compressed = false;
-        if (currentMethod.thisOperand != null) {
-            compressed = dest.equals(currentMethod.thisOperand) && fitsSignedImm4(location);
+        if (currentMethod.range != null) {
+            compressed = dest.equals(currentMethod.range) && fitsSignedImm4(location);
         }
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             if (compressed) {
                 compressed = fitsNibble(value >> 2);
@@ -707,19 +704,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        FieldStoreNode node = new FieldStoreNode(opcode, index, lookupSlot(dest), field, compressed, large);
-        node.line = op.line;
-        emit(node);
+        RangeCheckNode node = new RangeCheckNode(opcode, index, getSlotFor(dest), field, compressed, large);
+        node.line = op.index;
+        recordPoint(node);
     }
 
     @Override
     public void visitLookup(Lookup op) {
-        Operand dest = op.value;
-        FieldRef field = op.field;
+        Operand dest = op.operand;
+        FieldInfo field = op.fieldInfo;
         boolean compressed = false;
 
         int opcode;
-        switch (Descriptors.typeOf(field.descriptor)) {
+        switch (Descriptors.kindOf(field.descriptor)) {
         case 3:
             compressed = true;
             opcode = 191;
@@ -749,22 +746,22 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StaticAccessNode node = new StaticAccessNode(opcode, lookupSlot(dest), field, compressed);
-        node.line = op.line;
-        emit(node);
+        StaticAccessNode node = new StaticAccessNode(opcode, getSlotFor(dest), field, compressed);
+        node.line = op.index;
+        recordPoint(node);
     }
 
     @Override
     public void visitInvoke(Invoke invoke) {
-        RangeCheckNode node = new RangeCheckNode(147, lookupSlot(invoke.destination), lookupSlot(invoke.operand), invoke.mode);
-        node.line = invoke.line;
-        emit(node, invoke.destination);
+        TypedOperandNode node = new TypedOperandNode(147, getSlotFor(invoke.location), getSlotFor(invoke.receiver), invoke.runtimeClass);
+        node.line = invoke.index;
+        recordPointWithConstant(node, invoke.location);
     }
 
     @Override
-    public boolean handleCondition(Callable call, boolean forward, int[] offsets) {
+    public boolean handleCondition(Return call, boolean forward, int[] offsets) {
         // handle specialized opcodes, as opposed to specialized types
-        MethodRef method = call.method;
+        Method method = call.method;
         char[] methodOwner = method.owner.name;
         char[] lookup = method.name;
         char[] signature = method.descriptor;
@@ -772,54 +769,54 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (methodOwner == cp.runtimeClassName) {
             if (lookup == cp.newObjectName && signature == cp.noArgDescriptor) {
-                emit(new NewObjectNode(187, call.line));
+                recordPoint(new IntValueNode(187, call.index));
                 return true;
             }
             if (lookup == cp.voidCallName && signature == cp.noArgDescriptor) {
-                emit(new VoidNode(143, call.line));
+                recordPoint(new ConstValueNode(143, call.index));
                 return true;
             }
             if (lookup == cp.otherVoidCallName && signature == cp.noArgDescriptor) {
-                emit(new VoidNode(142, call.line));
+                recordPoint(new ConstValueNode(142, call.index));
                 return true;
             }
             if (lookup == cp.receiverCallName && signature == cp.longArgDescriptor) {
-                StackSlot arg = allocateTemp((byte) 11, offsets[0] - 2);
-                emit(new ReceiverNode(188, arg, call.line));
+                StackSlot arg = obtainOperand((byte) 11, offsets[0] - 2);
+                recordPoint(new LoadIndexNode(188, arg, call.index));
                 return true;
             }
         }
 
         if (methodOwner == cp.conversionClassName && lookup == cp.conversionMethodName && signature == cp.longArgDescriptor) {
-            StackSlot a = allocateTemp((byte) 3, offsets[1]);
-            StackSlot b = allocateTemp((byte) 11, offsets[0] - 2);
+            StackSlot a = obtainOperand((byte) 3, offsets[1]);
+            StackSlot b = obtainOperand((byte) 11, offsets[0] - 2);
             if (forward) {
-                emitBinary(a, lookupSlot(call.receiver), call.receiver);
-                recordNode(call);
+                emitBinary(a, getSlotFor(call.location), call.location);
+                markLastPoint(call);
             }
-            emit(new BinaryOperandNode(189, a, b));
+            recordPoint(new BinaryOperandNode(189, a, b));
             return true;
         }
 
         if (stackMap.intrinsics.contains(method)) {
             StackSlot a0 = null;
-            if (method.primitiveSlots(context) > 0) {
-                a0 = allocateTemp((byte) 10, offsets[0] - 1);
+            if (method.countSlots(context) > 0) {
+                a0 = obtainOperand((byte) 10, offsets[0] - 1);
             }
 
             StackSlot a1 = null;
-            if (method.referenceSlots(context) > 0) {
-                a1 = allocateTemp((byte) 3, offsets[1]);
+            if (method.countRefs(context) > 0) {
+                a1 = obtainOperand((byte) 3, offsets[1]);
             }
 
             StackSlot ret = null; // return slot
-            switch (method.returnType) {
+            switch (method.returnKind) {
             case 3:
                 ret = a1;
                 break;
             case 7:
             case 11:
-                allocateTemp((byte) 11, offsets[0] - 2);
+                obtainOperand((byte) 11, offsets[0] - 2);
                 // fall-through
             default:
                 ret = a0;
@@ -830,19 +827,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             }
 
             InvokeSiteNode osr = new InvokeSiteNode(141, method, a0, a1, ret);
-            osr.line = call.line;
-            emit(osr);
+            osr.line = call.index;
+            recordPoint(osr);
             return true;
         }
 
         if (getCompiler().isStubCall(method)) {
-            StackSlot arg = allocateTemp((byte) 3, offsets[1]);
+            StackSlot arg = obtainOperand((byte) 3, offsets[1]);
             if (forward) {
-                emitBinary(arg, lookupSlot(call.receiver), call.receiver);
-                recordNode(call);
+                emitBinary(arg, getSlotFor(call.location), call.location);
+                markLastPoint(call);
             }
-            emit(new ConstantIntNode(19, new StackSlot((byte) 10, ArmAbi.reservedSlots()), 0L));
-            emit(new OpcodeNode(252));
+            recordPoint(new ComparisonNode(19, new StackSlot((byte) 10, ArmAbi.reservedSlots()), 0L));
+            recordPoint(new NopNode(252));
             return true;
         }
 
@@ -857,8 +854,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchC(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
-        MethodRef method = resolveMethodBody(call.method);
+    public void emitBranchC(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+        Method method = resolveMethodBody(call.method);
         if (method == null) {
             if (forward) {
                 return;
@@ -866,7 +863,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             method = ClassLoader.missingMethod;
         }
 
-        MethodCallNode callNode;
+        ConstantRefNode callNode;
         int opcode;
         if (offsets[0] == 0 && offsets[1] == 0) {
             opcode = (forward) ? 219 : 214;
@@ -874,15 +871,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 213;
         }
 
-        callNode = new MethodCallNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
-        callNode.line = call.line;
-        emit(callNode);
+        callNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
+        callNode.line = call.index;
+        recordPoint(callNode);
     }
 
     @Override
-    public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types, boolean forward) {
-        MethodRef method = call.method;
-        MethodRef target = method.getTarget();
+    public void emitBranchB(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+        Method method = call.method;
+        Method target = method.getTarget();
         if (target != null) {
             call.method = target;
             emitBranchC(call, offsets, types, forward);
@@ -890,34 +887,34 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         }
 
         int opcode = 210;
-        int itable = method.tableIndex;
+        int itable = method.slot;
 
         if (method.owner == voidOpType) {
             opcode = 212;
         } else if (offsets[0] == 0 && offsets[1] == 0 && itable < 256) {
             opcode = (forward) ? 218 : 211;
         }
-        if (forward && !call.receiverLoaded && opcode != 218) {
-            emitBinary(allocateTemp((byte) 3, offsets[1]), lookupSlot(call.receiver), null);
-            recordNode(call);
+        if (forward && !call.tail && opcode != 218) {
+            emitBinary(obtainOperand((byte) 3, offsets[1]), getSlotFor(call.location), null);
+            markLastPoint(call);
         }
 
-        VirtualCallNode callnode = new VirtualCallNode(opcode, types[0], types[1], offsets[0],
+        SizedMultiOperandNode callnode = new SizedMultiOperandNode(opcode, types[0], types[1], offsets[0],
             offsets[1], itable);
-        callnode.line = call.line;
-        emit(callnode);
+        callnode.line = call.index;
+        recordPoint(callnode);
     }
 
     @Override
-    public void emitBranchB(Callable call, int[] offsets, StackSlot[][] types) {
+    public void emitBranchA(Return call, int[] offsets, StackSlot[][] types) {
         int opcode;
-        ArmNode statCallNode;
-        MethodRef method = call.method;
-        if (method.name == ((CompilerConstantPool) context.getConstantPool()).forwardingMethodName) {
+        ExecPoint statCallNode;
+        Method method = call.method;
+        if (method.name == context.getConstantPool().sourceChars) {
             offsets[0] = -getParamSize(currentMethod);
             offsets[1] = getOutSize(currentMethod);
         }
-        if ((method.owner == refOpType) && (method.name == refOpName) && (method.descriptor == refOpDescriptor)) {
+        if ((method.owner == refOpType) && (method.name == charsA) && (method.descriptor == charsB)) {
             opcode = 215;
         } else {
             method = resolveMethodBody(method);
@@ -946,63 +943,63 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         } else {
             statCallNode = new ConstantRefNode(opcode, types[0], types[1], offsets[0], offsets[1], method);
         }
-        statCallNode.line = call.line;
-        emit(statCallNode);
+        statCallNode.line = call.index;
+        recordPoint(statCallNode);
     }
 
     @Override
-    public void emitBranchD(Callable call, int[] offsets, StackSlot[][] types) {
-        MethodRef method = call.method;
-        ClassType gd = (ClassType) method.owner;
-        if (gd.getNativeId() == -1) {
+    public void emitBranchD(Return call, int[] offsets, StackSlot[][] types) {
+        Method method = call.method;
+        RuntimeClass gd = method.owner;
+        if (gd.nativeId == -1) {
             throw new CompilerError().withCode(12);
         }
-        char node_offset = (char) gd.getNativeId();
-        if (node_offset != gd.getNativeId()) {
+        char node_offset = (char) gd.nativeId;
+        if (node_offset != gd.nativeId) {
             new WarningReporter().report(context, 156, method.owner);
         }
 
-        NativeCallNode node = new NativeCallNode(217, types[0], types[1], offsets[0], offsets[1], node_offset, method.tableIndex);
-        node.line = call.line;
-        emit(node);
+        NativeCallNode node = new NativeCallNode(217, types[0], types[1], offsets[0], offsets[1], node_offset, method.slot);
+        node.line = call.index;
+        recordPoint(node);
     }
 
     @Override
-    public ArrayLink createArrayLink(ArrayAccess array, boolean forward) {
+    public SwitchLink createArrayLink(Callable array, boolean forward) {
         SingleOperandNode dest;
         if (forward) {
-            Call codeOp = (Call) array;
-            StackSlot args = lookupSlot(array.key);
-            dest = new SizedOperandNode(37, args, codeOp.low, codeOp.high);
+            Bounds codeOp = (Bounds) array;
+            StackSlot args = getSlotFor(array.operand);
+            dest = new SizedOperandNode(37, args, codeOp.position, codeOp.length);
         } else {
-            IndexedAccess codeOp = (IndexedAccess) array;
-            StackSlot base = lookupSlot(array.key);
-            dest = new ArrayAccessNode(38, base, codeOp.keys, codeOp.count);
+            Call codeOp = (Call) array;
+            StackSlot base = getSlotFor(array.operand);
+            dest = new TableSwitchNode(38, base, codeOp.slots, codeOp.index);
         }
 
-        ArrayLink link = new ArrayLink(dest);
-        dest.link = link;
+        SwitchLink link = new SwitchLink(dest);
+        dest.context = link;
         return link;
     }
 
     @Override
     public void visitCheck(Check code) {
-        Operand obj = code.object;
+        Operand obj = code.operand;
 
         boolean direct = false;
-        if (currentMethod.thisOperand != null) {
-            direct = obj.equals(currentMethod.thisOperand);
+        if (currentMethod.range != null) {
+            direct = obj.equals(currentMethod.range);
         }
         int opcode;
         if (direct) {
-            opcode = (code.strict) ? 185 : 186;
+            opcode = (code.negated) ? 185 : 186;
         } else {
-            opcode = (code.strict) ? 183 : 184;
+            opcode = (code.negated) ? 183 : 184;
         }
 
-        ObjectCheckNode node = new ObjectCheckNode(opcode, lookupSlot(obj));
-        node.line = code.line;
-        emit(node);
+        UnaryNode node = new UnaryNode(opcode, getSlotFor(obj));
+        node.line = code.index;
+        recordPoint(node);
     }
 
     /**
@@ -1011,9 +1008,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      */
     @Override
     public void visitArithmetic(Arithmetic code) {
-        StackSlot location = lookupSlot(code.destination);
+        StackSlot location = getSlotFor(code.result);
         int opcode;
-        if (code.type == intOpType) {
+        if (code.runtimeClass == intOpType) {
             opcode = 135;
         } else if (location.index == -1) {
             opcode = 134;
@@ -1021,14 +1018,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 133;
         }
 
-        int constant = lookupConstIndex(code.type);
-        TypedIndexedNode node = new TypedIndexedNode(opcode, location, code.type, constant);
-        node.line = code.line;
-        emit(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        TypedIndexedNode node = new TypedIndexedNode(opcode, location, code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.result);
     }
 
-    private int lookupConstIndex(TypeRef op) {
-        return ((CompilationContext) context).constantTable.indexOf(pool, op, context.getConstantPool().names);
+    private int lookupConstIndex(RuntimeClass op) {
+        return ((CompilationContext) context).constantTable.indexOf(pool, op, context.getConstantPool().symbols);
     }
 
     /**
@@ -1038,7 +1035,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     @Override
     public void visitLoad(Load code) {
         int opcode;
-        byte type = (byte) ((ArrayClassRef) code.type).elementType;
+        byte type = code.runtimeClass instanceof ArrayClassRef ? (byte) ((ArrayClassRef) code.runtimeClass).kind : 3;
         switch (type) {
         case 3:
         case 6:
@@ -1065,11 +1062,11 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        int constant = lookupConstIndex(code.type);
-        ArrayElementNode node = new ArrayElementNode(opcode, lookupSlot(code.destination), lookupSlot(code.operand),
-            code.type, constant);
-        node.line = code.line;
-        emit(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        ArrayElementNode node = new ArrayElementNode(opcode, getSlotFor(code.location), getSlotFor(code.operand),
+            code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.location);
     }
 
     /**
@@ -1079,15 +1076,15 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void visitTable(Table code) {
         StackSlot[][] types = new StackSlot[2][];
         int[] deltas = new int[2];
-        visitArray(code, deltas, types);
+        assignSlots(code, deltas, types);
 
-        StackSlot stack = lookupSlot(code.destination);
+        StackSlot stack = getSlotFor(code.location);
         StackSlot[] args = types[0];
         int itable = code.index;
-        int constant = lookupConstIndex(code.type);
-        InvokeNode node = new InvokeNode(140, stack, args, itable, code.type, constant);
-        node.line = code.line;
-        emit(node, code.destination);
+        int constant = lookupConstIndex(code.runtimeClass);
+        InvokeNode node = new InvokeNode(140, stack, args, itable, code.runtimeClass, constant);
+        node.line = code.index;
+        recordPointWithConstant(node, code.location);
     }
 
     /**
@@ -1098,20 +1095,20 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpB(Branch code) {
         Operand left = code.left;
         Operand right = code.right;
-        Location dest = code.dest;
-        StackSlot source = lookupSlot(left);
-        StackSlot result = lookupSlot(dest);
+        Location dest = code.location;
+        StackSlot source = getSlotFor(left);
+        StackSlot result = getSlotFor(dest);
 
         if (right.isConstant() && dest.type == 10
             && source == result) {
             Constant value = (Constant) right;
             if (value.getType() == 8) {
                 if (value.value == -1L) {
-                    emit(new IncrementNode(71, result, -1L), dest);
+                    recordPointWithConstant(new ComparisonNode(71, result, -1L), dest);
                 } else if (value.value == 1L) {
-                    emit(new IncrementNode(70, result, 1L), dest);
+                    recordPointWithConstant(new ComparisonNode(70, result, 1L), dest);
                 } else {
-                    emit(new IncrementNode(69, result, value.value), dest);
+                    recordPointWithConstant(new ComparisonNode(69, result, value.value), dest);
                 }
                 return;
             }
@@ -1119,7 +1116,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
-            emit(new LongCompareNode(73, result, source, value.value), dest);
+            recordPointWithConstant(new LongCompareNode(73, result, source, value.value), dest);
         } else {
             int opc;
             switch (dest.type) {
@@ -1139,7 +1136,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opc, result, source, lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opc, result, source, getSlotFor(right)), dest);
         }
     }
 
@@ -1150,7 +1147,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpF(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
         int opcode;
 
         if (right == null) {
@@ -1172,7 +1169,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 throw new CompilerError().withCode(12);
             }
 
-            emit(new IndexedOperandNode(opcode, lookupSlot(dest), lookupSlot(left)), dest);
+            recordPointWithConstant(new BinaryOperandNode(opcode, getSlotFor(dest), getSlotFor(left)), dest);
             return;
         }
 
@@ -1197,21 +1194,21 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         default:
             throw new CompilerError().withCode(12);
         }
-        emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+        recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
     }
 
     @Override
     public void emitOpG(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
             if (dest.type != 10) {
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(82, lookupSlot(dest), lookupSlot(left), value.value),
+            recordPointWithConstant(new LongCompareNode(82, getSlotFor(dest), getSlotFor(left), value.value),
                 dest);
         } else {
             int opcode;
@@ -1231,7 +1228,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1239,16 +1236,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpH(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
+        Location dest = instr.location;
 
-        boolean unsigned = instr.operator == 4;
+        boolean unsigned = instr.condition == 4;
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
             if (dest.type != 10 && !unsigned) {
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(87, lookupSlot(dest), lookupSlot(left), value.value),
+            recordPointWithConstant(new LongCompareNode(87, getSlotFor(dest), getSlotFor(left), value.value),
                 dest);
         } else {
             int opcode;
@@ -1268,7 +1265,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1279,9 +1276,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpE(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
-        Location dest = branchOp.dest;
-        int type = branchOp.operator;
-        boolean unsigned = branchOp.dest.type == 10;
+        Location dest = branchOp.location;
+        int type = branchOp.condition;
+        boolean unsigned = branchOp.location.type == 10;
 
         if (left.isConstant()) {
             throw new CompilerError().withCode(12);
@@ -1301,7 +1298,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 throw new CompilerError().withCode(12);
             }
             constant.value &= 0x1FL;
-            emit(new LongCompareNode(opcode, lookupSlot(dest), lookupSlot(left), constant.value),
+            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), constant.value),
                 dest);
         } else {
             int opcode;
@@ -1319,7 +1316,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1327,9 +1324,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpD(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
-        Location dest = instr.dest;
-        int type = instr.operator;
-        boolean unsigned = instr.dest.type == 10;
+        Location dest = instr.location;
+        int type = instr.condition;
+        boolean unsigned = instr.location.type == 10;
 
         if (right.isConstant()) {
             Constant constant = (Constant) right;
@@ -1345,7 +1342,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new LongCompareNode(opcode, lookupSlot(dest), lookupSlot(left), constant.value),
+            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), constant.value),
                 dest);
         } else {
             int opcode;
@@ -1363,7 +1360,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            emit(new TernaryOperandNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right)), dest);
+            recordPointWithConstant(new TripleOperandNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right)), dest);
         }
     }
 
@@ -1375,9 +1372,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     public void emitOpC(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
-        Location dest = branchOp.dest;
-        int type = branchOp.operator;
-        TernaryOperandNode result;
+        Location dest = branchOp.location;
+        int type = branchOp.condition;
+        TripleOperandNode result;
 
         if (left.isConstant()) {
             throw new CompilerError().withCode(12);
@@ -1385,10 +1382,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (right.isConstant()) {
             Constant constant = (Constant) right;
-            emit(new LongCompareNode(64, lookupSlot(dest), lookupSlot(left), constant.value), dest);
+            recordPointWithConstant(new LongCompareNode(64, getSlotFor(dest), getSlotFor(left), constant.value), dest);
         } else {
             if (type == 12) {
-                result = new TernaryOperandNode(63, lookupSlot(dest), lookupSlot(left), lookupSlot(right));
+                result = new TripleOperandNode(63, getSlotFor(dest), getSlotFor(left), getSlotFor(right));
             } else {
                 int opcode;
                 boolean refCheck = left.type == 6;
@@ -1398,19 +1395,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 } else {
                     opcode = (eq) ? 67 : 68;
                 }
-                result = new FlaggedTripleNode(opcode, lookupSlot(dest), lookupSlot(left), lookupSlot(right), eq);
+                result = new FlaggedTripleNode(opcode, getSlotFor(dest), getSlotFor(left), getSlotFor(right), eq);
             }
-            emit(result, dest);
+            recordPointWithConstant(result, dest);
         }
     }
 
     @Override
     public void visitConvert(Convert convert) {
         FlowFrame frame = currentFrame;
-        Location before = convert.value;
-        if (convert.kind != 12) {
-            emitBinary(allocateTemp(convert.kind, frame.returnOffset()), lookupSlot(before), before);
-            recordNode(convert);
+        Location before = convert.location;
+        if (convert.flag != 12) {
+            emitBinary(obtainOperand(convert.flag, frame.returnOffset()), getSlotFor(before), before);
+            markLastPoint(convert);
         }
 
         int conversion = frame.returnSlot(context);
@@ -1425,9 +1422,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             opcode = 220;
         }
 
-        ReturnNode node = new ReturnNode(opcode, conversion);
-        node.line = convert.line;
-        emit(node);
+        ConstantIntNode node = new ConstantIntNode(opcode, conversion);
+        node.line = convert.index;
+        recordPoint(node);
     }
 
     @Override
@@ -1436,14 +1433,14 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             throw new CompilerError().withCode(12);
         }
 
-        StackSlot classRef = lookupSlot(code.operand);
+        StackSlot classRef = getSlotFor(code.operand);
         int opcode = 144;
         if (features.supports(145) && classRef.index == -1) {
             opcode = 145;
         }
-        ReferenceNode node = new ReferenceNode(opcode, classRef);
-        node.line = code.line;
-        emit(node);
+        UnaryNode node = new UnaryNode(opcode, classRef);
+        node.line = code.index;
+        recordPoint(node);
     }
 
     /**
@@ -1458,12 +1455,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         int bSlot = b.index;
 
         if (bType == 11 && aType == 10) {
-            emitBinary(a, allocateTemp((byte) 10, (context.isBigEndian()) ? (bSlot + 1) : bSlot), e);
+            emitBinary(a, obtainOperand((byte) 10, (context.isBigEndian()) ? (bSlot + 1) : bSlot), e);
             return;
         }
 
         if (!stackMap.canMove(aType, aSlot, bType, bSlot)) {
-            emit(new LabelNode(a, e), e);
+            recordPointWithConstant(new LabelNode(a, e), e);
         } else {
             int opcode;
             boolean expectsTwo = false;
@@ -1667,13 +1664,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 }
             }
 
-            ArmNode result;
+            ExecPoint result;
             if (expectsTwo) {
-                result = new WideOperandNode(opcode, a, b);
+                result = new DualOperandNode(opcode, a, b);
             } else {
                 result = new PairOperandNode(opcode, a, b);
             }
-            emit(result);
+            recordPoint(result);
         }
     }
 
@@ -1687,19 +1684,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
     @Override
     public void finishCode() {
-        emit(new MarkerNode(206));
+        recordPoint(new MarkerNode(206));
     }
 
     @Override
-    public void linkPoint(ArmNode execPoint, NodeLink gatewayLink) {
-        ((DistanceNode) execPoint).link = gatewayLink;
+    public void linkPoint(ExecPoint execPoint, NodeLink gatewayLink) {
+        ((DistanceNode) execPoint).context = gatewayLink;
     }
 
-    public MethodRef resolveMethodBody(MethodRef method) {
+    public Method resolveMethodBody(Method method) {
         if (!context.resolvesMethods()) {
             return method;
         }
-        MethodResolver loc = new MethodResolver(method, stackMap, context.getHierarchy());
+        MethodResolver loc = new MethodResolver(method, stackMap, context.getResolver());
         return loc.resolve();
     }
 

@@ -2,33 +2,25 @@ package com.fenreren.soar.emit;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 /**
- * The bytes of generated code, written at absolute positions in the target's byte order. A buffer made over
- * given bytes is owned by its caller and keeps their size; the other kind grows as it is written.
+ * Bytes written at given offsets in the target's byte order; grows as needed.
  */
 public class CodeBuffer {
 
 	public byte[] bytes;
-	public final boolean owned;
+	/** True when {@link #bytes} is exactly the code (the writer hands it over as is). */
+	public boolean owned;
 	private final ByteOrder order;
 
-	public CodeBuffer(byte[] bytes, ByteOrder order) {
-		this.bytes = bytes;
-		this.owned = true;
-		this.order = order;
-	}
-
-	public CodeBuffer(ByteOrder order) {
-		this.bytes = new byte[64];
-		this.owned = false;
-		this.order = order;
+	public CodeBuffer(int capacity, boolean bigEndian) {
+		bytes = new byte[capacity];
+		order = bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN;
 	}
 
 	private ByteBuffer at(int position, int size) {
-		if (!owned && position + size > bytes.length) {
-			bytes = Arrays.copyOf(bytes, Math.max(bytes.length * 2, position + size));
+		if (position + size > bytes.length) {
+			bytes = java.util.Arrays.copyOf(bytes, Math.max(2 * bytes.length, position + size));
 		}
 		return ByteBuffer.wrap(bytes).order(order);
 	}

@@ -1,11 +1,11 @@
 package com.fenreren.soar.errors;
 
 /**
- * Reports an error in generated code, by its code, without stopping the generation.
+ * An error in the code being written, reported without stopping the writing.
  */
 public class CodeError {
 
 	public void report(Object owner, int code, Object subject) {
-		System.err.println("soar: error " + code + " in " + owner + ": " + subject);
+		System.err.println("code error " + code + " in " + owner + " " + subject);
 	}
 }

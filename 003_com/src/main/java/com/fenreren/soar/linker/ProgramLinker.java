@@ -141,8 +141,14 @@ public class ProgramLinker {
 		}
 		InfoTable infos = new InfoTable(classes);
 		ConstantPool pool = new ConstantPool(".soar.classes", "_java_classes", null);
-		new ClassFileWriter(new ClassModel(loader, output, infos), new GenerationContext(new IndexCounter(), pool, infos))
-				.generate();
+		ClassFileWriter writer = new ClassFileWriter(new ClassModel(loader, output, infos),
+				new GenerationContext(new IndexCounter(), pool, infos));
+		for (RuntimeClass c : classes) {
+			for (Method m : c.methods) {
+				writer.computeHandlers(m);
+			}
+		}
+		writer.generate();
 		for (Section section : pool.stored) {
 			elf.add(section);
 		}
