@@ -202,7 +202,7 @@ class MethodTranslatorTest {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(text));
 		try {
-			assertEquals(1, Main.run(new String[] { dir + File.pathSeparator + "target/device", "t.Ops", "t.o" }));
+			assertEquals(1, Main.run(new String[] { dir + File.pathSeparator + "target/device", "t.Ops", dir.resolve("t.o").toString() }));
 		} finally {
 			System.setErr(err);
 		}
@@ -215,7 +215,7 @@ class MethodTranslatorTest {
 		System.setOut(new PrintStream(text));
 		System.setProperty("soar.dump", filter);
 		try {
-			assertEquals(0, Main.run(new String[] { dir + File.pathSeparator + "target/device", main, "t.o" }));
+			assertEquals(0, Main.run(new String[] { dir + File.pathSeparator + "target/device", main, dir.resolve("t.o").toString() }));
 		} finally {
 			System.clearProperty("soar.dump");
 			System.setOut(out);
