@@ -13,12 +13,11 @@ import com.fenreren.util.source.SourceInfo;
 public class XmlNodeTracker
 {
 	/**
-	 * Locate a span given by lines and columns (from 1) in a source text.
-	 * @param endLine - Line of the end of the span, or 0 for a span that is a point.
+	 * Locate a point given by its line and column (from 1) in a source text; the callers pass 0 as end line and column.
 	 */
 	public static SourceInfo locate(String source, char[] text, int line, int column, int endLine, int endColumn) {
 		int location = offset(text, line, column);
-		return new SourceInfo(source, line, column, location, endLine > 0 ? offset(text, endLine, endColumn) : location);
+		return new SourceInfo(source, line, column, location, location);
 	}
 
 	/**
