@@ -6,13 +6,11 @@ import ist.generic.error.AbortException;
  * An error in the XML text between two offsets; each of its methods names what went wrong and throws it.
  */
 public class ParseError extends AbortException {
-    public final int start;
-    public final int end;
+    private final int start;
     private String message;
 
     public ParseError(int start, int end) {
         this.start = start;
-        this.end = end;
     }
 
     public void expected(char c) {
