@@ -85,9 +85,6 @@ public class NSystemPump {
 	}
 
 	/**
-	 * Resets the count of queued events.
-	 */
-	/**
 	 * Takes the waiting events of the event's type out of the queue, then queues the event unless it is run now.
 	 *
 	 * @param event the kernel event.
@@ -103,6 +100,9 @@ public class NSystemPump {
 		return first;
 	}
 
+	/**
+	 * Resets the count of queued events.
+	 */
 	public static void clearQueue() {
 		eventCount = 0;
 	}
