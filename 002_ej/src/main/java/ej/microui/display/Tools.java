@@ -7,7 +7,8 @@ import com.fenreren.bosStackB.GraphicsEngine;
 
 /**
  * Reads and writes the fields of the structs shared with the host (graphics contexts, images, fonts) in the
- * device's byte order, the one the host's engine uses (from <code>arch.endianness</code>).
+ * device's byte order, the one the host's engine uses (from <code>arch.endianness</code>); reads go through the
+ * engine's own reader.
  */
 class Tools {
 
@@ -19,19 +20,19 @@ class Tools {
 	}
 
 	static int getUnsignedByte(byte[] data, int offset) {
-		return data[offset] & 0xFF;
+		return com.fenreren.microbsp.microui.Tools.getU8(data, offset);
 	}
 
 	static short getShort(byte[] data, int offset) {
-		return fields(data).getShort(offset);
+		return (short) getChar(data, offset);
 	}
 
 	static char getChar(byte[] data, int offset) {
-		return fields(data).getChar(offset);
+		return com.fenreren.microbsp.microui.Tools.get16(data, offset, GraphicsEngine.EmbIsBigEndian);
 	}
 
 	static int getInt(byte[] data, int offset) {
-		return fields(data).getInt(offset);
+		return com.fenreren.microbsp.microui.Tools.get32(data, offset, GraphicsEngine.EmbIsBigEndian);
 	}
 
 	static void setChar(byte[] data, int offset, char value) {
