@@ -14,7 +14,6 @@ public class ImageContext {
 	public final int handle;
 	public final int format;
 	private Image image;
-	private int palette;
 	private boolean fullyOpaque;
 
 	public ImageContext(Image image, int format, int handle) {
@@ -27,8 +26,8 @@ public class ImageContext {
 		return image;
 	}
 
+	/** No decoder reads the palette (the indexed ones read the colour table from the image bytes): nothing is kept. */
 	public void setPalette(int palette) {
-		this.palette = palette;
 	}
 
 	/** Called once the pixels are decoded: notes whether every pixel is opaque. */
