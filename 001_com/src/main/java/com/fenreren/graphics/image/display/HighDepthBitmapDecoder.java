@@ -15,12 +15,10 @@ import com.fenreren.microbsp.microui.Tools;
  */
 public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRenderer {
 
-	protected final LcdDisplayExtended display;
 	protected final int bpp;
 
 	public HighDepthBitmapDecoder(LcdDisplayExtended display, ImageContext context, int bpp) {
 		super(context);
-		this.display = display;
 		this.bpp = bpp;
 	}
 
