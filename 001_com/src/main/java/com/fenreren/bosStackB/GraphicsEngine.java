@@ -862,7 +862,7 @@ abstract public class GraphicsEngine {
         res = formatSize + res;
         int pa = 0;
 
-        int alignment = MathFunctions.alignUp(bytePerLine, pa == 0 ? getImageDataAlignment() : pa);
+        int alignment = PixelUtil.alignUp(bytePerLine, pa == 0 ? getImageDataAlignment() : pa);
 
         // now forward allocation to memory module
         ImageHandle trulyAllocated = mallocImage(res + alignment);
