@@ -5,11 +5,11 @@ public class MathFunctions {
         return (float) Math.sqrt(a);
     }
 
-    public static float cos(float a) {
+    public static float cos(double a) {
         return (float) Math.cos(a);
     }
 
-    public static float sin(float a) {
+    public static float sin(double a) {
         return (float) Math.sin(a);
     }
 
@@ -19,17 +19,5 @@ public class MathFunctions {
 
     public static float ceil(float a) {
         return (float) Math.ceil(a);
-    }
-
-    public static float cos(double a) {
-        return (float) Math.cos(a);
-    }
-
-    public static float sin(double a) {
-        return (float) Math.sin(a);
-    }
-
-    public static int alignUp(int value, int align) {
-        return PixelUtil.alignUp(value, align);
     }
 }
