@@ -1,5 +1,7 @@
 package com.fenreren.microbsp.microui;
 
+import com.fenreren.bosStackB.PixelUtil;
+
 /**
  * Reads unsigned values of 8, 16, 24 and 32 bits from byte arrays in either byte order.
  */
@@ -30,6 +32,6 @@ public class Tools {
 
 	/** Whether the ARGB colour has full alpha. */
 	public static boolean isFullyOpaque(int argb) {
-		return (argb >>> 24) == 0xFF;
+		return PixelUtil.isAlphaFull(argb);
 	}
 }

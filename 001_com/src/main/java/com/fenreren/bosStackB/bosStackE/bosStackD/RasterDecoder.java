@@ -10,8 +10,8 @@ import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.ImageUtilsStruct;
 
 import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.graphics.image2.OffScreenDecoder;
-import com.fenreren.microbsp.microui.Tools;
 
 /**
  * Decodes PNG images of direct colours (grey, RGB, with or without alpha) into a new off-screen image, with the
@@ -80,7 +80,7 @@ public class RasterDecoder extends OffScreenDecoder {
         for (int y = 0; y < decoded.getHeight(); y++) {
             for (int x = 0; x < decoded.getWidth(); x++) {
                 int argb = decoded.getRGB(x, y);
-                opaque &= Tools.isFullyOpaque(argb);
+                opaque &= PixelUtil.isAlphaFull(argb);
                 getPlatform().platformImageUtilsSet(utils, argb, x, y);
             }
         }

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.context;
 
 import com.fenreren.backend.ImageBackend;
-import com.fenreren.microbsp.microui.Tools;
+import com.fenreren.bosStackB.PixelUtil;
 
 import ej.fp.Image;
 
@@ -35,7 +35,7 @@ public class ImageContext {
 		fullyOpaque = true;
 		for (int y = 0; fullyOpaque && y < image.getHeight(); y++) {
 			for (int x = 0; fullyOpaque && x < image.getWidth(); x++) {
-				fullyOpaque = Tools.isFullyOpaque(image.readPixel(x, y));
+				fullyOpaque = PixelUtil.isAlphaFull(image.readPixel(x, y));
 			}
 		}
 	}
