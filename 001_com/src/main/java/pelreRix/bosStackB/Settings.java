@@ -1,5 +1,7 @@
 package pelreRix.bosStackB;
 
+import ej.bon.Constants;
+
 /**
  * Reads link-time constants.
  */
@@ -7,6 +9,6 @@ public class Settings {
 
 	/** The constant's value, 0 when it is not set. */
 	public static int getInt(ConfigValue value) {
-		return Integer.getInteger(value.name, 0);
+		return Constants.getInt(value.name);
 	}
 }
