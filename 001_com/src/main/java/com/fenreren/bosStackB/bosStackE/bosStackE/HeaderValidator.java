@@ -4,6 +4,7 @@ import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.graphics.format.PixelFormat;
+import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Checks the header of a raw image: an 8-byte file header ("MEJ_IMG" then the version 1), then the 12-byte image
@@ -12,10 +13,9 @@ import com.fenreren.graphics.format.PixelFormat;
 public class HeaderValidator {
 
 	private static final byte[] FILE_HEADER = { 'M', 'E', 'J', '_', 'I', 'M', 'G', 1 };
-	private static final int IMAGE_HEADER = 12;
 
 	public static boolean isValid(ImageHandle image, int length) {
-		if (length < FILE_HEADER.length + IMAGE_HEADER) {
+		if (length < FILE_HEADER.length + ImageStream.HEADER_SIZE) {
 			return false;
 		}
 		for (int i = 0; i < FILE_HEADER.length; i++) {
