@@ -1,9 +1,9 @@
 package com.fenreren.bosStackB.draw;
 
 import pelreRix.bosStackB.ImageUtilsStruct;
-import com.fenreren.bosStackB.FloatMath;
 
 import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.Window;
 

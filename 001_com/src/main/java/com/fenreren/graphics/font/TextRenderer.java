@@ -1,6 +1,5 @@
 package com.fenreren.graphics.font;
 
-import com.fenreren.bosStackB.FloatMath;
 import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.Memory;
 import pelreRix.bosStackB.bosStackB.ContentDecoder;
@@ -8,6 +7,7 @@ import runtime.util.IntRef;
 
 import com.fenreren.bosStackB.BorderStyles;
 import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.FloatMath;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.bosStackB.Window;
