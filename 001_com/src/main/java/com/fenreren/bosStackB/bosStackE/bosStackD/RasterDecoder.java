@@ -10,6 +10,7 @@ import pelreRix.bosStackB.ImageHandle;
 import pelreRix.bosStackB.ImageUtilsStruct;
 
 import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.graphics.image2.OffScreenDecoder;
 
 /**
@@ -79,7 +80,7 @@ public class RasterDecoder extends OffScreenDecoder {
         for (int y = 0; y < decoded.getHeight(); y++) {
             for (int x = 0; x < decoded.getWidth(); x++) {
                 int argb = decoded.getRGB(x, y);
-                opaque &= (argb >>> 24) == 0xFF;
+                opaque &= PixelUtil.isAlphaFull(argb);
                 getPlatform().platformImageUtilsSet(utils, argb, x, y);
             }
         }

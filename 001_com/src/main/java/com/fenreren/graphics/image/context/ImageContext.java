@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.context;
 
 import com.fenreren.backend.ImageBackend;
-import com.fenreren.microbsp.microui.Tools;
+import com.fenreren.bosStackB.PixelUtil;
 
 import ej.fp.Image;
 
@@ -14,7 +14,6 @@ public class ImageContext {
 	public final int handle;
 	public final int format;
 	private Image image;
-	private int palette;
 	private boolean fullyOpaque;
 
 	public ImageContext(Image image, int format, int handle) {
@@ -27,8 +26,8 @@ public class ImageContext {
 		return image;
 	}
 
+	/** No decoder reads the palette (the indexed ones read the colour table from the image bytes): nothing is kept. */
 	public void setPalette(int palette) {
-		this.palette = palette;
 	}
 
 	/** Called once the pixels are decoded: notes whether every pixel is opaque. */
@@ -36,7 +35,7 @@ public class ImageContext {
 		fullyOpaque = true;
 		for (int y = 0; fullyOpaque && y < image.getHeight(); y++) {
 			for (int x = 0; fullyOpaque && x < image.getWidth(); x++) {
-				fullyOpaque = Tools.isFullyOpaque(image.readPixel(x, y));
+				fullyOpaque = PixelUtil.isAlphaFull(image.readPixel(x, y));
 			}
 		}
 	}
