@@ -112,6 +112,7 @@ public class Main {
 			for (int i = 2; i < args.length - 1; i++) {
 				immutables.add(new File(args[i]));
 			}
+			linker.linkCode(code, classes);
 			linker.linkClasses(new File(args[args.length - 1]));
 			if (!immutables.isEmpty()) {
 				linker.linkImmutables(immutables);

@@ -83,22 +83,27 @@ class ObjectFileTest {
 	}
 
 	@Test
-	void applicationBecomesAnObjectFileWithItsClassDescriptors() throws Exception {
+	void applicationBecomesAnObjectFileWithItsCodeAndClassDescriptors() throws Exception {
 		Path out = dir.resolve("app.o");
 		assertEquals(0, Main.run(new String[] { classPath, "p.App", out.toString() }));
 		String sections = readelf("-S", out);
-		assertTrue(sections.contains(".soar.classes") && sections.contains(".rel.soar.classes"), sections);
+		assertTrue(sections.matches("(?s).*\\[ 1\\] \\.text .*\\.soar\\.classes .*\\.rel\\.text .*\\.rel\\.soar\\.classes .*"), sections);
 		String symbols = readelf("-s", out);
-		String relocations = readelf("-r", out);
-		// a record per type (its class symbol first), with its methods, static fields and interfaces
+		String[] relocations = readelf("-r", out).split("'.rel.soar.classes'");
+		// a symbol per method and class over its code (empty for an interface), which the class descriptors refer to
 		for (String name : new String[] { "_java_Lp_App", "_java_Lp_Point", "_java_Lp_Shape",
-				"_java_Lp_App_main___ALjava_lang_String_2_V", "_java_Lp_Point_sum___I", "_java_Lp_Point_count__I" }) {
-			assertTrue(symbols.contains(" " + name + "\n"), name + "\n" + symbols);
-			assertTrue(relocations.matches("(?s).*R_ARM_ABS32 +00000000 +" + name + "\n.*"), name + "\n" + relocations);
+				"_java_Lp_App_main___ALjava_lang_String_2_V", "_java_Lp_Point_sum___I" }) {
+			assertTrue(symbols.matches("(?s).* FUNC +GLOBAL DEFAULT +1 " + name + "\n.*"), name + "\n" + symbols);
+			assertTrue(relocations[1].contains(" " + name + "\n"), name + "\n" + relocations[1]);
 		}
-		assertTrue(symbols.matches("(?s).*GLOBAL DEFAULT +1 _java_classes\n.*"), symbols);
+		assertTrue(symbols.matches("(?s).*GLOBAL DEFAULT +2 _java_classes\n.*"), symbols);
+		// main's code refers to the class it creates, the constructor and the method it calls; <init> to a static field
+		for (String name : new String[] { "_java_Lp_Point", "_java_Lp_Point__4init_5__II_V", "_java_Lp_Point_sum___I",
+				"_java_Lp_Point_count__I" }) {
+			assertTrue(relocations[0].contains(" " + name + "\n"), name + "\n" + relocations[0]);
+		}
 		// an abstract method has no code to refer to
-		assertFalse(relocations.contains("_java_Lp_Shape_area___I"), relocations);
+		assertFalse(relocations[1].contains("_java_Lp_Shape_area___I"), relocations[1]);
 	}
 
 	@Test

@@ -10,17 +10,22 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.w3c.dom.Document;
 
 import com.base.util.SymbolTable;
 import com.fenreren.soar.R.I.C.CodeLinker;
 import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.ExceptionHandler;
 import com.fenreren.soar.bytecode.FieldInfo;
 import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.bytecode.RestrictedType;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.bytecode.Unit;
+import com.fenreren.soar.codegen.CodeEncoder;
+import com.fenreren.soar.codegen.FlowFrame;
+import com.fenreren.soar.codegen.FlowLink;
 import com.fenreren.soar.core.Session;
 import com.fenreren.soar.errors.ErrorList;
 import com.fenreren.soar.generator.layout.InfoTable;
@@ -32,6 +37,7 @@ import com.fenreren.soar.immutables.v2.DocumentContext;
 import com.fenreren.soar.immutables.v2.ImmutableDocument;
 import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
 import com.fenreren.soar.linker.options.LinkOptions;
+import com.fenreren.soar.linker.reloc.BytecodeWriter;
 import com.fenreren.soar.model.ClassModel;
 import com.fenreren.xml.XmlParser;
 import com.fenreren.soar.runtime.RuntimeContext;
@@ -113,6 +119,41 @@ public class ProgramLinker {
 	}
 
 	/**
+	 * Writes the generated code into the section ".text": a function symbol per method over its code
+	 * ({@code frame.codeStart} to {@code frame.codeEnd}), one per class over the code of its methods (empty where
+	 * it has none), and the relocations of the reference words the encoder wrote.
+	 */
+	public void linkCode(CodeEncoder code, RuntimeClass[] classes) {
+		BytecodeWriter relocations = new BytecodeWriter(session);
+		for (int i = 0; i < code.positions.size(); i++) {
+			int position = code.positions.get(i);
+			Object target = code.targets.get(i);
+			if (target instanceof RuntimeClass) {
+				relocations.relocateClassReference(position, (RuntimeClass) target);
+			} else if (target instanceof Method) {
+				relocations.relocateMethodReference(position, (Method) target);
+			} else if (target != null) {
+				relocations.relocateTarget(position, relocations.targetOf(target));
+			}
+		}
+		Section section = new Section(".text", code.writer.toByteArray());
+		int end = 0;
+		for (RuntimeClass c : classes) {
+			int start = end;
+			for (Method m : c.methods) {
+				if (m.frame != null) {
+					end = m.frame.codeEnd;
+					relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, end - m.frame.codeStart, section),
+							relocations.targetOf(m), m.frame.codeStart);
+				}
+			}
+			relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, end - start, section),
+					relocations.targetOf(c), start);
+		}
+		elf.add(section);
+	}
+
+	/**
 	 * Writes the class descriptors of the program's types into the section ".soar.classes" (symbol
 	 * {@code _java_classes}), every type and member included.
 	 */
@@ -130,7 +171,7 @@ public class ProgramLinker {
 			c.included = true;
 			for (Method m : c.methods) {
 				m.included = true;
-				m.codeStart = m.codeLength == 0 ? -1 : m.codeStart;
+				m.codeStart = m.frame == null ? -1 : m.frame.codeStart;
 			}
 			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
 					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
@@ -145,6 +186,7 @@ public class ProgramLinker {
 				new GenerationContext(new IndexCounter(), pool, infos));
 		for (RuntimeClass c : classes) {
 			for (Method m : c.methods) {
+				m.handlers = m.frame == null ? null : areasOf(m.frame);
 				writer.computeHandlers(m);
 			}
 		}
@@ -152,6 +194,34 @@ public class ProgramLinker {
 		for (Section section : pool.stored) {
 			elf.add(section);
 		}
+	}
+
+	/**
+	 * The exception areas of a method's generated code, by the bytecode pc they start at: from each start or end of
+	 * the blocks a link covers (at the block's code offset) up to the next one, the code offsets (from the method's
+	 * start) of the handlers of the links covering it (none past the last), the class id the first one catches
+	 * (-1: any). {@link ClassFileWriter#computeHandlers} moves an area's start to an instruction of its pcs placed
+	 * before it.
+	 */
+	private static ExceptionHandler[] areasOf(FlowFrame frame) {
+		TreeMap<Integer, Integer> starts = new TreeMap<Integer, Integer>();
+		for (FlowLink link : frame.links) {
+			starts.put(link.from.startIndex, link.from.address);
+			starts.put(link.to.startIndex, link.to.address);
+		}
+		List<ExceptionHandler> areas = new ArrayList<ExceptionHandler>();
+		for (int pc : starts.keySet()) {
+			List<Integer> targets = new ArrayList<Integer>();
+			int type = -1;
+			for (FlowLink link : frame.links) {
+				if (link.from.startIndex <= pc && pc < link.to.startIndex) {
+					type = !targets.isEmpty() || link.type == null ? type : link.type.getId();
+					targets.add(link.via.address - frame.codeStart);
+				}
+			}
+			areas.add(new ExceptionHandler(pc, starts.get(pc), type, targets.stream().mapToInt(Integer::intValue).toArray()));
+		}
+		return areas.toArray(new ExceptionHandler[0]);
 	}
 
 	private static List<File> dataFiles(List<File> files) throws IOException {

@@ -32,7 +32,10 @@ public class InfoTable {
 					listed.add(m);
 					info.maxStack = Math.max(info.maxStack, m.maxStack);
 					info.maxLocals = Math.max(info.maxLocals, m.maxLocals);
-					info.codeLength += m.codeLength;
+					if (m.frame != null) {
+						info.codeOffset = info.codeLength == 0 ? m.frame.codeStart : info.codeOffset;
+						info.codeLength += m.frame.codeEnd - m.frame.codeStart;
+					}
 				}
 			}
 			info.attributes = new AttributeSet(listed.toArray(new Method[0]));

@@ -605,6 +605,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		/*
 		 * here target handler is index -1
 		 */
+		if (index == 0) return; /* before the first area */
 		ExceptionHandler handler = handlers[(index == 0) ? 0 : index - 1];
 		int handlerPc = echo.offset;
 		if (handler.handlerPc == -1 || handlerPc < handler.handlerPc) {

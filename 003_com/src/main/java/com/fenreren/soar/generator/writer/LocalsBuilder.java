@@ -2,12 +2,15 @@ package com.fenreren.soar.generator.writer;
 
 import com.fenreren.soar.bytecode.Descriptors;
 import com.fenreren.soar.bytecode.Method;
+import com.fenreren.soar.codegen.ExecPoint;
+import com.fenreren.soar.codegen.FlowFrame;
+import com.fenreren.soar.codegen.FlowNode;
 import com.fenreren.soar.locals.LocalVariable;
 import com.fenreren.soar.model.ClassModel;
 
 /**
- * Builds the local variable table of a compiled method from its LocalVariableTable; pcs count from the
- * method's code start.
+ * Builds the local variable table of a compiled method from its LocalVariableTable; its bytecode pcs become
+ * offsets of the generated code.
  */
 public class LocalsBuilder {
 
@@ -25,8 +28,31 @@ public class LocalsBuilder {
 		localSlots = new LocalVariable[locals.length];
 		for (com.fenreren.soar.bytecode.LocalVariable l : locals) {
 			localSlots[++localCount] = new LocalVariable(l.name, l.descriptor, l.index, Descriptors.kindOf(l.descriptor),
-					method.codeStart + l.start, method.codeStart + l.start + l.length);
+					offsetOf(method, l.start), offsetOf(method, l.start + l.length));
 		}
+	}
+
+	/**
+	 * @return the code offset of a bytecode pc: that of the first instruction generated from the nearest pc at or
+	 *         after it (the code end when none); the pc from the code start when the method has no generated code
+	 */
+	private static int offsetOf(Method method, int pc) {
+		FlowFrame frame = method.frame;
+		if (frame == null) {
+			return method.codeStart + pc;
+		}
+		int offset = frame.codeEnd, nearest = Integer.MAX_VALUE;
+		for (int i = 0; i <= frame.top; i++) {
+			FlowNode node = frame.nodeStack[i];
+			for (int j = 0; j <= node.lastIndex; j++) {
+				ExecPoint point = node.points[j];
+				if (point.sourceIndex >= pc && (point.sourceIndex < nearest || point.sourceIndex == nearest && point.offset < offset)) {
+					nearest = point.sourceIndex;
+					offset = point.offset;
+				}
+			}
+		}
+		return offset;
 	}
 
 	@Override
