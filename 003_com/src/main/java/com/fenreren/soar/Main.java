@@ -114,9 +114,7 @@ public class Main {
 			}
 			linker.linkCode(code, classes);
 			linker.linkClasses(new File(args[args.length - 1]));
-			if (!immutables.isEmpty()) {
-				linker.linkImmutables(immutables);
-			}
+			linker.linkImmutables(immutables);
 			linker.write(args[args.length - 1]);
 			return 0;
 		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException | IOException

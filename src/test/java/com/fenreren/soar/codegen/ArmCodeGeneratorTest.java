@@ -3,6 +3,7 @@ package com.fenreren.soar.codegen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import com.fenreren.soar.assembly.LabelNode;
 import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.backend.frame.StackMap;
 import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.ExceptionHandler;
 import com.fenreren.soar.bytecode.CompilerRequest;
 import com.fenreren.soar.bytecode.Method;
 import com.fenreren.soar.bytecode.MethodTranslator;
@@ -27,6 +29,7 @@ import com.fenreren.soar.codegen.assembly.StaticAccessNode;
 import com.fenreren.soar.compiler.CompilationContext;
 import com.fenreren.soar.emit.CodeBuffer;
 import com.fenreren.soar.emit.context.Context;
+import com.fenreren.soar.linker.ProgramLinker;
 
 import ist.microjvm.TargetFeatures;
 
@@ -177,5 +180,33 @@ class ArmCodeGeneratorTest {
 		// this in the reference slots, a and b in the primitive slots
 		assertEquals(1, guard.stackCount);
 		assertEquals(2, guard.localCount);
+	}
+
+	@Test
+	void linkedDescriptorsGiveTheGuardedCodeAndItsHandlerAsCodeOffsets() {
+		ProgramLinker linker = new ProgramLinker(g.loader, ByteOrder.LITTLE_ENDIAN);
+		g.loader.loadClass("java/lang/String".toCharArray()).link();
+		for (RuntimeClass c : g.loader.getClasses()) { // the slots of the methods the descriptors list
+			c.link();
+			if (c != g) {
+				for (Method m : c.methods) {
+					m.resolveCode();
+				}
+				new MethodTranslator(g.loader.context).translateMethod(c);
+			}
+		}
+		linker.linkCode(code, new RuntimeClass[] { g });
+		linker.linkClasses(new File("x.o"));
+		FlowFrame guard = frame("guard");
+		FlowLink link = guard.links[0];
+		// an area from the first guarded block, its handler's offset in the method's code; an empty one after it
+		ExceptionHandler[] areas = guard.computedHandlers;
+		assertEquals(2, areas.length);
+		assertEquals(link.from.address, areas[0].handlerPc);
+		assertEquals(link.type.getId(), areas[0].catchType);
+		assertArrayEquals(new int[] { link.via.address - guard.codeStart }, areas[0].targets);
+		assertEquals(link.to.address, areas[1].handlerPc);
+		assertEquals(0, areas[1].targets.length);
+		assertEquals(guard.codeStart, guard.method.codeStart);
 	}
 }

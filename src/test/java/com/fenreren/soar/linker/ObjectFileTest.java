@@ -47,7 +47,7 @@ class ObjectFileTest {
 		"p/Segment.java", "package p; public class Segment { Point from, to; String label, name; Object kind, next; }",
 		"p/Shape.java", "package p; public interface Shape { int area(); }",
 		"p/App.java", "package p; public class App implements Shape { public int area() { return 1; }"
-			+ " public static void main(String[] a) { new Point(1, 2).sum(); } }",
+			+ " public static void main(String[] a) { new Point(1, 2).sum(); \"hi\".length(); } }",
 	};
 
 	@TempDir
@@ -97,9 +97,12 @@ class ObjectFileTest {
 			assertTrue(relocations[1].contains(" " + name + "\n"), name + "\n" + relocations[1]);
 		}
 		assertTrue(symbols.matches("(?s).*GLOBAL DEFAULT +2 _java_classes\n.*"), symbols);
-		// main's code refers to the class it creates, the constructor and the method it calls; <init> to a static field
+		// the code's strings become immutables
+		assertTrue(symbols.matches("(?s).*OBJECT +GLOBAL DEFAULT +3 _java_string_hi\n.*"), symbols);
+		// main's code refers to the class it creates, the constructor and the methods it calls, a string; <init> to a
+		// static field
 		for (String name : new String[] { "_java_Lp_Point", "_java_Lp_Point__4init_5__II_V", "_java_Lp_Point_sum___I",
-				"_java_Lp_Point_count__I" }) {
+				"_java_string_hi", "_java_Ljava_lang_String_length___I", "_java_Lp_Point_count__I" }) {
 			assertTrue(relocations[0].contains(" " + name + "\n"), name + "\n" + relocations[0]);
 		}
 		// an abstract method has no code to refer to

@@ -38,6 +38,7 @@ import com.fenreren.soar.immutables.v2.ImmutableDocument;
 import com.fenreren.soar.immutables.v2.ImmutablesBuilder;
 import com.fenreren.soar.linker.options.LinkOptions;
 import com.fenreren.soar.linker.reloc.BytecodeWriter;
+import com.fenreren.soar.linker.reloc.RelocationWriter;
 import com.fenreren.soar.model.ClassModel;
 import com.fenreren.xml.XmlParser;
 import com.fenreren.soar.runtime.RuntimeContext;
@@ -58,6 +59,8 @@ public class ProgramLinker {
 	public ErrorList errors = new ErrorList();
 	private final ClassLoader loader;
 	private final ElfWriter elf;
+	/** The string constants the code refers to: {@link #linkDocuments} makes them entries of the immutables. */
+	private final List<com.fenreren.soar.bytecode.Symbol> strings = new ArrayList<com.fenreren.soar.bytecode.Symbol>();
 
 	public ProgramLinker(ClassLoader loader, ByteOrder order) {
 		this.loader = loader;
@@ -86,8 +89,8 @@ public class ProgramLinker {
 	}
 
 	/**
-	 * Links the immutables of XML documents into the section ".immutables"; a node is located by the
-	 * SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}).
+	 * Links the immutables of XML documents and the string constants of the code into the section ".immutables";
+	 * a node is located by the SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}).
 	 *
 	 * @throws AbortException when a document has errors (listed in {@link #errors})
 	 */
@@ -108,6 +111,9 @@ public class ProgramLinker {
 			document.createImmutableObjects();
 		}
 		ImmutablesBuilder builder = new ImmutablesBuilder(context);
+		for (com.fenreren.soar.bytecode.Symbol string : strings) {
+			builder.addString(RelocationWriter.nameOf(string), new String(string.text));
+		}
 		session.setImmutablesModel(builder.build(read));
 		CodeLinker linker = new CodeLinker(session, new LinkOptions(), new LinkContext(".immutables"));
 		Section section = linker.link();
@@ -134,6 +140,11 @@ public class ProgramLinker {
 				relocations.relocateMethodReference(position, (Method) target);
 			} else if (target != null) {
 				relocations.relocateTarget(position, relocations.targetOf(target));
+			}
+		}
+		for (Object target : relocations.objects) {
+			if (target instanceof com.fenreren.soar.bytecode.Symbol) {
+				strings.add((com.fenreren.soar.bytecode.Symbol) target);
 			}
 		}
 		Section section = new Section(".text", code.writer.toByteArray());

@@ -75,6 +75,11 @@ public class ImmutablesBuilder {
 		return new ImmutablesModel(new ImmutablesTable(table.toArray(new Entry[0])), context.errors);
 	}
 
+	/** Makes a public entry of a string constant the code refers to, under the name the code refers to it by. */
+	public void addString(String id, String characters) {
+		entryOf(new StringValue(null, characters), id);
+	}
+
 	private NamedEntry resolve(ImmutableDocument document, UnresolvedReference reference, int depth) {
 		if (reference.target == null && depth < 100) {
 			NamedEntry named = document.getAlias(reference.reference);

@@ -11,7 +11,7 @@ public class ClassConst extends Constant {
 	public final RuntimeClass value;
 
 	public ClassConst(RuntimeClass value) {
-		super((byte) 3, 0);
+		super((byte) 3, 1); // not null
 		this.value = value;
 	}
 

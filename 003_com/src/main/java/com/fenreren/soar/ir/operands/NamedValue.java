@@ -11,7 +11,7 @@ public class NamedValue extends Constant {
 	public final Symbol constant;
 
 	public NamedValue(Symbol constant) {
-		super((byte) 3, 0);
+		super((byte) 3, 1); // not null
 		this.constant = constant;
 	}
 

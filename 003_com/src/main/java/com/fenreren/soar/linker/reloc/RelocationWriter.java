@@ -59,10 +59,13 @@ public class RelocationWriter {
 		return target;
 	}
 
-	/** @return the symbol name of an object: mangled for classes and members */
+	/** @return the symbol name of an object: mangled for classes, members and the text of string constants */
 	public static String nameOf(Object object) {
 		return object instanceof RuntimeClass ? ((RuntimeClass) object).getMangledName()
-				: object instanceof Referrer ? ((Referrer) object).getSignature() : String.valueOf(object);
+				: object instanceof Referrer ? ((Referrer) object).getSignature()
+				: object instanceof com.fenreren.soar.bytecode.Symbol
+						? "_java_string_" + RuntimeClass.mangle(new String(((com.fenreren.soar.bytecode.Symbol) object).text))
+				: String.valueOf(object);
 	}
 
 	/** Creates a symbol of a section; the relocations written since the last one go to that section. */
