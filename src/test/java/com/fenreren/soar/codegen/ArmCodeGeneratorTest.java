@@ -7,7 +7,9 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.ToolProvider;
 
@@ -29,7 +31,9 @@ import com.fenreren.soar.codegen.assembly.StaticAccessNode;
 import com.fenreren.soar.compiler.CompilationContext;
 import com.fenreren.soar.emit.CodeBuffer;
 import com.fenreren.soar.emit.context.Context;
+import com.fenreren.soar.generator.writer.LocalsBuilder;
 import com.fenreren.soar.linker.ProgramLinker;
+import com.fenreren.soar.locals.LocalVariable;
 
 import ist.microjvm.TargetFeatures;
 
@@ -53,7 +57,7 @@ class ArmCodeGeneratorTest {
 	void generate() throws Exception {
 		Path source = Files.createDirectories(dir.resolve("src/t")).resolve("G.java");
 		Files.writeString(source, SOURCE);
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-source", "8", "-target", "8",
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-source", "8", "-target", "8",
 				"-Xlint:-options", "-bootclasspath", "target/device", "-d", dir.toString(), source.toString()));
 		CompilationContext context = new CompilationContext(new File[] { dir.toFile(), new File("target/device") }, true,
 				new CompilationContext.Target(new TargetFeatures()));
@@ -208,5 +212,20 @@ class ArmCodeGeneratorTest {
 		assertEquals(link.to.address, areas[1].handlerPc);
 		assertEquals(0, areas[1].targets.length);
 		assertEquals(guard.codeStart, guard.method.codeStart);
+	}
+
+	@Test
+	void localVariablesSpanTheirGeneratedCode() {
+		FlowFrame far = frame("far");
+		LocalsBuilder locals = new LocalsBuilder(null);
+		locals.build(far.method);
+		Map<String, LocalVariable> byName = new HashMap<String, LocalVariable>();
+		for (LocalVariable l : locals.localSlots) {
+			byName.put(new String(l.symbol.getName()), l);
+		}
+		assertEquals(far.codeStart, byName.get("this").startPc);
+		assertEquals(far.codeEnd, byName.get("this").endPc);
+		LocalVariable i = byName.get("i");
+		assertTrue(far.codeStart < i.startPc && i.startPc < i.endPc && i.endPc < far.codeEnd, i.startPc + " " + i.endPc);
 	}
 }

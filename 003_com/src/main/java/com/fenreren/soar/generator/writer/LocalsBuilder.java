@@ -2,7 +2,6 @@ package com.fenreren.soar.generator.writer;
 
 import com.fenreren.soar.bytecode.Descriptors;
 import com.fenreren.soar.bytecode.Method;
-import com.fenreren.soar.codegen.ExecPoint;
 import com.fenreren.soar.codegen.FlowFrame;
 import com.fenreren.soar.codegen.FlowNode;
 import com.fenreren.soar.locals.LocalVariable;
@@ -33,26 +32,31 @@ public class LocalsBuilder {
 	}
 
 	/**
-	 * @return the code offset of a bytecode pc: that of the first instruction generated from the nearest pc at or
-	 *         after it (the code end when none); the pc from the code start when the method has no generated code
+	 * @return the code offset of a bytecode pc: that of the first block or instruction generated from the nearest pc
+	 *         at or after it (the code end when none); the pc from the code start when the method has no generated code
 	 */
 	private static int offsetOf(Method method, int pc) {
 		FlowFrame frame = method.frame;
 		if (frame == null) {
 			return method.codeStart + pc;
 		}
-		int offset = frame.codeEnd, nearest = Integer.MAX_VALUE;
+		int[] nearest = { Integer.MAX_VALUE, frame.codeEnd };
 		for (int i = 0; i <= frame.top; i++) {
 			FlowNode node = frame.nodeStack[i];
+			nearer(nearest, pc, node.startIndex, node.address);
 			for (int j = 0; j <= node.lastIndex; j++) {
-				ExecPoint point = node.points[j];
-				if (point.sourceIndex >= pc && (point.sourceIndex < nearest || point.sourceIndex == nearest && point.offset < offset)) {
-					nearest = point.sourceIndex;
-					offset = point.offset;
-				}
+				nearer(nearest, pc, node.points[j].sourceIndex, node.points[j].offset);
 			}
 		}
-		return offset;
+		return nearest[1];
+	}
+
+	/** Keeps the pc and offset of a block or instruction when its pc is nearer to pc (or as near and its code first). */
+	private static void nearer(int[] nearest, int pc, int sourceIndex, int offset) {
+		if (sourceIndex >= pc && (sourceIndex < nearest[0] || sourceIndex == nearest[0] && offset < nearest[1])) {
+			nearest[0] = sourceIndex;
+			nearest[1] = offset;
+		}
 	}
 
 	@Override
