@@ -112,10 +112,9 @@ public class Main {
 			for (int i = 2; i < args.length - 1; i++) {
 				immutables.add(new File(args[i]));
 			}
+			linker.linkCode(code, classes);
 			linker.linkClasses(new File(args[args.length - 1]));
-			if (!immutables.isEmpty()) {
-				linker.linkImmutables(immutables);
-			}
+			linker.linkImmutables(immutables);
 			linker.write(args[args.length - 1]);
 			return 0;
 		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException | IOException
