@@ -78,7 +78,8 @@ public class ElfWriter {
 		}
 		int symtabIndex = sections.size() + relCount + 1;
 		for (Section s : sections) {
-			headers.add(new int[] { string(shstrtab, s.name), 1, 2, 0, 0, 0, 4, 0 });
+			// flags: alloc, and execute for the code
+			headers.add(new int[] { string(shstrtab, s.name), 1, s.name.equals(".text") ? 6 : 2, 0, 0, 0, 4, 0 });
 			bodies.add(s.store);
 		}
 		for (int i = 0; i < sections.size(); i++) {
