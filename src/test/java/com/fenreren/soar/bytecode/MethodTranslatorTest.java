@@ -10,8 +10,6 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.tools.ToolProvider;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,10 +57,7 @@ class MethodTranslatorTest {
 
 	@BeforeEach
 	void compile() throws Exception {
-		Path source = Files.createDirectories(dir.resolve("src/t")).resolve("Ops.java");
-		Files.writeString(source, SOURCE);
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-source", "8", "-target", "8", "-g",
-				"-Xlint:-options", "-bootclasspath", "target/device", "-d", dir.toString(), source.toString()));
+		ClassLoaderTest.compile(dir, "t/Ops.java", SOURCE);
 	}
 
 	/** Loads and links t.Ops, decodes its methods and translates them. */

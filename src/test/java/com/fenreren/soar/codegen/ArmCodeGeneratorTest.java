@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -22,6 +19,7 @@ import com.fenreren.soar.assembly.LabelNode;
 import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.backend.frame.StackMap;
 import com.fenreren.soar.bytecode.ClassLoader;
+import com.fenreren.soar.bytecode.ClassLoaderTest;
 import com.fenreren.soar.bytecode.ExceptionHandler;
 import com.fenreren.soar.bytecode.CompilerRequest;
 import com.fenreren.soar.bytecode.Method;
@@ -55,10 +53,7 @@ class ArmCodeGeneratorTest {
 
 	@BeforeEach
 	void generate() throws Exception {
-		Path source = Files.createDirectories(dir.resolve("src/t")).resolve("G.java");
-		Files.writeString(source, SOURCE);
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-g", "-source", "8", "-target", "8",
-				"-Xlint:-options", "-bootclasspath", "target/device", "-d", dir.toString(), source.toString()));
+		ClassLoaderTest.compile(dir, "t/G.java", SOURCE);
 		CompilationContext context = new CompilationContext(new File[] { dir.toFile(), new File("target/device") }, true,
 				new CompilationContext.Target(new TargetFeatures()));
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
