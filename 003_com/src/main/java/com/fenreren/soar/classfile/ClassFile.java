@@ -38,10 +38,6 @@ public class ClassFile extends ClassReader {
 		return readU2(header);
 	}
 
-	public char[] getClassName(SymbolTable symbols) {
-		return readNameByIndex(readU2(header + 2), symbols);
-	}
-
 	/** The super class name, null for java/lang/Object. */
 	public char[] getSuperClassName(SymbolTable symbols) {
 		return readNameByIndex(readU2(header + 4), symbols);
