@@ -53,7 +53,7 @@ public class ElfWriter {
 		}
 		for (Section s : sections) {
 			for (RelocationTarget t : s.relocationTargets) {
-				symbols.putIfAbsent(nameOf(t), new Symbol(nameOf(t), Symbol.NOTYPE, 0, 0, null));
+				symbols.putIfAbsent(t.name, new Symbol(t.name, Symbol.NOTYPE, 0, 0, null));
 			}
 		}
 		List<String> names = new ArrayList<String>(symbols.keySet());
@@ -90,7 +90,7 @@ public class ElfWriter {
 			ByteBuffer rel = buffer(8 * s.relocationOffsets.size());
 			for (int j = 0; j < s.relocationOffsets.size(); j++) {
 				rel.putInt(s.relocationOffsets.get(j))
-						.putInt((names.indexOf(nameOf(s.relocationTargets.get(j))) + 1) << 8 | R_ARM_ABS32);
+						.putInt((names.indexOf(s.relocationTargets.get(j).name) + 1) << 8 | R_ARM_ABS32);
 			}
 			headers.add(new int[] { string(shstrtab, ".rel" + s.name), 9, 0x40, 0, symtabIndex, i + 1, 4, 8 });
 			bodies.add(rel.array());
@@ -127,10 +127,6 @@ public class ElfWriter {
 			data.writeTo(out);
 			out.write(table.array());
 		}
-	}
-
-	private static String nameOf(RelocationTarget target) {
-		return target.symbol == null ? target.name : target.symbol.name;
 	}
 
 	private ByteBuffer buffer(int size) {
