@@ -16,8 +16,8 @@ public class FlowFrame {
 	public int codeStart, codeEnd;
 	public ExceptionHandler[] computedHandlers;
 	public final Method method;
-	/** Primitive slots (locals), reference slots (stack), argument slots of each class, reference arguments. */
-	public int localCount, stackCount, paramCount, outCount, refCount;
+	/** Primitive slots (locals), reference slots (stack). */
+	public int localCount, stackCount;
 	public FlowLink[] links;
 	public StackSlot[] localSlots, stackSlots;
 
@@ -26,12 +26,10 @@ public class FlowFrame {
 		links = method == null ? null : new FlowLink[method.graph.edgeCount + 1];
 	}
 
+	/** Keeps the slot counts; the argument and reference counts are not read from the frame. */
 	public void init(int locals, int stack, int params, int outs, int refs) {
 		localCount = locals;
 		stackCount = stack;
-		paramCount = params;
-		outCount = outs;
-		refCount = refs;
 	}
 
 	public void push(FlowNode node) {
