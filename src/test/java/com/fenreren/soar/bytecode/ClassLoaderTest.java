@@ -72,7 +72,8 @@ public class ClassLoaderTest {
 		return c;
 	}
 
-	Method method(RuntimeClass c, String name) {
+	/** The first method of c with that name. */
+	public static Method method(RuntimeClass c, String name) {
 		for (Method m : c.methods) {
 			if (new String(m.name).equals(name)) {
 				return m;

@@ -76,12 +76,7 @@ class MethodTranslatorTest {
 	}
 
 	MethodNode graph(String name) {
-		for (Method m : ops.methods) {
-			if (new String(m.name).equals(name)) {
-				return m.graph;
-			}
-		}
-		throw new AssertionError(name);
+		return ClassLoaderTest.method(ops, name).graph;
 	}
 
 	String ir(String name) {

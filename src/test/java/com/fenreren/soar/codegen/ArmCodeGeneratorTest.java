@@ -75,12 +75,7 @@ class ArmCodeGeneratorTest {
 	}
 
 	FlowFrame frame(String name) {
-		for (Method m : g.methods) {
-			if (new String(m.name).equals(name)) {
-				return m.frame;
-			}
-		}
-		throw new AssertionError(name);
+		return ClassLoaderTest.method(g, name).frame;
 	}
 
 	/** The instructions of a method in order, the branch that ends each block included. */

@@ -117,7 +117,7 @@ class ObjectFileTest {
 		BytecodeWriter relocations = new BytecodeWriter(linker.session);
 		CodeWriter code = new CodeWriter(new CodeBuffer(16, false), new com.fenreren.soar.emit.context.Context(point, null));
 		code.writeByte((byte) 209);
-		relocations.emitMethodReference(code, Arrays.stream(point.methods).filter(m -> new String(m.name).equals("sum")).findFirst().get());
+		relocations.emitMethodReference(code, ClassLoaderTest.method(point, "sum"));
 		code.writeByte((byte) 133);
 		relocations.emitClassReference(code, point);
 		Section section = new Section(".text", code.toByteArray());
