@@ -746,6 +746,11 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
         return null;
     }
 
+    /** The instance fields, then the static fields of each kind. */
+    public FieldInfo[][] fieldGroups() {
+        return new FieldInfo[][] { fields, byteOrBooleanFields, charOrShortFields, intOrFloatFields, longOrDoubleFields, referenceFields };
+    }
+
     public FieldInfo findFieldByIndex(int fieldIndex) {
         FieldInfo[] f = fields;
         int len = f.length;

@@ -184,8 +184,7 @@ public class ProgramLinker {
 				m.included = true;
 				m.codeStart = m.frame == null ? -1 : m.frame.codeStart;
 			}
-			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
-					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
+			for (FieldInfo[] fields : c.fieldGroups()) {
 				for (FieldInfo f : fields) {
 					f.included = true;
 				}

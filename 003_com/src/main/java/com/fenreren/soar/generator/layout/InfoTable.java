@@ -41,8 +41,7 @@ public class InfoTable {
 			info.attributes = new AttributeSet(listed.toArray(new Method[0]));
 			info.attributeCount = listed.size();
 			info.fieldIndex = fieldIndex;
-			for (FieldInfo[] fields : new FieldInfo[][] { c.fields, c.byteOrBooleanFields, c.charOrShortFields,
-					c.intOrFloatFields, c.longOrDoubleFields, c.referenceFields }) {
+			for (FieldInfo[] fields : c.fieldGroups()) {
 				fieldIndex += fields == null ? 0 : fields.length;
 			}
 			layouts.put(c, info);
