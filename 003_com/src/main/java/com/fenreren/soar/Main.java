@@ -64,19 +64,12 @@ public class Main {
 		try {
 			loader.initStatics();
 			loader.loadClass(args[1].replace('.', '/').toCharArray(), new CompilerRequest("class is the main class"));
-			RuntimeClass[] classes;
-			int linked = 0;
-			while (linked < (classes = loader.getClasses()).length) {
-				for (int i = linked; i < classes.length; i++) {
-					classes[i].link();
-				}
-				linked = classes.length;
-			}
+			RuntimeClass[] classes = loader.linkAll();
 			for (RuntimeClass c : classes) {
 				System.out.println(c + (c.isInterface() ? " interface" : c.isPrimitive() ? " array" : " class") + ", "
 						+ c.fieldSlots + " field slots, " + c.methods.length + " methods");
 			}
-			System.out.println(linked + " classes linked");
+			System.out.println(classes.length + " classes linked");
 			ArmCodeGenerator generator = new ArmCodeGenerator(new StackMap(), context, context.isKeepDebug());
 			CodeEncoder code = new CodeEncoder(new CodeWriter(new CodeBuffer(1024, context.isBigEndian()),
 					new com.fenreren.soar.emit.context.Context(null, null)), false);

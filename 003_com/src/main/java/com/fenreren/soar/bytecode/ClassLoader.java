@@ -183,6 +183,17 @@ public class ClassLoader {
 		return classes.values().toArray(new RuntimeClass[0]);
 	}
 
+	/** Links every class loaded, and those the links load in turn, and returns them all. */
+	public RuntimeClass[] linkAll() {
+		RuntimeClass[] all;
+		for (int linked = 0; linked < (all = getClasses()).length; linked = all.length) {
+			for (int i = linked; i < all.length; i++) {
+				all[i].link();
+			}
+		}
+		return all;
+	}
+
 	/** Creates an array of references. */
 	protected ArrayClassRef createClass(char[] name, RuntimeClass component, LoadingCause cause) {
 		return new ArrayClassRef(name, component.name, this, cause);

@@ -172,12 +172,7 @@ public class ProgramLinker {
 		SymbolTable symbols = loader.pool.symbols;
 		ClassLoader.STRING_CLASS = loader.loadClass(symbols.intern("java/lang/String"));
 		ClassLoader.ARRAY_CLASS = loader.loadClass(symbols.intern("[Ljava/lang/Object;"));
-		RuntimeClass[] classes;
-		for (int linked = 0; linked < (classes = loader.getClasses()).length; linked = classes.length) {
-			for (int i = linked; i < classes.length; i++) {
-				classes[i].link();
-			}
-		}
+		RuntimeClass[] classes = loader.linkAll();
 		for (RuntimeClass c : classes) {
 			c.included = true;
 			for (Method m : c.methods) {
