@@ -29,9 +29,12 @@ public abstract class ExecPoint {
 
 	/**
 	 * Chooses the form of the instruction once the offsets are known.
-	 * @return true while the size of the instruction (or an offset it needs) may still change
+	 * @return true while the size of the instruction (or an offset it needs) may still change; false for one
+	 * form only
 	 */
-	public abstract boolean relax();
+	public boolean relax() {
+		return false;
+	}
 
 	/** @return true for a node that writes no byte */
 	public boolean isPseudo() {

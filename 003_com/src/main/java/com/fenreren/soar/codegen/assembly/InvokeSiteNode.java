@@ -26,9 +26,4 @@ public class InvokeSiteNode extends ExecPoint {
 	public void accept(NodeVisitor visitor) {
 		visitor.visit(this);
 	}
-
-	@Override
-	public boolean relax() {
-		return false;
-	}
 }

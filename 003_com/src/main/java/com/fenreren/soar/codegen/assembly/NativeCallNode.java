@@ -22,9 +22,4 @@ public class NativeCallNode extends MultiOperandNode {
 	public void accept(NodeVisitor visitor) {
 		visitor.visit(this);
 	}
-
-	@Override
-	public boolean relax() {
-		return false;
-	}
 }
