@@ -1,7 +1,10 @@
 package examples;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import ej.fp.Device;
 import ej.fp.FrontPanel;
@@ -34,7 +37,7 @@ public class MicroUIExample
         application();
 
         File out = new File(args.length > 0 ? args[0] : "microui.png");
-        DisplayExample.writePng(screen.getScreen(), out);
+        writePng(screen.getScreen(), out);
         System.out.println("LED 0 intensity " + Leds.getLedIntensity(0) + ", screen written to " + out);
     }
 
@@ -60,5 +63,15 @@ public class MicroUIExample
         Painter.drawImage(gc, Image.getImage("/microui/checker.raw"), 130, 90);
         Leds.setLedOn(0);
         display.flush();
+    }
+
+    /** Writes the front panel's screen image to a PNG file. */
+    static void writePng(ej.fp.Image screen, File out) throws IOException
+    {
+        BufferedImage png = new BufferedImage(screen.getWidth(), screen.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < screen.getHeight(); y++)
+            for (int x = 0; x < screen.getWidth(); x++)
+                png.setRGB(x, y, screen.readPixel(x, y));
+        ImageIO.write(png, "png", out);
     }
 }

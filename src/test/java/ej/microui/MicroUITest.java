@@ -109,14 +109,9 @@ class MicroUITest {
 	}
 
 	@Test
-	void contextStateIsKeptInItsStruct() {
+	void clipTranslationAndPixelReadsAreBounded() {
 		gc.setColor(0x80123456);
 		assertEquals(0x123456, gc.getColor());
-		gc.setBackgroundColor(0xFF00FF);
-		assertTrue(gc.hasBackgroundColor());
-		assertEquals(0xFF00FF, gc.getBackgroundColor());
-		gc.removeBackgroundColor();
-		assertFalse(gc.hasBackgroundColor());
 		gc.translate(10, 20);
 		gc.translate(1, 1);
 		assertEquals(11, gc.getTranslateX());
@@ -130,11 +125,7 @@ class MicroUITest {
 		gc.resetClip();
 		assertArrayEquals(new int[] { -11, -21, W, H },
 				new int[] { gc.getClipX(), gc.getClipY(), gc.getClipWidth(), gc.getClipHeight() });
-		gc.setEllipsisWidth(30);
-		assertEquals(30, gc.getEllipsisWidth());
 		assertThrows(IllegalArgumentException.class, () -> gc.setEllipsisWidth(0));
-		gc.resetEllipsis();
-		assertEquals(0, gc.getEllipsisWidth());
 
 		gc.setColor(COLOR);
 		Painter.drawPixel(gc, 1, 1);

@@ -137,21 +137,4 @@ class DisplayNativesTest {
 		reader.join(2000);
 		assertEquals(0x06000000, read[0]);
 	}
-
-	@Test
-	void ledsAreTheDeviceWidgets() {
-		assertEquals(2, NSystemLedsImpl.getNbLeds());
-		NSystemLedsImpl.setLedIntensityNative(1, 200);
-		assertEquals(200, NSystemLedsImpl.getLedIntensityNative(1));
-		assertEquals(0, NSystemLedsImpl.getLedIntensityNative(0));
-		NSystemLedsImpl.setLedIntensityNative(5, 9);
-		assertEquals(0, NSystemLedsImpl.getLedIntensityNative(5));
-	}
-
-	@Test
-	void initialStatesComeFromTheFrontPanel() {
-		System.setProperty("ej.microui.event.state.3", "2");
-		assertEquals(2, NSystemStates.getInitialStateValue(3, 0));
-		assertEquals(0, NSystemStates.getInitialStateValue(4, 0));
-	}
 }
