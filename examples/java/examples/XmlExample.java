@@ -24,38 +24,38 @@ import ist.generic.error.ErrorSink;
  */
 public class XmlExample implements ParserConstants
 {
-	private static final String[] NAMES = { "comment", "end", "<?xml", "?>", "start tag", ">", "end tag", "/>", "text", "=" };
+    private static final String[] NAMES = { "comment", "end", "<?xml", "?>", "start tag", ">", "end tag", "/>", "text", "=" };
 
-	public static void main(String[] args) throws Exception {
-		File file = new File(args[0]);
-		XmlTokenizer tokenizer = new XmlTokenizer(new SymbolTable(), Files.readAllBytes(file.toPath()));
-		try {
-			for (int token = -1; token != END;) {
-				token = tokenizer.nextToken();
-				String text = token == TEXT ? new String(tokenizer.getBufferText())
-						: token == COMMENT || token == START_TAG || token == END_TAG ? new String(tokenizer.takeText()) : "";
-				System.out.println(NAMES[token] + " " + text.trim());
-				for (char[] name; (token == START_TAG || token == XML_DECL_START) && (name = tokenizer.readName()) != null;) {
-					tokenizer.nextToken();
-					System.out.println("  " + new String(name) + "=\"" + new String(tokenizer.readQuotedValue()) + "\"");
-				}
-			}
-		} catch (ParseError e) {
-			System.err.println(file + ": " + e.getMessage());
-		}
-		ErrorSink sink = (where, message, warning) -> System.err.println(where + ": " + (warning ? "warning: " : "error: ") + message);
-		XmlParser parser;
-		if (args.length > 1) {
-			try (InputStream xsd = new FileInputStream(args[1])) {
-				parser = new XmlParser(args[1], xsd, "locator", sink);
-			}
-		} else
-			parser = new XmlParser(sink);
-		Document document = parser.parse(file.getPath(), XmlParser.readFileChars(file));
-		NodeList elements = document.getElementsByTagName("*");
-		for (int i = 0; i < elements.getLength(); i++) {
-			Element element = (Element)elements.item(i);
-			System.out.println(XmlNodeTracker.locate(element, "locator").line + ": " + element.getTagName());
-		}
-	}
+    public static void main(String[] args) throws Exception {
+        File file = new File(args[0]);
+        XmlTokenizer tokenizer = new XmlTokenizer(new SymbolTable(), Files.readAllBytes(file.toPath()));
+        try {
+            for (int token = -1; token != END;) {
+                token = tokenizer.nextToken();
+                String text = token == TEXT ? new String(tokenizer.getBufferText())
+                        : token == COMMENT || token == START_TAG || token == END_TAG ? new String(tokenizer.takeText()) : "";
+                System.out.println(NAMES[token] + " " + text.trim());
+                for (char[] name; (token == START_TAG || token == XML_DECL_START) && (name = tokenizer.readName()) != null;) {
+                    tokenizer.nextToken();
+                    System.out.println("  " + new String(name) + "=\"" + new String(tokenizer.readQuotedValue()) + "\"");
+                }
+            }
+        } catch (ParseError e) {
+            System.err.println(file + ": " + e.getMessage());
+        }
+        ErrorSink sink = (where, message, warning) -> System.err.println(where + ": " + (warning ? "warning: " : "error: ") + message);
+        XmlParser parser;
+        if (args.length > 1) {
+            try (InputStream xsd = new FileInputStream(args[1])) {
+                parser = new XmlParser(args[1], xsd, "locator", sink);
+            }
+        } else
+            parser = new XmlParser(sink);
+        Document document = parser.parse(file.getPath(), XmlParser.readFileChars(file));
+        NodeList elements = document.getElementsByTagName("*");
+        for (int i = 0; i < elements.getLength(); i++) {
+            Element element = (Element)elements.item(i);
+            System.out.println(XmlNodeTracker.locate(element, "locator").line + ": " + element.getTagName());
+        }
+    }
 }
