@@ -5,7 +5,12 @@ package com.fenreren.soar.assembly;
  */
 public abstract class BranchNode extends DistanceNode {
 
-	public BranchNode(int exec) {
-		super(exec);
-	}
+    /**
+     * Creates a branch without context
+     *
+     * @param exec the opcode of the node
+     */
+    public BranchNode(int exec) {
+        super(exec);
+    }
 }
