@@ -52,6 +52,7 @@ class FontGeneratorTest {
 		String[][] cases = { { "none.ejf", "error: cannot find or read the font none.ejf" },
 				{ "tiny.ejf:0x42-0x41", "error: invalid value 0x42-0x41" }, { "tiny.ejf:latin", "invalid value latin" },
 				{ "tiny.ejf:BASIC_LATIN(0xe9)", "0xe9 is not in BASIC_LATIN" },
+				{ "tiny.ejf:SURROGATES_AREA", "invalid value SURROGATES_AREA: no code point is in this block" },
 				{ "tiny.ejf::3", "error: bits per pixel must be 1, 2, 4 or 8, not 3" },
 				{ "tiny.ejf::x", "error: invalid value x" } };
 		for (String[] c : cases) {
@@ -129,6 +130,16 @@ class FontGeneratorTest {
 		wide.font.space = 300;
 		assertFalse(new RawFontGenerator(dir + "/wide", "wide", true).build(wide, logger));
 		assertTrue(log.toString().endsWith("error: invalid value 300: does not fit a byte of the raw font\n"), log.toString());
+	}
+
+	@Test
+	void mainReportsRangesThatLeaveNoCharacter() throws IOException {
+		TinyFont.write(new File(dir, "tiny.ejf"));
+		File list = new File(dir, "a.list");
+		Files.writeString(list.toPath(), "tiny.ejf:0x7f\n");
+		String[] args = { dir.getPath(), new File(dir, "out").getPath(), list.getPath() };
+		assertEquals(1, Main.run(args, new PrintStream(log, true)));
+		assertEquals(list + ":1: error: no character of the font tiny.ejf is in its ranges", log.toString().trim());
 	}
 
 	@Test

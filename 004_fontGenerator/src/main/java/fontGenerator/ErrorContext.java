@@ -57,6 +57,8 @@ public class ErrorContext extends Exception {
 			return "invalid value " + argument + ": " + detail;
 		case 17:
 			return "bits per pixel must be 1, 2, 4 or 8, not " + argument;
+		case 18:
+			return "no character of the font " + argument + " is in its ranges";
 		default:
 			return argument + ": " + (detail != null ? detail : "error " + errorCode);
 		}

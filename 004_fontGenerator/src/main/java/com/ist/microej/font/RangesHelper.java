@@ -24,7 +24,9 @@ public class RangesHelper {
 		}
 		int first = 0;
 		while (Character.UnicodeBlock.of(first) != block) {
-			first++;
+			if (++first > Character.MAX_CODE_POINT) {
+				throw new ParseException("no code point is in this block", 0);
+			}
 		}
 		int last = first;
 		while (last < Character.MAX_CODE_POINT && Character.UnicodeBlock.of(last + 1) == block) {

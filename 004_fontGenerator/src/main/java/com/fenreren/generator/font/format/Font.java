@@ -39,7 +39,7 @@ public abstract class Font {
 		}
 	}
 
-	/** Keeps only the characters in {@code ranges} ({@code null}: keeps all). */
+	/** Keeps only the characters in {@code ranges} ({@code null}: keeps all); 18 when no character is left. */
 	public int crop(Range[] ranges) {
 		if (ranges != null) {
 			List<FontCharacter> kept = new ArrayList<>();
@@ -53,7 +53,7 @@ public abstract class Font {
 			}
 			characters = kept.toArray(new FontCharacter[0]);
 		}
-		return 0;
+		return characters.length == 0 ? 18 : 0;
 	}
 
 	/** Copies the properties and characters of {@code source} into this font. */
