@@ -71,7 +71,7 @@ final class Ir implements IrConstants {
                 };
                 b = taken ? is.target : b.next;
             } else {
-                b = b.exit == null ? b.next : b.exit.target;
+                b = b.exit == null || b.fallsThrough() ? b.next : b.exit.target;
             }
         }
         return x;

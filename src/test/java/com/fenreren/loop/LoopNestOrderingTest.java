@@ -95,6 +95,25 @@ class LoopNestOrderingTest {
         assertEquals(fromTwo, Ir.run(ir.cu, A, 0, 5, 0)[3]);
     }
 
+    // as above, but the entry found first, B2, falls into the loop B3 and B1 jumps to it
+    @Test
+    void loopFirstEnteredByFallingThroughGetsAPreHeader() {
+        Ir ir = new Ir(6, 5);
+        ir.b[0].setExit(new IfStatement(null, LE, ir.v[2], c(0), ir.b[2]));
+        ir.move(1, 0, c(2)).move(2, 0, c(0)).b[1].setExit(new Goto(null));
+        ir.b[1].exit.setTarget(ir.b[3]);
+        ir.op(3, MUL, 4, ir.v[0], c(4)).op(3, ADD, 3, ir.v[3], ir.v[4]).op(3, ADD, 5, ir.v[0], c(1)).move(3, 0, ir.v[5]);
+        ir.b[3].setExit(new IfStatement(null, LT, ir.v[0], ir.v[1], ir.b[3]));
+        ir.b[4].setExit(new ReturnVoid());
+        long fromZero = Ir.run(ir.cu, A, 0, 5, 0)[3], fromTwo = Ir.run(ir.cu, A, 0, 5, 1)[3];
+        new LoopNestOrdering(ir.cu).solve();
+        Block pre = ir.b[2].next;
+        assertSame(pre, ir.b[1].exit.target);
+        assertSame(ir.b[3], pre.exit.target);
+        assertEquals(fromZero, Ir.run(ir.cu, A, 0, 5, 0)[3]);
+        assertEquals(fromTwo, Ir.run(ir.cu, A, 0, 5, 1)[3]);
+    }
+
     // v0 i, v1 n, v3 sum, v4 4*i, v5 and v6 i + 1
     @Test
     void loopWhoseVariableIsWrittenTwiceIsLeftAsItIs() {

@@ -3,8 +3,8 @@ package com.fenreren.compiler.ir;
 import com.fenreren.compiler.Visitor;
 
 /**
- * A basic block: its {@link #statements}, then its {@link #exit}; with no exit, or after an {@link IfStatement} that
- * does not jump, it falls through to {@link #next}, the block laid out after it.
+ * A basic block: its {@link #statements}, then its {@link #exit}; after a {@link Goto} with no target (its exit when
+ * made), or an {@link IfStatement} that does not jump, it falls through to {@link #next}, the block laid out after it.
  */
 public class Block {
 
@@ -12,7 +12,7 @@ public class Block {
 
     public StatementList statements = new StatementList();
 
-    public Jump exit;
+    public Jump exit = new Goto(null);
 
     public Block previous;
 
@@ -23,7 +23,7 @@ public class Block {
     }
 
     public boolean fallsThrough() {
-        return (exit == null || exit instanceof IfStatement) && next != null;
+        return (exit == null || exit instanceof Goto && exit.target == null || exit instanceof IfStatement) && next != null;
     }
 
     public Block[] successors() {

@@ -79,7 +79,7 @@ public class CodeUnit {
             if (block.statements.last >= 0) {
                 b.append("    ").append(block.statements.toString().replace("\n", "\n    ")).append('\n');
             }
-            if (block.exit != null) {
+            if (block.exit != null && (block.exit.target != null || !(block.exit instanceof Goto))) {
                 b.append("    ").append(block.exit).append('\n');
             }
             if (block.fallsThrough()) {

@@ -3,7 +3,7 @@ package com.fenreren.compiler.ir;
 import com.fenreren.compiler.Visitor;
 
 /**
- * Goes to {@link #target}.
+ * Goes to {@link #target}; with none, falls through to the next block.
  */
 public class Goto extends Jump {
 
