@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.fenreren.soar.assembly.ConstantRefNode;
 import com.fenreren.soar.assembly.LabelNode;
+import com.fenreren.soar.assembly.SizedMultiOperandNode;
 import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.backend.frame.StackMap;
 import com.fenreren.soar.bytecode.ClassLoader;
@@ -53,13 +54,18 @@ class ArmCodeGeneratorTest {
 
 	@BeforeEach
 	void generate() throws Exception {
-		ClassLoaderTest.compile(dir, "t/G.java", SOURCE);
+		g = generate("t/G", "t/G.java", SOURCE);
+	}
+
+	/** Compiles the sources, links the class named with the classes it names and generates its code into {@link #code}. */
+	RuntimeClass generate(String name, String... sources) throws Exception {
+		ClassLoaderTest.compile(dir, sources);
 		CompilationContext context = new CompilationContext(new File[] { dir.toFile(), new File("target/device") }, true,
 				new CompilationContext.Target(new TargetFeatures()));
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
 		loader.initStatics();
-		g = loader.loadClass("t/G".toCharArray(), new CompilerRequest("test"));
-		g.link();
+		RuntimeClass g = loader.loadClass(name.toCharArray(), new CompilerRequest("test"));
+		loader.linkAll();
 		for (Method m : g.methods) {
 			m.resolveCode();
 		}
@@ -72,6 +78,7 @@ class ArmCodeGeneratorTest {
 				code.append(m.frame);
 			}
 		}
+		return g;
 	}
 
 	FlowFrame frame(String name) {
@@ -155,6 +162,28 @@ class ArmCodeGeneratorTest {
 			assertEquals(point.offset + InstructionSize.of(point) - 4, (int) code.positions.get(i));
 			assertEquals(0, at(code.positions.get(i), 4));
 		}
+	}
+
+	@Test
+	void virtualAndInterfaceCallsEncodeTheTableIndexOfTheirMethod() throws Exception {
+		g = generate("v/App", "v/Meter.java", "package v; public interface Meter { int measure(); }",
+				"v/Gauge.java", "package v; public abstract class Gauge implements Meter { public int measure() { return step(); } abstract int step(); }",
+				"v/Up.java", "package v; public class Up extends Gauge { int more() { return 2; } int step() { return 1; } }",
+				"v/Down.java", "package v; public class Down extends Gauge { int step() { return -1; } }",
+				"v/App.java", "package v; public class App { static int run(boolean up) { Gauge g = new Down();"
+						+ " if (up) g = new Up(); return g.step() + ((Meter) g).measure(); } }");
+		// Object's table holds equals and hashCode (0, 1), Gauge's adds measure and step (2, 3); Up's step keeps 3 and
+		// its new method takes 4; an interface numbers its own methods from 0
+		RuntimeClass up = g.loader.findClass("v/Up".toCharArray());
+		assertEquals(List.of(4, 3), List.of(ClassLoaderTest.method(up, "more").slot, ClassLoaderTest.method(up, "step").slot));
+		List<Integer> calls = new ArrayList<Integer>();
+		for (ExecPoint p : points(frame("run"))) {
+			if (p instanceof SizedMultiOperandNode) {
+				calls.add(p.opcode);
+				calls.add(at(p.offset + InstructionSize.of(p) - 2, 2));
+			}
+		}
+		assertEquals(List.of(211, 3, 211, 0), calls);
 	}
 
 	@Test

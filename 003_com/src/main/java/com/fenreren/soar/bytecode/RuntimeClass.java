@@ -35,6 +35,11 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
     public FieldInfo[] longOrDoubleFields;
     public FieldInfo[] referenceFields;
     public int fieldSlots;
+    /**
+     * The size of the dispatch table: the super class's table, then the class's new virtual methods in the order
+     * it lists its methods (an interface: its own methods from 0). A virtual method's index is its {@code slot}.
+     */
+    public int methodSlots;
     /** The id under which the virtual machine binds the natives of the class, -1 when it binds none. */
     public int nativeId = -1;
     
@@ -595,6 +600,15 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
             }
         }
         this.methods = methodList;
+        SuperClass sup = isInterface() ? null : superClass;
+        int methodSlots = sup==null ? 0 : sup.methodSlots;
+        for (Method m:methodList) {
+            if (m.isInheritable()) {
+                Method overridden = sup==null ? null : lookupMethod(m, sup);
+                m.slot = overridden!=null ? overridden.slot : methodSlots++;
+            }
+        }
+        this.methodSlots = methodSlots;
         if(isFinal()){
             int j=methodList.length;
             while(--j>=0){
