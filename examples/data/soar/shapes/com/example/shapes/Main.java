@@ -7,7 +7,7 @@ public class Main {
 		Shape[] shapes = { new Square(3), new Rectangle(2, 5) };
 		int total = 0;
 		for (int i = 0; i < shapes.length; i++) {
-			total += shapes[i].area();
+			total = add(total, shapes[i].area());
 		}
 		try {
 			total /= shapes.length - 2;
@@ -15,6 +15,11 @@ public class Main {
 			total = -total;
 		}
 		report(total);
+	}
+
+	/** A leaf method (it calls none): soar calls it skinny with -Dsoar.skinny=true. */
+	private static int add(int a, int b) {
+		return a + b;
 	}
 
 	private static native void report(int value);

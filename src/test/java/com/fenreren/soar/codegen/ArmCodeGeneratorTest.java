@@ -187,6 +187,21 @@ class ArmCodeGeneratorTest {
 	}
 
 	@Test
+	void skinnyOptionCallsStaticLeafMethodsSkinny() throws Exception {
+		System.setProperty("soar.skinny", "true");
+		try {
+			g = generate("t/G", "t/G.java", SOURCE);
+		} finally {
+			System.clearProperty("soar.skinny");
+		}
+		// the call of the leaf helper takes opcode 209 and leaves the reference word of its callee for the linker
+		ExecPoint call = points(frame("calls")).stream().filter(p -> p.opcode == 209).findFirst().get();
+		Method helper = ClassLoaderTest.method(g, "helper");
+		assertSame(helper, ((ConstantRefNode) call).constant);
+		assertSame(helper, code.targets.get(code.positions.indexOf(call.offset + InstructionSize.of(call) - 4)));
+	}
+
+	@Test
 	void handlersAndFrames() {
 		FlowFrame guard = frame("guard");
 		assertEquals(1, guard.links.length);

@@ -43,8 +43,8 @@ public class CompilationContext extends Context {
 		return stubs.contains(method);
 	}
 
-	/** True when leaf methods are called skinny (opcode 209). */
-	public boolean skinny;
+	/** True when leaf methods are called skinny (opcode 209): java option {@code -Dsoar.skinny=true}. */
+	public boolean skinny = Boolean.getBoolean("soar.skinny");
 
 	public boolean isSkinnyEnabled() {
 		return skinny;
