@@ -5,7 +5,7 @@ package com.fenreren.soar.codegen;
  */
 public class FlowHolder extends NodeLink {
 
-	public FlowHolder(ExecPoint source) {
-		super(source);
-	}
+    public FlowHolder(ExecPoint source) {
+        super(source);
+    }
 }

@@ -8,13 +8,13 @@ import com.fenreren.soar.bytecode.RuntimeClass;
  */
 public class FlowLink {
 
-	public FlowNode via, from, to;
-	public RuntimeClass type;
+    public FlowNode via, from, to;
+    public RuntimeClass type;
 
-	public FlowLink(FlowNode via, FlowNode from, FlowNode to, RuntimeClass type) {
-		this.via = via;
-		this.from = from;
-		this.to = to;
-		this.type = type;
-	}
+    public FlowLink(FlowNode via, FlowNode from, FlowNode to, RuntimeClass type) {
+        this.via = via;
+        this.from = from;
+        this.to = to;
+        this.type = type;
+    }
 }

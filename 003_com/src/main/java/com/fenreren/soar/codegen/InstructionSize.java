@@ -8,9 +8,9 @@ import com.fenreren.soar.emit.context.Context;
  */
 public class InstructionSize {
 
-	public static int of(ExecPoint point) {
-		CodeWriter writer = new CodeWriter(new CodeBuffer(16, false), new Context(null, null));
-		point.accept(new CodeEncoder(writer, true));
-		return writer.position;
-	}
+    public static int of(ExecPoint point) {
+        CodeWriter writer = new CodeWriter(new CodeBuffer(16, false), new Context(null, null));
+        point.accept(new CodeEncoder(writer, true));
+        return writer.position;
+    }
 }

@@ -10,22 +10,22 @@ import com.fenreren.soar.bytecode.Resolver;
  */
 public class MethodResolver {
 
-	private final Method method;
-	private final StackMap stackMap;
-	private final Resolver hierarchy;
+    private final Method method;
+    private final StackMap stackMap;
+    private final Resolver hierarchy;
 
-	public MethodResolver(Method method, StackMap stackMap, Resolver hierarchy) {
-		this.method = method;
-		this.stackMap = stackMap;
-		this.hierarchy = hierarchy;
-	}
+    public MethodResolver(Method method, StackMap stackMap, Resolver hierarchy) {
+        this.method = method;
+        this.stackMap = stackMap;
+        this.hierarchy = hierarchy;
+    }
 
-	public Method resolve() {
-		Method body = method;
-		if (method.isAbstract()) {
-			Method[] overrides = method.getSubclasses();
-			body = overrides.length == 1 ? overrides[0] : null;
-		}
-		return body == null || !hierarchy.canResolve(body) || stackMap.isExcluded(body) ? null : body;
-	}
+    public Method resolve() {
+        Method body = method;
+        if (method.isAbstract()) {
+            Method[] overrides = method.getSubclasses();
+            body = overrides.length == 1 ? overrides[0] : null;
+        }
+        return body == null || !hierarchy.canResolve(body) || stackMap.isExcluded(body) ? null : body;
+    }
 }

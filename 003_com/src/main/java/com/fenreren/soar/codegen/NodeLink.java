@@ -5,10 +5,10 @@ package com.fenreren.soar.codegen;
  */
 public class NodeLink {
 
-	public ExecPoint source;
-	public FlowNode target;
+    public ExecPoint source;
+    public FlowNode target;
 
-	public NodeLink(ExecPoint source) {
-		this.source = source;
-	}
+    public NodeLink(ExecPoint source) {
+        this.source = source;
+    }
 }

@@ -44,77 +44,77 @@ import com.fenreren.soar.codegen.assembly.StaticAccessNode;
  */
 public abstract class NodeVisitor {
 
-	public abstract void visit(BinaryOperandNode node);
+    public abstract void visit(BinaryOperandNode node);
 
-	public abstract void visit(ByteDataNode node);
+    public abstract void visit(ByteDataNode node);
 
-	public abstract void visit(ComparisonNode node);
+    public abstract void visit(ComparisonNode node);
 
-	public abstract void visit(ConditionalJumpNode node);
+    public abstract void visit(ConditionalJumpNode node);
 
-	public abstract void visit(ConstValueNode node);
+    public abstract void visit(ConstValueNode node);
 
-	public abstract void visit(ConstantIntNode node);
+    public abstract void visit(ConstantIntNode node);
 
-	public abstract void visit(ConstantRefNode node);
+    public abstract void visit(ConstantRefNode node);
 
-	public abstract void visit(DistanceNode node);
+    public abstract void visit(DistanceNode node);
 
-	public abstract void visit(DualOperandNode node);
+    public abstract void visit(DualOperandNode node);
 
-	public abstract void visit(FlaggedTripleNode node);
+    public abstract void visit(FlaggedTripleNode node);
 
-	public abstract void visit(IntValueNode node);
+    public abstract void visit(IntValueNode node);
 
-	public abstract void visit(InvokeNode node);
+    public abstract void visit(InvokeNode node);
 
-	public abstract void visit(LabelNode node);
+    public abstract void visit(LabelNode node);
 
-	public abstract void visit(LoadIndexNode node);
+    public abstract void visit(LoadIndexNode node);
 
-	public abstract void visit(LongCompareNode node);
+    public abstract void visit(LongCompareNode node);
 
-	public abstract void visit(MarkerNode node);
+    public abstract void visit(MarkerNode node);
 
-	public abstract void visit(NopNode node);
+    public abstract void visit(NopNode node);
 
-	public abstract void visit(PairOperandNode node);
+    public abstract void visit(PairOperandNode node);
 
-	public abstract void visit(QuadOperandNode node);
+    public abstract void visit(QuadOperandNode node);
 
-	public abstract void visit(RangeCheckNode node);
+    public abstract void visit(RangeCheckNode node);
 
-	public abstract void visit(ShortJumpNode node);
+    public abstract void visit(ShortJumpNode node);
 
-	public abstract void visit(SingleTypedOperandNode node);
+    public abstract void visit(SingleTypedOperandNode node);
 
-	public abstract void visit(SizedMultiOperandNode node);
+    public abstract void visit(SizedMultiOperandNode node);
 
-	public abstract void visit(TableSwitchNode node);
+    public abstract void visit(TableSwitchNode node);
 
-	public abstract void visit(ToggleOpcodeNode node);
+    public abstract void visit(ToggleOpcodeNode node);
 
-	public abstract void visit(TripleOperandNode node);
+    public abstract void visit(TripleOperandNode node);
 
-	public abstract void visit(TypedIndexedNode node);
+    public abstract void visit(TypedIndexedNode node);
 
-	public abstract void visit(TypedOperandNode node);
+    public abstract void visit(TypedOperandNode node);
 
-	public abstract void visit(UnaryNode node);
+    public abstract void visit(UnaryNode node);
 
-	public abstract void visit(VoidNode node);
+    public abstract void visit(VoidNode node);
 
-	public abstract void visit(WideBranchNode node);
+    public abstract void visit(WideBranchNode node);
 
-	public abstract void visit(ArrayElementNode node);
+    public abstract void visit(ArrayElementNode node);
 
-	public abstract void visit(FieldLoadNode node);
+    public abstract void visit(FieldLoadNode node);
 
-	public abstract void visit(InvokeSiteNode node);
+    public abstract void visit(InvokeSiteNode node);
 
-	public abstract void visit(NativeCallNode node);
+    public abstract void visit(NativeCallNode node);
 
-	public abstract void visit(SizedOperandNode node);
+    public abstract void visit(SizedOperandNode node);
 
-	public abstract void visit(StaticAccessNode node);
+    public abstract void visit(StaticAccessNode node);
 }

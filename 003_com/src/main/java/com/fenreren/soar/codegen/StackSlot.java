@@ -5,11 +5,11 @@ package com.fenreren.soar.codegen;
  */
 public class StackSlot {
 
-	public byte type;
-	public int index;
+    public byte type;
+    public int index;
 
-	public StackSlot(byte type, int index) {
-		this.type = type;
-		this.index = index;
-	}
+    public StackSlot(byte type, int index) {
+        this.type = type;
+        this.index = index;
+    }
 }

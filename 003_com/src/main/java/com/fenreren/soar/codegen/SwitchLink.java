@@ -5,9 +5,9 @@ package com.fenreren.soar.codegen;
  */
 public class SwitchLink extends NodeLink {
 
-	public FlowNode[] targets;
+    public FlowNode[] targets;
 
-	public SwitchLink(ExecPoint source) {
-		super(source);
-	}
+    public SwitchLink(ExecPoint source) {
+        super(source);
+    }
 }

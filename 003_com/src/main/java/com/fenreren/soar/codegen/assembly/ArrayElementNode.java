@@ -11,15 +11,15 @@ import com.fenreren.soar.codegen.StackSlot;
  */
 public class ArrayElementNode extends TypedOperandNode {
 
-	public int index;
+    public int index;
 
-	public ArrayElementNode(int exec, StackSlot dest, StackSlot length, RuntimeClass type, int index) {
-		super(exec, dest, length, type);
-		this.index = index;
-	}
+    public ArrayElementNode(int exec, StackSlot dest, StackSlot length, RuntimeClass type, int index) {
+        super(exec, dest, length, type);
+        this.index = index;
+    }
 
-	@Override
-	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
-	}
+    @Override
+    public void accept(NodeVisitor visitor) {
+        visitor.visit(this);
+    }
 }

@@ -11,19 +11,19 @@ import com.fenreren.soar.codegen.StackSlot;
  */
 public class InvokeSiteNode extends ExecPoint {
 
-	public Method method;
-	public StackSlot primitive, reference, result;
+    public Method method;
+    public StackSlot primitive, reference, result;
 
-	public InvokeSiteNode(int exec, Method method, StackSlot primitive, StackSlot reference, StackSlot result) {
-		super(exec);
-		this.method = method;
-		this.primitive = primitive;
-		this.reference = reference;
-		this.result = result;
-	}
+    public InvokeSiteNode(int exec, Method method, StackSlot primitive, StackSlot reference, StackSlot result) {
+        super(exec);
+        this.method = method;
+        this.primitive = primitive;
+        this.reference = reference;
+        this.result = result;
+    }
 
-	@Override
-	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
-	}
+    @Override
+    public void accept(NodeVisitor visitor) {
+        visitor.visit(this);
+    }
 }

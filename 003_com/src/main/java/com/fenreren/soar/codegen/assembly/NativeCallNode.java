@@ -9,17 +9,17 @@ import com.fenreren.soar.codegen.StackSlot;
  */
 public class NativeCallNode extends MultiOperandNode {
 
-	public char nativeId;
-	public int tableIndex;
+    public char nativeId;
+    public int tableIndex;
 
-	public NativeCallNode(int exec, StackSlot[] src, StackSlot[] trg, int scnt, int tcnt, char nativeId, int tableIndex) {
-		super(exec, src, trg, scnt, tcnt);
-		this.nativeId = nativeId;
-		this.tableIndex = tableIndex;
-	}
+    public NativeCallNode(int exec, StackSlot[] src, StackSlot[] trg, int scnt, int tcnt, char nativeId, int tableIndex) {
+        super(exec, src, trg, scnt, tcnt);
+        this.nativeId = nativeId;
+        this.tableIndex = tableIndex;
+    }
 
-	@Override
-	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
-	}
+    @Override
+    public void accept(NodeVisitor visitor) {
+        visitor.visit(this);
+    }
 }

@@ -10,16 +10,16 @@ import com.fenreren.soar.codegen.StackSlot;
  */
 public class SizedOperandNode extends SingleOperandNode {
 
-	public int low, high;
+    public int low, high;
 
-	public SizedOperandNode(int exec, StackSlot operand, int low, int high) {
-		super(exec, operand);
-		this.low = low;
-		this.high = high;
-	}
+    public SizedOperandNode(int exec, StackSlot operand, int low, int high) {
+        super(exec, operand);
+        this.low = low;
+        this.high = high;
+    }
 
-	@Override
-	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
-	}
+    @Override
+    public void accept(NodeVisitor visitor) {
+        visitor.visit(this);
+    }
 }

@@ -11,19 +11,19 @@ import com.fenreren.soar.codegen.StackSlot;
  */
 public class StaticAccessNode extends ExecPoint {
 
-	public StackSlot operand;
-	public FieldInfo field;
-	public boolean compressed;
+    public StackSlot operand;
+    public FieldInfo field;
+    public boolean compressed;
 
-	public StaticAccessNode(int exec, StackSlot operand, FieldInfo field, boolean compressed) {
-		super(exec);
-		this.operand = operand;
-		this.field = field;
-		this.compressed = compressed;
-	}
+    public StaticAccessNode(int exec, StackSlot operand, FieldInfo field, boolean compressed) {
+        super(exec);
+        this.operand = operand;
+        this.field = field;
+        this.compressed = compressed;
+    }
 
-	@Override
-	public void accept(NodeVisitor visitor) {
-		visitor.visit(this);
-	}
+    @Override
+    public void accept(NodeVisitor visitor) {
+        visitor.visit(this);
+    }
 }
