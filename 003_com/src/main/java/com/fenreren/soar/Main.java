@@ -106,8 +106,8 @@ public class Main {
 				immutables.add(new File(args[i]));
 			}
 			linker.linkCode(code, classes);
-			linker.linkClasses(new File(args[args.length - 1]));
 			linker.linkImmutables(immutables);
+			linker.linkClasses(new File(args[args.length - 1]));
 			linker.write(args[args.length - 1]);
 			return 0;
 		} catch (LoadingError | BytecodeException | InterfaceExpected | TranslationException | IOException

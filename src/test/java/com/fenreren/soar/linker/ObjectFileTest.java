@@ -110,6 +110,21 @@ class ObjectFileTest {
 	}
 
 	@Test
+	void typesLoadedByTheCodeOrNamedOnlyByTheImmutablesHaveDescriptorsAndSymbols() throws Exception {
+		ClassLoaderTest.compile(dir, "p/Late.java", "package p; public class Late { public static void main(String[] a) { long[] l = new long[4]; } }");
+		Path data = Files.writeString(dir.resolve("f.data"), "<immutables><object id='s' type='p.Segment'/>"
+				+ "<array id='f' type='float[]'><elem value='1.5'/></array></immutables>");
+		Path out = dir.resolve("late.o");
+		assertEquals(0, Main.run(new String[] { classPath, "p.Late", data.toString(), out.toString() }));
+		String symbols = readelf("-s", out);
+		String descriptors = readelf("-r", out).split("'.rel.soar.classes'")[1].split("'.rel.immutables'")[0];
+		for (String name : new String[] { "_java_AJ", "_java_Lp_Segment", "_java_AF" }) {
+			assertTrue(symbols.matches("(?s).* FUNC +GLOBAL DEFAULT +1 " + name + "\n.*"), name + "\n" + symbols);
+			assertTrue(descriptors.contains(" " + name + "\n"), name + "\n" + descriptors);
+		}
+	}
+
+	@Test
 	void callsAndClassReferencesOfCodeLeaveRelocations() throws Exception {
 		ProgramLinker linker = linker();
 		RuntimeClass point = linker.loader().loadClass("p/Point".toCharArray());

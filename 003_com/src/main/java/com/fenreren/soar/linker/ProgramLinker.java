@@ -61,6 +61,8 @@ public class ProgramLinker {
 	private final ElfWriter elf;
 	/** The string constants the code refers to: {@link #linkDocuments} makes them entries of the immutables. */
 	private final List<com.fenreren.soar.bytecode.Symbol> strings = new ArrayList<com.fenreren.soar.bytecode.Symbol>();
+	/** The code, where {@link #linkClasses} puts the class symbols; the immutables, which {@link #write} adds last. */
+	private Section text, immutables;
 
 	public ProgramLinker(ClassLoader loader, ByteOrder order) {
 		this.loader = loader;
@@ -90,7 +92,8 @@ public class ProgramLinker {
 
 	/**
 	 * Links the immutables of XML documents and the string constants of the code into the section ".immutables";
-	 * a node is located by the SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}).
+	 * a node is located by the SourceInfo the XML parser tracks on it ({@link DocumentContext#TRACKING_ID}). The
+	 * types they name are loaded by the program's loader, for {@link #linkClasses}.
 	 *
 	 * @throws AbortException when a document has errors (listed in {@link #errors})
 	 */
@@ -121,13 +124,16 @@ public class ProgramLinker {
 			Symbol symbol = linker.relocations.targetOf(alias.getValue()).symbol;
 			section.symbols.add(new Symbol(alias.getKey(), symbol.type, symbol.value, symbol.size, section));
 		}
-		elf.add(section);
+		for (RuntimeClass c : types.getClasses()) {
+			loader.loadClass(c.name);
+		}
+		immutables = section;
 	}
 
 	/**
 	 * Writes the generated code into the section ".text": a function symbol per method over its code
-	 * ({@code frame.codeStart} to {@code frame.codeEnd}), one per class over the code of its methods (empty where
-	 * it has none), and the relocations of the reference words the encoder wrote.
+	 * ({@code frame.codeStart} to {@code frame.codeEnd}) and the relocations of the reference words the encoder
+	 * wrote; {@link #linkClasses} adds the class symbols.
 	 */
 	public void linkCode(CodeEncoder code, RuntimeClass[] classes) {
 		BytecodeWriter relocations = new BytecodeWriter(session);
@@ -150,7 +156,6 @@ public class ProgramLinker {
 		Section section = new Section(".text", code.writer.toByteArray());
 		int end = 0;
 		for (RuntimeClass c : classes) {
-			int start = end;
 			for (Method m : c.methods) {
 				if (m.frame != null) {
 					end = m.frame.codeEnd;
@@ -158,27 +163,33 @@ public class ProgramLinker {
 							relocations.targetOf(m), m.frame.codeStart);
 				}
 			}
-			relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, end - start, section),
-					relocations.targetOf(c), start);
 		}
 		elf.add(section);
+		text = section;
 	}
 
 	/**
 	 * Writes the class descriptors of the program's types into the section ".soar.classes" (symbol
-	 * {@code _java_classes}), every type and member included.
+	 * {@code _java_classes}), every type and member included, and a function symbol per type in the code, over the
+	 * code of its methods (empty where it has none): the types loaded by then (by the code, the immutables, the
+	 * descriptors) in loading order, the order of the code.
 	 */
 	public void linkClasses(File output) {
 		SymbolTable symbols = loader.pool.symbols;
 		ClassLoader.STRING_CLASS = loader.loadClass(symbols.intern("java/lang/String"));
 		ClassLoader.ARRAY_CLASS = loader.loadClass(symbols.intern("[Ljava/lang/Object;"));
 		RuntimeClass[] classes = loader.linkAll();
+		BytecodeWriter relocations = new BytecodeWriter(session);
+		int end = 0;
 		for (RuntimeClass c : classes) {
+			int start = end;
 			c.included = true;
 			for (Method m : c.methods) {
 				m.included = true;
 				m.codeStart = m.frame == null ? -1 : m.frame.codeStart;
+				end = m.frame == null ? end : m.frame.codeEnd;
 			}
+			relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, end - start, text), relocations.targetOf(c), start);
 			for (FieldInfo[] fields : c.fieldGroups()) {
 				for (FieldInfo f : fields) {
 					f.included = true;
@@ -250,6 +261,9 @@ public class ProgramLinker {
 	}
 
 	public void write(String file) throws IOException {
+		if (immutables != null) {
+			elf.add(immutables);
+		}
 		elf.write(file);
 	}
 }
