@@ -2,7 +2,9 @@ package com.fenreren.soar.bytecode;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,6 +58,19 @@ public class ClassLoaderTest {
 		List<String> options = Arrays.asList("-source", "8", "-target", "8", "-g", "-Xlint:-options", "-bootclasspath",
 				"target/device", "-d", dir.toString());
 		assertTrue(javac.getTask(null, fm, null, options, null, fm.getJavaFileObjectsFromFiles(files)).call());
+	}
+
+	/** Runs Main on a main class of dir (class path: dir, the device library) and returns what it reports, with exit code 1. */
+	public static String errors(Path dir, String main) {
+		PrintStream err = System.err;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(text));
+		try {
+			assertEquals(1, Main.run(new String[] { dir + File.pathSeparator + "target/device", main, dir.resolve("t.o").toString() }));
+		} finally {
+			System.setErr(err);
+		}
+		return text.toString();
 	}
 
 	@BeforeEach
@@ -177,6 +192,17 @@ public class ClassLoaderTest {
 		Files.write(bad, newer);
 		assertTrue(assertThrows(BytecodeException.class, () -> linked("t/Bad")).getMessage()
 				.endsWith("unsupported class file version 61 (45 to 52 are read)"));
+	}
+
+	@Test
+	void classFileCutShortIsAnError() throws Exception {
+		Path leaf = dir.resolve("t/Leaf.class");
+		byte[] bytes = Files.readAllBytes(leaf);
+		for (int length : new int[] { 30, bytes.length - 1 }) { // in the constant pool; in the last attribute
+			Files.write(leaf, Arrays.copyOf(bytes, length));
+			assertEquals("soar: error: class t/Leaf of loader app (class is the main class): truncated class file",
+					errors(dir, "t.Leaf").trim());
+		}
 	}
 
 	@Test

@@ -135,6 +135,8 @@ public class ClassLoader {
 			file = new ClassFile(bytes);
 		} catch (BytecodeException e) {
 			throw e.at(name, this, cause);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			throw new BytecodeException().withMessage("truncated class file").at(name, this, cause);
 		}
 		char[] superName = file.getSuperClassName(pool.symbols);
 		SuperClass sup = superName == null ? null

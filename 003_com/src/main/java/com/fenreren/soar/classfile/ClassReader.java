@@ -40,7 +40,7 @@ public class ClassReader {
 		methodOffsets = new int[readU2(offset)];
 		offset = members(offset + 2, methodOffsets);
 		attributeOffsets = new int[readU2(offset)];
-		attributes(offset + 2, attributeOffsets);
+		readU1(attributes(offset + 2, attributeOffsets) - 1); // the last byte: out of bounds in a file cut short
 	}
 
 	private int members(int offset, int[] offsets) {
