@@ -174,29 +174,32 @@ class MethodTranslatorTest {
 		assertTrue(out.contains(" methods translated"), out);
 	}
 
-	@Test
-	void unsupportedOpcodeIsAnError() throws Exception {
+	/** Replaces the code of jump() (invokestatic nop; return: code_length 4) and returns what Main reports. */
+	String patchJump(int... code) throws Exception {
 		Path file = dir.resolve("t/Ops.class");
 		byte[] bytes = Files.readAllBytes(file);
-		// jump(): invokestatic nop; return (code_length 4) becomes jsr +3; return
 		for (int i = 0; i + 8 <= bytes.length; i++) {
 			if (bytes[i] == 0 && bytes[i + 1] == 0 && bytes[i + 2] == 0 && bytes[i + 3] == 4 && bytes[i + 4] == (byte) 0xB8
 					&& bytes[i + 7] == (byte) 0xB1) {
-				bytes[i + 4] = (byte) 0xA8;
-				bytes[i + 5] = 0;
-				bytes[i + 6] = 3;
+				for (int j = 0; j < 4; j++) {
+					bytes[i + 4 + j] = (byte) code[j];
+				}
 			}
 		}
 		Files.write(file, bytes);
-		PrintStream err = System.err;
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(text));
-		try {
-			assertEquals(1, Main.run(new String[] { dir + File.pathSeparator + "target/device", "t.Ops", dir.resolve("t.o").toString() }));
-		} finally {
-			System.setErr(err);
-		}
-		assertTrue(text.toString().matches("soar: error: method t.Ops.jump\\(\\)V at pc 0: .*not supported\\s*"), text.toString());
+		return ClassLoaderTest.errors(dir, "t.Ops");
+	}
+
+	@Test
+	void unsupportedOpcodeIsAnError() throws Exception {
+		String text = patchJump(0xA8, 0, 3, 0xB1); // jsr +3; return
+		assertTrue(text.matches("soar: error: method t.Ops.jump\\(\\)V at pc 0: .*not supported\\s*"), text);
+	}
+
+	@Test
+	void retEndingAMethodIsAnError() throws Exception {
+		String text = patchJump(0, 0, 0xA9, 0); // nop; nop; ret 0
+		assertTrue(text.matches("soar: error: method t.Ops.jump\\(\\)V at pc 2: opcode 169 .*not supported\\s*"), text);
 	}
 
 	String run(String main, String filter) {

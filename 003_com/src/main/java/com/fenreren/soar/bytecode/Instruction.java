@@ -91,10 +91,10 @@ public class Instruction {
 		return targets;
 	}
 
-	/** True when control never goes on to the next instruction: goto, switch, return, athrow. */
+	/** True when control never goes on to the next instruction: goto, ret, switch, return, athrow. */
 	public boolean endsFlow() {
 		int op = opcode & 0xFF;
-		return op == 167 || op == 200 || op >= 170 && op <= 177 || op == 191;
+		return op == 167 || op == 200 || op >= 169 && op <= 177 || op == 191;
 	}
 
 	public void accept(InstructionVisitor visitor) {
