@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -200,6 +202,18 @@ class MethodTranslatorTest {
 	void retEndingAMethodIsAnError() throws Exception {
 		String text = patchJump(0, 0, 0xA9, 0); // nop; nop; ret 0
 		assertTrue(text.matches("soar: error: method t.Ops.jump\\(\\)V at pc 2: opcode 169 .*not supported\\s*"), text);
+	}
+
+	@Test
+	void lambdaIsAnInvokedynamicError() throws Exception {
+		// stand-ins for the classes the lambda's constant pool names, which the device library lacks
+		ClassLoaderTest.compile(dir, "java/lang/invoke/LambdaMetafactory.java", "package java.lang.invoke; public class LambdaMetafactory { }",
+				"java/lang/invoke/MethodHandles.java", "package java.lang.invoke; public class MethodHandles { public static class Lookup { } }");
+		Path source = Files.writeString(dir.resolve("src/t/Lambda.java"), "package t; public class Lambda { int v; interface Get { int get(); }"
+				+ " public static void main(String[] a) { new Lambda().go(); } int go() { Get g = () -> v; return g.get(); } }");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", dir.toString(), source.toString()));
+		String text = ClassLoaderTest.errors(dir, "t.Lambda");
+		assertTrue(text.matches("soar: error: method t.Lambda.go\\(\\)I at pc 1: opcode 186 .*not supported\\s*"), text);
 	}
 
 	String run(String main, String filter) {

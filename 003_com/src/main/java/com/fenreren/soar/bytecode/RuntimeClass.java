@@ -366,6 +366,7 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
                 offset += 2;
                 break;
             case 8: // String
+            case 16: // MethodType
                 offset += 2;
                 break;
             case 1: // Utf8
@@ -377,7 +378,11 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
             case 12: // NameAndType
             case 3: // Integer
             case 4: // Float
+            case 18: // InvokeDynamic
                 offset += 4;
+                break;
+            case 15: // MethodHandle
+                offset += 3;
                 break;
              
             case 5: // Long
