@@ -139,6 +139,14 @@ class DisplayNativesTest {
 	}
 
 	@Test
+	void aPendingInterruptWakesOnlyTheNextRead() {
+		NSystemPump.interrupt();
+		assertEquals(0x06000000, NSystemPump.read());
+		NSystemPump.add(0x01000004);
+		assertEquals(0x01000004, NSystemPump.read());
+	}
+
+	@Test
 	void ledsAreTheDeviceWidgets() {
 		assertEquals(2, NSystemLedsImpl.getNbLeds());
 		NSystemLedsImpl.setLedIntensityNative(1, 200);

@@ -56,6 +56,7 @@ public class NSystemPump {
 		synchronized (lock) {
 			readerThread = Thread.currentThread();
 			if (interruptPending) {
+				interruptPending = false;
 				readerThread.interrupt();
 			}
 		}
