@@ -16,6 +16,7 @@ import com.fenreren.graphics.blending.ColorBlender;
 import com.fenreren.graphics.image2.DecodedImage;
 import com.fenreren.graphics.image2.ImageDecoderSupport;
 import com.fenreren.graphics.image2.ImageRegistry;
+import com.fenreren.graphics.image2.PixelDecoder;
 import com.fenreren.graphics.image2.PixelRenderer;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -314,6 +315,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 	@Override
 	public void platformFinalizeOffscreen() {
 		if (imageToDecode!=null) {
+			((PixelDecoder) imageToDecode).canvas.endDecoding();
 			imageToDecode = null;
 		}
 	}

@@ -237,6 +237,22 @@ class ImageNativesTest {
 	}
 
 	@Test
+	void opacityImagesConvertedOrDecodedAreDrawnInTheContextColour() throws Exception {
+		byte[] screen = offScreen(2, 1, 0xFF000000), a8 = new byte[32];
+		assertEquals(0, NSystemDisplay.convertImage(offScreen(1, 1, 0xFFFFFFFF), 0, 0, 1, 1, 8, a8));
+		color(screen, RED);
+		LLUIPainter.drawImage(screen, a8, 0, 0, 1, 1, 0, 0, 255);
+		BufferedImage white = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		white.setRGB(0, 0, -1);
+		byte[] png = encode(white, "png");
+		decoders(true, false, "");
+		assertEquals(0, NSystemDisplay.loadImageFromBytes(png, 0, png.length, 8, a8));
+		color(screen, GREEN);
+		LLUIPainter.drawImage(screen, a8, 0, 0, 1, 1, 1, 0, 255);
+		assertArrayEquals(new int[] { RED, GREEN }, pixels(screen, 2, 1));
+	}
+
+	@Test
 	void imagesAreDrawnWithAlphaAndCopiedByRegion() {
 		byte[] screen = offScreen(5, 2, RED), image = offScreen(2, 1, 0xFF0000FF);
 		LLUIPainter.drawPixel(image, 1, 0);
