@@ -136,6 +136,14 @@ class ImageNativesTest {
 		assertEquals(-4, loadRaw("missing.raw", null, gc));
 	}
 
+	@Test
+	void rawImagesShorterThanTheirLinesAreRefused() throws Exception {
+		byte[] gc = new byte[32], cut = raw(2, 2, 8, 2, 0, "FF00 00"), wide = raw(2, 2, 8, 9, 0, "FF00 00FF");
+		assertEquals(-3, loadRaw("cut.raw", cut, gc));
+		assertEquals(-3, loadRaw("wide.raw", wide, gc));
+		assertEquals(-1, decode(wide, gc));
+	}
+
 	static byte[] encode(BufferedImage image, String format) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(image, format, out));

@@ -3,12 +3,14 @@ package com.fenreren.bosStackB.bosStackE.bosStackE;
 import pelreRix.bosStackB.ImageHandle;
 
 import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.bosStackB.PixelUtil;
 import com.fenreren.graphics.format.PixelFormat;
 import com.fenreren.graphics.image.context.ImageStream;
 
 /**
  * Checks the header of a raw image: an 8-byte file header ("MEJ_IMG" then the version 1), then the 12-byte image
- * header (see graphics.image.context.ImageStream) with a known format and a stride not below a line of the format.
+ * header (see graphics.image.context.ImageStream) with a known format and a stride not below a line of the format,
+ * and the length holds the colour table and every line of the stride.
  */
 public class HeaderValidator {
 
@@ -25,7 +27,10 @@ public class HeaderValidator {
 		}
 		int at = image.getAddress() + FILE_HEADER.length;
 		int format = image.readByte(at + 4) & 0xFF;
-		return format <= 18 && image.readChar(at + 6)
-				>= PixelFormat.getLineBytes(GraphicsEngine.Instance, (byte) format, image.readChar(at), image.readChar(at + 2));
+		int width = image.readChar(at), height = image.readChar(at + 2), stride = image.readChar(at + 6);
+		int lines = format == 1 ? 0 : PixelUtil.selectByMemoryLayout(height, width); // RLE: no lines of a stride
+		return format <= 18 && stride >= PixelFormat.getLineBytes(GraphicsEngine.Instance, (byte) format, width, height)
+				&& length >= FILE_HEADER.length + ImageStream.getDataOffset(format, image.readChar(at + 8))
+						+ PixelFormat.scaleBytes(stride, PixelFormat.getBitsPerPixel(GraphicsEngine.Instance, (byte) format)) * lines;
 	}
 }

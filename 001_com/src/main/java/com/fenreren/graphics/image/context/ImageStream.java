@@ -28,8 +28,12 @@ public class ImageStream {
 
 	/** Where the pixels start. */
 	public int getDataOffset() {
-		int format = Tools.getU8(data, 4);
+		return getDataOffset(Tools.getU8(data, 4), Tools.get16(data, 8, bigEndian));
+	}
+
+	/** Where the pixels of an image of the format start, after a colour table of that many entries. */
+	public static int getDataOffset(int format, int entries) {
 		int entry = format == 9 ? 3 : format == 10 ? 4 : 0;
-		return HEADER_SIZE + entry * Tools.get16(data, 8, bigEndian);
+		return HEADER_SIZE + entry * entries;
 	}
 }
