@@ -3,9 +3,11 @@ package com.fenreren.microbsp.microui.natives;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -191,6 +193,25 @@ class FontNativesTest {
 		String scaled = picture(gc, 24, 10);
 		assertEquals("..++++.###++.####.......|", scaled.substring(25, 50));
 		assertEquals(".#++++####++.####.......|........................|", scaled.substring(200));
+	}
+
+	/** Draws, measures and draws deformed a new array each: weak references to the three arrays. */
+	static List<WeakReference<char[]>> passedToTheTextNatives(int id, byte[] gc) {
+		char[] drawn = "AB".toCharArray(), measured = "AB".toCharArray(), deformed = "AB".toCharArray();
+		NSystemDisplay.drawChars(gc, id, 1, 1, drawn, 0, 2, 0, null, null);
+		NSystemDisplay.charsWidth(id, measured, 0, 2, null, null);
+		NSystemDisplay.drawDeformedChars(gc, id, 1, 1, deformed, 0, 2, 0, 1, 1, null, null);
+		return List.of(new WeakReference<>(drawn), new WeakReference<>(measured), new WeakReference<>(deformed));
+	}
+
+	@Test
+	void theTextNativesKeepNoArray() throws InterruptedException {
+		List<WeakReference<char[]>> passed = passedToTheTextNatives(id("tiny1"), image(12, 6));
+		for (int i = 0; i < 50 && passed.stream().anyMatch(text -> text.get() != null); i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertTrue(passed.stream().allMatch(text -> text.get() == null));
 	}
 
 	@Test

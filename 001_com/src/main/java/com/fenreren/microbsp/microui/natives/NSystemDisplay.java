@@ -575,11 +575,13 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 			if (Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(data);
 				return 0;
 			}
 			int res = getDisplaySystem().drawString(sContext, font, x, y,
 				new ImageHandle(charsAddr, charsAddr + length * 2 - 1, handle), length, style, null, null);
 			graphicsContextWrapper.flush();
+			ContentDecoder.release(data);
 			return res;
 		}
 	}
@@ -629,11 +631,13 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 			if (Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(data);
 				return 0;
 			}
 			int res = getDisplaySystem().drawDeformedString(sContext, font, x, y,
 				new ImageHandle(charsAddr, charsAddr + length * 2 - 1, handle), length, style, scalex, scaley, null, null);
 			graphicsContextWrapper.flush();
+			ContentDecoder.release(data);
 			return res;
 		}
 
@@ -1368,7 +1372,9 @@ public class NSystemDisplay implements BorderStyles {
 		int chars = base + offset * 2;
 		
 		synchronized(getDisplayLock()) {
-			return getDisplaySystem().stringWidth(font, new ImageHandle(chars, chars + length * 2 - 1, handle), length, null, null);
+			int width = getDisplaySystem().stringWidth(font, new ImageHandle(chars, chars + length * 2 - 1, handle), length, null, null);
+			ContentDecoder.release(charsArray);
+			return width;
 		}
 	}
 	
