@@ -9,6 +9,7 @@ import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +24,7 @@ import ej.fp.FrontPanel;
 import ej.fp.widget.LED;
 import ej.microui.display.BufferedImage;
 import ej.microui.display.Display;
+import ej.microui.display.DisplayPump;
 import ej.microui.display.Font;
 import ej.microui.display.FontPermission;
 import ej.microui.display.GraphicsContext;
@@ -253,6 +255,21 @@ class MicroUITest {
 		NSystemPump.add(event);
 		NSystemPump.add(SystemMicroUI.buildEvent(SystemMicroUI.EVENT_INPUT, 0 << 16 | 7));
 		assertEquals(SystemMicroUI.buildEvent(SystemMicroUI.EVENT_INPUT, 7), received.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void theDisplayPumpAsAHandlerDoesNotSendTheEventBackToItsGenerator() throws InterruptedException {
+		DisplayPump pump = Display.getDisplay().getEventSerializer();
+		AtomicInteger calls = new AtomicInteger();
+		ArrayBlockingQueue<Integer> received = new ArrayBlockingQueue<>(1);
+		EventGenerator forwarding = new EventGenerator(), last = new EventGenerator();
+		int id = forwarding.addToSystemPool(), lastId = last.addToSystemPool();
+		forwarding.setEventHandler(event -> calls.incrementAndGet() > 0 && pump.handleEvent(event));
+		last.setEventHandler(received::add);
+		NSystemPump.add(SystemMicroUI.buildEvent(SystemMicroUI.EVENT_INPUT, id << 16));
+		NSystemPump.add(SystemMicroUI.buildEvent(SystemMicroUI.EVENT_INPUT, lastId << 16));
+		assertNotNull(received.poll(5, TimeUnit.SECONDS));
+		assertEquals(1, calls.get());
 	}
 
 	@Test

@@ -26,6 +26,9 @@ public class DisplayPump extends MicroUIPump {
 
 	private int nextEventData;
 
+	/** The generator whose handler the pump is sending an event to: an event of it handed back goes no further. */
+	private EventGenerator sender;
+
 	/**
 	 * Gets the display of this pump.
 	 *
@@ -133,9 +136,15 @@ public class DisplayPump extends MicroUIPump {
 			getDisplay().flush();
 		} else if (type == SystemMicroUI.EVENT_INPUT) {
 			EventGenerator generator = EventGeneratorsPool.SystemPool.get(data >>> 16);
-			EventHandler handler = generator == null ? null : generator.getEventHandler();
+			EventHandler handler = generator == null || generator == this.sender ? null : generator.getEventHandler();
 			if (handler != null) {
-				handler.handleEvent(SystemMicroUI.buildEvent(type, data));
+				EventGenerator sender = this.sender;
+				this.sender = generator;
+				try {
+					handler.handleEvent(SystemMicroUI.buildEvent(type, data));
+				} finally {
+					this.sender = sender;
+				}
 			}
 		}
 	}
