@@ -273,6 +273,18 @@ class MicroUITest {
 	}
 
 	@Test
+	void stopEndsThePumpAndStartStartsMicroUIAgain() throws InterruptedException {
+		Thread pump = Display.getDisplay().getEventSerializer().getThread();
+		MicroUI.stop();
+		pump.join(5000);
+		assertFalse(pump.isAlive());
+		assertFalse(MicroUI.isStarted());
+		MicroUI.start();
+		assertTrue(Display.getDisplay().getEventSerializer().getThread().isAlive());
+		assertEquals(9, painted(() -> Painter.fillRectangle(Display.getDisplay().getGraphicsContext(), 1, 1, 3, 3), 1, 1, 3, 3));
+	}
+
+	@Test
 	void ledsAreCountedAndTheirIntensityClamped() {
 		assertEquals(2, Leds.getNumberOfLeds());
 		Leds.setLedIntensity(1, 300);

@@ -1,8 +1,8 @@
 package ej.microui;
 
 /**
- * Entry point of the MicroUI library: starts the user interface (display and event pump) once for the
- * application.
+ * Entry point of the MicroUI library: starts the user interface (display and event pump) for the application, and
+ * stops it.
  */
 public class MicroUI {
 
@@ -27,9 +27,19 @@ public class MicroUI {
 	}
 
 	/**
+	 * Stops MicroUI: the factory stops the event pump; {@link #start()} starts it again (on the same display).
+	 */
+	public static synchronized void stop() {
+		if (isStarted()) {
+			MicroUIFactory.getInstance().stop(MicroUI);
+			MicroUI = null;
+		}
+	}
+
+	/**
 	 * Tells whether MicroUI is started.
 	 *
-	 * @return <code>true</code> once {@link #start()} is done.
+	 * @return <code>true</code> once {@link #start()} is done, until {@link #stop()}.
 	 */
 	public static boolean isStarted() {
 		return MicroUI != null;

@@ -73,12 +73,12 @@ public class MicroUIFactory {
 	}
 
 	/**
-	 * Stops MicroUI.
+	 * Stops MicroUI: the display's event pump ends.
 	 *
 	 * @param microui
 	 *            the MicroUI being stopped.
 	 */
 	public void stop(MicroUI microui) {
-		// nothing to release: the pump is a daemon thread
+		Display.getDisplay().getEventSerializer().stop();
 	}
 }

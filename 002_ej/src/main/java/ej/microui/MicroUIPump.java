@@ -9,7 +9,7 @@ import ej.microui.event.EventHandler;
  */
 public abstract class MicroUIPump implements EventHandler, Runnable {
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	/**
 	 * Gets the handler of the errors the pump's event handling throws.
@@ -30,9 +30,17 @@ public abstract class MicroUIPump implements EventHandler, Runnable {
 	}
 
 	/**
+	 * Stops the pump: the host's queue is interrupted and the thread ends once the event it handles is done.
+	 */
+	protected void stop() {
+		this.thread = null;
+		NSystemPump.interrupt();
+	}
+
+	/**
 	 * Gets the pump's thread.
 	 *
-	 * @return the thread, <code>null</code> until started.
+	 * @return the thread, <code>null</code> until started and once stopped.
 	 */
 	protected Thread getThread() {
 		return this.thread;
@@ -40,7 +48,7 @@ public abstract class MicroUIPump implements EventHandler, Runnable {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (this.thread == Thread.currentThread()) {
 			handleEvent(NSystemPump.read());
 		}
 	}

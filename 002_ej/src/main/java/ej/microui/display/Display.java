@@ -24,13 +24,17 @@ public class Display {
 	}
 
 	/**
-	 * Creates the display: the host fills its graphics context.
+	 * Creates the display: the host fills its graphics context. The host starts its display once: MicroUI started
+	 * again gets the display it had.
 	 *
 	 * @return the display.
 	 * @throws MicroUIException
 	 *             if the host can't start the display.
 	 */
 	public static Display createDisplay() {
+		if (INSTANCE != null) {
+			return INSTANCE;
+		}
 		byte[] sd = SImageMetadata.allocate(true);
 		int result = NSystemDisplay.initAndGetNextGraphicsContextId(sd, sd.length);
 		if (result < 0) {
