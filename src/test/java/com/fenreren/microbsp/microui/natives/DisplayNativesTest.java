@@ -136,5 +136,10 @@ class DisplayNativesTest {
 		NSystemPump.interrupt();
 		reader.join(2000);
 		assertEquals(0x06000000, read[0]);
+		// with no reader waiting, the interrupt wakes the next read only
+		NSystemPump.interrupt();
+		assertEquals(0x06000000, NSystemPump.read());
+		NSystemPump.add(0x01000004);
+		assertEquals(0x01000004, NSystemPump.read());
 	}
 }

@@ -136,6 +136,14 @@ class ImageNativesTest {
 		assertEquals(-4, loadRaw("missing.raw", null, gc));
 	}
 
+	@Test
+	void rawImagesShorterThanTheirLinesAreRefused() throws Exception {
+		byte[] gc = new byte[32], cut = raw(2, 2, 8, 2, 0, "FF00 00"), wide = raw(2, 2, 8, 9, 0, "FF00 00FF");
+		assertEquals(-3, loadRaw("cut.raw", cut, gc));
+		assertEquals(-3, loadRaw("wide.raw", wide, gc));
+		assertEquals(-1, decode(wide, gc));
+	}
+
 	static byte[] encode(BufferedImage image, String format) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(ImageIO.write(image, format, out));
@@ -234,6 +242,22 @@ class ImageNativesTest {
 		assertEquals(0, NSystemDisplay.convertImage(rgb, 1, 0, 1, 1, 6, converted));
 		assertEquals(0xFF113355, NSystemDisplay.readPixel(converted, 0, 0)); // ARGB4444
 		assertFalse(NSystemDisplay.isTransparent(converted));
+	}
+
+	@Test
+	void opacityImagesConvertedOrDecodedAreDrawnInTheContextColour() throws Exception {
+		byte[] screen = offScreen(2, 1, 0xFF000000), a8 = new byte[32];
+		assertEquals(0, NSystemDisplay.convertImage(offScreen(1, 1, 0xFFFFFFFF), 0, 0, 1, 1, 8, a8));
+		color(screen, RED);
+		LLUIPainter.drawImage(screen, a8, 0, 0, 1, 1, 0, 0, 255);
+		BufferedImage white = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
+		white.setRGB(0, 0, -1);
+		byte[] png = encode(white, "png");
+		decoders(true, false, "");
+		assertEquals(0, NSystemDisplay.loadImageFromBytes(png, 0, png.length, 8, a8));
+		color(screen, GREEN);
+		LLUIPainter.drawImage(screen, a8, 0, 0, 1, 1, 1, 0, 255);
+		assertArrayEquals(new int[] { RED, GREEN }, pixels(screen, 2, 1));
 	}
 
 	@Test
