@@ -154,12 +154,10 @@ public class ProgramLinker {
 			}
 		}
 		Section section = new Section(".text", code.writer.toByteArray());
-		int end = 0;
 		for (RuntimeClass c : classes) {
 			for (Method m : c.methods) {
 				if (m.frame != null) {
-					end = m.frame.codeEnd;
-					relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, end - m.frame.codeStart, section),
+					relocations.defineSymbol(relocations.createSymbol(Symbol.FUNC, 0, m.frame.codeEnd - m.frame.codeStart, section),
 							relocations.targetOf(m), m.frame.codeStart);
 				}
 			}
