@@ -79,7 +79,7 @@ class MicroUITest {
 		clearKeepingContext();
 		drawing.run();
 		int[] all = new int[W * H];
-		gc.readPixels(all, 0, W, 0, 0, W, H);
+		gc.readPixels(all, 0, W, -gc.getTranslateX(), -gc.getTranslateY(), W, H);
 		int inside = 0, total = 0;
 		for (int i = 0; i < all.length; i++) {
 			if ((all[i] & 0xFFFFFF) != 0) {
@@ -134,11 +134,12 @@ class MicroUITest {
 		assertEquals(0xFF000000 | COLOR, gc.readPixel(1, 1));
 		assertThrows(IllegalArgumentException.class, () -> gc.readPixel(-12, 0));
 		int[] four = new int[5];
-		gc.readPixels(four, 1, 2, 11, 21, 2, 2);
+		gc.readPixels(four, 1, 2, 0, 0, 2, 2);
 		assertArrayEquals(new int[] { 0, 0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000 | COLOR }, four);
+		gc.readPixels(four, 0, 2, -11, -21, 2, 2);
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> gc.readPixels(four, 2, 2, 0, 0, 2, 2));
 		assertThrows(IllegalArgumentException.class, () -> gc.readPixels(four, 0, 1, 0, 0, 2, 2));
-		assertThrows(IllegalArgumentException.class, () -> gc.readPixels(four, 0, 2, W - 1, 0, 2, 1));
+		assertThrows(IllegalArgumentException.class, () -> gc.readPixels(four, 0, 2, W - 12, 0, 2, 1));
 	}
 
 	@Test

@@ -388,7 +388,7 @@ public class GraphicsContext {
 	 *             The target array is too small.
 	 */
 	public void readPixels (int[] dest, int offset, int scanlength, int x, int y, int width, int height) {
-		getARGB(this.desc, dest, offset, scanlength, x, y, width, height);
+		getARGB(this.desc, dest, offset, scanlength, x + this.translateX, y + this.translateY, width, height);
 	}
 
 	static void getARGB (SImageMetadata metadata, int[] dest, int offset, int scanlength, int x, int y, int width, int height) {
