@@ -258,7 +258,7 @@ public class Font {
 					style |= getStyleFlag(styles, FONT_MASK_ITALIC, STYLE_ITALIC);
 					microUIFonts = (Font[]) ArrayTools.add(microUIFonts, new Font((byte) style, fontData));
 
-				} catch (IOException e) {
+				} catch (IOException | MicroUIException e) {
 					MicroUI.MicroUI.errorLog(e);
 				}
 
@@ -355,7 +355,8 @@ public class Font {
 			String filename = path.substring(path.lastIndexOf('/') + 1);
 
 			this.filenameStartIndexInList = (char) list.indexOf(filename, pathStartIndexInList);
-			this.filenameEndIndexInList = (char) (this.filenameStartIndexInList + filename.lastIndexOf('.'));
+			int dot = filename.lastIndexOf('.');
+			this.filenameEndIndexInList = (char) (this.filenameStartIndexInList + (dot < 0 ? filename.length() : dot));
 
 			this.identifier = Tools.getInt(sytData, LOAD_OFFSET_ID);
 

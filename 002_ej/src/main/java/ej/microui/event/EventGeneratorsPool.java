@@ -10,7 +10,7 @@ public class EventGeneratorsPool {
 	/** The pool of the generators of the system. */
 	public static final EventGeneratorsPool SystemPool = new EventGeneratorsPool();
 
-	private EventGenerator[] generators = new EventGenerator[0];
+	private volatile EventGenerator[] generators = new EventGenerator[0];
 
 	synchronized int add(EventGenerator generator) {
 		this.generators = ArrayTools.add(this.generators, generator);
