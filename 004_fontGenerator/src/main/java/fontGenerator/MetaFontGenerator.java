@@ -169,6 +169,7 @@ public final class MetaFontGenerator extends FontGenerator {
 					ImageIO.write(image, "png", tmpFontFile);
 					image.flush();
 				} catch (final IOException e) {
+					tmpFontFile.delete();
 					reporter.report(messages.fileError(tmpFontFile.getAbsolutePath()));
 					return false;
 				}
@@ -178,13 +179,17 @@ public final class MetaFontGenerator extends FontGenerator {
 					zos.putNextEntry(new ZipEntry(index));
 					// read the image
 					final DataInputStream datais = new DataInputStream(new FileInputStream(tmpFontFile));
-					final byte[] buffer = new byte[datais.available()];
-					datais.readFully(buffer);
-					zos.write(buffer);
-					datais.close();
+					try {
+						final byte[] buffer = new byte[datais.available()];
+						datais.readFully(buffer);
+						zos.write(buffer);
+					} finally {
+						datais.close();
+					}
 
 					zos.closeEntry();
 				} catch (final IOException e) {
+					tmpFontFile.delete();
 					reporter.report(messages.fileError(getFilePath()));
 					return false;
 				}
@@ -214,6 +219,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				zos.putNextEntry(new ZipEntry("Header"));
 				zos.write(out.getOutputStream().toString().getBytes());
 				zos.closeEntry();
+				zos.close();
 			} catch (final Exception e) {
 				reporter.report(messages.fileError(getFilePath()));
 				return false;
