@@ -22,6 +22,7 @@ import com.fenreren.graphics.image2.DecoderRegistry;
 import com.fenreren.graphics.image2.ImageDecoderSupport;
 import com.fenreren.microbsp.microui.Properties;
 
+import ej.microui.display.LLUIDisplay;
 import ej.microui.display.LLUIPainter;
 
 /** The image natives on images the tests make: raw images, encoded images, off-screens, drawing and copies. */
@@ -289,5 +290,18 @@ class ImageNativesTest {
 			int line = PixelFormat.getLineBytes(engine, (byte) formats[i], 5, 3);
 			assertEquals(sizes[i], PixelFormat.getImageSize(engine, (byte) formats[i], 5, 3, line), "format " + formats[i]);
 		}
+	}
+
+	@Test
+	void linkingWaitsWhileAnotherThreadDraws() throws InterruptedException {
+		byte[] off = offScreen(4, 2, RED), linked = new byte[32];
+		Thread linker = new Thread(() -> NSystemDisplay.linkImage(linked, handle(off), false));
+		synchronized (LLUIDisplay.Instance) { // as LLUIPainter.draw holds it while it draws
+			linker.start();
+			linker.join(500);
+			assertTrue(linker.isAlive());
+		}
+		linker.join();
+		assertEquals(RED, NSystemDisplay.readPixel(linked, 0, 0));
 	}
 }

@@ -233,7 +233,7 @@ public class NSystemDisplay implements BorderStyles {
 	 *            passed to the display system.
 	 */
 	public static void linkImage(byte[] sImageMetadata, int imageType, boolean doNotLinkIfOffScreenOrScreenHandle) {
-		synchronized(getDisplaySystem()) {
+		synchronized(getDisplayLock()) {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
 			getDisplaySystem().platformLinkImage(bitmap, imageType, doNotLinkIfOffScreenOrScreenHandle);
 			imageMetadataWrapper.flush();
