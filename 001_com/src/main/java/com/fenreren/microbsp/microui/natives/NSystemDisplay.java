@@ -739,6 +739,7 @@ public class NSystemDisplay implements BorderStyles {
 			refreshContent(fontIndex);
 			ImageHandle handle = ContentDecoder.wrap(fontIndex);
 			int lookupId = handle.lookupId(handle.getBase() + 0);
+			ContentDecoder.release(fontIndex);
 			if (lookupId == noneId) {
 				return -6;
 			}
@@ -775,6 +776,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 			if (Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(sPolygonDefinition);
 				return;
 			}
 			getDisplaySystem().drawPolygon(sContext, sPolygonDefinitionHandle, numberOfPointsIn16);
@@ -802,12 +804,15 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 			if (Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(sPolygonDefinition);
+				ContentDecoder.release(sGradient);
 				return;
 			}
 			getDisplaySystem().fillPolygon(sContext, sPolygonDefinitionHandle, numberOfPointsIn16, sGradientHandle);
 			graphicsContextWrapper.flush();
 		}
 		ContentDecoder.release(sPolygonDefinition);
+		ContentDecoder.release(sGradient);
 	}
 
 	/**
@@ -832,6 +837,8 @@ public class NSystemDisplay implements BorderStyles {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 			if (Window.isEmpty(bitmap) || Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(sDeformationTable);
+				ContentDecoder.release(texturing);
 				return;
 			}
 	
@@ -840,6 +847,7 @@ public class NSystemDisplay implements BorderStyles {
 			graphicsContextWrapper.flush();
 		}
 		ContentDecoder.release(sDeformationTable);
+		ContentDecoder.release(texturing);
 	}
 
 	/**
@@ -906,6 +914,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sImageMetadata);
 			if (Window.isEmpty((Bitmap) sContext)) {
+				ContentDecoder.release(rgbData);
 				return;
 			}
 			getDisplaySystem().getARGB(sContext, rgbDataHandle.getBase(), offset, x, y, width, height, scanlen);
@@ -1033,12 +1042,14 @@ public class NSystemDisplay implements BorderStyles {
 			int res;
 			if ((res = getDisplaySystem().loadRAWImage(contentHandle, length, false, true, resourceType, sContext)) != -3) {
 				graphicsContextWrapper.flush();
+				ContentDecoder.release(data);
 				return res;
 			}
 		
 			// Raw format not supported: decode the image
 			res = getDisplaySystem().loadImage(contentHandle, length, resourceType, sContext);
 			graphicsContextWrapper.flush();
+			ContentDecoder.release(data);
 			
 			return res;
 		}
@@ -1083,6 +1094,7 @@ public class NSystemDisplay implements BorderStyles {
 				Window sContext = graphicsContextWrapper.map(sgraphicsContext);
 				int res = getDisplaySystem().loadImage(ContentDecoder.wrap(content), content.length, resourceType, sContext);
 				graphicsContextWrapper.flush();
+				ContentDecoder.release(content);
 				return res;
 			}
 		} else {
@@ -1250,12 +1262,15 @@ public class NSystemDisplay implements BorderStyles {
 		}
 		
 		if (res != 0) {
+			ContentDecoder.release(fontData);
+			ContentDecoder.release(result);
 			return res;
 		}
 		
 		// register the new font and store its index in the font structure
 		fonts.put(++fontCounter, fontHandle);
 		resultHandle.setAt(resultHandle.getBase() + 0, fontCounter);
+		ContentDecoder.release(result);
 		
 		HIL.getInstance().flushContent(result);
 		
@@ -1305,6 +1320,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			ImageHandle target = ContentDecoder.wrap(rgbData);
 			int res = getDisplaySystem().getFontDescriptor(font, target);
+			ContentDecoder.release(rgbData);
 			
 			HIL.getInstance().flushContent(rgbData);
 			return res;
@@ -1329,6 +1345,7 @@ public class NSystemDisplay implements BorderStyles {
 			ImageHandle sysResult = ContentDecoder.wrap(rgbData);
 			
 			int res = getDisplaySystem().getFontIdentifiers(font, sysResult);
+			ContentDecoder.release(rgbData);
 			// Need to be flipped
 			int length = rgbData.length;
 			while (--length >= 0) {
