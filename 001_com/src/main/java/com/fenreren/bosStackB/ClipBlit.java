@@ -91,16 +91,16 @@ public class ClipBlit extends MemoryStruct {
             dxClip = maxClipX + 1 - dstX;
             switch(descrip) {
                 case 2:
-                    srcY = width - dxClip;
+                    srcY += width - dxClip;
                     break;
                 case 3:
-                    srcX = width - dxClip;
+                    srcX += width - dxClip;
                     break;
                 case 4:
-                    srcX = width - dxClip;
+                    srcX += width - dxClip;
                     break;
                 case 5:
-                    srcY = width - dxClip;
+                    srcY += width - dxClip;
                     break;
             }
             width = dxClip;
@@ -109,16 +109,16 @@ public class ClipBlit extends MemoryStruct {
             dyClip = maxClipY + 1 - dstY;
             switch(descrip) {
                 case 4:
-                    srcY = height - dyClip;
+                    srcY += height - dyClip;
                     break;
                 case 5:
-                    srcX = height - dyClip;
+                    srcX += height - dyClip;
                     break;
                 case 6:
-                    srcY = height - dyClip;
+                    srcY += height - dyClip;
                     break;
                 case 7:
-                    srcX = height - dyClip;
+                    srcX += height - dyClip;
                     break;
             }
             height = dyClip;

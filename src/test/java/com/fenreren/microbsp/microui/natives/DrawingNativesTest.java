@@ -269,4 +269,14 @@ class DrawingNativesTest {
 		int between = px(scaled, 6, 5);
 		assertTrue(between > 0x10 && between < 0x20, Integer.toHexString(between));
 	}
+
+	@Test
+	void flippedPartOfAnImageCutByTheRightAndBottomSidesOfTheClip() {
+		byte[] src = source();
+		// the part (1, 1, 3, 2) of the image, each flip drawn at (11, 11): the clip (5, 5, 8, 8) keeps its first
+		// columns and rows, from the same source pixels as without the clip
+		for (DrawingFlip flip : DrawingFlip.values()) {
+			draw(g -> DrawingPainterNatives.drawFlippedImage(g, src, 1, 1, 3, 2, 11, 11, flip.val, 255));
+		}
+	}
 }
