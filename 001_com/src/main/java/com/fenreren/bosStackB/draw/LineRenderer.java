@@ -51,7 +51,7 @@ public class LineRenderer {
         int x = 0;
         int y = ry;
         long d = ry2 - rx2 * ry + rx2 / 4;
-        while (ry2 * x <= rx2 * y) {
+        while (ry2 * x <= rx2 * y && y >= 0) {
             plot4(engine, gc, cx, cy, x, y, endAngle, span);
             if (d < 0) {
                 d += ry2 * (2 * x + 3);
@@ -82,7 +82,7 @@ public class LineRenderer {
     }
 
     private static void plot(GraphicsEngine engine, Window gc, int cx, int cy, int dx, int dy, float from, float span) {
-        if (span != 0) {
+        if (span != 0 && (dx != 0 || dy != 0)) {
             double angle = Math.toDegrees(Math.atan2(-dy, dx));
             if (((angle - from) % 360 + 360) % 360 > span) {
                 return;

@@ -68,7 +68,7 @@ public class ShapeDrawer {
                 }
             }
         } else {
-            limit = Math.abs(thickness * dx / dy >> 1) + thickness;
+            limit = dy == 0 ? thickness : Math.abs(thickness * dx / dy >> 1) + thickness;
             error = ay >> 1;
             // Move the line back by half of the lines to draw
             for (int i = 1; i <= ay; i++) {

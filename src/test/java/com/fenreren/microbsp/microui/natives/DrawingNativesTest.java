@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -268,6 +270,22 @@ class DrawingNativesTest {
 		shows(scaled, 5, 5, 1, 16, 5, 4, 16, 13, 12, 5, 13, 9, 17, 5, 0, 5, 14, 0);
 		int between = px(scaled, 6, 5);
 		assertTrue(between > 0x10 && between < 0x20, Integer.toHexString(between));
+	}
+
+	@Test
+	void degenerateShapesDrawADotOrNothing() {
+		byte[] thick = draw(g -> DrawingPainterNatives.drawThickLine(g, 10, 10, 10, 10, 3));
+		lit(thick, false, 10, 10, 9, 10, 11, 10);
+		for (Consumer<byte[]> dot : List.<Consumer<byte[]>>of(g -> LLUIPainter.drawCircle(g, 10, 10, 1),
+				g -> LLUIPainter.drawEllipse(g, 10, 10, 1, 1), g -> LLUIPainter.drawCircleArc(g, 10, 10, 1, 0, 90))) {
+			byte[] gc = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> draw(dot));
+			lit(gc, true, 10, 10);
+			lit(gc, false, 11, 10, 10, 11);
+		}
+		// no arcs: each corner is an arc of no radius
+		byte[] square = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> draw(g -> LLUIPainter.drawRoundRectangle(g, 10, 10, 3, 3, 0, 0)));
+		lit(square, true, 10, 10, 11, 10, 12, 10, 10, 12, 12, 12);
+		lit(square, false, 11, 11);
 	}
 
 	@Test
