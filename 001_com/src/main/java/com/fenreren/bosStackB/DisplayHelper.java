@@ -49,7 +49,7 @@ public class DisplayHelper {
      * Get color type, or 0 for other bitmap kinds.
      */
     public static int getColorType(Bitmap bitmap) {
-        int colorType = bitmap.readChar(10);
+        int colorType = bitmap.readByte(10);
         int type = 0;
 
         switch (colorType) {

@@ -6,7 +6,9 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
+import com.fenreren.bosStackB.Bitmap;
 import com.fenreren.bosStackB.BlockStore;
+import com.fenreren.bosStackB.DisplayHelper;
 import com.fenreren.bosStackB.GraphicsEngine;
 import com.fenreren.engine.memory.bytes.RawMemory;
 import com.fenreren.engine.memory.halfword.HalfWordAccess;
@@ -97,5 +99,14 @@ class EmulatedMemoryTest {
 		byte[] data = "123456789".getBytes(StandardCharsets.US_ASCII);
 		ImageHandle h = ContentDecoder.wrap(data);
 		assertEquals(0xCBF43926, ~Crc32Calculator.computeCrc(h, 0, data.length));
+	}
+
+	@Test
+	void colorTypeOfAnImageReadsItsDepthByteAlone() {
+		byte[] header = new byte[8];
+		header[4] = 3;
+		Bitmap image = new Bitmap(ContentDecoder.wrap(new byte[16]).getAddress());
+		Bitmap.initWithId(image, ContentDecoder.wrap(header).getAddress(), 4, 4, 4, (byte) 9); // also flags it transparent
+		assertEquals(3, DisplayHelper.getColorType(image));
 	}
 }
