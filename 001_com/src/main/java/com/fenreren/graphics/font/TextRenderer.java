@@ -289,7 +289,7 @@ public class TextRenderer implements BorderStyles {
         int winRightX = clipOffsetX + testMaxRight - 1;
         boolean needsWidthAdjust = testMaxRight > 0;
 
-        if (needsWidthAdjust && ((clipOffsetX + virtualWinWidth - 1) <= winRightX)) {
+        if (needsWidthAdjust && (virtualWinWidth > 0) && ((clipOffsetX + virtualWinWidth - 1) <= winRightX)) {
             needsWidthAdjust = false;
         }
 
@@ -575,7 +575,7 @@ public class TextRenderer implements BorderStyles {
             newGlyphWidth = nextWidth * scaleX;
             
             maxRightReached = overflows(needsWidthAdjust,
-                        (int)newTopCursorX, nextWidth, winRightX);
+                        (int)newTopCursorX, (int)newGlyphWidth, winRightX);
 
             if (maxRightReached) {
                 break;

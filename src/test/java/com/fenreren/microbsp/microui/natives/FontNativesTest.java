@@ -222,4 +222,21 @@ class FontNativesTest {
 		assertThrows(NullPointerException.class, () -> NSystemDisplay.charsWidth(closed, ABC, 0, 1, null, null));
 		assertEquals(3, NSystemDisplay.charsWidth(open, ABC, 0, 1, null, null));
 	}
+
+	@Test
+	void cutsTextAtTheLimitWithoutItsWidthAndWhenScaled() {
+		int id = id("tiny1");
+		byte[] measured = image(24, 6), unmeasured = image(24, 6), scaled = image(24, 10);
+		for (byte[] gc : new byte[][] { measured, unmeasured, scaled }) {
+			ByteBuffer.wrap(gc).order(ByteOrder.LITTLE_ENDIAN).putChar(28, (char) (gc == scaled ? 10 : 12));
+		}
+		// a text width of 0 (not given) cuts as the measured width does: "A..."
+		NSystemDisplay.drawChars(measured, id, 1, 1, ABC, 0, 9, NSystemDisplay.charsWidth(id, ABC, 0, 9, null, null), null, null);
+		assertEquals(0, NSystemDisplay.drawChars(unmeasured, id, 1, 1, ABC, 0, 9, 0, null, null));
+		assertEquals(picture(measured, 24, 6), picture(unmeasured, 24, 6));
+		// twice as wide, A (6 pixels) and the ellipsis (7) pass the limit 10: the ellipsis alone, on the baseline
+		assertEquals(0, NSystemDisplay.drawDeformedChars(scaled, id, 1, 1, ABC, 0, 9, 0, 2, 2, null, null));
+		String row = "........................|";
+		assertEquals(row.repeat(4) + "..#.#.#.................|" + row.repeat(5), picture(scaled, 24, 10));
+	}
 }
