@@ -226,7 +226,7 @@ public class TextRenderer implements BorderStyles {
         byte format = GlyphHeader.getFormat(header);
         
         Bitmap bitmap = new Bitmap(0);
-        Bitmap.initWithId(bitmap, fontDataAddr + index, glyphWidth, glyphHeight,
+        Bitmap.initWithId(bitmap, GlyphHeader.usesExternal(header) ? fontDataAddr : fontDataAddr + index, glyphWidth, glyphHeight,
                 PixelFormat.getLineBytes(iGraphics, format, glyphWidth, glyphHeight),
                 format);
         
@@ -389,6 +389,8 @@ public class TextRenderer implements BorderStyles {
                     }
                 }
                 AlTopCursorX += ((glyphWidthMax - glyphWidth) >> 1);
+                // the look-ahead loads of an external pack overwrote the staged glyph: stage it again
+                offsetRead = readGlyphOffset(sourceHandle, index, bufferHandle);
             }
 
             if (GlyphHeader.usesExternal(header)) {
@@ -611,6 +613,8 @@ public class TextRenderer implements BorderStyles {
                 }
                 
                 newTopCursorX += (float) ((int) (glyphWidthMax - nextWidth) >> 1);
+                // the look-ahead loads of an external pack overwrote the staged glyph: stage it again
+                offsetRead = readGlyphOffset(sourceHandle, offset, bufferHandle);
             }
    
             // Step 2: glyph size and destination area
