@@ -212,7 +212,7 @@ public class StrokeSegment
 	{
 		float retval = 0;
 
-		if (slope != 0)
+		if ((slope != 0)&&(startX != endX))
 		{		
 			float bottomLine = leftLine.apply(x);
 			float topLine = rightLine.apply(x);
@@ -310,13 +310,14 @@ public class StrokeSegment
 			
 			return retval;			
 		}
-		else if ((slope == 0)&&(intercept != 0))
+		else if (slope == 0)
 		{
 			// slope is zero
-			retval=(x-intercept);
+			retval=(y-intercept);
 			return FloatMath.square(retval);
 		}
 		
-		return 0.0f;
+		// vertical segment: no slope
+		return FloatMath.square(x - startX);
 	}
 }
