@@ -30,7 +30,7 @@ public class ByteReader
 
     public int getU16Unsigned(int pos)
     {
-        return Tools.get16(bytes, pos, bigEndian) & 0xFFFF;
+        return getU16(pos) & 0xFFFF;
     }
 
     public int getU24(int pos)
@@ -40,7 +40,7 @@ public class ByteReader
 
     public int getU24Unsigned(int pos)
     {
-        return Tools.get24(bytes, pos, bigEndian) & 0xFFFFFF;
+        return getU24(pos) & 0xFFFFFF;
     }
 
     public int getInt32(int pos)
