@@ -76,8 +76,13 @@ public class ImageRegistry {
 
         ImageContext entry = newImageEntry(width, height, depth);
         entry.setPalette(header.getPalette());
-        PixelDecoder decoder = createDecoderForDepth(backend, entry, depth);
-        decoder.decodeBytes(encoded, isBigEndian);
+        try {
+            PixelDecoder decoder = createDecoderForDepth(backend, entry, depth);
+            decoder.decodeBytes(encoded, isBigEndian);
+        } catch (RuntimeException e) {
+            disposeImage(getHandle(entry));
+            throw e;
+        }
         entry.endDecoding();
 
         return getHandle(entry);
@@ -131,6 +136,7 @@ public class ImageRegistry {
         ImageContext entry = getEntry(handle);
         entry.getImage().dispose();
         entry.release();
+        images.remove(handle);
     }
     
     public static void renderTo(Bitmap dst, int imageHandle, boolean setFullyOpaque)
