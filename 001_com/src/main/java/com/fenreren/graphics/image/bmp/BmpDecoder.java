@@ -99,5 +99,5 @@ public class BmpDecoder extends OffScreenDecoder
     }
 
     private static final int pixelOffset = 0x0A;
-    private static final int minHeaderLength = 30;
+    private static final int minHeaderLength = 34;
 }

@@ -51,7 +51,7 @@ public class Argb4444Decoder extends AbstractDirectColorDecoder {
 	@Override
 	public int getRowEnd(int pixel) {
 		int result = 0;
-		result |= (pixel&0xF0000000)>>16;
+		result |= (pixel&0xF0000000)>>>16;
 		result |= (pixel&0x00F00000)>>12;
 		result |= (pixel&0x0000F000)>>8;
 		result |= (pixel&0x000000F0)>>4;
