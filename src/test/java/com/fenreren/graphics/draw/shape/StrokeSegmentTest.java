@@ -16,7 +16,7 @@ class StrokeSegmentTest {
 	@Test
 	void measuresAcrossHorizontalAndVerticalSegments() {
 		assertEquals(4, distance(0, 10, 20, 10, 3, 12));
-		assertEquals(9, distance(0, 0, 20, 0, 3, 3));
+		assertEquals(9, distance(0, 0, 20, 0, 4, 3));
 		assertEquals(16, distance(5, 0, 5, 20, 1, 7));
 	}
 }
