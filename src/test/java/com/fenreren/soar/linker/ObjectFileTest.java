@@ -215,4 +215,16 @@ class ObjectFileTest {
 		assertEquals(1, Main.run(new String[] { classPath, "p.App", data.toString(), dir.resolve("n.o").toString() }));
 		assertEquals(1, Main.run(new String[] { classPath, "p.App", dir.toString() }));
 	}
+
+	@Test
+	void publicAliasOfAnotherDocumentNamesAPrivateEntryOfItsOwn() throws Exception {
+		ProgramLinker linker = linker();
+		linker.linkDocuments(Arrays.asList(tracked("c.data", "<immutables><array id='ends' type='p.Point[]'><ref ref='corner'/></array></immutables>"),
+				tracked("d.data", "<immutables><object id='inner' type='p.Point' private='true'/><objectAlias id='corner' object='inner'/></immutables>")));
+		Path out = dir.resolve("alias.o");
+		linker.write(out.toString());
+		String symbols = readelf("-s", out);
+		assertTrue(symbols.matches("(?s).*OBJECT +GLOBAL DEFAULT +1 corner\n.*"), symbols);
+		assertFalse(symbols.contains("inner"), symbols);
+	}
 }

@@ -37,8 +37,8 @@ import com.fenreren.soar.immutables.v2.values.UnresolvedReference;
 /**
  * Converts the values read from immutables documents into the model the immutables section is linked from:
  * resolves the references by id (a document's private entries first, then the public ones; aliases and
- * imported objects lead to the entry they name), then makes an entry of each public object, array and string
- * and of each private one referenced; a public alias is a second name of its entry. A string is a java/lang/String object whose {@code value} field refers to
+ * imported objects lead to the entry they name, looked up from their own document), then makes an entry of
+ * each public object, array and string and of each private one referenced; a public alias is a second name of its entry. A string is a java/lang/String object whose {@code value} field refers to
  * its char array; a class is referenced by name; null writes 0.
  */
 public class ImmutablesBuilder {
@@ -60,7 +60,7 @@ public class ImmutablesBuilder {
 	public ImmutablesModel build(List<ImmutableDocument> documents) {
 		for (ImmutableDocument document : documents) {
 			for (UnresolvedReference reference : document.getUnresolvedReferences()) {
-				resolve(document, reference, 0);
+				resolve(documents, document, reference, 0);
 			}
 		}
 		for (Map.Entry<String, NamedEntry> alias : context.aliases.entrySet()) {
@@ -80,13 +80,16 @@ public class ImmutablesBuilder {
 		entryOf(new StringValue(null, characters), id);
 	}
 
-	private NamedEntry resolve(ImmutableDocument document, UnresolvedReference reference, int depth) {
+	private NamedEntry resolve(List<ImmutableDocument> documents, ImmutableDocument document, UnresolvedReference reference, int depth) {
 		if (reference.target == null && depth < 100) {
 			NamedEntry named = document.getAlias(reference.reference);
 			if (named == null || named == reference) {
 				named = context.aliases.get(reference.reference);
 			}
-			reference.target = named == null || named == reference ? null : resolve(document, named, depth + 1);
+			for (ImmutableDocument other : documents) { // an entry of another document names the ids of its own
+				document = named != null && other.getAlias(named.id) == named ? other : document;
+			}
+			reference.target = named == null || named == reference ? null : resolve(documents, document, named, depth + 1);
 			if (reference.target == null) {
 				context.errors.report(reference.info, "unresolved reference " + reference.reference);
 			}
