@@ -19,6 +19,7 @@ import com.fenreren.soar.Main;
 import com.fenreren.soar.bytecode.ClassLoader;
 import com.fenreren.soar.bytecode.ClassLoaderTest;
 import com.fenreren.soar.bytecode.CompilerRequest;
+import com.fenreren.soar.bytecode.FieldInfo;
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.codegen.CodeWriter;
 import com.fenreren.soar.context.Context;
@@ -226,5 +227,25 @@ class ObjectFileTest {
 		String symbols = readelf("-s", out);
 		assertTrue(symbols.matches("(?s).*OBJECT +GLOBAL DEFAULT +1 corner\n.*"), symbols);
 		assertFalse(symbols.contains("inner"), symbols);
+	}
+
+	@Test
+	void charFieldsAreDescribedAsChar() throws Exception {
+		ClassLoaderTest.compile(dir, "p/Glyph.java", "package p; public class Glyph { char code; short width; }");
+		ProgramLinker linker = linker();
+		RuntimeClass glyph = linker.loader().loadClass("p/Glyph".toCharArray());
+		RuntimeClass[] classes = linker.loader().linkAll();
+		for (FieldInfo f : glyph.fields) {
+			f.included = true;
+		}
+		InfoTable infos = new InfoTable(classes);
+		ClassFileWriter writer = new ClassFileWriter(new ClassModel(linker.loader(), new File("x.o"), infos),
+				new GenerationContext(new IndexCounter(), new ConstantPool(".c", "c", null), infos));
+		writer.generate();
+		// a field's record: its name and descriptor (length, then the characters), offset, index, type code
+		String records = new String(writer.output.toByteArray(), StandardCharsets.ISO_8859_1);
+		int code = records.indexOf("code\1\0\0\0C"), width = records.indexOf("width\1\0\0\0S");
+		assertEquals('C', records.charAt(code + 4 + 4 + 1 + 8));
+		assertEquals('S', records.charAt(width + 5 + 4 + 1 + 8));
 	}
 }

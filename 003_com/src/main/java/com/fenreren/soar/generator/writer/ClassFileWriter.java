@@ -806,7 +806,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 				result = (byte) 'F';
 				break;
 			case 'C':
-				result = (byte) 'S';
+				result = (byte) 'C';
 				break;
 			case 'J':
 				result = (byte) 'J';
