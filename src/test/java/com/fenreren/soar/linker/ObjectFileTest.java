@@ -230,7 +230,7 @@ class ObjectFileTest {
 	}
 
 	@Test
-	void charFieldsAreDescribedAsChar() throws Exception {
+	void descriptorsGiveTheOutputNumberAndCharFieldsAsChar() throws Exception {
 		ClassLoaderTest.compile(dir, "p/Glyph.java", "package p; public class Glyph { char code; short width; }");
 		ProgramLinker linker = linker();
 		RuntimeClass glyph = linker.loader().loadClass("p/Glyph".toCharArray());
@@ -239,9 +239,11 @@ class ObjectFileTest {
 			f.included = true;
 		}
 		InfoTable infos = new InfoTable(classes);
-		ClassFileWriter writer = new ClassFileWriter(new ClassModel(linker.loader(), new File("x.o"), infos),
+		ClassFileWriter writer = new ClassFileWriter(new ClassModel(linker.loader(), new File("font12.o"), infos),
 				new GenerationContext(new IndexCounter(), new ConstantPool(".c", "c", null), infos));
 		writer.generate();
+		// the header: the stamp, two symbols, the index, then the number the output's name holds
+		assertEquals(12, java.nio.ByteBuffer.wrap(writer.output.toByteArray(), 20, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
 		// a field's record: its name and descriptor (length, then the characters), offset, index, type code
 		String records = new String(writer.output.toByteArray(), StandardCharsets.ISO_8859_1);
 		int code = records.indexOf("code\1\0\0\0C"), width = records.indexOf("width\1\0\0\0S");

@@ -154,8 +154,8 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	public int getSuffixNumber() {
 		char[] nameChars = this.owner.nameRef.getName().toCharArray();
 		int result = 0;
-		for (int i = nameChars.length; --i >= 0;)
-			if (Character.isDigit(nameChars[i])) result = result * 10 + i;
+		for (int i = 0; i < nameChars.length; i++)
+			if (Character.isDigit(nameChars[i])) result = result * 10 + Character.digit(nameChars[i], 10);
 		return result;
 	}
 
