@@ -151,6 +151,7 @@ public class ClassLoaderTest {
 		char[] id = loader.pool.symbols.intern("ID");
 		assertSame(named, leaf.lookupField(id, loader.pool.symbols.intern("I"), true).owner);
 		assertSame(base, leaf.findField(loader.pool.symbols.intern("stamp")).owner);
+		assertSame(leaf, leaf.findDeclaredField(loader.pool.symbols.intern("x")).owner);
 		assertSame(base, leaf.findMethod(loader.pool.symbols.intern("run"), loader.pool.symbols.intern("()V")).owner);
 	}
 

@@ -653,7 +653,11 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
     }
     
     public FieldInfo findDeclaredField(char[] fieldName) {
-        FieldInfo f = searchFields(fieldName, byteOrBooleanFields);
+        FieldInfo f = searchFields(fieldName, fields);
+        if (f!=null) {
+            return f;
+        }
+        f = searchFields(fieldName, byteOrBooleanFields);
         if (f!=null) {
             return f;
         }
