@@ -163,6 +163,8 @@ public class ClassLoaderTest {
 		assertEquals(4, mix.argSlots);
 		assertEquals(11, mix.returnKind);
 		assertEquals(1, mix.countArgs(true));
+		assertTrue(method(leaf, "report").returnsVoid());
+		assertFalse(method(leaf, "name").returnsVoid());
 		assertEquals(2, mix.countRefs(null));
 		assertEquals(3, mix.countSlots(null));
 		assertEquals("Java_t_1Leaf_1report", method(leaf, "report").toNativeName("Java_".toCharArray()));

@@ -1057,7 +1057,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean returnsVoid()
 	{
 
-		return returnKind == 3;
+		return returnKind == 12;
 	}
 
 	public void resolveClasses() {
