@@ -175,6 +175,8 @@ public class ClassLoaderTest {
 		assertSame(method(leaf, "name"), name.findOverride(leaf));
 		assertTrue(Arrays.asList(method(leaf, "name").getSuperclasses()).contains(name));
 		Method div = method(leaf, "div");
+		assertEquals(0, div.countArgs(true));
+		assertEquals(2, div.countArgs(false));
 		assertTrue(div.isInExceptionRange(0));
 		assertFalse(div.isInExceptionRange(div.getHandlerPc(0)));
 		assertSame(loader.findClass("java/lang/ArithmeticException".toCharArray()), div.getCatchType(0));

@@ -1002,10 +1002,10 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 			if(argKind == 0 || argKind == 3)
 				continue;
 			if(argKind == 11 || argKind == 7) {
-				if(with64BitValues)
+				if(!with64BitValues)
 					continue;
 			}
-			else if(!with64BitValues)
+			else if(with64BitValues)
 				continue;
 			size++;
 		}
