@@ -181,6 +181,11 @@ public class ClassLoaderTest {
 		assertFalse(div.isInExceptionRange(div.getHandlerPc(0)));
 		assertSame(loader.findClass("java/lang/ArithmeticException".toCharArray()), div.getCatchType(0));
 		assertEquals(4, method(leaf, "not").lookupKind(0, 0, (byte) 26)); // iload_0 of a boolean, as the LocalVariableTable says
+		// a slot's sources: a source merged where none was yet is kept
+		int[][][] sources = new int[1][][];
+		assertTrue(mix.addSources(mix.baseIndex, new int[] { 0, 5 }, sources));
+		assertTrue(mix.addSources(mix.baseIndex, new int[] { 7, 5 }, sources));
+		assertArrayEquals(new int[] { 7 }, sources[0][0]);
 	}
 
 	@Test

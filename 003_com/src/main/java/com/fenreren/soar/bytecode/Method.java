@@ -382,7 +382,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 					continue;
 				int[] a = slotSources[i];
 				if(a == null)
-					continue;
+					a = new int[0];
 				boolean found = false;
 				for(int j = a.length; --j >= 0;) {
 					if(a[j] == newSource) {
