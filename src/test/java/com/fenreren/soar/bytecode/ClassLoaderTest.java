@@ -151,6 +151,7 @@ public class ClassLoaderTest {
 		char[] id = loader.pool.symbols.intern("ID");
 		assertSame(named, leaf.lookupField(id, loader.pool.symbols.intern("I"), true).owner);
 		assertSame(base, leaf.findField(loader.pool.symbols.intern("stamp")).owner);
+		assertSame(leaf, leaf.findDeclaredField(loader.pool.symbols.intern("x")).owner);
 		assertSame(base, leaf.findMethod(loader.pool.symbols.intern("run"), loader.pool.symbols.intern("()V")).owner);
 	}
 
@@ -162,6 +163,8 @@ public class ClassLoaderTest {
 		assertEquals(4, mix.argSlots);
 		assertEquals(11, mix.returnKind);
 		assertEquals(1, mix.countArgs(true));
+		assertTrue(method(leaf, "report").returnsVoid());
+		assertFalse(method(leaf, "name").returnsVoid());
 		assertEquals(2, mix.countRefs(null));
 		assertEquals(3, mix.countSlots(null));
 		assertEquals("Java_t_1Leaf_1report", method(leaf, "report").toNativeName("Java_".toCharArray()));
@@ -172,10 +175,17 @@ public class ClassLoaderTest {
 		assertSame(method(leaf, "name"), name.findOverride(leaf));
 		assertTrue(Arrays.asList(method(leaf, "name").getSuperclasses()).contains(name));
 		Method div = method(leaf, "div");
+		assertEquals(0, div.countArgs(true));
+		assertEquals(2, div.countArgs(false));
 		assertTrue(div.isInExceptionRange(0));
 		assertFalse(div.isInExceptionRange(div.getHandlerPc(0)));
 		assertSame(loader.findClass("java/lang/ArithmeticException".toCharArray()), div.getCatchType(0));
 		assertEquals(4, method(leaf, "not").lookupKind(0, 0, (byte) 26)); // iload_0 of a boolean, as the LocalVariableTable says
+		// a slot's sources: a source merged where none was yet is kept
+		int[][][] sources = new int[1][][];
+		assertTrue(mix.addSources(mix.baseIndex, new int[] { 0, 5 }, sources));
+		assertTrue(mix.addSources(mix.baseIndex, new int[] { 7, 5 }, sources));
+		assertArrayEquals(new int[] { 7 }, sources[0][0]);
 	}
 
 	@Test

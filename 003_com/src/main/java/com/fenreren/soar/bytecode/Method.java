@@ -382,7 +382,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 					continue;
 				int[] a = slotSources[i];
 				if(a == null)
-					continue;
+					a = new int[0];
 				boolean found = false;
 				for(int j = a.length; --j >= 0;) {
 					if(a[j] == newSource) {
@@ -1002,10 +1002,10 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 			if(argKind == 0 || argKind == 3)
 				continue;
 			if(argKind == 11 || argKind == 7) {
-				if(with64BitValues)
+				if(!with64BitValues)
 					continue;
 			}
-			else if(!with64BitValues)
+			else if(with64BitValues)
 				continue;
 			size++;
 		}
@@ -1057,7 +1057,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean returnsVoid()
 	{
 
-		return returnKind == 3;
+		return returnKind == 12;
 	}
 
 	public void resolveClasses() {
