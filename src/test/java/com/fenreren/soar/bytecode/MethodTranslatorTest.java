@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -25,6 +27,7 @@ import com.fenreren.soar.ir.nodes.Length;
 import com.fenreren.soar.ir.nodes.Operation;
 import com.fenreren.soar.ir.operands.LabelRef;
 import com.fenreren.soar.liveness.Annotation;
+import com.fenreren.soar.liveness.InterferenceBuilder;
 
 /** Translates to IR the methods of a class compiled at -source 8 against the device library (target/device). */
 class MethodTranslatorTest {
@@ -228,5 +231,51 @@ class MethodTranslatorTest {
 			System.setOut(out);
 		}
 		return text.toString();
+	}
+
+	static final String LOOPS = "package t; public class Loops {\n interface M { int m(Object x, Object y); }\n"
+			+ " static int sum(int a, int b) { return a + b; } static int one(int a) { return a; }\n"
+			+ " static int nest(int a) { int r; int s = sum(a, r = one(a)); return r + s; }\n"
+			+ " static int dup(M s, Object a, int[] arr, int n) { int t = 0; for (int i = 0; i < n; i++) t += arr.length + s.m(a, a); return t; }\n"
+			+ " static int down(int n) { int t = 0; do { int j = n; t += j; n--; } while (n > 0); return t; }\n}\n";
+
+	/** Translates t.Loops with constant folding; returns the register allocator of each method. */
+	List<InterferenceBuilder> translateLoops() throws Exception {
+		ClassLoaderTest.compile(dir, "t/Loops.java", LOOPS);
+		Context context = new Context(new File[] { dir.toFile(), new File("target/device") }, true, true);
+		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
+		loader.initStatics();
+		ops = loader.loadClass("t/Loops".toCharArray(), new CompilerRequest("test"));
+		ops.link();
+		for (Method m : ops.methods) {
+			m.resolveCode();
+		}
+		List<InterferenceBuilder> builders = new ArrayList<>();
+		new ConstantFolder(context) {
+			@Override
+			protected InterferenceBuilder newRegisterAllocator() {
+				builders.add(super.newRegisterAllocator());
+				return builders.get(builders.size() - 1);
+			}
+		}.translateMethod(ops);
+		return builders;
+	}
+
+	@Test
+	void callsAndLoopsGiveTheAllocatorWhatItNeeds() throws Exception {
+		List<InterferenceBuilder> builders = translateLoops();
+		// one's result is an argument of sum, though copied to r on the way: one is called on sum's frame
+		assertTrue(ir("nest").contains("PreCall sum"), ir("nest"));
+		// arr is live around the loop: it keeps off the reference slots of the call's receiver and two arguments
+		MethodNode dup = graph("dup");
+		assertTrue(dup.allocation[variables(dup, 2).iterator().next()].slot >= 3, dup.toString());
+		// the blocks of the loop are scanned again, but give their events once
+		for (InterferenceBuilder b : builders) {
+			if (b.code == graph("down")) {
+				Set<String> events = new TreeSet<>();
+				b.graph.events.forEach(e -> events.add(e.used + " " + e.defined + " " + e.usedSlot + " " + e.usedClass + " " + e.definedSlot + " " + e.definedClass));
+				assertEquals(b.graph.events.size(), events.size());
+			}
+		}
 	}
 }

@@ -203,7 +203,7 @@ public class BlockProfiler extends NodeVisitor {
     @Override
     public void visitLength(Length node) {
         ExitFrame frame = (ExitFrame) counts.get(node.location);
-        if ((frame != null) || !node.array.isLabel()) {
+        if ((frame != null) && !node.array.isLabel()) {
             counts.put(node.array, frame);
         }
     }

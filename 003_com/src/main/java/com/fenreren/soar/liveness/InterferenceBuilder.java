@@ -235,9 +235,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	public void analyzeBlock(BasicBlock block) {
 
 		int[] states = visitState;
-		position = block.getPosition();
-		firstVisit = (states[block.number] == STATE_NEW);
 		do {
+			position = block.getPosition();
+			firstVisit = (states[block.number] == STATE_NEW);
 			// Load block initial live state
 			loadBlockState(block);
 
@@ -819,10 +819,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 				ev.setDefinedAt(crange[b], b);
 				ev.setUsed(copy.getIndex());
 				graph.addEvent(ev);
-
-				// Account for usage
-				crange[b] += machine.slotSize(copy.type);
 			}
+
+			// Account for usage
+			crange[b] += machine.slotSize(copy.type);
 		}
 
 		// Record local operands
