@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.fenreren.soar.assembly.ConstantRefNode;
 import com.fenreren.soar.assembly.LabelNode;
+import com.fenreren.soar.assembly.LongCompareNode;
 import com.fenreren.soar.assembly.SizedMultiOperandNode;
 import com.fenreren.soar.assembly.TypedOperandNode;
 import com.fenreren.soar.backend.frame.StackMap;
@@ -31,6 +32,7 @@ import com.fenreren.soar.compiler.CompilationContext;
 import com.fenreren.soar.emit.CodeBuffer;
 import com.fenreren.soar.emit.context.Context;
 import com.fenreren.soar.generator.writer.LocalsBuilder;
+import com.fenreren.soar.ir.IRPrinter;
 import com.fenreren.soar.linker.ProgramLinker;
 import com.fenreren.soar.locals.LocalVariable;
 
@@ -261,5 +263,20 @@ class ArmCodeGeneratorTest {
         assertEquals(far.codeEnd, byName.get("this").endPc);
         LocalVariable i = byName.get("i");
         assertTrue(far.codeStart < i.startPc && i.startPc < i.endPc && i.endPc < far.codeEnd, i.startPc + " " + i.endPc);
+    }
+
+    @Test
+    void constantShiftDistancesAreMaskedByTheirWidth() throws Exception {
+        g = generate("t/S", "t/S.java", "package t; class S { int si(int x) { return x << 35; } long sl(long x) { return x << 40; } }");
+        // an int shift keeps the five low bits of its distance, a long one six: x << 40 is no x << 8
+        List<Long> distances = new ArrayList<Long>();
+        for (String name : List.of("si", "sl")) {
+            distances.add(points(frame(name)).stream().filter(p -> p.opcode == 100).map(p -> ((LongCompareNode) p).constant).findFirst().get());
+        }
+        assertEquals(List.of(3L, 40L), distances);
+        // the constant of the IR, which other nodes may share, keeps its value
+        IRPrinter printer = new IRPrinter();
+        ClassLoaderTest.method(g, "si").graph.accept(printer);
+        assertTrue(printer.toString().contains(" << 35;"), printer.toString());
     }
 }

@@ -1270,7 +1270,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     /**
-     * Emits a shift operation. A constant shift distance is masked to its five low bits.
+     * Emits a shift operation. A constant shift distance is masked to its five low bits, six for a long.
      */
     @Override
     public void emitOpE(Branch branchOp) {
@@ -1297,8 +1297,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             default:
                 throw new CompilerError().withCode(12);
             }
-            constant.value &= 0x1FL;
-            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), constant.value),
+            long distance = constant.value & (dest.type == 11 ? 0x3FL : 0x1FL);
+            recordPointWithConstant(new LongCompareNode(opcode, getSlotFor(dest), getSlotFor(left), distance),
                 dest);
         } else {
             int opcode;
