@@ -101,7 +101,7 @@ public class OperandStack implements ErrorCodes {
 		block.add(new Length(copy, op2, start));
 		if (op2.getSize() == 1) { // a pair
 			Operand op1 = pop();
-			if (op2.getSize() != 1)
+			if (op1.getSize() != 1)
 				throw new TranslationException().withCode(307, allocator.frame);
 			copy = allocator.newTemp(op1.type);
 			block.add(new Length(copy, op1, start));
