@@ -1,13 +1,21 @@
 package com.fenreren.xml;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -57,6 +65,24 @@ class XmlParserTest
 		reports.clear();
 		new XmlParser(sink).parse("broken.xml", "<a>\n<b>\n</a>".toCharArray());
 		assertEquals(List.of("broken.xml:3 e"), reports);
+	}
+
+	@Test
+	void readsStreamsAndFilesWhole(@TempDir Path dir) throws Exception {
+		byte[] xml = "<a>\n<b>7</b>\n</a>".getBytes(StandardCharsets.UTF_8);
+		// available() gives only what the first stream holds, as for a stream from a jar or a network
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(xml, 0, 4), new ByteArrayInputStream(xml, 4, xml.length - 4));
+		Document doc = new XmlParser(sink).parse("s.xml", in);
+		assertEquals(List.of(), reports);
+		assertEquals("7", doc.getElementsByTagName("b").item(0).getTextContent());
+		Path file = Files.write(dir.resolve("f.xml"), xml).toRealPath();
+		assertArrayEquals("<a>\n<b>7</b>\n</a>".toCharArray(), XmlParser.readFileChars(file.toFile()));
+		Path fds = Paths.get("/proc/self/fd");
+		assumeTrue(Files.isDirectory(fds));
+		try (DirectoryStream<Path> open = Files.newDirectoryStream(fds)) {
+			for (Path fd : open)
+				assertNotEquals(file.toString(), fd.toFile().getCanonicalPath(), "file left open");
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -137,13 +138,15 @@ public class XmlParser extends DefaultHandler2
 	}
 
 	public char[] readAll(InputStream is) throws IOException {
-		// allocate a buffer big enough to store all characters then reduce it
+		// allocate a buffer of the size the stream announces, grow it until the end, then reduce it
 		int len = is.available();
 		char[] schemaChars = new char[len];
 		int index = 0;
 		InputStreamReader isReader = new InputStreamReader(is);
-		while (index < len) {
-			int read = isReader.read(schemaChars, index, len - index);
+		while (true) {
+			if (index == schemaChars.length)
+				schemaChars = Arrays.copyOf(schemaChars, 2 * index + 1024);
+			int read = isReader.read(schemaChars, index, schemaChars.length - index);
 			if (read == -1)
 				break;
 			index += read;
@@ -159,7 +162,13 @@ public class XmlParser extends DefaultHandler2
 		FileReader charReader = new FileReader(file);
 		int nbChars = (int)file.length();
 		char[] sourceChars = new char[(int)file.length()];
-		int index = charReader.read(sourceChars, 0, nbChars);
+		int index = 0;
+		try {
+			for (int read; index < nbChars && (read = charReader.read(sourceChars, index, nbChars - index)) != -1;)
+				index += read;
+		} finally {
+			charReader.close();
+		}
 		while (index < nbChars)
 			sourceChars[index++] = (char)32; // pad the characters that were not read with spaces
 		return sourceChars;
