@@ -17,7 +17,11 @@ import ist.generic.error.AbortException;
 class XmlTokenizerTest {
     // Each token as code:text, attributes as name=value.
     private static List<String> tokens(String xml) {
-        XmlTokenizer t = new XmlTokenizer(new SymbolTable(), xml.getBytes(StandardCharsets.ISO_8859_1));
+        return tokens(xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static List<String> tokens(byte[] xml) {
+        XmlTokenizer t = new XmlTokenizer(new SymbolTable(), xml);
         List<String> out = new ArrayList<>();
         for (int code = -1; code != 1; ) {
             code = t.nextToken();
@@ -37,6 +41,14 @@ class XmlTokenizerTest {
                         "8:t&'\"<>-A\u00e9", "4:b", "7:", "6:a", "5:", "1:"),
                 tokens("<?xml version=\"1.0\"?>\n<!-- c -->\n<a x=\"1&amp;2\" y='&apos;&lt;&gt;&quot;'>\n"
                         + "  t&amp;&apos;&quot;&lt;&gt;&#45;&#x41;\u00e9<b/></a>"));
+    }
+
+    @Test
+    void decodesUtf8UnlessTheDeclarationNamesAnotherEncoding() {
+        assertEquals(List.of("4:caf\u00e9", "5:", "8:\u20ac \u00e0", "6:caf\u00e9", "5:", "1:"),
+                tokens("<caf\u00e9>\u20ac \u00e0</caf\u00e9>"));
+        assertEquals(List.of("2:", "version=1.0", "encoding=ISO-8859-1", "3:", "4:a", "5:", "8:\u00e0", "6:a", "5:", "1:"),
+                tokens("<?xml version='1.0' encoding='ISO-8859-1'?><a>\u00e0</a>".getBytes(StandardCharsets.ISO_8859_1)));
     }
 
     @Test

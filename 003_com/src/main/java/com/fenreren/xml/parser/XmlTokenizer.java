@@ -2,6 +2,10 @@ package com.fenreren.xml.parser;
 
 import com.base.util.SymbolTable;
 import ist.generic.error.AbortException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common.ParserConstants {
     public static final char EOF = 26;
@@ -32,6 +36,8 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
 
     private char[] pendingText;
 
+    private static final Pattern DECLARED_ENCODING = Pattern.compile("^<\\?xml[^>]*\\sencoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)[\"']");
+
     public XmlTokenizer(SymbolTable source, byte[] s) {
         this.source = source;
         this.setInput(bytesToChars(s));
@@ -44,12 +50,11 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
         this.hexPrefix = source.internRange(HEX_PREFIX, 0, 2);
     }
 
+    // Decodes the document in the encoding its XML declaration names, else in XML's default, UTF-8.
     public static char[] bytesToChars(byte s[]) {
-        char result[] = new char[s.length];
-        for (int i = s.length; --i >= 0; ) {
-            result[i] = (char) (s[i] & 0xFF);
-        }
-        return result;
+        Matcher declared = DECLARED_ENCODING.matcher(new String(s, StandardCharsets.ISO_8859_1));
+        Charset charset = declared.find() && Charset.isSupported(declared.group(1)) ? Charset.forName(declared.group(1)) : StandardCharsets.UTF_8;
+        return new String(s, charset).toCharArray();
     }
 
     public boolean isEmpty() {
