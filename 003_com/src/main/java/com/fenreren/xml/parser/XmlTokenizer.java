@@ -106,10 +106,12 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
 
     public boolean acceptSequence(char c, char c2, char c3) {
         int savedPosition = position;
+        char savedCurrent = current;
         if (advance() == c && advance() == c2 && advance() == c3) {
             return true;
         }
         position = savedPosition;
+        current = savedCurrent;
         return false;
     }
 
