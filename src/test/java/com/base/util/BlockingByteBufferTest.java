@@ -29,4 +29,30 @@ class BlockingByteBufferTest
         buffer.close();
         assertThrows(ClosedException.class, () -> buffer.read());
     }
+
+    @Test
+    void aWaitingReaderGetsTheLastByteBeforeTheClose() throws Exception
+    {
+        for (int i = 0; i < 20; i++)
+        {
+            BlockingByteBuffer buffer = new BlockingByteBuffer(8);
+            byte[] got = new byte[1];
+            Thread reader = new Thread(() -> {
+                try
+                {
+                    got[0] = buffer.read();
+                }
+                catch (ClosedException e)
+                {
+                }
+            });
+            reader.start();
+            while (reader.getState() != Thread.State.WAITING)
+                Thread.sleep(1);
+            buffer.write((byte)7);
+            buffer.close();
+            reader.join();
+            assertEquals(7, got[0]);
+        }
+    }
 }

@@ -82,7 +82,7 @@ public class BlockingByteBuffer
                     throw new RuntimeException();
                 }
 
-                if (closed)
+                if (closed && writePos == readPos)
                     throw new ClosedException();
                 if (writePos == readPos)
                     throw new BufferEmptyException();
