@@ -68,7 +68,7 @@ public class BlockingByteBuffer
     {
         synchronized (lock)
         {
-            if (writePos == readPos)
+            while (writePos == readPos)
             {
                 if (closed)
                     throw new ClosedException();
@@ -84,7 +84,7 @@ public class BlockingByteBuffer
 
                 if (closed && writePos == readPos)
                     throw new ClosedException();
-                if (writePos == readPos)
+                if (writePos == readPos && timeout != 0)
                     throw new BufferEmptyException();
             }
             int nextReadPos = readPos + 1;
@@ -107,7 +107,7 @@ public class BlockingByteBuffer
         synchronized (lock)
         {
             closed = true;
-            lock.notify();
+            lock.notifyAll();
         }
     }
 }
