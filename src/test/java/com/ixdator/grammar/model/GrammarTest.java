@@ -94,6 +94,14 @@ class GrammarTest {
 	}
 
 	@Test
+	void booleanRuleCompiles() throws Throwable {
+		Grammar grammar = readGrammar("String list = <LeftParenthesis> neg <RightParenthesis> <EOF> #return \"\" + neg;# ;\rboolean neg = <Minus> #return true;# ;\r");
+		grammar.loadDefaultOptions();
+		grammar.parseOptionLines(new String[] { "superclass com.ixdator.grammar.model.TokenScanner", "parserName FlagParser" });
+		assertEquals("true", parse(compile("FlagParser", grammar.generateSource()), "list", "( - )", grammar));
+	}
+
+	@Test
 	void inconsistentGrammarFails() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream messages = new ByteArrayOutputStream();

@@ -51,7 +51,7 @@ public class GenerationContext {
 	}
 
 	String failValue(String type) {
-		return isObjectType(type) ? "null" : "0";
+		return isObjectType(type) ? "null" : type.equals("boolean") ? "false" : "0";
 	}
 
 	/** The TerminalSymbols field of a terminal: its alias, else the symbol itself, which must be a Java name. */

@@ -137,7 +137,7 @@ public class NonTerminal extends Term {
 	public String getFailValue(GenerationContext context) {
 		if (context.isObjectType(context.typeOf(ruleName)))
 			return "null";
-		return "0";
+		return context.failValue(context.typeOf(ruleName));
 	}
 
 	@Override

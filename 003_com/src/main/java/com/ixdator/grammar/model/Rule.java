@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A rule of the grammar: "returnType name = production ;". The generated parser gets a method per rule that
- * returns the value of the matched alternative, or the fail value (null or 0) when no alternative starts here.
+ * returns the value of the matched alternative, or the fail value (null, false or 0) when no alternative starts here.
  */
 public class Rule {
 	public String name;
