@@ -102,6 +102,16 @@ class GrammarTest {
 	}
 
 	@Test
+	void everyCallOfARepeatedRuleGetsItsArguments() {
+		NonTerminal item = new NonTerminal("item", "7");
+		item.repeat = Term.Multi;
+		Rule list = new Rule("int", "list", new Production(new Alternative[] { new Alternative(new Term[] { item, new Code("return item_array.length;") }) }));
+		Rule one = new Rule("int", "item", new Production(new Alternative[] { new Alternative(new Term[] { new Terminal("Identifier"), new Code("return 1;") }) }));
+		String source = new Grammar(new Rule[] { list, one }).generateSource();
+		assertTrue(source.contains("if ((item = item(7)) != 0){") && source.contains("while((item = item(7)) != 0){"));
+	}
+
+	@Test
 	void inconsistentGrammarFails() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream messages = new ByteArrayOutputStream();

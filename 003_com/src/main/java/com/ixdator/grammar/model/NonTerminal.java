@@ -78,6 +78,8 @@ public class NonTerminal extends Term {
 		result.append(" = ");
 		result.append(ruleName);
 		result.append("(");
+		if (arguments != null)
+			result.append(arguments);
 		result.append(")) != " + getFailValue(context) + "){");
 		appendRepeatBody(result, indent + 2, loopVarName, counterName);
 		result.append("}");
