@@ -284,7 +284,11 @@ public class Grammar extends GrammarBase {
 					packageName = strings[1];
 			} else if (option.equals("ErrorLevel")) {
 				if (strings.length >= 2)
-					errorLevel = new Integer(strings[1]).intValue();
+					try {
+						errorLevel = new Integer(strings[1]).intValue();
+					} catch (NumberFormatException e) {
+						System.out.println("Bad option : " + line);
+					}
 			} else if (option.equals("API")) {
 				if (strings.length >= 2) {
 					String name = strings[1];
