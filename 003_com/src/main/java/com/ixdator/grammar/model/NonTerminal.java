@@ -78,6 +78,8 @@ public class NonTerminal extends Term {
 		result.append(" = ");
 		result.append(ruleName);
 		result.append("(");
+		if (arguments != null)
+			result.append(arguments);
 		result.append(")) != " + getFailValue(context) + "){");
 		appendRepeatBody(result, indent + 2, loopVarName, counterName);
 		result.append("}");
@@ -137,7 +139,7 @@ public class NonTerminal extends Term {
 	public String getFailValue(GenerationContext context) {
 		if (context.isObjectType(context.typeOf(ruleName)))
 			return "null";
-		return "0";
+		return context.failValue(context.typeOf(ruleName));
 	}
 
 	@Override
