@@ -85,9 +85,10 @@ public class ImmutablesBuilder {
 			NamedEntry named = document.getAlias(reference.reference);
 			if (named == null || named == reference) {
 				named = context.aliases.get(reference.reference);
-			}
-			for (ImmutableDocument other : documents) { // an entry of another document names the ids of its own
-				document = named != null && other.getAlias(named.id) == named ? other : document;
+				for (ImmutableDocument other : documents) { // a public entry names the ids of its own document
+					if (named != null && other.getAlias(named.id) == named)
+						document = other;
+				}
 			}
 			reference.target = named == null || named == reference ? null : resolve(documents, document, named, depth + 1);
 			if (reference.target == null) {
