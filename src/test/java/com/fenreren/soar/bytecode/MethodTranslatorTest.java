@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Function;
 
 import javax.tools.ToolProvider;
 
@@ -67,15 +68,20 @@ class MethodTranslatorTest {
 
 	/** Loads and links t.Ops, decodes its methods and translates them. */
 	MethodTranslator translate(boolean folding) {
+		return translate("t/Ops", folding, context -> folding ? new ConstantFolder(context) : new MethodTranslator(context));
+	}
+
+	/** Loads and links the class, decodes its methods and translates them with the translator made for the context. */
+	MethodTranslator translate(String name, boolean folding, Function<Context, MethodTranslator> translatorOf) {
 		Context context = new Context(new File[] { dir.toFile(), new File("target/device") }, true, folding);
 		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
 		loader.initStatics();
-		ops = loader.loadClass("t/Ops".toCharArray(), new CompilerRequest("test"));
+		ops = loader.loadClass(name.toCharArray(), new CompilerRequest("test"));
 		ops.link();
 		for (Method m : ops.methods) {
 			m.resolveCode();
 		}
-		MethodTranslator translator = folding ? new ConstantFolder(context) : new MethodTranslator(context);
+		MethodTranslator translator = translatorOf.apply(context);
 		translator.translateMethod(ops);
 		return translator;
 	}
@@ -242,22 +248,14 @@ class MethodTranslatorTest {
 	/** Translates t.Loops with constant folding; returns the register allocator of each method. */
 	List<InterferenceBuilder> translateLoops() throws Exception {
 		ClassLoaderTest.compile(dir, "t/Loops.java", LOOPS);
-		Context context = new Context(new File[] { dir.toFile(), new File("target/device") }, true, true);
-		ClassLoader loader = new ClassLoader("app".toCharArray(), context);
-		loader.initStatics();
-		ops = loader.loadClass("t/Loops".toCharArray(), new CompilerRequest("test"));
-		ops.link();
-		for (Method m : ops.methods) {
-			m.resolveCode();
-		}
 		List<InterferenceBuilder> builders = new ArrayList<>();
-		new ConstantFolder(context) {
+		translate("t/Loops", true, context -> new ConstantFolder(context) {
 			@Override
 			protected InterferenceBuilder newRegisterAllocator() {
 				builders.add(super.newRegisterAllocator());
 				return builders.get(builders.size() - 1);
 			}
-		}.translateMethod(ops);
+		});
 		return builders;
 	}
 
