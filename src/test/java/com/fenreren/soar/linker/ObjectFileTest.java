@@ -28,7 +28,7 @@ import com.fenreren.soar.generator.layout.InfoTable;
 import com.fenreren.soar.generator.pool.ConstantPool;
 import com.fenreren.soar.generator.writer.ClassFileWriter;
 import com.fenreren.soar.generator.writer.GenerationContext;
-import com.fenreren.soar.immutables.v2.DocumentContext;
+import com.fenreren.soar.immutables.DocumentContext;
 import com.fenreren.soar.linker.reloc.BytecodeWriter;
 import com.fenreren.soar.model.ClassModel;
 import com.fenreren.soar.errors.ErrorList;

@@ -4,7 +4,7 @@ import com.common.text.CharArrays;
 import com.fenreren.soar.Environment;
 import com.fenreren.soar.context.Context;
 import com.fenreren.soar.errors.LoadingError;
-import com.fenreren.soar.immutables.v2.model.ImmutableNode;
+import com.fenreren.soar.immutables.model.ImmutableNode;
 
 /**
  * Class loader bound to a unit; once sealed it refuses to create array classes.

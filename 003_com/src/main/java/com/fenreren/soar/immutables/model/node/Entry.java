@@ -1,8 +1,8 @@
 package com.fenreren.soar.immutables.model.node;
 
 import com.classfile.core.model.types.TypeDescriptor;
-import com.fenreren.soar.R.I.C.CodeEmitter;
-import com.fenreren.soar.R.I.C.CodeLinker;
+import com.fenreren.soar.immutables.CodeEmitter;
+import com.fenreren.soar.immutables.CodeLinker;
 import com.fenreren.soar.linker.OutputBuffer;
 import com.fenreren.soar.linker.reloc.RelocationWriter;
 

@@ -1,4 +1,4 @@
-package com.fenreren.soar.immutables.v2;
+package com.fenreren.soar.immutables;
 
 /**
  * A document of immutables read into values.

@@ -1,4 +1,4 @@
-package com.fenreren.soar.R.I.C;
+package com.fenreren.soar.immutables;
 
 import com.classfile.core.model.constants.ConstantValue;
 import com.classfile.core.model.types.TypeDescriptor;

@@ -1,4 +1,4 @@
-package com.fenreren.soar.immutables.v2;
+package com.fenreren.soar.immutables;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -21,18 +21,18 @@ import com.fenreren.soar.immutables.model.node.ImmutablesTable;
 import com.fenreren.soar.immutables.model.node.ObjectEntry;
 import com.fenreren.soar.immutables.model.node.TypeName;
 import com.fenreren.soar.immutables.model.node.TypeRef;
-import com.fenreren.soar.immutables.v2.values.ArrayValue;
-import com.fenreren.soar.immutables.v2.values.ClassValue;
-import com.fenreren.soar.immutables.v2.values.ElementValue;
-import com.fenreren.soar.immutables.v2.values.FieldValue;
-import com.fenreren.soar.immutables.v2.values.IndexedLongValue;
-import com.fenreren.soar.immutables.v2.values.IndexedReference;
-import com.fenreren.soar.immutables.v2.values.LongFieldValue;
-import com.fenreren.soar.immutables.v2.values.NamedEntry;
-import com.fenreren.soar.immutables.v2.values.ObjectValue;
-import com.fenreren.soar.immutables.v2.values.ReferenceValue;
-import com.fenreren.soar.immutables.v2.values.StringValue;
-import com.fenreren.soar.immutables.v2.values.UnresolvedReference;
+import com.fenreren.soar.immutables.values.ArrayValue;
+import com.fenreren.soar.immutables.values.ClassValue;
+import com.fenreren.soar.immutables.values.ElementValue;
+import com.fenreren.soar.immutables.values.FieldValue;
+import com.fenreren.soar.immutables.values.IndexedLongValue;
+import com.fenreren.soar.immutables.values.IndexedReference;
+import com.fenreren.soar.immutables.values.LongFieldValue;
+import com.fenreren.soar.immutables.values.NamedEntry;
+import com.fenreren.soar.immutables.values.ObjectValue;
+import com.fenreren.soar.immutables.values.ReferenceValue;
+import com.fenreren.soar.immutables.values.StringValue;
+import com.fenreren.soar.immutables.values.UnresolvedReference;
 
 /**
  * Converts the values read from immutables documents into the model the immutables section is linked from:

@@ -1,4 +1,4 @@
-package com.fenreren.soar.R.I.C;
+package com.fenreren.soar.immutables;
 
 import com.fenreren.soar.bytecode.Classifier;
 import com.fenreren.soar.core.Session;

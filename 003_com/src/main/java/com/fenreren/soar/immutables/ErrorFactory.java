@@ -1,4 +1,4 @@
-package com.fenreren.soar.immutables.v2;
+package com.fenreren.soar.immutables;
 
 import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.errors.ParseError;

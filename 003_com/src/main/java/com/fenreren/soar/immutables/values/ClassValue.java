@@ -1,7 +1,7 @@
-package com.fenreren.soar.immutables.v2.values;
+package com.fenreren.soar.immutables.values;
 
 import com.fenreren.soar.bytecode.RuntimeClass;
-import com.fenreren.soar.immutables.v2.model.ImmutableNode;
+import com.fenreren.soar.immutables.model.ImmutableNode;
 import com.fenreren.util.source.SourceInfo;
 
 /**

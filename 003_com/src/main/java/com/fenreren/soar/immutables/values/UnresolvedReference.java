@@ -1,4 +1,4 @@
-package com.fenreren.soar.immutables.v2.values;
+package com.fenreren.soar.immutables.values;
 
 import com.fenreren.util.source.SourceInfo;
 

@@ -1,6 +1,6 @@
-package com.fenreren.soar.immutables.v2.values;
+package com.fenreren.soar.immutables.values;
 
-import com.fenreren.soar.immutables.v2.model.ImmutableNode;
+import com.fenreren.soar.immutables.model.ImmutableNode;
 import com.fenreren.util.source.SourceInfo;
 
 /**

@@ -1,4 +1,4 @@
-package com.fenreren.soar.immutables.v2;
+package com.fenreren.soar.immutables;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -13,8 +13,8 @@ import com.fenreren.soar.bytecode.RuntimeClass;
 import com.fenreren.soar.errors.ErrorList;
 import com.fenreren.soar.errors.LoadingError;
 import com.fenreren.soar.errors.ParseError;
-import com.fenreren.soar.immutables.v2.values.ImportedObject;
-import com.fenreren.soar.immutables.v2.values.NamedEntry;
+import com.fenreren.soar.immutables.values.ImportedObject;
+import com.fenreren.soar.immutables.values.NamedEntry;
 import com.fenreren.soar.runtime.RuntimeContext;
 import com.fenreren.util.source.SourceInfo;
 import com.model.types.lookup.entries.TypeEntry;

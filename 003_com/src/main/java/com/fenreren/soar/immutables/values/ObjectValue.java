@@ -1,9 +1,9 @@
-package com.fenreren.soar.immutables.v2.values;
+package com.fenreren.soar.immutables.values;
 
 import java.util.ArrayList;
 
 import com.fenreren.soar.bytecode.RuntimeClass;
-import com.fenreren.soar.immutables.v2.model.ImmutableNode;
+import com.fenreren.soar.immutables.model.ImmutableNode;
 import com.fenreren.util.source.SourceInfo;
 
 /**
