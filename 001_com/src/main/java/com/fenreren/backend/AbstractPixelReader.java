@@ -1,8 +1,8 @@
 package com.fenreren.backend;
 
-import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.engine.Bitmap;
 
-import pelreRix.bosStackB.Memory;
+import com.fenreren.engine.memory.Memory;
 
 public abstract class AbstractPixelReader implements PixelReader {
 

@@ -1,7 +1,7 @@
 package com.fenreren.backend;
 
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.graphics.image2.ImageRegistry;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.graphics.image.ImageRegistry;
 
 public class DirectPixelReader implements PixelReader { 
 

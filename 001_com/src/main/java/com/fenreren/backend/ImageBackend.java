@@ -1,23 +1,23 @@
 package com.fenreren.backend;
 
 import runtime.util.IntRef;
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.ImageUtilsStruct;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.ImageUtilsStruct;
 
 import com.fenreren.backend.readers.Format19PixelReader;
 import com.fenreren.backend.readers.Format20PixelReader;
 import com.fenreren.backend.readers.Format21PixelReader;
 import com.fenreren.backend.readers.Format22PixelReader;
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.engine.Window;
 import com.fenreren.graphics.blending.ColorBlender;
-import com.fenreren.graphics.image2.DecodedImage;
-import com.fenreren.graphics.image2.ImageDecoderSupport;
-import com.fenreren.graphics.image2.ImageRegistry;
-import com.fenreren.graphics.image2.PixelDecoder;
-import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.graphics.image.DecodedImage;
+import com.fenreren.graphics.image.ImageDecoderSupport;
+import com.fenreren.graphics.image.ImageRegistry;
+import com.fenreren.graphics.image.PixelDecoder;
+import com.fenreren.graphics.image.PixelRenderer;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -1,6 +1,6 @@
 package com.fenreren.backend;
 
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.Window;
 
 import ej.fp.Image;
 

@@ -3,7 +3,7 @@ package ej.microui.display;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.engine.GraphicsEngine;
 
 /**
  * Reads and writes the fields of the structs shared with the host (graphics contexts, images, fonts) in the

@@ -6,21 +6,17 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.BlockStore;
-import com.fenreren.bosStackB.DisplayHelper;
-import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.engine.BlockStore;
+import com.fenreren.engine.DisplayHelper;
+import com.fenreren.engine.GraphicsEngine;
 import com.fenreren.engine.memory.bytes.RawMemory;
 import com.fenreren.engine.memory.halfword.HalfWordAccess;
 import com.fenreren.engine.memory.pipe.PipeAllocator;
 import com.fenreren.engine.memory.pipe.PipeHeader;
 import com.fenreren.engine.memory.queue.QueueAllocator;
 import com.fenreren.engine.memory.queue.QueueHeader;
-import com.fenreren.pelreRix.Crc32Calculator;
 
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Memory;
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
 
 class EmulatedMemoryTest {
 

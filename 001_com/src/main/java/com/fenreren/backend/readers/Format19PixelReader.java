@@ -1,7 +1,7 @@
 package com.fenreren.backend.readers;
 
 import com.fenreren.backend.AbstractPixelReader;
-import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.engine.Bitmap;
 
 /**
  * Reads an image of format 19 (8 bits of opacity a pixel, a glyph of a font) in the colour of the flags.

@@ -1,8 +1,5 @@
 package com.fenreren.engine.memory;
 
-import pelreRix.bosStackB.MemoryBlock;
-import pelreRix.bosStackB.ImageHandle;
-
 public class MemoryStruct extends MemoryBlock {
 	
 	public MemoryStruct(char id) {

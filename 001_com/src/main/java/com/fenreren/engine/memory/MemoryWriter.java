@@ -1,7 +1,5 @@
 package com.fenreren.engine.memory;
 
-import pelreRix.bosStackB.Memory;
-
  public class MemoryWriter {
 
 	/**

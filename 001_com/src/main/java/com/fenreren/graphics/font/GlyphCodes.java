@@ -1,9 +1,9 @@
 package com.fenreren.graphics.font;
 
-import pelreRix.bosStackB.Memory;
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
+import com.fenreren.engine.memory.Memory;
+import com.fenreren.engine.memory.ContentDecoder;
 
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 
 public class GlyphCodes
 {

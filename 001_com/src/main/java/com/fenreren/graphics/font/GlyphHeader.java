@@ -1,9 +1,9 @@
 package com.fenreren.graphics.font;
 
 import com.fenreren.engine.memory.MemoryStruct;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.ImageHandle;
 
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 
 public class GlyphHeader extends MemoryStruct
 {

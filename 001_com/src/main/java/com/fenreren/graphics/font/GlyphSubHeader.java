@@ -1,7 +1,7 @@
 package com.fenreren.graphics.font;
 
 import com.fenreren.engine.memory.MemoryStruct;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.ImageHandle;
 
 public class GlyphSubHeader extends MemoryStruct
 {

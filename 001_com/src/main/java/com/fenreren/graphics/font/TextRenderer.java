@@ -1,20 +1,20 @@
 package com.fenreren.graphics.font;
 
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Memory;
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.Memory;
+import com.fenreren.engine.memory.ContentDecoder;
 import runtime.util.IntRef;
 
-import com.fenreren.bosStackB.BorderStyles;
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.FloatMath;
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.BorderStyles;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.engine.FloatMath;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.engine.Window;
 import com.fenreren.graphics.pixel.PixelWriter;
 import com.fenreren.graphics.format.PixelFormat;
-import com.fenreren.bosStackB.draw.ImageRotator;
-import com.fenreren.bosStackB.draw.PixelBlender;
+import com.fenreren.engine.draw.ImageRotator;
+import com.fenreren.engine.draw.PixelBlender;
 
 /**
  * Measures and draws text with glyph packs, with fixed or proportional

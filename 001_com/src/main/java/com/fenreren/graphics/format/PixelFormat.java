@@ -1,7 +1,7 @@
 package com.fenreren.graphics.format;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.PixelUtil;
 
 public class PixelFormat {
 

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.pixel;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.Window;
 import com.fenreren.graphics.blending.ColorBlender;
 
 /**

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.polygon;
 
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.ImageHandle;
 import com.fenreren.engine.memory.MemoryStruct;
 
 /**

@@ -1,10 +1,10 @@
 package com.fenreren.graphics.polygon;
 
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Memory;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.Memory;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.Window;
 
 /**
  * Scanline filling of polygons, working on buffers in native memory.

@@ -1,9 +1,9 @@
 package com.fenreren.graphics.surface;
 
 import runtime.memory.Component;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.ImageHandle;
 
-import com.fenreren.bosStackB.Pen;
+import com.fenreren.engine.Pen;
 
 public interface Surface extends Component {
 

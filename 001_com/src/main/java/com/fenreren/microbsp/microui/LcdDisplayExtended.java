@@ -1,8 +1,8 @@
 package com.fenreren.microbsp.microui;
 
-import com.fenreren.graphics.image2.PixelRenderer;
-import com.fenreren.graphics.image2.ImageRegistry;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.graphics.image.PixelRenderer;
+import com.fenreren.graphics.image.ImageRegistry;
+import com.fenreren.engine.Window;
 import com.fenreren.backend.ImageBackend;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 

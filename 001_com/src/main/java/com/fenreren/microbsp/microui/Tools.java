@@ -1,6 +1,6 @@
 package com.fenreren.microbsp.microui;
 
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 
 /**
  * Reads unsigned values of 8, 16, 24 and 32 bits from byte arrays in either byte order.

@@ -16,10 +16,10 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.fenreren.bosStackB.GraphicsEngine;
+import com.fenreren.engine.GraphicsEngine;
 import com.fenreren.graphics.format.PixelFormat;
-import com.fenreren.graphics.image2.DecoderRegistry;
-import com.fenreren.graphics.image2.ImageDecoderSupport;
+import com.fenreren.graphics.image.DecoderRegistry;
+import com.fenreren.graphics.image.ImageDecoderSupport;
 import com.fenreren.microbsp.microui.Properties;
 
 import ej.microui.display.LLUIDisplay;

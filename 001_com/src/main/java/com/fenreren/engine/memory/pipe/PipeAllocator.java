@@ -1,8 +1,8 @@
 package com.fenreren.engine.memory.pipe;
 
-import pelreRix.bosStackB.Memory;
+import com.fenreren.engine.memory.Memory;
 
-import com.fenreren.bosStackB.BlockStore;
+import com.fenreren.engine.BlockStore;
 import com.fenreren.engine.memory.MemoryManager;
 
 public class PipeAllocator implements MemoryManager {

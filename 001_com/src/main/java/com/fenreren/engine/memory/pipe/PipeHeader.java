@@ -1,7 +1,7 @@
 package com.fenreren.engine.memory.pipe;
 
-import pelreRix.bosStackB.MemoryBlock;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.MemoryBlock;
+import com.fenreren.engine.memory.ImageHandle;
 
 public class PipeHeader extends MemoryBlock {
 	

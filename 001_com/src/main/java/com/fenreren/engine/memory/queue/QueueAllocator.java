@@ -1,9 +1,9 @@
 package com.fenreren.engine.memory.queue;
 
-import pelreRix.bosStackB.Memory;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.Memory;
+import com.fenreren.engine.memory.ImageHandle;
 
-import com.fenreren.bosStackB.BlockStore;
+import com.fenreren.engine.BlockStore;
 import com.fenreren.engine.memory.pipe.PipeAllocator;
 import com.fenreren.engine.memory.pipe.PipeHeader;
 

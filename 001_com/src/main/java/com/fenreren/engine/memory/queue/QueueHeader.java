@@ -1,7 +1,7 @@
 package com.fenreren.engine.memory.queue;
 
-import pelreRix.bosStackB.MemoryBlock;
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.MemoryBlock;
+import com.fenreren.engine.memory.ImageHandle;
 
 public class QueueHeader extends MemoryBlock {
 	

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.draw.shape;
 
-import com.fenreren.bosStackB.FloatMath;
+import com.fenreren.engine.FloatMath;
 
 /**
  * The segment representation is as follows<br>

@@ -1,12 +1,12 @@
 package com.fenreren.graphics.image.bmp;
 
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.ImageUtilsStruct;
+import com.fenreren.engine.memory.ContentDecoder;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.ImageUtilsStruct;
 
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.graphics.image2.OffScreenDecoder;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.graphics.image.OffScreenDecoder;
 
 public class BmpDecoder extends OffScreenDecoder
 {

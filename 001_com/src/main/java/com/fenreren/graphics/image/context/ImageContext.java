@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.context;
 
 import com.fenreren.backend.ImageBackend;
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 
 import ej.fp.Image;
 

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.graphics.image.PixelRenderer;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;

@@ -1,6 +1,6 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.graphics.image2.ByteImageDecoder;
+import com.fenreren.graphics.image.ByteImageDecoder;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;
 import com.fenreren.graphics.image.pixels.StreamReader;
@@ -21,7 +21,7 @@ public abstract class AbstractLinearDecoder extends ByteImageDecoder implements 
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image2.ByteImageDecoder#decodeBytes(byte[], boolean)
+	 * @see com.fenreren.graphics.image.ByteImageDecoder#decodeBytes(byte[], boolean)
 	 */
 	@Override
 	protected void decodeBytes(byte[] bytes, boolean bigEndian) {

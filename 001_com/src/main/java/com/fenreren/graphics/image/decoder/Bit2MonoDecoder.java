@@ -1,9 +1,9 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 import com.fenreren.graphics.image.pixels.PixelMapper;
 import com.fenreren.graphics.image.pixels.PixelUnpacker;
-import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.graphics.image.PixelRenderer;
 import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.graphics.image.context.ImageStream;
 

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.graphics.image.PixelRenderer;
 import com.fenreren.graphics.image.pixels.PixelSource;
 import com.fenreren.graphics.image.pixels.PixelUnpacker;
 import com.fenreren.graphics.image.pixels.ScanlineRenderer;

@@ -1,7 +1,7 @@
 package com.fenreren.graphics.image.decoder;
 
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.graphics.image2.ByteImageDecoder;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.graphics.image.ByteImageDecoder;
 import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.microbsp.microui.Tools;
 

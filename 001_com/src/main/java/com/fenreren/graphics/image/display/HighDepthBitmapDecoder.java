@@ -1,10 +1,10 @@
 package com.fenreren.graphics.image.display;
 
-import com.fenreren.bosStackB.PixelUtil;
+import com.fenreren.engine.PixelUtil;
 import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.graphics.image.context.ImageStream;
-import com.fenreren.graphics.image2.PixelDecoder;
-import com.fenreren.graphics.image2.PixelRenderer;
+import com.fenreren.graphics.image.PixelDecoder;
+import com.fenreren.graphics.image.PixelRenderer;
 import com.fenreren.microbsp.microui.LcdDisplayExtended;
 import com.fenreren.microbsp.microui.Tools;
 

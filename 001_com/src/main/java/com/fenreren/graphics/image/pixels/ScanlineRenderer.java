@@ -1,6 +1,6 @@
 package com.fenreren.graphics.image.pixels;
 
-import com.fenreren.graphics.image2.ImageRegistry;
+import com.fenreren.graphics.image.ImageRegistry;
 import com.fenreren.graphics.image.context.ImageContext;
 import com.fenreren.graphics.image.context.ImageStream;
 

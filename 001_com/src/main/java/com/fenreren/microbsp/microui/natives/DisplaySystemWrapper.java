@@ -1,9 +1,9 @@
 package com.fenreren.microbsp.microui.natives;
 
-import com.fenreren.bosStackB.DisplayHelper;
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.Window;
-import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.engine.DisplayHelper;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.Window;
+import com.fenreren.engine.Bitmap;
 
 import ej.drawing.DWDrawing;
 import ej.drawing.LLDWPainter.DrawingCap;

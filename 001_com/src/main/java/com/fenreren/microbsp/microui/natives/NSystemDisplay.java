@@ -1,13 +1,13 @@
 package com.fenreren.microbsp.microui.natives;
 
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.Memory;
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.Memory;
+import com.fenreren.engine.memory.ContentDecoder;
 
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.bosStackB.BorderStyles;
-import com.fenreren.bosStackB.PixelUtil;
-import com.fenreren.bosStackB.Window;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.engine.BorderStyles;
+import com.fenreren.engine.PixelUtil;
+import com.fenreren.engine.Window;
 import com.fenreren.backend.BackendInitializer;
 import com.fenreren.hil.HIL;
 import com.fenreren.hil.NativeInterface;

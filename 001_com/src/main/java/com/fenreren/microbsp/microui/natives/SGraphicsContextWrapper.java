@@ -1,11 +1,11 @@
 package com.fenreren.microbsp.microui.natives;
 
-import pelreRix.bosStackB.ImageHandle;
+import com.fenreren.engine.memory.ImageHandle;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.DisplayHelper;
-import com.fenreren.bosStackB.Window;
-import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.DisplayHelper;
+import com.fenreren.engine.Window;
+import com.fenreren.engine.Bitmap;
 
 import ej.microui.display.LLUIDisplay;
 import ej.microui.display.LLUIPainter.MicroUIGraphicsContext;

@@ -1,12 +1,12 @@
 package com.fenreren.microbsp.microui.natives;
 
-import pelreRix.bosStackB.ImageHandle;
-import pelreRix.bosStackB.bosStackB.ContentDecoder;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.memory.ContentDecoder;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.bosStackB.DisplayHelper;
-import com.fenreren.bosStackB.Bitmap;
-import com.fenreren.graphics.image2.ImageRegistry;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.engine.DisplayHelper;
+import com.fenreren.engine.Bitmap;
+import com.fenreren.graphics.image.ImageRegistry;
 
 import ej.fp.Image;
 import ej.microui.display.LLUIPainter.MicroUIImage;

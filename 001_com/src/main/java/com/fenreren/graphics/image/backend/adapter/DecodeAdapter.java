@@ -1,10 +1,10 @@
 package com.fenreren.graphics.image.backend.adapter;
 
-import pelreRix.bosStackB.ImageHandle;
-import com.fenreren.bosStackB.Bitmap;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.Bitmap;
 
-import com.fenreren.bosStackB.GraphicsEngine;
-import com.fenreren.graphics.image2.Decoder;
+import com.fenreren.engine.GraphicsEngine;
+import com.fenreren.graphics.image.Decoder;
 
 public class DecodeAdapter implements Decoder {
 

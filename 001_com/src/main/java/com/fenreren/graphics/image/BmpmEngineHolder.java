@@ -1,0 +1,10 @@
+package com.fenreren.graphics.image;
+
+public class BmpmEngineHolder
+{
+    public static DecoderEngine getEngine()
+    {
+        return DecoderFactory.getEngine();
+    }
+
+} // BmpmEngineHolder

@@ -1,0 +1,21 @@
+package com.fenreren.graphics.image;
+
+import com.fenreren.engine.memory.Engine;
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.Bitmap;
+
+public interface DecoderEngine extends Engine
+{
+    boolean initialize();
+
+    int decode(ImageHandle image, int type, int bpp, Bitmap target);
+
+    int getBitDepth();
+
+    boolean prepare();
+
+    int decodeAlt(ImageHandle image, int type, int bpp, Bitmap target);
+
+    int getAltBitDepth();
+
+}

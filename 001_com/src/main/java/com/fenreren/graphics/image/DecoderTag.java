@@ -1,0 +1,6 @@
+package com.fenreren.graphics.image;
+
+public interface DecoderTag
+{
+    // marker
+}

@@ -1,0 +1,38 @@
+package com.fenreren.graphics.image;
+
+import com.fenreren.engine.memory.ImageHandle;
+import com.fenreren.engine.GraphicsEngine;
+
+public abstract class OffScreenDecoder
+{
+    public byte marker;
+
+    protected GraphicsEngine getPlatform()
+    {
+        return GraphicsEngine.Instance;
+    }
+
+    protected int openOffScreen(int width, int height, int bpp, com.fenreren.engine.Bitmap bitmap)
+    {
+        int  bitPerPixel = bpp ;
+
+        // -1 means: use the decoder's own bit depth
+        if (bpp == -1)
+        {
+            bitPerPixel = this.getBitDepth();
+        }
+
+        return getPlatform().openOffScreenAlgorithm(width, height, 1, bitPerPixel, bitmap, false);
+    }
+
+    protected void closeOffScreen2(com.fenreren.engine.Bitmap bitmap)
+    {
+        getPlatform().closeOffScreen(bitmap);
+    }
+
+    public abstract int getBitDepth();
+
+    public abstract boolean accepts(ImageHandle image, int type);
+
+    public abstract int decode(ImageHandle image, int  type, int bpp, com.fenreren.engine.Bitmap bitmap);
+}

@@ -1,6 +1,0 @@
-package com.fenreren.graphics.image2;
-
-public interface Surface
-{
-    int getDepth();
-}
