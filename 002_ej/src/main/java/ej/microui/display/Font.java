@@ -345,9 +345,9 @@ public class Font {
 
 		private final char filenameEndIndexInList;
 
-		private FontsData(String path, byte[] sytData, String list) throws IOException {
+		private FontsData(String path, byte[] nativeData, String list) throws IOException {
 			super();
-			this.nativeData = sytData;
+			this.nativeData = nativeData;
 			this.list = list;
 
 			this.pathStartIndexInList = (char) list.indexOf(path);
@@ -358,12 +358,12 @@ public class Font {
 			int dot = filename.lastIndexOf('.');
 			this.filenameEndIndexInList = (char) (this.filenameStartIndexInList + (dot < 0 ? filename.length() : dot));
 
-			this.identifier = Tools.getInt(sytData, LOAD_OFFSET_ID);
+			this.identifier = Tools.getInt(nativeData, LOAD_OFFSET_ID);
 
-			this.height = Tools.getChar(sytData, LOAD_OFFSET_HEIGHT);
-			this.baseline = Tools.getChar(sytData, LOAD_OFFSET_BASELINE);
-			this.externalHeapSize = Tools.getInt(sytData, LOAD_OFFSET_EXTERNAL_HEAP_SIZE);
-			int nbIdentifiers = Tools.getUnsignedByte(sytData, LOAD_OFFSET_ARRAY_ID_SIZE);
+			this.height = Tools.getChar(nativeData, LOAD_OFFSET_HEIGHT);
+			this.baseline = Tools.getChar(nativeData, LOAD_OFFSET_BASELINE);
+			this.externalHeapSize = Tools.getInt(nativeData, LOAD_OFFSET_EXTERNAL_HEAP_SIZE);
+			int nbIdentifiers = Tools.getUnsignedByte(nativeData, LOAD_OFFSET_ARRAY_ID_SIZE);
 			if (nbIdentifiers > 0) {
 				int[] array = new int[nbIdentifiers];
 				int ret = NSystemDisplay.getFontIdentifiers(this.identifier, array, isExternalFont());
