@@ -256,7 +256,7 @@ public class Font {
 					int style = 0;
 					style |= getStyleFlag(styles, FONT_MASK_BOLD, STYLE_BOLD);
 					style |= getStyleFlag(styles, FONT_MASK_ITALIC, STYLE_ITALIC);
-					microUIFonts = (Font[]) ArrayTools.add(microUIFonts, new Font((byte) style, fontData));
+					microUIFonts = ArrayTools.add(microUIFonts, new Font((byte) style, fontData));
 
 				} catch (IOException | MicroUIException e) {
 					MicroUI.MicroUI.errorLog(e);
@@ -632,10 +632,8 @@ public class Font {
 	 */
 	int getWidth(char[] ch, int offset, int length, int[] characterOffsets) {
 		// Calculate bounds
-		int width = checkFontRuntimeError(NSystemDisplay.charsWidth(this.data.identifier, ch, offset, length,
+		return checkFontRuntimeError(NSystemDisplay.charsWidth(this.data.identifier, ch, offset, length,
 				characterOffsets, this.data.mallocExternalFontHeap()));
-
-		return width;
 	}
 
 	/**

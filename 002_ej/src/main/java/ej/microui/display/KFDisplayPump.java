@@ -80,8 +80,7 @@ public class KFDisplayPump extends DisplayPump {
 
 		Kernel.enter();
 
-		boolean isDPThread = Thread.currentThread() == this.getThread();
-		boolean executeNow = isDPThread;
+		boolean executeNow = Thread.currentThread() == this.getThread();
 		KFSetCurrentDisplayRunnable setCurrentDisplayEvent;
 
 		synchronized (this) {

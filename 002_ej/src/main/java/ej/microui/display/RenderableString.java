@@ -43,17 +43,14 @@ public class RenderableString {
 	public RenderableString(String string, Font font) {
 		this.string = string;
 		this.font = font;
-		final int l = string.length();
-		indexes = new int[l];
-		int i = l;
+		final int length = string.length();
+		indexes = new int[length];
+		int i = length;
 		while (--i>=0) {
 			indexes[i] = INVALID_INDEX;
 		}
 
-		char[] data = this.string.toCharArray();
-		int offset = 0;
-		int length = this.string.length();
-		width = font.getWidth(data, offset, length, indexes);
+		width = font.getWidth(this.string.toCharArray(), 0, length, indexes);
 	}
 
 	/**
