@@ -508,7 +508,7 @@ public class Font {
 	 * @see #getStyle
 	 */
 	public boolean isBold() {
-		return (this.style & 0x001) != 0;
+		return (this.style & STYLE_BOLD) != 0;
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class Font {
 	 * @see #getStyle
 	 */
 	public boolean isItalic() {
-		return (this.style & 0x002) != 0;
+		return (this.style & STYLE_ITALIC) != 0;
 	}
 
 	/**

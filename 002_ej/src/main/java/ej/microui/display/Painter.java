@@ -358,7 +358,7 @@ public class Painter {
 	public static void drawDisplayRegion(GraphicsContext gc, int srcX, int srcY, int width, int height, int destX,
 			int destY) {
 		drawRegion(gc, Display.getDisplay().getGraphicsContext().getMetadata(), srcX, srcY, width, height, destX,
-				destY, 255);
+				destY, GraphicsContext.OPAQUE);
 	}
 	
 	/**
@@ -680,7 +680,7 @@ public class Painter {
 	 *            , top left y coordinate
 	 */
 	public static void drawImage(GraphicsContext gc, Image image, int x, int y) {
-		Painter.drawRegion(gc, image.getImageMetadata(), 0, 0, image.getWidth(), image.getHeight(), x, y, 255);
+		Painter.drawRegion(gc, image.getImageMetadata(), 0, 0, image.getWidth(), image.getHeight(), x, y, GraphicsContext.OPAQUE);
 	}
 	
 	/**
@@ -722,7 +722,7 @@ public class Painter {
 	 *            Specifies the <i>y</i> of destination.
 	 */
 	public static void drawImageRegion(GraphicsContext gc, Image image, int xSrc, int ySrc, int width, int height, int xDest, int yDest) {
-		drawRegion(gc, image.getImageMetadata(), xSrc, ySrc, width, height, xDest, yDest, 255);
+		drawRegion(gc, image.getImageMetadata(), xSrc, ySrc, width, height, xDest, yDest, GraphicsContext.OPAQUE);
 	}
 	
 	/**
@@ -774,7 +774,7 @@ public class Painter {
 	 *            The alpha component (0 is full transparent, 255 is full opaque)
 	 */
 	private static void drawRegion(GraphicsContext gc, SImageMetadata srcSd, int xSrc, int ySrc, int width, int height, int xDest, int yDest, int alpha) {
-		if (alpha < 0 || alpha > 255) {
+		if (alpha < GraphicsContext.TRANSPARENT || alpha > GraphicsContext.OPAQUE) {
 			throw new IllegalArgumentException();
 		}
 		// translate the destination

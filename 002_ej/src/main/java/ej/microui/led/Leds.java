@@ -43,10 +43,10 @@ public class Leds {
 	public static void setLedIntensity(int ledId, int intensity) {
 		if (ledId >= 0 && ledId < NbLeds) {
 
-			if (intensity < 0)
-				intensity = 0;
-			else if (intensity > 255)
-				intensity = 255;
+			if (intensity < MIN_INTENSITY)
+				intensity = MIN_INTENSITY;
+			else if (intensity > MAX_INTENSITY)
+				intensity = MAX_INTENSITY;
 
 			NSystemLedsImpl.setLedIntensityNative(ledId, intensity);
 		}
