@@ -138,12 +138,12 @@ public class DisplayPump extends MicroUIPump {
 			EventGenerator generator = EventGeneratorsPool.SystemPool.get(data >>> 16);
 			EventHandler handler = generator == null || generator == this.sender ? null : generator.getEventHandler();
 			if (handler != null) {
-				EventGenerator sender = this.sender;
+				EventGenerator previousSender = this.sender;
 				this.sender = generator;
 				try {
 					handler.handleEvent(SystemMicroUI.buildEvent(type, data));
 				} finally {
-					this.sender = sender;
+					this.sender = previousSender;
 				}
 			}
 		}

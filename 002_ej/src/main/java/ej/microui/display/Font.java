@@ -223,8 +223,8 @@ public class Font {
 			if (sepIndex == -1) {
 				break;
 			}
-			String str = prop.substring(index, sepIndex);
-			allFonts = addFont(list, allFonts, str);
+			String path = prop.substring(index, sepIndex);
+			allFonts = addFont(list, allFonts, path);
 			index = sepIndex + 1;
 		}
 		return allFonts;
