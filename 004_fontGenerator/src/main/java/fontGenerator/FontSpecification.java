@@ -33,13 +33,13 @@ public final class FontSpecification extends FontHolder {
 	 */
 	public final boolean check(final ErrorReporter r) {
 		if (font == null) {
-			return this.checkBpp(r, 6);
+			return this.checkError(r, 6);
 		} else {
-			if (!this.checkBpp(r, font.decode())) {
+			if (!this.checkError(r, font.decode())) {
 				return false;
 			}
 
-			if (!this.checkBpp(r, font.crop(ranges))) {
+			if (!this.checkError(r, font.crop(ranges))) {
 				return false;
 			}
 		}
@@ -47,8 +47,8 @@ public final class FontSpecification extends FontHolder {
 		return true;
 	}
 
-	private boolean checkBpp(final ErrorReporter r, int bpp) {
-		if (FontGeneratorError.report(r, context, bpp)) {
+	private boolean checkError(final ErrorReporter r, int code) {
+		if (FontGeneratorError.report(r, context, code)) {
 			return false;
 		}
 
