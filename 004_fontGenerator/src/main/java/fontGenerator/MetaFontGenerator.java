@@ -62,7 +62,7 @@ public final class MetaFontGenerator extends FontGenerator {
 
 			// unique prefix for the temporary image files
 			Random random = new Random(System.currentTimeMillis());
-			String tmpPostfix = random.nextInt((int) System.currentTimeMillis() & Integer.MAX_VALUE) + "_";
+			String tmpPrefix = random.nextInt((int) System.currentTimeMillis() & Integer.MAX_VALUE) + "_";
 
 			// Open the ZIP file
 			File file = null;
@@ -139,8 +139,8 @@ public final class MetaFontGenerator extends FontGenerator {
 			fontProperties.setAttribute("Filter", filterStyle);
 
 			// Set the identifiers list
-			final int ranges = font.identifiers.length;
-			for (int i = ranges - 1; i >= 0; i -= 1) {
+			final int identifierCount = font.identifiers.length;
+			for (int i = identifierCount - 1; i >= 0; i -= 1) {
 				final Element identifier = document.createElement("Identifier");
 				identifier.setAttribute("Value", String.valueOf(font.identifiers[i]));
 				fontProperties.appendChild(identifier);
@@ -163,7 +163,7 @@ public final class MetaFontGenerator extends FontGenerator {
 
 				// Write the tmp image
 				final String index = toPaddedHex(characters[i].code, hexDigits);
-				File tmpFontFile = new File(pixelFolder + File.separator + tmpPostfix + index);
+				File tmpFontFile = new File(pixelFolder + File.separator + tmpPrefix + index);
 
 				try {
 					ImageIO.write(image, "png", tmpFontFile);
