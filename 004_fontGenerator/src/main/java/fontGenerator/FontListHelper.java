@@ -33,12 +33,12 @@ public class FontListHelper {
 	 *
 	 * @param path
 	 *            The char sequence.
-	 * @param javaCp
+	 * @param separator
 	 *            The elements delimiter character.
 	 * @return A {@link FontSource} array with all the elements from the source.
 	 */
-	public static FontSource[] parseSources(String path, char javaCp) {
-		String[] rawPaths = path.split(String.valueOf(javaCp));
+	public static FontSource[] parseSources(String path, char separator) {
+		String[] rawPaths = path.split(String.valueOf(separator));
 
 		int pathCount = 0;
 		for (int i = 0; i < rawPaths.length; i++) {
