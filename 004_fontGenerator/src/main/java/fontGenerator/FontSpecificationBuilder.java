@@ -76,7 +76,7 @@ public final class FontSpecificationBuilder {
 			final Range[] ranges;
 			if (args.length > 1) {
 				try {
-					ranges = proccessRanges(args[1]);
+					ranges = processRanges(args[1]);
 				} catch (final ParseException e) {
 					this.logger.log(((FontGeneratorError) messages[1]).invalidValue(e.getMessage()));
 					return null;
@@ -114,7 +114,7 @@ public final class FontSpecificationBuilder {
 	}
 
 	/** Parses a ';' separated list of ranges, each one optionally followed by arguments in parentheses. */
-	private static Range[] proccessRanges(String value) throws ParseException {
+	private static Range[] processRanges(String value) throws ParseException {
 		if (value == null) {
 			return null;
 		}
