@@ -122,18 +122,14 @@ public final class MetaFontGenerator extends FontGenerator {
 			}
 			fontProperties.setAttribute("Style", style);
 
-			final int filters2 = font.filters;
-			final boolean isFilteredBold2 = ((filters2 & 1) == 1);
-			final boolean isFilteredItalic2 = ((filters2 & 2) == 2);
-			final boolean isFilteredUnderlined2 = ((filters2 & 4) == 4);
 			String filterStyle = "";
-			if (isFilteredBold2) {
+			if (isFilteredBold) {
 				filterStyle += "b";
 			}
-			if (isFilteredItalic2) {
+			if (isFilteredItalic) {
 				filterStyle += "i";
 			}
-			if (isFilteredUnderlined2) {
+			if (isFilteredUnderlined) {
 				filterStyle += "u";
 			}
 			fontProperties.setAttribute("Filter", filterStyle);
