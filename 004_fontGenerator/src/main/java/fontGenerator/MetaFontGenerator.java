@@ -193,12 +193,12 @@ public final class MetaFontGenerator extends FontGenerator {
 				tmpFontFile.delete();
 
 				// Now add the XML information
-				final Element character1 = document.createElement("Character");
-				character1.setAttribute("Index", index);
-				character1.setAttribute("LeftSpace", "0");
-				character1.setAttribute("RightSpace", "0");
+				final Element character = document.createElement("Character");
+				character.setAttribute("Index", index);
+				character.setAttribute("LeftSpace", "0");
+				character.setAttribute("RightSpace", "0");
 
-				fontCharacterProperties.appendChild(character1);
+				fontCharacterProperties.appendChild(character);
 			}
 
 			// Write the header
