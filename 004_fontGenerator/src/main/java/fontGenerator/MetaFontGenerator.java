@@ -40,7 +40,7 @@ public final class MetaFontGenerator extends FontGenerator {
 	}
 
 	@Override
-	protected final boolean generate(final Font font, final ErrorReporter reporter, ErrorContext messages) {
+	protected final boolean generate(final Font font, final ErrorReporter reporter, ErrorContext context) {
 		ZipOutputStream zos = null;
 		try {
 			String pixelFolder = System.getProperty("java.io.tmpdir") + File.separator + "fontgen";
@@ -70,7 +70,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				file = new File(getFilePath());
 				zos = new ZipOutputStream(new FileOutputStream(file));
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
@@ -81,7 +81,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 				document = documentBuilder.newDocument();
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
@@ -166,7 +166,7 @@ public final class MetaFontGenerator extends FontGenerator {
 					image.flush();
 				} catch (final IOException e) {
 					tmpFontFile.delete();
-					reporter.report(messages.fileError(tmpFontFile.getAbsolutePath()));
+					reporter.report(context.fileError(tmpFontFile.getAbsolutePath()));
 					return false;
 				}
 
@@ -186,7 +186,7 @@ public final class MetaFontGenerator extends FontGenerator {
 					zos.closeEntry();
 				} catch (final IOException e) {
 					tmpFontFile.delete();
-					reporter.report(messages.fileError(getFilePath()));
+					reporter.report(context.fileError(getFilePath()));
 					return false;
 				}
 				// Delete the temporary file
@@ -217,13 +217,13 @@ public final class MetaFontGenerator extends FontGenerator {
 				zos.closeEntry();
 				zos.close();
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
 			return true;
 		} catch (final Exception e) {
-			reporter.report(messages.fileError(getFilePath()));
+			reporter.report(context.fileError(getFilePath()));
 		} finally {
 			if (zos != null) {
 				try {
