@@ -91,9 +91,8 @@ public final class FontSpecificationBuilder {
 					bpp = Integer.parseInt(args[2]);
 
 					if (!isValidBpp(bpp)) {
-						FontGeneratorError error = (FontGeneratorError) messages[2];
-						error.errorCode = 17;
-						this.logger.log(error);
+						messages[2].errorCode = 17;
+						this.logger.log(messages[2]);
 						return null;
 					}
 				} catch (NumberFormatException e) {
@@ -159,9 +158,7 @@ public final class FontSpecificationBuilder {
 
 	private static Font loadFont(FontStreamLoader inputStreamLoader) {
 		try {
-			Font font = StandardFont.load(inputStreamLoader);
-
-			return font != null ? font : null;
+			return StandardFont.load(inputStreamLoader);
 		} catch (final IOException e) {
 			return null;
 		}
