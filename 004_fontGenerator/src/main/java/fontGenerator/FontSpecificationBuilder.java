@@ -147,7 +147,7 @@ public final class FontSpecificationBuilder {
 	}
 
 	private static boolean isValidBpp(final int bpp) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < bppValues.length; i++) {
 			if (bppValues[i] == bpp) {
 				return true;
 			}
