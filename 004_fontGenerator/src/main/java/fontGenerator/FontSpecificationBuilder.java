@@ -76,7 +76,7 @@ public final class FontSpecificationBuilder {
 			final Range[] ranges;
 			if (args.length > 1) {
 				try {
-					ranges = proccessRanges(args[1]);
+					ranges = processRanges(args[1]);
 				} catch (final ParseException e) {
 					this.logger.log(((FontGeneratorError) messages[1]).invalidValue(e.getMessage()));
 					return null;
@@ -91,9 +91,8 @@ public final class FontSpecificationBuilder {
 					bpp = Integer.parseInt(args[2]);
 
 					if (!isValidBpp(bpp)) {
-						FontGeneratorError error = (FontGeneratorError) messages[2];
-						error.errorCode = 17;
-						this.logger.log(error);
+						messages[2].errorCode = 17;
+						this.logger.log(messages[2]);
 						return null;
 					}
 				} catch (NumberFormatException e) {
@@ -114,7 +113,7 @@ public final class FontSpecificationBuilder {
 	}
 
 	/** Parses a ';' separated list of ranges, each one optionally followed by arguments in parentheses. */
-	private static Range[] proccessRanges(String value) throws ParseException {
+	private static Range[] processRanges(String value) throws ParseException {
 		if (value == null) {
 			return null;
 		}
@@ -148,7 +147,7 @@ public final class FontSpecificationBuilder {
 	}
 
 	private static boolean isValidBpp(final int bpp) {
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < bppValues.length; i++) {
 			if (bppValues[i] == bpp) {
 				return true;
 			}
@@ -159,9 +158,7 @@ public final class FontSpecificationBuilder {
 
 	private static Font loadFont(FontStreamLoader inputStreamLoader) {
 		try {
-			Font font = StandardFont.load(inputStreamLoader);
-
-			return font != null ? font : null;
+			return StandardFont.load(inputStreamLoader);
 		} catch (final IOException e) {
 			return null;
 		}

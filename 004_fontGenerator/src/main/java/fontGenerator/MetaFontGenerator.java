@@ -40,7 +40,7 @@ public final class MetaFontGenerator extends FontGenerator {
 	}
 
 	@Override
-	protected final boolean generate(final Font font, final ErrorReporter reporter, ErrorContext messages) {
+	protected final boolean generate(final Font font, final ErrorReporter reporter, ErrorContext context) {
 		ZipOutputStream zos = null;
 		try {
 			String pixelFolder = System.getProperty("java.io.tmpdir") + File.separator + "fontgen";
@@ -62,7 +62,7 @@ public final class MetaFontGenerator extends FontGenerator {
 
 			// unique prefix for the temporary image files
 			Random random = new Random(System.currentTimeMillis());
-			String tmpPostfix = random.nextInt((int) System.currentTimeMillis() & Integer.MAX_VALUE) + "_";
+			String tmpPrefix = random.nextInt((int) System.currentTimeMillis() & Integer.MAX_VALUE) + "_";
 
 			// Open the ZIP file
 			File file = null;
@@ -70,7 +70,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				file = new File(getFilePath());
 				zos = new ZipOutputStream(new FileOutputStream(file));
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
@@ -81,7 +81,7 @@ public final class MetaFontGenerator extends FontGenerator {
 				DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 				document = documentBuilder.newDocument();
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
@@ -122,25 +122,21 @@ public final class MetaFontGenerator extends FontGenerator {
 			}
 			fontProperties.setAttribute("Style", style);
 
-			final int filters2 = font.filters;
-			final boolean isFilteredBold2 = ((filters2 & 1) == 1);
-			final boolean isFilteredItalic2 = ((filters2 & 2) == 2);
-			final boolean isFilteredUnderlined2 = ((filters2 & 4) == 4);
 			String filterStyle = "";
-			if (isFilteredBold2) {
+			if (isFilteredBold) {
 				filterStyle += "b";
 			}
-			if (isFilteredItalic2) {
+			if (isFilteredItalic) {
 				filterStyle += "i";
 			}
-			if (isFilteredUnderlined2) {
+			if (isFilteredUnderlined) {
 				filterStyle += "u";
 			}
 			fontProperties.setAttribute("Filter", filterStyle);
 
 			// Set the identifiers list
-			final int ranges = font.identifiers.length;
-			for (int i = ranges - 1; i >= 0; i -= 1) {
+			final int identifierCount = font.identifiers.length;
+			for (int i = identifierCount - 1; i >= 0; i -= 1) {
 				final Element identifier = document.createElement("Identifier");
 				identifier.setAttribute("Value", String.valueOf(font.identifiers[i]));
 				fontProperties.appendChild(identifier);
@@ -163,14 +159,14 @@ public final class MetaFontGenerator extends FontGenerator {
 
 				// Write the tmp image
 				final String index = toPaddedHex(characters[i].code, hexDigits);
-				File tmpFontFile = new File(pixelFolder + File.separator + tmpPostfix + index);
+				File tmpFontFile = new File(pixelFolder + File.separator + tmpPrefix + index);
 
 				try {
 					ImageIO.write(image, "png", tmpFontFile);
 					image.flush();
 				} catch (final IOException e) {
 					tmpFontFile.delete();
-					reporter.report(messages.fileError(tmpFontFile.getAbsolutePath()));
+					reporter.report(context.fileError(tmpFontFile.getAbsolutePath()));
 					return false;
 				}
 
@@ -190,19 +186,19 @@ public final class MetaFontGenerator extends FontGenerator {
 					zos.closeEntry();
 				} catch (final IOException e) {
 					tmpFontFile.delete();
-					reporter.report(messages.fileError(getFilePath()));
+					reporter.report(context.fileError(getFilePath()));
 					return false;
 				}
 				// Delete the temporary file
 				tmpFontFile.delete();
 
 				// Now add the XML information
-				final Element character1 = document.createElement("Character");
-				character1.setAttribute("Index", index);
-				character1.setAttribute("LeftSpace", "0");
-				character1.setAttribute("RightSpace", "0");
+				final Element character = document.createElement("Character");
+				character.setAttribute("Index", index);
+				character.setAttribute("LeftSpace", "0");
+				character.setAttribute("RightSpace", "0");
 
-				fontCharacterProperties.appendChild(character1);
+				fontCharacterProperties.appendChild(character);
 			}
 
 			// Write the header
@@ -221,13 +217,13 @@ public final class MetaFontGenerator extends FontGenerator {
 				zos.closeEntry();
 				zos.close();
 			} catch (final Exception e) {
-				reporter.report(messages.fileError(getFilePath()));
+				reporter.report(context.fileError(getFilePath()));
 				return false;
 			}
 
 			return true;
 		} catch (final Exception e) {
-			reporter.report(messages.fileError(getFilePath()));
+			reporter.report(context.fileError(getFilePath()));
 		} finally {
 			if (zos != null) {
 				try {
