@@ -41,49 +41,49 @@ public class CodeEmitter extends ImmutablesVisitor implements Operand {
 	}
 	
 	@Override
-	public void visit(ImmutablesTable program){
-		Entry[] insts = program.entries;
-		for (int i = insts.length; --i>=0;) {
-			Entry inst = insts[i];
-			this.labels.push(inst.label);
-			inst.accept(this);
+	public void visit(ImmutablesTable table){
+		Entry[] entries = table.entries;
+		for (int i = entries.length; --i>=0;) {
+			Entry entry = entries[i];
+			this.labels.push(entry.label);
+			entry.accept(this);
 			this.labels.pop();
 		}
 	}
 	
 	@Override
-	public void visit(ArrayEntry program) {
-		code = new OutputBuffer(0, program.end, linker.session.getByteOrder(),true);
-		int address = program.start;
-		linker.output.writeArrayHeader(new EntryDescriptor(program), program.length, code, address);
+	public void visit(ArrayEntry array) {
+		code = new OutputBuffer(0, array.end, linker.session.getByteOrder(),true);
+		int address = array.start;
+		linker.output.writeArrayHeader(new EntryDescriptor(array), array.length, code, address);
 
 		// elements follow the array header
 		this.position = address + 8;
-		Element[] insts = program.elements;
-		for (Element inst : insts) {
-			inst.accept(this);
+		Element[] elements = array.elements;
+		for (Element element : elements) {
+			element.accept(this);
 		}
-		Symbol patch = writer.createSymbol(RelocationWriter.SYMBOL_TYPE,0,4, code.section);
-		writer.defineSymbol(patch, writer.targetOf(program), program.start);
+		Symbol symbol = writer.createSymbol(RelocationWriter.SYMBOL_TYPE,0,4, code.section);
+		writer.defineSymbol(symbol, writer.targetOf(array), array.start);
 	}
 	
 	@Override
-	public void visit(ObjectEntry method) {
-		code = new OutputBuffer(0, method.end, linker.session.getByteOrder(),true);
-		int address = method.start;
-		linker.output.writeObjectHeader(new EntryDescriptor(method), code, address);
+	public void visit(ObjectEntry object) {
+		code = new OutputBuffer(0, object.end, linker.session.getByteOrder(),true);
+		int address = object.start;
+		linker.output.writeObjectHeader(new EntryDescriptor(object), code, address);
 		this.position = address;
-		FieldInit[] insts = method.fields;
-		for (int i = insts.length; --i>=0;) {
-			FieldInit inst = insts[i];
-			inst.accept(this);
+		FieldInit[] fields = object.fields;
+		for (int i = fields.length; --i>=0;) {
+			FieldInit field = fields[i];
+			field.accept(this);
 		}
-		Symbol patch = writer.createSymbol(RelocationWriter.SYMBOL_TYPE,0,4, code.section);
-		writer.defineSymbol(patch, writer.targetOf(method), method.start);
+		Symbol symbol = writer.createSymbol(RelocationWriter.SYMBOL_TYPE,0,4, code.section);
+		writer.defineSymbol(symbol, writer.targetOf(object), object.start);
 	}
 	
 	@Override
-	public void visit(TypeDeclaration feed){
+	public void visit(TypeDeclaration declaration){
 	}
 	
 	@Override
@@ -91,9 +91,9 @@ public class CodeEmitter extends ImmutablesVisitor implements Operand {
 	}
 	
 	@Override
-	public void visit(FieldInit inst){
+	public void visit(FieldInit init){
 		int base  = this.position;
-		FieldInfo field = inst.field;
+		FieldInfo field = init.field;
 		int offset = field.offset;
 		int target;
 		// the value is written at the field offset, relative to the current position
@@ -103,7 +103,7 @@ public class CodeEmitter extends ImmutablesVisitor implements Operand {
 			target = base + offset;
 		}
 		this.position = target;
-		inst.value.accept(this);
+		init.value.accept(this);
 		this.position = base;
 	}
 	@Override
@@ -180,7 +180,7 @@ public class CodeEmitter extends ImmutablesVisitor implements Operand {
 	
 	public void emitConstRef(PoolReference entry){
 		code.writeInt(position, entry.start);
-		writer.addRelocation(position, writer.targetOf((Object) entry.pool));
+		writer.addRelocation(position, writer.targetOf(entry.pool));
 	}
 	
 	public void emitEntryRef(Entry entry){

@@ -27,8 +27,8 @@ public class ReferenceResolver extends ImmutablesVisitor {
 	}
 	
 	@Override
-	public void visit(FieldInit stmt){
-		stmt.value.accept(this);
+	public void visit(FieldInit init){
+		init.value.accept(this);
 	}
 	
 	@Override
@@ -46,35 +46,35 @@ public class ReferenceResolver extends ImmutablesVisitor {
 	}
 
 	@Override
-	public void visit(ImmutablesTable expr){
+	public void visit(ImmutablesTable table){
 		throw new UnsupportedOperation().withCode(34);
 	}
 
 	@Override
-	public void visit(ArrayEntry expr) {
-		Element[] terms = expr.elements;
-		for (int i = terms.length; --i>=0;) {
-			Element term = terms[i];
-			term.accept(this);
+	public void visit(ArrayEntry array) {
+		Element[] elements = array.elements;
+		for (int i = elements.length; --i>=0;) {
+			Element element = elements[i];
+			element.accept(this);
 		}
 	}
 	
 	@Override
-	public void visit(ObjectEntry expr) {
-		FieldInit[] insts = expr.fields;
-		for (int i = insts.length; --i>=0;) {
-			FieldInit inst  = insts[i];
-			inst.accept(this);
+	public void visit(ObjectEntry object) {
+		FieldInit[] fields = object.fields;
+		for (int i = fields.length; --i>=0;) {
+			FieldInit field  = fields[i];
+			field.accept(this);
 		}
 	}
 
 	@Override
-	public void visit(TypeDeclaration expr) {
-		char[]  name  = expr.className.chars();
+	public void visit(TypeDeclaration declaration) {
+		char[]  name  = declaration.className.chars();
 		name          = context.naming.mapper.map(name,0,name.length);
 		Classifier classifier   = context.classifiers.lookup(name);
 		classifier.referenced = true;
-		expr.resolve(classifier);
+		declaration.resolve(classifier);
 	}
 
 	@Override
