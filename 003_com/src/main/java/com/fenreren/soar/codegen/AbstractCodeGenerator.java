@@ -118,9 +118,9 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
 
   public RuntimeClass voidOpType;
 
-  public char[] charsA;
+  public char[] redirectedName;
 
-  public char[] charsB;
+  public char[] redirectedDescriptor;
 
   public boolean debugEnabled;
 
@@ -132,8 +132,8 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
     intOpType = ClassLoader.INT_TYPE;
     refOpType = ClassLoader.REF_TYPE;
     voidOpType = ClassLoader.VOID_TYPE;
-    charsA = environment.getConstantPool().sourceChars;
-    charsB = environment.getConstantPool().targetChars;
+    redirectedName = environment.getConstantPool().sourceChars;
+    redirectedDescriptor = environment.getConstantPool().targetChars;
     debugEnabled = debug;
   }
 
@@ -496,7 +496,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
 
   @Override
   public void visitRange(Range x) {
-    FlowHolder value = buildInvoke(x);
+    FlowHolder value = buildBranch(x);
     bindRef(x, value);
   }
 
@@ -517,24 +517,24 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
   }
 
   @Override
-  public void visitTableSwitch(Bounds call) {
-    visitArray(call, createArrayLink(call, true));
+  public void visitTableSwitch(Bounds tableSwitch) {
+    bindSwitch(tableSwitch, createSwitchLink(tableSwitch, true));
   }
 
   @Override
-  public void visitCall(Call store) {
-    visitArray(store, createArrayLink(store, false));
+  public void visitCall(Call lookupSwitch) {
+    bindSwitch(lookupSwitch, createSwitchLink(lookupSwitch, false));
   }
 
   /**
    * This records the link of a Callable as pending, so that all of its target blocks get resolved, and attaches it to
    * the current node.
-   * @param array the Callable to bind.
+   * @param node the Callable to bind.
    * @param link  the SwitchLink to bind to.
    */
-  public void visitArray(Callable array, SwitchLink link) {
-    link.targets = new FlowNode[array.operands.length];
-    pushRef(array, link);
+  public void bindSwitch(Callable node, SwitchLink link) {
+    link.targets = new FlowNode[node.operands.length];
+    pushRef(node, link);
     currentNode.link = link;
   }
 
@@ -693,31 +693,31 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
   }
 
   /**
-   * This creates the point of the call according to its receiver and result, then links it to a new FlowHolder.
+   * This creates the point of the conditional branch according to its operands, then links it to a new FlowHolder.
    */
-  public FlowHolder buildInvoke(Range call) {
-    ExecPoint invoke;
-    if (call.high.isConstant()) {
-      Constant constant = (Constant)call.high;
-      if (call.low.type != 3) {
+  public FlowHolder buildBranch(Range range) {
+    ExecPoint branch;
+    if (range.high.isConstant()) {
+      Constant constant = (Constant)range.high;
+      if (range.low.type != 3) {
         if (constant.value == 0L) {
-          invoke = createStaticPoint(call);
+          branch = createZeroBranch(range);
         } else {
-          invoke = createVirtualPoint(call);
+          branch = createConstantBranch(range);
         }
       } else {
-        invoke = createThrowPoint(call);
+        branch = createNullBranch(range);
       }
     } else {
-      if (call.low.type == 3) {
-        invoke = createNewPoint(call);
+      if (range.low.type == 3) {
+        branch = createReferenceBranch(range);
       } else {
-        invoke = createReturnPoint(call);
+        branch = createCompareBranch(range);
       }
     }
-    invoke.sourceIndex = call.index;
-    FlowHolder holder = new FlowHolder(invoke);
-    linkPoint(invoke, holder);
+    branch.sourceIndex = range.index;
+    FlowHolder holder = new FlowHolder(branch);
+    linkPoint(branch, holder);
     return holder;
   }
 
@@ -726,7 +726,7 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
   }
 
   /**
-   * This assigns the slots of the node, emits the branch matching its kind unless handleCondition did the work, and
+   * This assigns the slots of the node, emits the call matching its kind unless emitBuiltinCall did the work, and
    * moves the value left in the slots into the target of the node if it has one.
    */
   @Override
@@ -734,20 +734,20 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
     int[] iCounts = new int[2];
     StackSlot[][] iStacks = new StackSlot[2][];
     boolean flag = assignSlots(ret, iCounts, iStacks);
-    if (!handleCondition(ret, flag, iCounts)) {
+    if (!emitBuiltinCall(ret, flag, iCounts)) {
       switch (ret.kind) {
         case 4: // a call through the native id of the class: the translator has no such kind (0 is interface)
-          emitBranchD(ret, iCounts, iStacks);
+          emitNativeCall(ret, iCounts, iStacks);
           break;
         case 1:
-          emitBranchC(ret, iCounts, iStacks, flag);
+          emitSpecialCall(ret, iCounts, iStacks, flag);
           break;
         case 2:
-          emitBranchA(ret, iCounts, iStacks);
+          emitStaticCall(ret, iCounts, iStacks);
           break;
         case 0:
         case 3:
-          emitBranchB(ret, iCounts, iStacks, flag);
+          emitVirtualCall(ret, iCounts, iStacks, flag);
           break;
         default:
           throw new UnsupportedOperation().withCode(13);
@@ -780,32 +780,32 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
   public void visitBranch(Branch branch) {
     switch (branch.condition) {
       case 1:
-        emitOpB(branch);
+        emitAdd(branch);
         break;
       case 2:
-        emitOpF(branch);
+        emitSubtract(branch);
         break;
       case 3:
-        emitOpG(branch);
+        emitMultiply(branch);
         break;
       case 4:
       case 5:
-        emitOpH(branch);
+        emitDivide(branch);
         break;
       case 6:
       case 7:
       case 8:
-        emitOpE(branch);
+        emitShift(branch);
         break;
       case 9:
       case 10:
       case 11:
-        emitOpD(branch);
+        emitBitwise(branch);
         break;
       case 12:
       case 19:
       case 20:
-        emitOpC(branch);
+        emitCompare(branch);
         break;
       default:
         break;
@@ -902,44 +902,44 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
    */
   public abstract NodeLink createLinkFor(Value value);
 
-  public abstract SwitchLink createArrayLink(Callable array, boolean preLoad);
+  public abstract SwitchLink createSwitchLink(Callable node, boolean table);
 
   /**
-   * @return true if the node was fully handled, so that no branch is emitted for it.
+   * @return true if the node was fully handled, so that no call is emitted for it.
    */
-  public abstract boolean handleCondition(Return node, boolean flag, int[] iCounts);
+  public abstract boolean emitBuiltinCall(Return node, boolean flag, int[] iCounts);
 
-  public abstract ExecPoint createStaticPoint(Range range);
+  public abstract ExecPoint createZeroBranch(Range range);
 
-  public abstract ExecPoint createVirtualPoint(Range range);
+  public abstract ExecPoint createConstantBranch(Range range);
 
-  public abstract ExecPoint createNewPoint(Range range);
+  public abstract ExecPoint createReferenceBranch(Range range);
 
-  public abstract ExecPoint createReturnPoint(Range range);
+  public abstract ExecPoint createCompareBranch(Range range);
 
-  public abstract ExecPoint createThrowPoint(Range range);
+  public abstract ExecPoint createNullBranch(Range range);
 
-  public abstract void emitBranchA(Return node, int[] iCounts, StackSlot[][] iStacks);
+  public abstract void emitStaticCall(Return node, int[] iCounts, StackSlot[][] iStacks);
 
-  public abstract void emitBranchB(Return node, int[] iCounts, StackSlot[][] iStacks, boolean flag);
+  public abstract void emitVirtualCall(Return node, int[] iCounts, StackSlot[][] iStacks, boolean flag);
 
-  public abstract void emitBranchC(Return node, int[] iCounts, StackSlot[][] iStacks, boolean flag);
+  public abstract void emitSpecialCall(Return node, int[] iCounts, StackSlot[][] iStacks, boolean flag);
 
-  public abstract void emitBranchD(Return node, int[] iCounts, StackSlot[][] iStacks);
+  public abstract void emitNativeCall(Return node, int[] iCounts, StackSlot[][] iStacks);
 
-  public abstract void emitOpB(Branch branch);
+  public abstract void emitAdd(Branch branch);
 
-  public abstract void emitOpF(Branch branch);
+  public abstract void emitSubtract(Branch branch);
 
-  public abstract void emitOpH(Branch branch);
+  public abstract void emitDivide(Branch branch);
 
-  public abstract void emitOpC(Branch branch);
+  public abstract void emitCompare(Branch branch);
 
-  public abstract void emitOpG(Branch branch);
+  public abstract void emitMultiply(Branch branch);
 
-  public abstract void emitOpD(Branch branch);
+  public abstract void emitBitwise(Branch branch);
 
-  public abstract void emitOpE(Branch branch);
+  public abstract void emitShift(Branch branch);
 
   /**
    * This is used to emit an instruction that performs an assignment from a single slot to another.
@@ -956,8 +956,8 @@ public abstract class AbstractCodeGenerator extends NodeVisitor {
 
   /**
    * This links an ExecPoint to a NodeLink.
-   * @param pool    the ExecPoint to link.
-   * @param channel the NodeLink to link to.
+   * @param point the ExecPoint to link.
+   * @param link  the NodeLink to link to.
    */
-  public abstract void linkPoint(ExecPoint pool, NodeLink channel);
+  public abstract void linkPoint(ExecPoint point, NodeLink link);
 }

@@ -370,7 +370,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public ExecPoint createStaticPoint(Range range) {
+    public ExecPoint createZeroBranch(Range range) {
         boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
         WideBranchNode prep;
         short opcode;
@@ -404,7 +404,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public ExecPoint createVirtualPoint(Range range) {
+    public ExecPoint createConstantBranch(Range range) {
         if (range.target.orderIndex <= currentBlock.orderIndex) {
             throw new CompilerError().withCode(12);
         }
@@ -432,7 +432,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public ExecPoint createThrowPoint(Range range) {
+    public ExecPoint createNullBranch(Range range) {
         Operand operand = range.low;
         StackSlot lv = getSlotFor(operand);
         boolean backward = range.target.orderIndex <= currentBlock.orderIndex;
@@ -453,7 +453,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public ExecPoint createNewPoint(Range range) {
+    public ExecPoint createReferenceBranch(Range range) {
         boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
         StackSlot allocator = getSlotFor(range.low);
         StackSlot base = getSlotFor(range.high);
@@ -483,12 +483,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public ExecPoint createReturnPoint(Range range) {
+    public ExecPoint createCompareBranch(Range range) {
         if (range.kind == 14 || range.kind == 16) {
             // a > b is b < a, a >= b is b <= a
             Range swapped = new Range(range.kind - 1, range.high, range.low, range.index);
             swapped.setTarget(range.target);
-            return createReturnPoint(swapped);
+            return createCompareBranch(swapped);
         }
         boolean reverse = range.target.orderIndex <= currentBlock.orderIndex;
         StackSlot ret_len = getSlotFor(range.low);
@@ -759,7 +759,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public boolean handleCondition(Return call, boolean forward, int[] offsets) {
+    public boolean emitBuiltinCall(Return call, boolean forward, int[] offsets) {
         // handle specialized opcodes, as opposed to specialized types
         Method method = call.method;
         char[] methodOwner = method.owner.name;
@@ -854,7 +854,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchC(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitSpecialCall(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
         Method method = resolveMethodBody(call.method);
         if (method == null) {
             if (forward) {
@@ -877,12 +877,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchB(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitVirtualCall(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
         Method method = call.method;
         Method target = method.getTarget();
         if (target != null) {
             call.method = target;
-            emitBranchC(call, offsets, types, forward);
+            emitSpecialCall(call, offsets, types, forward);
             return;
         }
 
@@ -906,7 +906,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchA(Return call, int[] offsets, StackSlot[][] types) {
+    public void emitStaticCall(Return call, int[] offsets, StackSlot[][] types) {
         int opcode;
         ExecPoint statCallNode;
         Method method = call.method;
@@ -914,7 +914,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             offsets[0] = -getParamSize(currentMethod);
             offsets[1] = getOutSize(currentMethod);
         }
-        if ((method.owner == refOpType) && (method.name == charsA) && (method.descriptor == charsB)) {
+        if ((method.owner == refOpType) && (method.name == redirectedName) && (method.descriptor == redirectedDescriptor)) {
             opcode = 215;
         } else {
             method = resolveMethodBody(method);
@@ -948,7 +948,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitBranchD(Return call, int[] offsets, StackSlot[][] types) {
+    public void emitNativeCall(Return call, int[] offsets, StackSlot[][] types) {
         Method method = call.method;
         RuntimeClass gd = method.owner;
         if (gd.nativeId == -1) {
@@ -965,9 +965,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public SwitchLink createArrayLink(Callable array, boolean forward) {
+    public SwitchLink createSwitchLink(Callable array, boolean table) {
         SingleOperandNode dest;
-        if (forward) {
+        if (table) {
             Bounds codeOp = (Bounds) array;
             StackSlot args = getSlotFor(array.operand);
             dest = new SizedOperandNode(37, args, codeOp.position, codeOp.length);
@@ -1092,7 +1092,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      * dedicated increment opcode.
      */
     @Override
-    public void emitOpB(Branch code) {
+    public void emitAdd(Branch code) {
         Operand left = code.left;
         Operand right = code.right;
         Location dest = code.location;
@@ -1144,7 +1144,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      * Emits a unary operation when there is no right operand, a binary operation otherwise.
      */
     @Override
-    public void emitOpF(Branch instr) {
+    public void emitSubtract(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
         Location dest = instr.location;
@@ -1198,7 +1198,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitOpG(Branch instr) {
+    public void emitMultiply(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
         Location dest = instr.location;
@@ -1233,16 +1233,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitOpH(Branch instr) {
+    public void emitDivide(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
         Location dest = instr.location;
 
-        boolean unsigned = instr.condition == 4;
+        boolean divide = instr.condition == 4;
 
         if (right.isConstant()) {
             Constant value = (Constant) right;
-            if (dest.type != 10 && !unsigned) {
+            if (dest.type != 10 && !divide) {
                 throw new CompilerError().withCode(12);
             }
             recordPointWithConstant(new LongCompareNode(87, getSlotFor(dest), getSlotFor(left), value.value),
@@ -1251,16 +1251,16 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             int opcode;
             switch (dest.type) {
             case 10:
-                opcode = (unsigned) ? 86 : 91;
+                opcode = (divide) ? 86 : 91;
                 break;
             case 11:
-                opcode = (unsigned) ? 88 : 92;
+                opcode = (divide) ? 88 : 92;
                 break;
             case 6:
-                opcode = (unsigned) ? 89 : 93;
+                opcode = (divide) ? 89 : 93;
                 break;
             case 7:
-                opcode = (unsigned) ? 90 : 94;
+                opcode = (divide) ? 90 : 94;
                 break;
             default:
                 throw new CompilerError().withCode(12);
@@ -1273,12 +1273,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      * Emits a shift operation. A constant shift distance is masked to its five low bits, six for a long.
      */
     @Override
-    public void emitOpE(Branch branchOp) {
+    public void emitShift(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
         Location dest = branchOp.location;
         int type = branchOp.condition;
-        boolean unsigned = branchOp.location.type == 10;
+        boolean isInt = branchOp.location.type == 10;
 
         if (left.isConstant()) {
             throw new CompilerError().withCode(12);
@@ -1304,13 +1304,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             int opcode;
             switch (type) {
             case 6:
-                opcode = (unsigned) ? 99 : 101;
+                opcode = (isInt) ? 99 : 101;
                 break;
             case 7:
-                opcode = (unsigned) ? 102 : 104;
+                opcode = (isInt) ? 102 : 104;
                 break;
             case 8:
-                opcode = (unsigned) ? 105 : 106;
+                opcode = (isInt) ? 105 : 106;
                 break;
 
             default:
@@ -1321,19 +1321,19 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitOpD(Branch instr) {
+    public void emitBitwise(Branch instr) {
         Operand left = instr.left;
         Operand right = instr.right;
         Location dest = instr.location;
         int type = instr.condition;
-        boolean unsigned = instr.location.type == 10;
+        boolean isInt = instr.location.type == 10;
 
         if (right.isConstant()) {
             Constant constant = (Constant) right;
             int opcode;
             switch (type) {
             case 9:
-                if (unsigned) {
+                if (isInt) {
                     opcode = 108;
                 } else {
                     throw new CompilerError().withCode(12);
@@ -1348,13 +1348,13 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
             int opcode;
             switch (type) {
             case 9:
-                opcode = (unsigned) ? 107 : 109;
+                opcode = (isInt) ? 107 : 109;
                 break;
             case 10:
-                opcode = (unsigned) ? 112 : 113;
+                opcode = (isInt) ? 112 : 113;
                 break;
             case 11:
-                opcode = (unsigned) ? 110 : 111;
+                opcode = (isInt) ? 110 : 111;
                 break;
 
             default:
@@ -1369,7 +1369,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
      * the other operators carry a flag telling whether the operator is 19.
      */
     @Override
-    public void emitOpC(Branch branchOp) {
+    public void emitCompare(Branch branchOp) {
         Operand left = branchOp.left;
         Operand right = branchOp.right;
         Location dest = branchOp.location;
@@ -1388,9 +1388,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
                 result = new TripleOperandNode(63, getSlotFor(dest), getSlotFor(left), getSlotFor(right));
             } else {
                 int opcode;
-                boolean refCheck = left.type == 6;
+                boolean isFloat = left.type == 6;
                 boolean eq = type == 19;
-                if (refCheck) {
+                if (isFloat) {
                     opcode = (eq) ? 65 : 66;
                 } else {
                     opcode = (eq) ? 67 : 68;
@@ -1688,8 +1688,8 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void linkPoint(ExecPoint execPoint, NodeLink gatewayLink) {
-        ((DistanceNode) execPoint).context = gatewayLink;
+    public void linkPoint(ExecPoint point, NodeLink link) {
+        ((DistanceNode) point).context = link;
     }
 
     public Method resolveMethodBody(Method method) {
