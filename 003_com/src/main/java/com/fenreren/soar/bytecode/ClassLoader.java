@@ -262,7 +262,7 @@ public class ClassLoader {
 	}
 
 	public void accept(ClassWriterSink sink) {
-		sink.writeMethodInfo(this);
+		sink.writeLoaderInfo(this);
 	}
 
 	@Override

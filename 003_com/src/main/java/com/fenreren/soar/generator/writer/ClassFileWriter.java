@@ -53,7 +53,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	public ByteOutput output;
 	public Section result;
 	public String className;
-	ClassLoader[] methods;
+	ClassLoader[] loaders;
 	protected static RuntimeClass stringClass;
 	protected static RuntimeClass arrayClass;
 	private final char[] UNKNOWN_NAME = new char[] {'u', 'n', 'k', 'n', 'o', 'w'};
@@ -76,8 +76,8 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		try {
 			writeHeader(this.owner.getThisClass());
 			writeProperties();
-			writeMethods();
-			writeClinit();
+			writeLoaders();
+			writeTypes();
 		}
 		finally {
 			finish();
@@ -106,15 +106,15 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		result = pool.toResult(output.toByteArray());
 	}
 
-	public void writeMethods() {
-		this.methods = this.owner.loaders;
-		int count = this.methods.length;
+	public void writeLoaders() {
+		this.loaders = this.owner.loaders;
+		int count = this.loaders.length;
 		output.writeInt(count);
 		int mainIndex = -1;
-		for (int i = 0, length = this.methods.length; i < length; i++) {
-			ClassLoader method = this.methods[i];
-			method.accept(this);
-			if (method == owner.mainLoader) {
+		for (int i = 0, length = this.loaders.length; i < length; i++) {
+			ClassLoader loader = this.loaders[i];
+			loader.accept(this);
+			if (loader == owner.mainLoader) {
 				mainIndex = i;
 			}
 		}
@@ -122,21 +122,21 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	}
 
 	@Override
-	public void writeMethodInfo(ClassLoader method) {
-		output.writeIndex(method.offset);
-		output.writeByte((byte) (method.isVirtual() ? 0 : 1));
-		ClassLoader superMethod = method.getSuper();
-		int superIndex = superMethod == null ? -1 : indexOfMethod(superMethod);
+	public void writeLoaderInfo(ClassLoader loader) {
+		output.writeIndex(loader.offset);
+		output.writeByte((byte) (loader.isVirtual() ? 0 : 1));
+		ClassLoader superLoader = loader.getSuper();
+		int superIndex = superLoader == null ? -1 : indexOfLoader(superLoader);
 		output.writeInt(superIndex);
 	}
 
-	private int indexOfMethod(ClassLoader method) {
-		for (int i = methods.length; --i >= 0;)
-			if (methods[i] == method) return i;
+	private int indexOfLoader(ClassLoader loader) {
+		for (int i = loaders.length; --i >= 0;)
+			if (loaders[i] == loader) return i;
 		throw new UnsupportedOperation().withCode(62);
 	}
 
-	public void writeClinit() {
+	public void writeTypes() {
 		InfoTable table = context.state.infos;
 		int lastIndex = table.lastIndex;
 		int count = lastIndex + 1;
@@ -191,13 +191,13 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		output.writeByte((byte) 0);
 	}
 
-	public void writeField(RuntimeClass method, byte typeCode) {
-		int nameLength = method.name.length;
-		int layoutChars = 0;
-		ClassInfo layout = (ClassInfo) this.owner.getLayouts().get(method);
+	public void writeType(RuntimeClass type, byte typeCode) {
+		int nameLength = type.name.length;
+		int signatureLength = 0;
+		ClassInfo layout = this.owner.getLayouts().get(type);
 		int ifaceCount = 0;
-		Interface[] ifaces = method.allInterfaces;
-		ClassFile data = method.classData;
+		Interface[] ifaces = type.allInterfaces;
+		ClassFile data = type.classData;
 		if (data != null) {
 			int methodsSize = ifaces.length;
 			for (int i = methodsSize; --i >= 0;) {
@@ -206,23 +206,23 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		}
 		AttributeSet attributes = layout.attributes;
 		int attrCount = attributes != null ? layout.attributeCount : 0;
-		layoutChars = method.signature == null ? 0 : method.signature.length;
+		signatureLength = type.signature == null ? 0 : type.signature.length;
 		int result = 49
-				+ nameLength + layoutChars
+				+ nameLength + signatureLength
 				+ 12
 				+ ifaceCount * 4 + attrCount * 8 + 1
-				+ extraSize(method) + 1;
+				+ extraSize(type) + 1;
 		int mark = output.position();
-		writeClassRef(0, method);
+		writeClassRef(0, type);
 		output.writeByte(typeCode);
-		output.writeInt(method.modifiers);
-		if (method.superClass == null) {
+		output.writeInt(type.modifiers);
+		if (type.superClass == null) {
 			output.writeInt(-1);
 		} else {
-			writeClassRef(0, method.superClass);
+			writeClassRef(0, type.superClass);
 		}
 		output.writeInt(nameLength);
-		output.writeChars(method.name);
+		output.writeChars(type.name);
 		output.writeInt(ifaceCount);
 		if (ifaceCount > 0) {
 			int methodsSize = ifaces.length;
@@ -247,41 +247,41 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 				result += descChars.length;
 			}
 		}
-		output.writeInt(layoutChars);
-		if (method.signature != null) {
-			output.writeBytes(method.signature);
+		output.writeInt(signatureLength);
+		if (type.signature != null) {
+			output.writeBytes(type.signature);
 		}
-		int fieldIndex = getFieldIndex(method);
+		int fieldIndex = getFieldIndex(type);
 		output.writeInt(fieldIndex);
-		if (method.isInterface()) {
-			Interface cons = (Interface) method;
+		if (type.isInterface()) {
+			Interface cons = (Interface) type;
 			output.writeInt(cons.getConstantValue());
 		} else {
 			output.writeInt(0);
 		}
-		int loaderIndex = indexOfMethod(method.loader);
+		int loaderIndex = indexOfLoader(type.loader);
 		output.writeInt(loaderIndex);
 		output.writeInt(layout.maxStack);
 		output.writeInt(layout.maxLocals);
 		output.writeInt(layout.codeLength);
 		output.writeInt(layout.codeOffset);
-		output.writeByte(method.isMarked() ? (byte) 1 : (byte) 0);//marked
-		output.writeByte(method.isAnnotation() ? (byte) 1 : (byte) 0);//annotation
-		output.writeInt(extraSize(method));
-		writeExtra(method);
+		output.writeByte(type.isMarked() ? (byte) 1 : (byte) 0);//marked
+		output.writeByte(type.isAnnotation() ? (byte) 1 : (byte) 0);//annotation
+		output.writeInt(extraSize(type));
+		writeExtra(type);
 		if (mark + result != output.position()) { throw new UnsupportedOperation().withCode(30); }
 	}
 
-	public int extraSize(RuntimeClass method) {
+	public int extraSize(RuntimeClass type) {
 		return 0;
 	}
 
-	public void writeExtra(RuntimeClass method) {
+	public void writeExtra(RuntimeClass type) {
 	}
 
-	private int getFieldIndex(RuntimeClass method) {
+	private int getFieldIndex(RuntimeClass type) {
 		InfoTable table = context.state.infos;
-		ClassInfo layout = table.lookup(method);
+		ClassInfo layout = table.lookup(type);
 		if (layout == null) { throw new UnsupportedOperation().withCode(30); }
 		return layout.fieldIndex;
 	}
@@ -300,10 +300,10 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 			}
 	}
 
-	public void writeMethod(RuntimeClass method, byte typeCode) {
-		writeField(method, typeCode);
-		writeRefs(method);
-		Method[] allMethods = method.methods;
+	public void writeClass(RuntimeClass type, byte typeCode) {
+		writeType(type, typeCode);
+		writeFields(type);
+		Method[] allMethods = type.methods;
 		int count = 0;
 
 		for (int i = allMethods.length; --i >= 0;) {
@@ -321,18 +321,18 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 	}
 
 	@Override
-	public void writeArrayClass(ArrayClassRef method) {
-		writeField(method, (byte) 3);
+	public void writeArrayClass(ArrayClassRef type) {
+		writeType(type, (byte) 3);
 	}
 
 	@Override
-	public void writeInterface(Interface method) {
-		writeMethod(method, (byte) 2);
+	public void writeInterface(Interface type) {
+		writeClass(type, (byte) 2);
 	}
 
 	@Override
-	public void writeSuperClass(SuperClass method) {
-		writeMethod(method, (byte) 1);
+	public void writeSuperClass(SuperClass type) {
+		writeClass(type, (byte) 1);
 	}
 
 	public void writeHandlers(Method method) {
@@ -616,13 +616,13 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		}
 	}
 
-	public void writeRefs(RuntimeClass method) {
+	public void writeFields(RuntimeClass type) {
 		try {
 			FieldInfo[] fieldRefs = null;
-			if (method == objectClass) {
-				fieldRefs = findSpecialMethods();
+			if (type == objectClass) {
+				fieldRefs = findSpecialFields();
 			} else {
-				fieldRefs = method.fields;
+				fieldRefs = type.fields;
 			}
 
 			int count = countMarked(fieldRefs);
@@ -630,35 +630,35 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 			writeFieldInfos(fieldRefs, count);
 
 			// byteRefs
-			if (method == objectClass) {
+			if (type == objectClass) {
 				fieldRefs = new FieldInfo[0];
 			} else {
-				fieldRefs = method.byteOrBooleanFields;
+				fieldRefs = type.byteOrBooleanFields;
 			}
 			count = countMarked(fieldRefs);
 			output.writeInt(count);
 			writeFieldRefs(fieldRefs, 0, count);
 
 			// charRefs
-			if (method != objectClass) fieldRefs = method.charOrShortFields;
+			if (type != objectClass) fieldRefs = type.charOrShortFields;
 			count = countMarked(fieldRefs);
 			output.writeInt(count);
 			writeFieldRefs(fieldRefs, 1, count);
 
 			// intRefs
-			if (method != objectClass) fieldRefs = method.intOrFloatFields;
+			if (type != objectClass) fieldRefs = type.intOrFloatFields;
 			count = countMarked(fieldRefs);
 			output.writeInt(count);
 			writeFieldRefs(fieldRefs, 2, count);
 
 			// longRefs
-			if (method != objectClass) fieldRefs = method.longOrDoubleFields;
+			if (type != objectClass) fieldRefs = type.longOrDoubleFields;
 			count = countMarked(fieldRefs);
 			output.writeInt(count);
 			writeFieldRefs(fieldRefs, 3, count);
 
 			// objectRefs
-			if (method != objectClass) fieldRefs = method.referenceFields;
+			if (type != objectClass) fieldRefs = type.referenceFields;
 			count = countMarked(fieldRefs);
 			output.writeInt(count);
 			writeFieldRefs(fieldRefs, 4, count);
@@ -667,7 +667,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		}
 	}
 
-	protected FieldInfo[] findSpecialMethods() {
+	protected FieldInfo[] findSpecialFields() {
 		int count = 2;
 		FieldInfo[] methods = new FieldInfo[count];
 		int index = -1;

@@ -11,7 +11,7 @@ import com.fenreren.soar.bytecode.TypeVisitor;
  */
 public interface ClassWriterSink extends TypeVisitor {
 
-	void writeMethodInfo(ClassLoader loader);
+	void writeLoaderInfo(ClassLoader loader);
 
 	void writeArrayClass(ArrayClassRef type);
 
