@@ -23,9 +23,9 @@ public class BytecodeWriter extends AbstractWriter {
 	@Override
 	public void relocateDefaultReference(int position){addRelocation(position+0, defaultTarget);}
 	@Override
-	public void relocateMethodStub(int position, MethodStub method ){addRelocation(position+12, targetOf((Object) method.code));}
+	public void relocateMethodStub(int position, MethodStub stub ){addRelocation(position+12, targetOf(stub.code));}
 	@Override
-	public void relocateCodeBlock(int position, CodeBlock method ){addRelocation(position+16,targetOf((Object) method));}
+	public void relocateCodeBlock(int position, CodeBlock block ){addRelocation(position+16,targetOf(block));}
 	@Override
 	public void relocateMethodBody(int position, Method method){addRelocation(position,targetOf((Object) method.graph));}
 	@Override
