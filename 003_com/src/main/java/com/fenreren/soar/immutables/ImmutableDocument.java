@@ -256,13 +256,13 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 
 		// abstract types cannot be instantiated
 		if (type.isAbstract()) { 
-			createObjectDefinition(definition);
+			reportAbstractObject(definition);
 			return;
 		}
 
 		if (type.isPrimitive() == true) {
 			// <object> element must not describe an array type
-			createArrayDefinition(definition);
+			reportArrayObject(definition);
 			return;
 		}
 
@@ -293,7 +293,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 
 		// type should be an array type
 		if (type.isPrimitive() != true) { 
-			createArrayDefinitionFallback(definition);
+			reportNonArrayType(definition);
 			return;
 		}
 
@@ -376,11 +376,11 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 	 */
 	public void createString(Element definition) {
 		SourceInfo info = getSourceInfo(definition);
-		String value = definition.getAttribute("id");
+		String id = definition.getAttribute("id");
 		String characters = definition.getAttribute("value");
 
 		StringValue string = new StringValue(info, characters);
-		registerAlias(value	, new NamedEntry(string.info, value, string, isPrivate(definition)));
+		registerAlias(id	, new NamedEntry(string.info, id, string, isPrivate(definition)));
 	}
 
 	/**
@@ -405,12 +405,12 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 	 */
 	public void createImportobject(Element importObjectDef) {
 		SourceInfo info = getSourceInfo(importObjectDef);
-		String value = importObjectDef.getAttribute("id");
+		String id = importObjectDef.getAttribute("id");
 
-		ImportedObject importObject = new ImportedObject(info, value);
+		ImportedObject importObject = new ImportedObject(info, id);
 
 		// register alias
-		registerAlias(value	, importObject);
+		registerAlias(id	, importObject);
 		// append unresolved reference
 		addUnresolvedReference(importObject); 
 	}
@@ -423,12 +423,12 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 	 */
 	public void createObjectalias(Element definition) {
 		SourceInfo info = getSourceInfo(definition);
-		String value = definition.getAttribute("id");
+		String id = definition.getAttribute("id");
 		String name = definition.getAttribute("object");
 
 		// build unresolved object
-		NamedEntry objectalias = new NamedEntry(info, value, name, isPrivate(definition));
-		registerAlias(value, objectalias);
+		NamedEntry objectalias = new NamedEntry(info, id, name, isPrivate(definition));
+		registerAlias(id, objectalias);
 		// append unresolved reference
 		addUnresolvedReference(objectalias); 
 	}
@@ -798,19 +798,19 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 		reportError(field, new ErrorFactory().invalidValue());
 	}
 
-	private void createObjectDefinition(Element definition) {
+	private void reportAbstractObject(Element definition) {
 
 		// report unsupported definition
 		reportError(definition, new ErrorFactory().objectDefinition(definition.getAttribute("id"), definition.getAttribute("type")));
 	}
 
-	private void createArrayDefinition(Element definition) {
+	private void reportArrayObject(Element definition) {
 
 		// report unsupported definition
 		reportError(definition, new ErrorFactory().arrayObjectDefinition(definition.getAttribute("id"), definition.getAttribute("type")));
 	}
 
-	private void createArrayDefinitionFallback(Element definition) {
+	private void reportNonArrayType(Element definition) {
 
 		// report unsupported definition
 		reportError(definition, new ErrorFactory().arrayFallbackDefinition(definition.getAttribute("id"), definition.getAttribute("type")));
