@@ -759,7 +759,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public boolean emitBuiltinCall(Return call, boolean forward, int[] offsets) {
+    public boolean emitBuiltinCall(Return call, boolean receiverInPlace, int[] offsets) {
         // handle specialized opcodes, as opposed to specialized types
         Method method = call.method;
         char[] methodOwner = method.owner.name;
@@ -790,7 +790,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         if (methodOwner == cp.conversionClassName && lookup == cp.conversionMethodName && signature == cp.longArgDescriptor) {
             StackSlot a = obtainOperand((byte) 3, offsets[1]);
             StackSlot b = obtainOperand((byte) 11, offsets[0] - 2);
-            if (forward) {
+            if (receiverInPlace) {
                 emitBinary(a, getSlotFor(call.location), call.location);
                 markLastPoint(call);
             }
@@ -834,7 +834,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
 
         if (getCompiler().isStubCall(method)) {
             StackSlot arg = obtainOperand((byte) 3, offsets[1]);
-            if (forward) {
+            if (receiverInPlace) {
                 emitBinary(arg, getSlotFor(call.location), call.location);
                 markLastPoint(call);
             }
@@ -854,10 +854,10 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitSpecialCall(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitSpecialCall(Return call, int[] offsets, StackSlot[][] types, boolean receiverInPlace) {
         Method method = resolveMethodBody(call.method);
         if (method == null) {
-            if (forward) {
+            if (receiverInPlace) {
                 return;
             }
             method = ClassLoader.missingMethod;
@@ -866,7 +866,7 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         ConstantRefNode callNode;
         int opcode;
         if (offsets[0] == 0 && offsets[1] == 0) {
-            opcode = (forward) ? 219 : 214;
+            opcode = (receiverInPlace) ? 219 : 214;
         } else {
             opcode = 213;
         }
@@ -877,12 +877,12 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
     }
 
     @Override
-    public void emitVirtualCall(Return call, int[] offsets, StackSlot[][] types, boolean forward) {
+    public void emitVirtualCall(Return call, int[] offsets, StackSlot[][] types, boolean receiverInPlace) {
         Method method = call.method;
         Method target = method.getTarget();
         if (target != null) {
             call.method = target;
-            emitSpecialCall(call, offsets, types, forward);
+            emitSpecialCall(call, offsets, types, receiverInPlace);
             return;
         }
 
@@ -892,9 +892,9 @@ public class ArmCodeGenerator extends AbstractCodeGenerator implements ArmOpcode
         if (method.owner == voidOpType) {
             opcode = 212;
         } else if (offsets[0] == 0 && offsets[1] == 0 && itable < 256) {
-            opcode = (forward) ? 218 : 211;
+            opcode = (receiverInPlace) ? 218 : 211;
         }
-        if (forward && !call.tail && opcode != 218) {
+        if (receiverInPlace && !call.tail && opcode != 218) {
             emitBinary(obtainOperand((byte) 3, offsets[1]), getSlotFor(call.location), null);
             markLastPoint(call);
         }
