@@ -29,9 +29,9 @@ public class CodeLinker extends SectionLinker {
 	
 	@Override
 	public void prepare() {
-		ImmutablesModel cnt = (ImmutablesModel) session.getImmutablesModel();
-		layout = cnt.getTable();
-		if (cnt.errors.hasErrors()){
+		ImmutablesModel model = (ImmutablesModel) session.getImmutablesModel();
+		layout = model.getTable();
+		if (model.errors.hasErrors()){
 			throw new AbortException();
 		}
 		registerSymbols();
@@ -47,9 +47,9 @@ public class CodeLinker extends SectionLinker {
 			Entry entry = vars[i];
 			// names starting with '$' are not registered
 			if (entry.label[0] != '$') {
-					Classifier v = types.lookup(entry.label);
-					v.referenced = true;
-					varMap.put(v, entry);
+					Classifier classifier = types.lookup(entry.label);
+					classifier.referenced = true;
+					varMap.put(classifier, entry);
 			}					 
 		}
 		
@@ -126,8 +126,8 @@ public class CodeLinker extends SectionLinker {
 
 	@Override
 	public void emit() {
-		CodeEmitter chunk = newEmitter();
-		layout.accept(chunk);
+		CodeEmitter emitter = newEmitter();
+		layout.accept(emitter);
 	}
 
 	@Override
