@@ -102,36 +102,36 @@ public class SymbolTable
         return getOrStore(decodeAndIntern(data, lo, hi), lastDecoded, 0, lastDecoded.length);
     }
 
-    public final char[] intern(String lo)
+    public final char[] intern(String text)
     {
-        return intern(lo.toCharArray());
+        return intern(text.toCharArray());
     }
 
-    public final char[] intern(char[] lo)
+    public final char[] intern(char[] text)
     {
-        return intern(lo, 0, lo.length);
+        return intern(text, 0, text.length);
     }
 
-    public final char[] intern(char[] lo, int off, int len)
+    public final char[] intern(char[] data, int lo, int hi)
     {
-        return intern(lo, off, len, true);
+        return intern(data, lo, hi, true);
     }
 
-    public final char[] internRange(char[] lo, int off, int len)
+    public final char[] internRange(char[] data, int lo, int hi)
     {
-        return intern(lo, off, len);
+        return intern(data, lo, hi);
     }
 
-    public final char[] intern(char[] lo, int off, int len,
+    public final char[] intern(char[] data, int lo, int hi,
                                boolean create)
     {
-        int t = findId(lo, off, len, create);
+        int t = findId(data, lo, hi, create);
         if (-1 == t)
         {
             com.fenreren.util.Assert.check(!create);
             return null;
         }
-        return getOrStore(t, lo, off, len);
+        return getOrStore(t, data, lo, hi);
     }
 
     public final char[][] splitPath(byte[] data, int lo, int hi)
