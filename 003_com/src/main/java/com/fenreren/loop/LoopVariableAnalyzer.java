@@ -353,33 +353,33 @@ public class LoopVariableAnalyzer extends Visitor {
         int var = ls.getIndex();
         int varStatus = loopStatus[var];
         if (inFirstPass) {
-                if (varStatus == 0/*UNUSED*/) {
+                if (varStatus == UNUSED) {
                     if (readingContext) {
                         loopStatus[var] = READ_ONLY;
                     } else {
                         loopStatus[var] = WROTE_ONCE;
                     }
-                } else if (varStatus == 1/*READ_ONLY*/) {
+                } else if (varStatus == READ_ONLY) {
                     if (!readingContext) {
                         loopStatus[var] = WROTE_ONCE;
                     }
-                } else if (varStatus == 2/*WROTE_ONCE*/) {
+                } else if (varStatus == WROTE_ONCE) {
                     if (!readingContext) {
                         loopStatus[var] = TOO_COMPLEX;
                     }
                 }
         } else {
-            if (varStatus == 0/*UNUSED*/) {
+            if (varStatus == UNUSED) {
                 if (readingContext) {
                     loopStatus[var] = READ_ONLY;
                 } else {
                     loopStatus[var] = TOO_COMPLEX;
                 }
-            } else if (varStatus == 1/*READ_ONLY*/) {
+            } else if (varStatus == READ_ONLY) {
                 if (!readingContext) {
                     loopStatus[var] = TOO_COMPLEX;
                 }
-            } else if (varStatus == 2/*WROTE_ONCE*/) {
+            } else if (varStatus == WROTE_ONCE) {
                 if (!readingContext) {
                     loopStatus[var] = TOO_COMPLEX;
                 }
