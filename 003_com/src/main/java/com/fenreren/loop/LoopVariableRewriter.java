@@ -61,7 +61,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
 
     public Expression boundExpr;
 
-    public StatementList loopBody;
+    public StatementList preHeaderStatements;
 
     private Local loopVar;
 
@@ -90,7 +90,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
 
         rewriteCount = -1;
 
-        loopBody = null;
+        preHeaderStatements = null;
 
         boolean write = false;
 
@@ -103,41 +103,41 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
             if (allSteps != null && allSteps.length <= MAX_BRANCHES) {
                 for (int j = allSteps.length; (--j) >= 0;) {
 
-                    if (loopBody == null) {
-                        Block[] headers = ls.entries;
+                    if (preHeaderStatements == null) {
+                        Block[] entries = ls.entries;
 
-                        Block loopHeader;
+                        Block preHeader;
 
-                        if (headers.length == 1) {
-                            loopHeader = headers[0];
+                        if (entries.length == 1) {
+                            preHeader = entries[0];
                         } else {
-                            Block endLoop = ls.header();
+                            Block header = ls.header();
 
-                            Object invTarget = headers[0].exit.origin;
+                            Object origin = entries[0].exit.origin;
 
-                            loopHeader = new Block(cu.newBlockId());
-                            loopHeader.setExit(new Goto(invTarget));
-                            loopHeader.exit.setTarget(endLoop);
-                            for (int k = headers.length; (--k) >= 0;) {
-                                Block hdr = headers[k];
-                                if (hdr == endLoop.previous) {
-                                    hdr.unlinkNext();
-                                    hdr.setNext(loopHeader);
+                            preHeader = new Block(cu.newBlockId());
+                            preHeader.setExit(new Goto(origin));
+                            preHeader.exit.setTarget(header);
+                            for (int k = entries.length; (--k) >= 0;) {
+                                Block entry = entries[k];
+                                if (entry == header.previous) {
+                                    entry.unlinkNext();
+                                    entry.setNext(preHeader);
                                 } else {
-                                    hdr.removeExit();
-                                    hdr.setExit(new Goto(invTarget));
-                                    hdr.exit.setTarget(loopHeader);
+                                    entry.removeExit();
+                                    entry.setExit(new Goto(origin));
+                                    entry.exit.setTarget(preHeader);
                                 }
                             }
 
                             Loop[] loops = ls.outerLoops;
                             if (loops != null) {
                                 for (int k = loops.length; (--k) >= 0;) {
-                                    loops[k].insertBlock(loopHeader, endLoop);
+                                    loops[k].insertBlock(preHeader, header);
                                 }
                             }
                         }
-                        loopBody = loopHeader.statements;
+                        preHeaderStatements = preHeader.statements;
                     }
 
                     currentBounds = allSteps[j];
@@ -150,11 +150,11 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
                     // scale * loopVar + bias
                     Expr comp = new BinaryExpr(1, new BinaryExpr(3, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
                     comp = comp.simplify();
-                    newVar = (Local)comp.emit(cu, loopBody, target);
+                    newVar = (Local)comp.emit(cu, preHeaderStatements, target);
 
                     comp = new BinaryExpr(3, root.bias, currentBounds.scale);
                     comp = comp.simplify();
-                    boundExpr = comp.emit(cu, loopBody, target);
+                    boundExpr = comp.emit(cu, preHeaderStatements, target);
 
                     Block[] starts = ls.startBlocks;
                     int k = starts.length;
@@ -304,7 +304,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
                 }
             }
 
-            Expression replacedValue = replaced.emit(method, loopBody, is.origin);
+            Expression replacedValue = replaced.emit(method, preHeaderStatements, is.origin);
 
             if (negScale) {
                 is.opcode = mirrorOpcode(is.opcode);
