@@ -139,7 +139,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
         char c2;
         switch (c2 = advance()) {
             case '>':
-                return 5;
+                return TAG_CLOSE;
             case '<':
                 if (accept('!')) {
                     if (accept('-')) {
@@ -154,7 +154,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                                     expect('>');
                                     tokenStart = initialPosition;
                                     pendingText = substring(initialPosition + 4, currentPosition - 3);
-                                    return 0;
+                                    return COMMENT;
                                 }
                             } else {
                                 advance();
@@ -164,7 +164,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                 } else {
                     if (accept('?')) {
                         if (acceptSequence('x', 'm', 'l')) {
-                            return 2;
+                            return XML_DECL_START;
                         } else {
                             new ParseError(position - 1, position).expected('x');
                         }
@@ -172,25 +172,25 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                         expectName();
                         pendingText = substring(tokenStart, currentPosition);
                         tokenStart = initialPosition;
-                        return 6;
+                        return END_TAG;
                     } else {
                         expectName();
                         pendingText = substring(tokenStart, currentPosition);
                         tokenStart = initialPosition;
-                        return 4;
+                        return START_TAG;
                     }
                 }
                 break;
             case '/':
                 expect('>');
-                return 7;
+                return EMPTY_TAG_CLOSE;
             case '?':
                 expect('>');
-                return 3;
+                return XML_DECL_END;
             case EOF:
-                return 1;
+                return END;
             case '=':
-                return 9;
+                return EQUALS;
             default:
                 do {
                     // Character data
@@ -205,7 +205,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                         reportExpected('<');
                         continue;
                     } else if (current == '<' || peekSequence(']', ']', '>')) {
-                        return 8;
+                        return TEXT;
                     }
                     c2 = advance();
 
