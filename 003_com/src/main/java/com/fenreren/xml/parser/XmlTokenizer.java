@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common.ParserConstants {
     public static final char EOF = 26;
-    public SymbolTable source;
+    public SymbolTable symbols;
     public char[] input;
     public char savedChar;
     private int tokenStart;
@@ -38,16 +38,16 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
 
     private static final Pattern DECLARED_ENCODING = Pattern.compile("^<\\?xml[^>]*\\sencoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)[\"']");
 
-    public XmlTokenizer(SymbolTable source, byte[] s) {
-        this.source = source;
-        this.setInput(bytesToChars(s));
-        this.entityAmp = source.internRange(ENTITY_AMP, 0, 3);
-        this.entityGt = source.internRange(ENTITY_GT, 0, 2);
-        this.entityApos = source.internRange(ENTITY_APOS, 0, 4);
-        this.entityQuot = source.internRange(ENTITY_QUOT, 0, 4);
-        this.entityLt = source.internRange(ENTITY_LT, 0, 2);
-        this.entityHyphen = source.internRange(ENTITY_HYPHEN, 0, 3);
-        this.hexPrefix = source.internRange(HEX_PREFIX, 0, 2);
+    public XmlTokenizer(SymbolTable symbols, byte[] bytes) {
+        this.symbols = symbols;
+        this.setInput(bytesToChars(bytes));
+        this.entityAmp = symbols.internRange(ENTITY_AMP, 0, 3);
+        this.entityGt = symbols.internRange(ENTITY_GT, 0, 2);
+        this.entityApos = symbols.internRange(ENTITY_APOS, 0, 4);
+        this.entityQuot = symbols.internRange(ENTITY_QUOT, 0, 4);
+        this.entityLt = symbols.internRange(ENTITY_LT, 0, 2);
+        this.entityHyphen = symbols.internRange(ENTITY_HYPHEN, 0, 3);
+        this.hexPrefix = symbols.internRange(HEX_PREFIX, 0, 2);
     }
 
     // Decodes the document in the encoding its XML declaration names, else in XML's default, UTF-8.
@@ -243,7 +243,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
     }
 
     private char[] substring(int begin, int end) {
-        return source.internRange(input, begin, end);
+        return symbols.internRange(input, begin, end);
     }
 
     private char[] takeBuffer() {
@@ -300,7 +300,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
         } while (true);
 
         char[] chars = takeBuffer();
-        return source.internRange(chars, 0, chars.length);
+        return symbols.internRange(chars, 0, chars.length);
     }
 
     public char[] getBufferText() {
