@@ -329,7 +329,7 @@ public class Grammar extends GrammarBase {
 		a = r.production.alternatives[0] = new Alternative();
 		a.terms = new Term[3];
 		((NonTerminal) (a.terms[0] = new NonTerminal())).ruleName = "rule";
-		a.terms[0].repeat = 2;
+		a.terms[0].repeat = Term.MultiOrNull;
 		((Terminal) (a.terms[1] = new Terminal())).symbol = "EOF";
 		((Code) (a.terms[2] = new Code())).code = "return new Grammar(rule_array);";
 
@@ -361,7 +361,7 @@ public class Grammar extends GrammarBase {
 		((Code) (a.terms[1] = new Code())).code = "Alternative first = alternative;";
 		((Code) (a.terms[3] = new Code())).code = "return new Production(first,alternative_array);";
 		((SeparatedTerms) (a.terms[2] = new SeparatedTerms())).alternative = new Alternative();
-		a.terms[2].repeat = 2;
+		a.terms[2].repeat = Term.MultiOrNull;
 		a = ((SeparatedTerms) a.terms[2]).alternative;
 		a.terms = new Term[2];
 		((Terminal) (a.terms[0] = new Terminal())).symbol = "|";
@@ -376,7 +376,7 @@ public class Grammar extends GrammarBase {
 		a.terms = new Term[2];
 		NonTerminal termWithMode = (NonTerminal) (a.terms[0] = new NonTerminal());
 		termWithMode.ruleName = "termWithMode";
-		termWithMode.repeat = 3;
+		termWithMode.repeat = Term.Multi;
 		((Code) (a.terms[1] = new Code())).code = "return new Alternative(termWithMode_array);";
 
 		r = rules[4] = new Rule();

@@ -50,7 +50,7 @@ public class NonTerminal extends Term {
 			appendIndent(result, indent);
 			result.append(counterName).append(" = 1;");
 			appendPushArrayElement(result, indent, loopVarName);
-		} else if (repeat == 2) {
+		} else if (repeat == MultiOrNull) {
 			appendIndent(result, indent);
 			result.append(varName);
 			result.append(" = null; ");
@@ -83,7 +83,7 @@ public class NonTerminal extends Term {
 		result.append(")) != " + getFailValue(context) + "){");
 		appendRepeatBody(result, indent + 2, loopVarName, counterName);
 		result.append("}");
-		if (repeat == 2) {
+		if (repeat == MultiOrNull) {
 			if (multiple)
 				result.append("}");
 			appendFinish(result, indent + (multiple ? 0 : 1), varName, counterName, context.typeOf(ruleName));
@@ -95,7 +95,7 @@ public class NonTerminal extends Term {
 
 	@Override
 	public void appendCall(GenerationContext context, StringBuffer result, int indent) {
-		if (repeat == 1) {
+		if (repeat == NoRepeat) {
 			String varName = context.declareVariable(getVariableName(), context.typeOf(ruleName));
 			appendIndent(result, indent);
 			if (requiresDeclaration(context)) {
@@ -122,7 +122,7 @@ public class NonTerminal extends Term {
 
 	@Override
 	public String getVariableName() {
-		return repeat == 1 ? ruleName : ruleName + "_array";
+		return repeat == NoRepeat ? ruleName : ruleName + "_array";
 	}
 
 	@Override
