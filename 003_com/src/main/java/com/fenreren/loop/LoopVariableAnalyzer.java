@@ -127,17 +127,17 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(Move alu) {
+    public void visit(Move move) {
         readingContext = true;
-        alu.source.accept(this);
+        move.source.accept(this);
         readingContext = false;
-        alu.target.accept(this);
+        move.target.accept(this);
     }
 
     @Override
-    public void visit(ResultWrite irw) {
+    public void visit(ResultWrite write) {
         readingContext = false;
-        irw.target.accept(this);
+        write.target.accept(this);
     }
 
     @Override
@@ -151,24 +151,24 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(MethodCall mn) {
+    public void visit(MethodCall call) {
         readingContext = true;
-        Expression[] ai = mn.arguments;
-        for (int i = ai.length; (--i) >= 0;) {
-            ai[i].accept(this);
+        Expression[] arguments = call.arguments;
+        for (int i = arguments.length; (--i) >= 0;) {
+            arguments[i].accept(this);
         }
-        if (mn.receiver != null) {
-            mn.receiver.accept(this);
+        if (call.receiver != null) {
+            call.receiver.accept(this);
         }
-        if (mn.result != null) {
+        if (call.result != null) {
             readingContext = false;
-            mn.result.accept(this);
+            call.result.accept(this);
         }
     }
 
     @Override
-    public void visit(VirtualCall mva) {
-        visit((MethodCall)mva);
+    public void visit(VirtualCall call) {
+        visit((MethodCall)call);
     }
 
     @Override
@@ -205,25 +205,25 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(InterfaceCall imva) {
+    public void visit(InterfaceCall call) {
         readingContext = true;
-        Expression[] ai = imva.arguments;
-        for (int i = ai.length; (--i) >= 0;) {
-            ai[i].accept(this);
+        Expression[] arguments = call.arguments;
+        for (int i = arguments.length; (--i) >= 0;) {
+            arguments[i].accept(this);
         }
-        imva.selector.accept(this);
-        if (imva.receiver != null) {
-            imva.receiver.accept(this);
+        call.selector.accept(this);
+        if (call.receiver != null) {
+            call.receiver.accept(this);
         }
-        if (imva.result != null) {
+        if (call.result != null) {
             readingContext = false;
-            imva.result.accept(this);
+            call.result.accept(this);
         }
     }
 
     @Override
-    public void visit(InlinedCall ile) {
-        ile.inlinee.code.accept(this);
+    public void visit(InlinedCall call) {
+        call.inlinee.code.accept(this);
     }
 
     @Override
@@ -231,20 +231,20 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(IndexedAccess cvma) {
+    public void visit(IndexedAccess access) {
         readingContext = true;
-        cvma.array.accept(this);
-        cvma.index.accept(this);
+        access.array.accept(this);
+        access.index.accept(this);
         readingContext = false;
-        cvma.target.accept(this);
+        access.target.accept(this);
     }
 
     @Override
-    public void visit(NewArray nia) {
+    public void visit(NewArray newArray) {
         readingContext = true;
-        nia.length.accept(this);
+        newArray.length.accept(this);
         readingContext = false;
-        nia.target.accept(this);
+        newArray.target.accept(this);
     }
 
     @Override
@@ -265,8 +265,8 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(Forward rf) {
-        rf.inner.accept(this);
+    public void visit(Forward forward) {
+        forward.inner.accept(this);
     }
 
     @Override
@@ -274,29 +274,29 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(ReferenceRead nrr) {
+    public void visit(ReferenceRead read) {
         readingContext = true;
-        nrr.reference.accept(this);
+        read.reference.accept(this);
         readingContext = false;
-        nrr.target.accept(this);
+        read.target.accept(this);
     }
 
     @Override
-    public void visit(NewInstance nmn) {
+    public void visit(NewInstance newInstance) {
         readingContext = false;
-        nmn.target.accept(this);
+        newInstance.target.accept(this);
     }
 
     @Override
-    public void visit(ConstantRead irmn) {
+    public void visit(ConstantRead read) {
         readingContext = false;
-        irmn.target.accept(this);
+        read.target.accept(this);
     }
 
     @Override
-    public void visit(InstanceCheck isas) {
+    public void visit(InstanceCheck check) {
         readingContext = true;
-        isas.operand.accept(this);
+        check.operand.accept(this);
     }
 
     @Override
@@ -310,34 +310,34 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(ArgumentRead ari) {
+    public void visit(ArgumentRead read) {
         readingContext = false;
-        ari.target.accept(this);
+        read.target.accept(this);
     }
 
     @Override
-    public void visit(CaughtException pmr) {
+    public void visit(CaughtException caught) {
         readingContext = false;
-        pmr.target.accept(this);
+        caught.target.accept(this);
     }
 
     @Override
-    public void visit(Allocation am) {
+    public void visit(Allocation allocation) {
         readingContext = false;
-        am.target.accept(this);
+        allocation.target.accept(this);
     }
 
     @Override
-    public void visit(MonitorStatement nms) {
+    public void visit(MonitorStatement statement) {
         readingContext = true;
-        nms.monitor.accept(this);
+        statement.monitor.accept(this);
     }
 
     @Override
-    public void visit(ReturnValue pau) {
-        if (pau.value != null) {
+    public void visit(ReturnValue ret) {
+        if (ret.value != null) {
             readingContext = true;
-            pau.value.accept(this);
+            ret.value.accept(this);
         }
     }
 
@@ -349,8 +349,8 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visitLocal(Local ls) {
-        int var = ls.getIndex();
+    public void visitLocal(Local local) {
+        int var = local.getIndex();
         int varStatus = loopStatus[var];
         if (inFirstPass) {
                 if (varStatus == UNUSED) {
@@ -388,26 +388,26 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(MemoryAccess mmda) {
+    public void visit(MemoryAccess access) {
         readingContext = true;
-        mmda.address.accept(this);
+        access.address.accept(this);
     }
 
     @Override
-    public void visit(MonitorCheck smc) {
+    public void visit(MonitorCheck check) {
         readingContext = true;
-        smc.monitor.accept(this);
+        check.monitor.accept(this);
     }
 
     @Override
-    public void visit(Operation invk) {
+    public void visit(Operation operation) {
         readingContext = true;
-        invk.left.accept(this);
-        if (invk.right != null) {
-            invk.right.accept(this);
+        operation.left.accept(this);
+        if (operation.right != null) {
+            operation.right.accept(this);
         }
         readingContext = false;
-        invk.target.accept(this);
+        operation.target.accept(this);
     }
 
 }
