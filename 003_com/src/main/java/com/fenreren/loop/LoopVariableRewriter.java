@@ -201,30 +201,28 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(Move alu) {
-        alu.source = rewrite(alu.source);
+    public void visit(Move move) {
+        move.source = rewrite(move.source);
 
-        if (alu == loopNode) {
-            StatementList tus1 = new StatementList();
-            tus1.add(alu);
+        if (move == loopNode) {
+            StatementList list = new StatementList();
+            list.add(move);
             savedCounter = new Local(method.newLocalId(), counterVar.type);
-            Move ld = new Move(alu.origin, savedCounter, newVar);
-            tus1.add(ld);
-            pendingStmt = tus1;
-        } else if (alu.target.isSame(loopVar)) {
-            StatementList tus = new StatementList();
-            tus.add(alu);
-            Operation ca = new Operation(alu.origin, 1, newVar, newVar, boundExpr);
-            tus.add(ca);
-            pendingStmt = tus;
+            list.add(new Move(move.origin, savedCounter, newVar));
+            pendingStmt = list;
+        } else if (move.target.isSame(loopVar)) {
+            StatementList list = new StatementList();
+            list.add(move);
+            list.add(new Operation(move.origin, 1, newVar, newVar, boundExpr));
+            pendingStmt = list;
         } else {
-            addWrite(alu.origin, alu.target);
+            addWrite(move.origin, move.target);
         }
     }
 
     @Override
-    public void visit(ResultWrite irw) {
-        addWrite(irw.origin, irw.target);
+    public void visit(ResultWrite write) {
+        addWrite(write.origin, write.target);
     }
 
     @Override
@@ -235,18 +233,18 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     public void visitGoto(Goto cte) {
     }
 
-    private Expression rewrite(Expression cSpec) {
-        return cSpec;
+    private Expression rewrite(Expression expression) {
+        return expression;
     }
 
     @Override
-    public void visit(MethodCall mn) {
-        Expression[] ai = mn.arguments;
-        for (int i = ai.length; (--i) >= 0;) {
-            ai[i] = rewrite(ai[i]);
+    public void visit(MethodCall call) {
+        Expression[] arguments = call.arguments;
+        for (int i = arguments.length; (--i) >= 0;) {
+            arguments[i] = rewrite(arguments[i]);
         }
-        if (mn.receiver != null) {
-            mn.receiver = (Local)rewrite(mn.receiver);
+        if (call.receiver != null) {
+            call.receiver = (Local)rewrite(call.receiver);
         }
     }
 
@@ -338,8 +336,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(ReferenceRead nrr) {
-        nrr.reference = rewrite(nrr.reference);
+    public void visit(ReferenceRead read) {
+        read.reference = rewrite(read.reference);
     }
 
     @Override
@@ -347,8 +345,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MonitorStatement nms) {
-        nms.monitor = rewrite(nms.monitor);
+    public void visit(MonitorStatement statement) {
+        statement.monitor = rewrite(statement.monitor);
     }
 
     private void addWrite(Object obj, Local var) {
@@ -362,14 +360,14 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(Operation invk) {
-        addWrite(invk.origin, invk.target);
+    public void visit(Operation operation) {
+        addWrite(operation.origin, operation.target);
     }
 
     @Override
-    public void visit(ReturnValue pau) {
-        if (pau.value != null) {
-            pau.value = (Local) rewrite(pau.value);
+    public void visit(ReturnValue ret) {
+        if (ret.value != null) {
+            ret.value = (Local) rewrite(ret.value);
         }
     }
 
@@ -390,9 +388,9 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(InterfaceCall imva) {
-        visit((MethodCall)imva);
-        imva.selector = (Local)rewrite(imva.selector);
+    public void visit(InterfaceCall call) {
+        visit((MethodCall)call);
+        call.selector = (Local)rewrite(call.selector);
     }
 
     @Override
@@ -400,24 +398,24 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(IndexedAccess cvma) {
-        cvma.array = rewrite(cvma.array);
-        cvma.index = rewrite(cvma.index);
+    public void visit(IndexedAccess access) {
+        access.array = rewrite(access.array);
+        access.index = rewrite(access.index);
     }
 
     @Override
-    public void visit(NewArray nia) {
-        nia.length = (Local)rewrite(nia.length);
+    public void visit(NewArray newArray) {
+        newArray.length = (Local)rewrite(newArray.length);
     }
 
     @Override
-    public void visit(VirtualCall mva) {
-        visit((MethodCall)mva);
+    public void visit(VirtualCall call) {
+        visit((MethodCall)call);
     }
 
     @Override
-    public void visit(Forward rf) {
-        rf.inner.accept(this);
+    public void visit(Forward forward) {
+        forward.inner.accept(this);
     }
 
     @Override
@@ -430,13 +428,13 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(NewInstance nmn) {
-        nmn.target = (Local)rewrite(nmn.target);
+    public void visit(NewInstance newInstance) {
+        newInstance.target = (Local)rewrite(newInstance.target);
     }
 
     @Override
-    public void visit(ConstantRead irmn) {
-        irmn.target = (Local)rewrite(irmn.target);
+    public void visit(ConstantRead read) {
+        read.target = (Local)rewrite(read.target);
     }
 
     @Override
@@ -445,8 +443,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(InstanceCheck isas) {
-        isas.operand = rewrite(isas.operand);
+    public void visit(InstanceCheck check) {
+        check.operand = rewrite(check.operand);
     }
 
     @Override
@@ -493,8 +491,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MonitorCheck smc) {
-        smc.monitor = (Local)rewrite(smc.monitor);
+    public void visit(MonitorCheck check) {
+        check.monitor = (Local)rewrite(check.monitor);
     }
 
     // Comparison opcode to use once the sense of the test is reversed
@@ -511,7 +509,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MemoryAccess mmda) {
-        mmda.address = (Local)rewrite(mmda.address);
+    public void visit(MemoryAccess access) {
+        access.address = (Local)rewrite(access.address);
     }
 }
