@@ -8,6 +8,7 @@ import com.fenreren.compiler.ir.Block;
 import com.fenreren.compiler.ir.CodeUnit;
 import com.fenreren.compiler.ir.Constant;
 import com.fenreren.compiler.ir.Expression;
+import com.fenreren.compiler.ir.IrConstants;
 import com.fenreren.compiler.ir.Local;
 import com.fenreren.compiler.ir.Move;
 import com.fenreren.compiler.ir.Operation;
@@ -23,7 +24,7 @@ import com.fenreren.loop.expr.InductionStep;
  * {@code j}, is written once there and comes to {@code j = scale * i + bias} with invariant scale and bias, reading
  * {@code i} on the same side of its update as {@code j} is written, or through a copy.
  */
-public class InductionCollector extends Visitor {
+public class InductionCollector extends Visitor implements IrConstants {
 
     private LoopInvariantFinder finder;
 
@@ -152,16 +153,16 @@ public class InductionCollector extends Visitor {
         if (l instanceof Local && r != null && finder.isInvariant(r)) {
             base = (Local) l;
             c = r;
-        } else if (r instanceof Local && op.operator != 2 && finder.isInvariant(l)) {
+        } else if (r instanceof Local && op.operator != SUB && finder.isInvariant(l)) {
             base = (Local) r;
             c = l;
         } else {
             return;
         }
-        if (op.operator == 1 || op.operator == 2) {
+        if (op.operator == ADD || op.operator == SUB) {
             record(op, new InductionStep(op.origin, op.target, base, new ConstExpr(new Constant(base.type, 0)).combine(op.operator, c)));
-        } else if (op.operator == 3) {
-            record(op, new InductionStep(op.origin, op.target, new ConstExpr(new Constant(base.type, 1)).combine(3, c), base));
+        } else if (op.operator == MUL) {
+            record(op, new InductionStep(op.origin, op.target, new ConstExpr(new Constant(base.type, 1)).combine(MUL, c), base));
         }
     }
 }

@@ -17,6 +17,7 @@ import com.fenreren.compiler.ir.Forward;
 import com.fenreren.compiler.ir.Goto;
 import com.fenreren.compiler.ir.IfStatement;
 import com.fenreren.compiler.ir.IndexedAccess;
+import com.fenreren.compiler.ir.IrConstants;
 import com.fenreren.compiler.ir.InlinedCall;
 import com.fenreren.compiler.ir.InstanceCheck;
 import com.fenreren.compiler.ir.InterfaceCall;
@@ -51,7 +52,7 @@ import com.fenreren.loop.expr.InductionStep;
 import com.fenreren.loop.expr.VarExpr;
 import ist.generic.error.FatalError;
 
-public class LoopVariableRewriter extends Visitor implements Transformer {
+public class LoopVariableRewriter extends Visitor implements Transformer, IrConstants {
 
     public InductionSet currentSet; // The current set of inductions
 
@@ -148,11 +149,11 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
                     loopNode = set.definitions[j];
 
                     // scale * loopVar + bias
-                    Expr comp = new BinaryExpr(1, new BinaryExpr(3, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
+                    Expr comp = new BinaryExpr(ADD, new BinaryExpr(MUL, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
                     comp = comp.simplify();
                     newVar = (Local)comp.emit(cu, preHeaderStatements, target);
 
-                    comp = new BinaryExpr(3, root.bias, currentBounds.scale);
+                    comp = new BinaryExpr(MUL, root.bias, currentBounds.scale);
                     comp = comp.simplify();
                     boundExpr = comp.emit(cu, preHeaderStatements, target);
 
@@ -213,7 +214,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
         } else if (move.target.isSame(loopVar)) {
             StatementList list = new StatementList();
             list.add(move);
-            list.add(new Operation(move.origin, 1, newVar, newVar, boundExpr));
+            list.add(new Operation(move.origin, ADD, newVar, newVar, boundExpr));
             pendingStmt = list;
         } else {
             addWrite(move.origin, move.target);
@@ -250,7 +251,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
 
     // scale * other + bias, simplified
     private static Expr buildReplacement(InductionStep step, Expression other) {
-        Expr newInd = new BinaryExpr(1, new BinaryExpr(3, step.scale, Expr.wrap(other)), step.bias);
+        Expr newInd = new BinaryExpr(ADD, new BinaryExpr(MUL, step.scale, Expr.wrap(other)), step.bias);
         return newInd.simplify();
     }
 
@@ -498,10 +499,10 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     // Comparison opcode to use once the sense of the test is reversed
     public static int mirrorOpcode(int opcode) {
         switch (opcode) {
-            case 13: return 16;
-            case 14: return 15;
-            case 15: return 14;
-            case 16: return 13;
+            case LT: return GT;
+            case LE: return GE;
+            case GE: return LE;
+            case GT: return LT;
             case 17: return 18;
             case 18: return 17;
             default: throw new FatalError();
