@@ -469,7 +469,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visitLocal(Local ls) {
+    public void visitLocal(Local local) {
         throw new FatalError();
     }
 
