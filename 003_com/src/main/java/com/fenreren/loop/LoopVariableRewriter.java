@@ -17,6 +17,7 @@ import com.fenreren.compiler.ir.Forward;
 import com.fenreren.compiler.ir.Goto;
 import com.fenreren.compiler.ir.IfStatement;
 import com.fenreren.compiler.ir.IndexedAccess;
+import com.fenreren.compiler.ir.IrConstants;
 import com.fenreren.compiler.ir.InlinedCall;
 import com.fenreren.compiler.ir.InstanceCheck;
 import com.fenreren.compiler.ir.InterfaceCall;
@@ -51,7 +52,7 @@ import com.fenreren.loop.expr.InductionStep;
 import com.fenreren.loop.expr.VarExpr;
 import ist.generic.error.FatalError;
 
-public class LoopVariableRewriter extends Visitor implements Transformer {
+public class LoopVariableRewriter extends Visitor implements Transformer, IrConstants {
 
     public InductionSet currentSet; // The current set of inductions
 
@@ -61,7 +62,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
 
     public Expression boundExpr;
 
-    public StatementList loopBody;
+    public StatementList preHeaderStatements;
 
     private Local loopVar;
 
@@ -90,7 +91,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
 
         rewriteCount = -1;
 
-        loopBody = null;
+        preHeaderStatements = null;
 
         boolean write = false;
 
@@ -103,41 +104,41 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
             if (allSteps != null && allSteps.length <= MAX_BRANCHES) {
                 for (int j = allSteps.length; (--j) >= 0;) {
 
-                    if (loopBody == null) {
-                        Block[] headers = ls.entries;
+                    if (preHeaderStatements == null) {
+                        Block[] entries = ls.entries;
 
-                        Block loopHeader;
+                        Block preHeader;
 
-                        if (headers.length == 1) {
-                            loopHeader = headers[0];
+                        if (entries.length == 1) {
+                            preHeader = entries[0];
                         } else {
-                            Block endLoop = ls.header();
+                            Block header = ls.header();
 
-                            Object invTarget = headers[0].exit.origin;
+                            Object origin = entries[0].exit.origin;
 
-                            loopHeader = new Block(cu.newBlockId());
-                            loopHeader.setExit(new Goto(invTarget));
-                            loopHeader.exit.setTarget(endLoop);
-                            for (int k = headers.length; (--k) >= 0;) {
-                                Block hdr = headers[k];
-                                if (hdr == endLoop.previous) {
-                                    hdr.unlinkNext();
-                                    hdr.setNext(loopHeader);
+                            preHeader = new Block(cu.newBlockId());
+                            preHeader.setExit(new Goto(origin));
+                            preHeader.exit.setTarget(header);
+                            for (int k = entries.length; (--k) >= 0;) {
+                                Block entry = entries[k];
+                                if (entry == header.previous) {
+                                    entry.unlinkNext();
+                                    entry.setNext(preHeader);
                                 } else {
-                                    hdr.removeExit();
-                                    hdr.setExit(new Goto(invTarget));
-                                    hdr.exit.setTarget(loopHeader);
+                                    entry.removeExit();
+                                    entry.setExit(new Goto(origin));
+                                    entry.exit.setTarget(preHeader);
                                 }
                             }
 
                             Loop[] loops = ls.outerLoops;
                             if (loops != null) {
                                 for (int k = loops.length; (--k) >= 0;) {
-                                    loops[k].insertBlock(loopHeader, endLoop);
+                                    loops[k].insertBlock(preHeader, header);
                                 }
                             }
                         }
-                        loopBody = loopHeader.statements;
+                        preHeaderStatements = preHeader.statements;
                     }
 
                     currentBounds = allSteps[j];
@@ -148,13 +149,13 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
                     loopNode = set.definitions[j];
 
                     // scale * loopVar + bias
-                    Expr comp = new BinaryExpr(1, new BinaryExpr(3, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
+                    Expr comp = new BinaryExpr(ADD, new BinaryExpr(MUL, currentBounds.scale, new VarExpr(loopVar)), currentBounds.bias);
                     comp = comp.simplify();
-                    newVar = (Local)comp.emit(cu, loopBody, target);
+                    newVar = (Local)comp.emit(cu, preHeaderStatements, target);
 
-                    comp = new BinaryExpr(3, root.bias, currentBounds.scale);
+                    comp = new BinaryExpr(MUL, root.bias, currentBounds.scale);
                     comp = comp.simplify();
-                    boundExpr = comp.emit(cu, loopBody, target);
+                    boundExpr = comp.emit(cu, preHeaderStatements, target);
 
                     Block[] starts = ls.startBlocks;
                     int k = starts.length;
@@ -201,30 +202,28 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(Move alu) {
-        alu.source = rewrite(alu.source);
+    public void visit(Move move) {
+        move.source = rewrite(move.source);
 
-        if (alu == loopNode) {
-            StatementList tus1 = new StatementList();
-            tus1.add(alu);
+        if (move == loopNode) {
+            StatementList list = new StatementList();
+            list.add(move);
             savedCounter = new Local(method.newLocalId(), counterVar.type);
-            Move ld = new Move(alu.origin, savedCounter, newVar);
-            tus1.add(ld);
-            pendingStmt = tus1;
-        } else if (alu.target.isSame(loopVar)) {
-            StatementList tus = new StatementList();
-            tus.add(alu);
-            Operation ca = new Operation(alu.origin, 1, newVar, newVar, boundExpr);
-            tus.add(ca);
-            pendingStmt = tus;
+            list.add(new Move(move.origin, savedCounter, newVar));
+            pendingStmt = list;
+        } else if (move.target.isSame(loopVar)) {
+            StatementList list = new StatementList();
+            list.add(move);
+            list.add(new Operation(move.origin, ADD, newVar, newVar, boundExpr));
+            pendingStmt = list;
         } else {
-            addWrite(alu.origin, alu.target);
+            addWrite(move.origin, move.target);
         }
     }
 
     @Override
-    public void visit(ResultWrite irw) {
-        addWrite(irw.origin, irw.target);
+    public void visit(ResultWrite write) {
+        addWrite(write.origin, write.target);
     }
 
     @Override
@@ -235,24 +234,24 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     public void visitGoto(Goto cte) {
     }
 
-    private Expression rewrite(Expression cSpec) {
-        return cSpec;
+    private Expression rewrite(Expression expression) {
+        return expression;
     }
 
     @Override
-    public void visit(MethodCall mn) {
-        Expression[] ai = mn.arguments;
-        for (int i = ai.length; (--i) >= 0;) {
-            ai[i] = rewrite(ai[i]);
+    public void visit(MethodCall call) {
+        Expression[] arguments = call.arguments;
+        for (int i = arguments.length; (--i) >= 0;) {
+            arguments[i] = rewrite(arguments[i]);
         }
-        if (mn.receiver != null) {
-            mn.receiver = (Local)rewrite(mn.receiver);
+        if (call.receiver != null) {
+            call.receiver = (Local)rewrite(call.receiver);
         }
     }
 
     // scale * other + bias, simplified
     private static Expr buildReplacement(InductionStep step, Expression other) {
-        Expr newInd = new BinaryExpr(1, new BinaryExpr(3, step.scale, Expr.wrap(other)), step.bias);
+        Expr newInd = new BinaryExpr(ADD, new BinaryExpr(MUL, step.scale, Expr.wrap(other)), step.bias);
         return newInd.simplify();
     }
 
@@ -304,7 +303,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
                 }
             }
 
-            Expression replacedValue = replaced.emit(method, loopBody, is.origin);
+            Expression replacedValue = replaced.emit(method, preHeaderStatements, is.origin);
 
             if (negScale) {
                 is.opcode = mirrorOpcode(is.opcode);
@@ -338,8 +337,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(ReferenceRead nrr) {
-        nrr.reference = rewrite(nrr.reference);
+    public void visit(ReferenceRead read) {
+        read.reference = rewrite(read.reference);
     }
 
     @Override
@@ -347,8 +346,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MonitorStatement nms) {
-        nms.monitor = rewrite(nms.monitor);
+    public void visit(MonitorStatement statement) {
+        statement.monitor = rewrite(statement.monitor);
     }
 
     private void addWrite(Object obj, Local var) {
@@ -362,14 +361,14 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(Operation invk) {
-        addWrite(invk.origin, invk.target);
+    public void visit(Operation operation) {
+        addWrite(operation.origin, operation.target);
     }
 
     @Override
-    public void visit(ReturnValue pau) {
-        if (pau.value != null) {
-            pau.value = (Local) rewrite(pau.value);
+    public void visit(ReturnValue ret) {
+        if (ret.value != null) {
+            ret.value = (Local) rewrite(ret.value);
         }
     }
 
@@ -390,9 +389,9 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(InterfaceCall imva) {
-        visit((MethodCall)imva);
-        imva.selector = (Local)rewrite(imva.selector);
+    public void visit(InterfaceCall call) {
+        visit((MethodCall)call);
+        call.selector = (Local)rewrite(call.selector);
     }
 
     @Override
@@ -400,24 +399,24 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(IndexedAccess cvma) {
-        cvma.array = rewrite(cvma.array);
-        cvma.index = rewrite(cvma.index);
+    public void visit(IndexedAccess access) {
+        access.array = rewrite(access.array);
+        access.index = rewrite(access.index);
     }
 
     @Override
-    public void visit(NewArray nia) {
-        nia.length = (Local)rewrite(nia.length);
+    public void visit(NewArray newArray) {
+        newArray.length = (Local)rewrite(newArray.length);
     }
 
     @Override
-    public void visit(VirtualCall mva) {
-        visit((MethodCall)mva);
+    public void visit(VirtualCall call) {
+        visit((MethodCall)call);
     }
 
     @Override
-    public void visit(Forward rf) {
-        rf.inner.accept(this);
+    public void visit(Forward forward) {
+        forward.inner.accept(this);
     }
 
     @Override
@@ -430,13 +429,13 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(NewInstance nmn) {
-        nmn.target = (Local)rewrite(nmn.target);
+    public void visit(NewInstance newInstance) {
+        newInstance.target = (Local)rewrite(newInstance.target);
     }
 
     @Override
-    public void visit(ConstantRead irmn) {
-        irmn.target = (Local)rewrite(irmn.target);
+    public void visit(ConstantRead read) {
+        read.target = (Local)rewrite(read.target);
     }
 
     @Override
@@ -445,8 +444,8 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(InstanceCheck isas) {
-        isas.operand = rewrite(isas.operand);
+    public void visit(InstanceCheck check) {
+        check.operand = rewrite(check.operand);
     }
 
     @Override
@@ -470,7 +469,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visitLocal(Local ls) {
+    public void visitLocal(Local local) {
         throw new FatalError();
     }
 
@@ -493,17 +492,17 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MonitorCheck smc) {
-        smc.monitor = (Local)rewrite(smc.monitor);
+    public void visit(MonitorCheck check) {
+        check.monitor = (Local)rewrite(check.monitor);
     }
 
     // Comparison opcode to use once the sense of the test is reversed
     public static int mirrorOpcode(int opcode) {
         switch (opcode) {
-            case 13: return 16;
-            case 14: return 15;
-            case 15: return 14;
-            case 16: return 13;
+            case LT: return GT;
+            case LE: return GE;
+            case GE: return LE;
+            case GT: return LT;
             case 17: return 18;
             case 18: return 17;
             default: throw new FatalError();
@@ -511,7 +510,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer {
     }
 
     @Override
-    public void visit(MemoryAccess mmda) {
-        mmda.address = (Local)rewrite(mmda.address);
+    public void visit(MemoryAccess access) {
+        access.address = (Local)rewrite(access.address);
     }
 }

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common.ParserConstants {
     public static final char EOF = 26;
-    public SymbolTable source;
+    public SymbolTable symbols;
     public char[] input;
     public char savedChar;
     private int tokenStart;
@@ -38,16 +38,16 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
 
     private static final Pattern DECLARED_ENCODING = Pattern.compile("^<\\?xml[^>]*\\sencoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)[\"']");
 
-    public XmlTokenizer(SymbolTable source, byte[] s) {
-        this.source = source;
-        this.setInput(bytesToChars(s));
-        this.entityAmp = source.internRange(ENTITY_AMP, 0, 3);
-        this.entityGt = source.internRange(ENTITY_GT, 0, 2);
-        this.entityApos = source.internRange(ENTITY_APOS, 0, 4);
-        this.entityQuot = source.internRange(ENTITY_QUOT, 0, 4);
-        this.entityLt = source.internRange(ENTITY_LT, 0, 2);
-        this.entityHyphen = source.internRange(ENTITY_HYPHEN, 0, 3);
-        this.hexPrefix = source.internRange(HEX_PREFIX, 0, 2);
+    public XmlTokenizer(SymbolTable symbols, byte[] bytes) {
+        this.symbols = symbols;
+        this.setInput(bytesToChars(bytes));
+        this.entityAmp = symbols.internRange(ENTITY_AMP, 0, 3);
+        this.entityGt = symbols.internRange(ENTITY_GT, 0, 2);
+        this.entityApos = symbols.internRange(ENTITY_APOS, 0, 4);
+        this.entityQuot = symbols.internRange(ENTITY_QUOT, 0, 4);
+        this.entityLt = symbols.internRange(ENTITY_LT, 0, 2);
+        this.entityHyphen = symbols.internRange(ENTITY_HYPHEN, 0, 3);
+        this.hexPrefix = symbols.internRange(HEX_PREFIX, 0, 2);
     }
 
     // Decodes the document in the encoding its XML declaration names, else in XML's default, UTF-8.
@@ -139,7 +139,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
         char c2;
         switch (c2 = advance()) {
             case '>':
-                return 5;
+                return TAG_CLOSE;
             case '<':
                 if (accept('!')) {
                     if (accept('-')) {
@@ -154,7 +154,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                                     expect('>');
                                     tokenStart = initialPosition;
                                     pendingText = substring(initialPosition + 4, currentPosition - 3);
-                                    return 0;
+                                    return COMMENT;
                                 }
                             } else {
                                 advance();
@@ -164,7 +164,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                 } else {
                     if (accept('?')) {
                         if (acceptSequence('x', 'm', 'l')) {
-                            return 2;
+                            return XML_DECL_START;
                         } else {
                             new ParseError(position - 1, position).expected('x');
                         }
@@ -172,25 +172,25 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                         expectName();
                         pendingText = substring(tokenStart, currentPosition);
                         tokenStart = initialPosition;
-                        return 6;
+                        return END_TAG;
                     } else {
                         expectName();
                         pendingText = substring(tokenStart, currentPosition);
                         tokenStart = initialPosition;
-                        return 4;
+                        return START_TAG;
                     }
                 }
                 break;
             case '/':
                 expect('>');
-                return 7;
+                return EMPTY_TAG_CLOSE;
             case '?':
                 expect('>');
-                return 3;
+                return XML_DECL_END;
             case EOF:
-                return 1;
+                return END;
             case '=':
-                return 9;
+                return EQUALS;
             default:
                 do {
                     // Character data
@@ -205,7 +205,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
                         reportExpected('<');
                         continue;
                     } else if (current == '<' || peekSequence(']', ']', '>')) {
-                        return 8;
+                        return TEXT;
                     }
                     c2 = advance();
 
@@ -243,7 +243,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
     }
 
     private char[] substring(int begin, int end) {
-        return source.internRange(input, begin, end);
+        return symbols.internRange(input, begin, end);
     }
 
     private char[] takeBuffer() {
@@ -300,7 +300,7 @@ public class XmlTokenizer implements TokenizerConstants, com.fenreren.xml.common
         } while (true);
 
         char[] chars = takeBuffer();
-        return source.internRange(chars, 0, chars.length);
+        return symbols.internRange(chars, 0, chars.length);
     }
 
     public char[] getBufferText() {
