@@ -97,17 +97,17 @@ public class MethodNode extends Node implements Scope {
 	 */
 	public Location newVariable(byte type) {
 		int pos;
-		Location negoo = new Location(pos = variableCount, type, this);
+		Location variable = new Location(pos = variableCount, type, this);
 		try {
-			variables[pos] = negoo;
+			variables[pos] = variable;
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
 			System.arraycopy(variables, 0, variables = new Location[pos * 2], 0, pos);
-			variables[pos] = negoo;
+			variables[pos] = variable;
 		}
 		variableCount++;
 		
-		return negoo;
+		return variable;
 	}
 	
 	/**
