@@ -439,28 +439,28 @@ public class MethodTranslator
 			block.add(new Length(result, operand, inst.offset));
 			break;
 		case 88: /* pop2 */
-			stack.emitStore(block, inst.offset);
+			stack.emitPop2(block, inst.offset);
 			break;
 		case 89: /* dup */
 			stack.emitDuplicate(block, inst.offset);
 			break;
 		case 90: /* dup_x1 */
-			stack.emitPairDuplicate(block, inst.offset);
+			stack.emitDupX1(block, inst.offset);
 			break;
 		case 91: /* dup_x2 */
-			stack.emitWideStore(block, inst.offset);
+			stack.emitDupX2(block, inst.offset);
 			break;
 		case 92: /* dup2 */
-			stack.emitSpread(block, inst.offset);
+			stack.emitDup2(block, inst.offset);
 			break;
 		case 93: /* dup2_x1 */
-			stack.emitMerge(block, inst.offset);
+			stack.emitDup2X1(block, inst.offset);
 			break;
 		case 94: /* dup2_x2 */
-			stack.emitMove(block, inst.offset);
+			stack.emitDup2X2(block, inst.offset);
 			break;
 		case 95: /* swap */
-			stack.restorePair();
+			stack.swap();
 			break;
 		default:
 			break;

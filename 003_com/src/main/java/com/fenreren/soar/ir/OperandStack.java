@@ -95,7 +95,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitStore(BasicBlock block, int start) {
+	public void emitPop2(BasicBlock block, int start) {
 		Operand op2 = pop();
 		Location copy = allocator.newTemp(op2.type);
 		block.add(new Length(copy, op2, start));
@@ -111,7 +111,7 @@ public class OperandStack implements ErrorCodes {
 	/**
 	 * Swaps the two single-word values on top of the stack.
 	 */
-	public void restorePair() {
+	public void swap() {
 		Operand op2 = pop();
 		Operand op1 = pop();
 		if (op2.getSize() == 1 && op1.getSize() == 1) {
@@ -145,7 +145,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitPairDuplicate(BasicBlock block, int start) {
+	public void emitDupX1(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 		if (op1.getSize() != 1 || op2.getSize() != 1)
@@ -167,7 +167,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitWideStore(BasicBlock block, int start) {
+	public void emitDupX2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 		if (op1.getSize() != 1)
@@ -203,7 +203,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitSpread(BasicBlock block, int start) {
+	public void emitDup2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2;
 		if (op1.getSize() != 1) {
@@ -242,7 +242,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitMerge(BasicBlock block, int start) {
+	public void emitDup2X1(BasicBlock block, int start) {
 		Operand m = pop();
 		Operand n = pop();
 		if (n.getSize() != 1)
@@ -289,7 +289,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitMove(BasicBlock block, int start) {
+	public void emitDup2X2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 
