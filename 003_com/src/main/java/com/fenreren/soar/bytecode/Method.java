@@ -157,7 +157,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		return true;
 	}
 
-	public boolean isPrivate()
+	public boolean isSynchronized()
 	{
 
 		return (accessFlags & 0x20) != 0;
@@ -570,7 +570,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean isInExceptionRange(int offset)
 	{
 
-		if(isPrivate())
+		if(isSynchronized())
 			return true;
 		for(int i = exceptionHandlerCount; --i >= 0;) {
 			int handlerStart = getHandlerStart(i);
@@ -1108,7 +1108,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		blocks = new com.fenreren.soar.ir.BasicBlock[codeLength + 1];
 		java.util.List<com.fenreren.soar.ir.BasicBlock> order = new java.util.ArrayList<>();
 		order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
-		if(isPrivate())
+		if(isSynchronized())
 			order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
 		for(int pc = 0; pc < codeLength;) {
 			int end = pc + instructions[pc].length();
@@ -1116,22 +1116,22 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 				end += instructions[end].length();
 			com.fenreren.soar.ir.BasicBlock block = blocks[pc] = new com.fenreren.soar.ir.BasicBlock(pc, end);
 			order.add(block);
-			block.queued = isPrivate();
+			block.queued = isSynchronized();
 			for(int i = exceptionHandlerCount; --i >= 0;)
 				block.queued |= pc >= getHandlerStart(i) && pc < getHandlerEnd(i);
 			pc = end;
 		}
-		if(isPrivate()) {
+		if(isSynchronized()) {
 			order.add(returnBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
 			order.add(unwindBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
 			blocks[codeLength] = unwindBlock;
 		} else
 			blocks[codeLength] = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength);
 		com.fenreren.soar.ir.BasicBlock[] all = order.toArray(new com.fenreren.soar.ir.BasicBlock[0]);
-		int first = isPrivate() ? 2 : 1;
+		int first = isSynchronized() ? 2 : 1;
 		for(int i = 0; i < all.length; i++) {
 			all[i].orderIndex = all[i].number = i;
-			all[i].reachable = i < first || i >= all.length - (isPrivate() ? 2 : 0);
+			all[i].reachable = i < first || i >= all.length - (isSynchronized() ? 2 : 0);
 			if(i > 0 && i <= first)
 				all[i - 1].fallTo(all[i]);
 			else if(i > first && all[i].index < codeLength)

@@ -136,7 +136,7 @@ public class MethodTranslator
 		this.stack = new OperandStack(method.maxStack, this);
 		translateBlocks(method);
 
-		if(method.isPrivate()) {
+		if(method.isSynchronized()) {
 			BasicBlock unwind = method.unwindBlock;
 			/* exceptions leaving the method go through the unwind block */
 			if(unwind.entryStack == null) {
@@ -658,7 +658,7 @@ public class MethodTranslator
 			Length length = new Length(result, operand, inst.offset);
 			block.add(length);
 		}
-		if(frame.method.isPrivate()) {
+		if(frame.method.isSynchronized()) {
 			Value value = new Value(inst.offset);
 			block.tail = value;
 			block.close();
