@@ -53,9 +53,9 @@ public class MethodTranslator
 {
 	public MethodTranslator(Environment context) {
 		this.context = context;
-		this.layout = new BlockMarker(null);
-		this.valueIds = new TargetCollector();
-		this.options = context.getBlockProfiler();
+		this.marker = new BlockMarker(null);
+		this.targetCollector = new TargetCollector();
+		this.profiler = context.getBlockProfiler();
 		this.flowAnalyzer = new FlowAnalyzer(context);
 	}
 	@Override
@@ -71,7 +71,7 @@ public class MethodTranslator
 		/* do nothing */
 	}
 	public void translateMethod(RuntimeClass clazz) {
-		this.method = clazz;
+		this.currentClass = clazz;
 		Method[] methods = clazz.methods;
 		for(int i = methods.length; --i >= 0;)
 			methods[i].accept(this);
@@ -118,18 +118,18 @@ public class MethodTranslator
 		block = frame.block;
 		BasicBlock[] blocks = method.blocks;
 		for(int edgeIndex = 0, n = method.exceptionHandlerCount; edgeIndex < n; edgeIndex++) {
-			BasicBlock pred = blocks[method.getHandlerPc(edgeIndex)];
-			if(pred.entryStack == null) {
+			BasicBlock handler = blocks[method.getHandlerPc(edgeIndex)];
+			if(handler.entryStack == null) {
 				Location result = newTemp((byte) 3);
-				pred.add(new com.fenreren.soar.ir.nodes.Constant(result, pred.index));
+				handler.add(new com.fenreren.soar.ir.nodes.Constant(result, handler.index));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
-				pred.setEntryStack(stack);
+				handler.setEntryStack(stack);
 			}
-			BasicBlock left = blocks[method.getHandlerStart(edgeIndex)];
-			BasicBlock right = blocks[method.getHandlerEnd(edgeIndex)];
+			BasicBlock start = blocks[method.getHandlerStart(edgeIndex)];
+			BasicBlock end = blocks[method.getHandlerEnd(edgeIndex)];
 			RuntimeClass type = method.getCatchType(edgeIndex);
-			FlowEdge edge = new FlowEdge(left, right, pred, type);
+			FlowEdge edge = new FlowEdge(start, end, handler, type);
 			frame.addEdge(edge);
 		}
 		BasicBlock[] targets = frame.operands;
@@ -163,10 +163,10 @@ public class MethodTranslator
 		finishFrame(frame);
 	}
 	public void finishFrame(MethodNode frame) {
-		frame.accept(layout);
+		frame.accept(marker);
 		assignBlockNumbers(frame);
-		frame.accept(valueIds);
-		frame.accept(options);
+		frame.accept(targetCollector);
+		frame.accept(profiler);
 		frame.accept(flowAnalyzer);
 		emitRegisterAllocation(frame);
 	}
@@ -190,20 +190,20 @@ public class MethodTranslator
 			block.number = numbers[block.orderIndex];
 		}
 	}
-	public void emitRegisterAllocation(MethodNode callSite) {
-		if(callSite.variableCount == 0) {
+	public void emitRegisterAllocation(MethodNode graph) {
+		if(graph.variableCount == 0) {
 			int n = context.slotCount();
-			callSite.sizes = new int[n];
-			callSite.lowOffsets = new int[n];
-			callSite.highOffsets = new int[n];
+			graph.sizes = new int[n];
+			graph.lowOffsets = new int[n];
+			graph.highOffsets = new int[n];
 			return;
 		}
 		InterferenceBuilder problem = newRegisterAllocator();
-		problem.analyze(callSite);
+		problem.analyze(graph);
 		InterferenceGraph interference = problem.graph;
 		int[] negatedCounts = problem.negatedCounts();
 		problem = null;
-		LiveRangeSolver allocator = new LiveRangeSolver(callSite, interference, context);
+		LiveRangeSolver allocator = new LiveRangeSolver(graph, interference, context);
 		allocator.solve();
 		allocator.assignCounts(negatedCounts);
 	}
@@ -701,7 +701,7 @@ public class MethodTranslator
 	}
 	@Override
 	public void visitConditionalBranch(Instruction inst) {
-		int index = stackIndexOf(inst);
+		int condition = conditionOf(inst);
 		Operand operand1 = null;
 		Operand operand2 = null;
 		switch(inst.opcode) {
@@ -738,7 +738,7 @@ public class MethodTranslator
 		}
 		short w = inst.readShort(1);
 		int targetIndex = inst.offset + w;
-		Value value = newValue(index, operand1, operand2, w <= 0, inst.offset);
+		Value value = newValue(condition, operand1, operand2, w <= 0, inst.offset);
 		block.tail = value;
 		BasicBlock target = frame.method.blocks[targetIndex];
 		if(w > 0) {
@@ -751,8 +751,8 @@ public class MethodTranslator
 	/**
 	 * This is an abstract factory method 
 	 */
-	protected Value newValue(int index, Operand operand1, Operand operand2, boolean isForward, int pc) {
-		return new Range(index, operand1, operand2, pc);
+	protected Value newValue(int condition, Operand operand1, Operand operand2, boolean backward, int pc) {
+		return new Range(condition, operand1, operand2, pc);
 	}
 	@Override
 	public void visitGoto(Instruction inst) {
@@ -794,17 +794,17 @@ public class MethodTranslator
 		Operand operand = stack.pop();
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
 		Location result = newTemp(Descriptors.kindOf(field.descriptor));
-		Allocate store = new Allocate(result, operand, field, inst.offset);
+		Allocate load = new Allocate(result, operand, field, inst.offset);
 		stack.push(result);
-		block.add(store);
+		block.add(load);
 	}
 	@Override
 	public void visitPutStatic(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, true);
 		Operand operand = stack.pop();
-		Lookup load = new Lookup(field, operand, inst.offset);
-		block.add(load);
+		Lookup store = new Lookup(field, operand, inst.offset);
+		block.add(store);
 	}
 	@Override
 	public void visitPutField(Instruction inst) {
@@ -813,8 +813,8 @@ public class MethodTranslator
 		Operand operand2 = stack.pop();
 		Operand operand = stack.pop();
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
-		Store load = new Store(operand, field, operand2, inst.offset);
-		block.add(load);
+		Store store = new Store(operand, field, operand2, inst.offset);
+		block.add(store);
 	}
 	@Override
 	public void visitInvoke(Instruction inst) {
@@ -869,9 +869,9 @@ public class MethodTranslator
 	public void visitCheckCast(Instruction inst)  {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Operand operand = stack.pop();
 		Compare cast = new Compare(operand, clazz, inst.offset);
 		stack.push(operand);
@@ -881,9 +881,9 @@ public class MethodTranslator
 	public void visitInstanceOf(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Operand operand = stack.pop();
 		Location result = newTemp((byte) 4);
 		Invoke instance = new Invoke(result, operand,  clazz, inst.offset);
@@ -894,13 +894,13 @@ public class MethodTranslator
 	public void visitNew(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Location result = newTemp((byte) 3);
-		Arithmetic t1 = new Arithmetic(result,clazz, inst.offset);
+		Arithmetic allocation = new Arithmetic(result,clazz, inst.offset);
 		stack.push(result);
-		block.add(t1);
+		block.add(allocation);
 	}
 	@Override
 	public void visitNewArray(Instruction inst) {
@@ -908,10 +908,10 @@ public class MethodTranslator
 		Operand operand = stack.pop();
 		if(inst.opcode == -68) { /* newarray */
 			char index = inst.readUnsignedByte(1);
-			clazz = method.loader.resolveClassAt(index, currentExceptionHandler());
+			clazz = currentClass.loader.resolveClassAt(index, loadingCause());
 		} else {
 			char[] name = ConstantReader.nameAt(frame.method, inst.readUnsignedShort(1));
-			clazz = method.loader.loadClass(name, currentExceptionHandler());	
+			clazz = currentClass.loader.loadClass(name, loadingCause());	
 		}
 		clazz.link();
 		Location result = newTemp((byte) 3);
@@ -919,13 +919,13 @@ public class MethodTranslator
 		stack.push(result);
 		block.add(load);	
 	}
-	public LoadingCause currentExceptionHandler() {
+	public LoadingCause loadingCause() {
 		return frame.method.getOwnerReferrer();
 	}
 	@Override
 	public void visitMultiNewArray(Instruction inst) {
 		char[] name = ConstantReader.nameAt(frame.method, inst.readUnsignedShort(1));
-		RuntimeClass clazz = method.loader.loadClass(name, currentExceptionHandler());
+		RuntimeClass clazz = currentClass.loader.loadClass(name, loadingCause());
 		clazz.link();
 		int dimensions = inst.readUnsignedByte(3);
 		Operand[] operands = new Operand[dimensions];
@@ -1110,7 +1110,7 @@ public class MethodTranslator
 					return -1;
 		}
 	}
-	public int stackIndexOf(Instruction inst) {
+	public int conditionOf(Instruction inst) {
 		switch(inst.opcode) {
 			case -103: /* ifeq */
 			case -97: /* if_icmpeq */
@@ -1138,13 +1138,13 @@ public class MethodTranslator
 				return -1;
 		}
 	}
-	public RuntimeClass method;
+	public RuntimeClass currentClass;
 	public Environment context;
 	public BasicBlock block;
 	public OperandStack stack;
-	public BlockMarker layout;	
-	public TargetCollector valueIds;
-	public BlockProfiler options;
+	public BlockMarker marker;	
+	public TargetCollector targetCollector;
+	public BlockProfiler profiler;
 	public FlowAnalyzer flowAnalyzer;
 	public MethodNode frame;
 	
