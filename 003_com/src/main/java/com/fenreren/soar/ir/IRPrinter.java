@@ -113,19 +113,19 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitMove(com.fenreren.soar.ir.nodes.Move current) {
-        current.target.accept(this);
+    public void visitMove(com.fenreren.soar.ir.nodes.Move load) {
+        load.target.accept(this);
         buffer.append(" = ");
         buffer.append("gestatic");
-        buffer.append(' ').append(current.field.name).append(';');
+        buffer.append(' ').append(load.field.name).append(';');
     }
 
     @Override
-    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke newarray) {
-        newarray.location.accept(this);
+    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke instanceOf) {
+        instanceOf.location.accept(this);
         buffer.append(" = ");
-        newarray.receiver.accept(this);
-        buffer.append(" instanceof ").append(newarray.runtimeClass.toString());
+        instanceOf.receiver.accept(this);
+        buffer.append(" instanceof ").append(instanceOf.runtimeClass.toString());
     }
 
     @Override
@@ -134,31 +134,31 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitClassConst(ClassConst getfield) {
-        buffer.append('"').append(getfield.value).append('"');
+    public void visitClassConst(ClassConst constant) {
+        buffer.append('"').append(constant.value).append('"');
     }
 
     @Override
-    public void visitReturn(Return executor) { 
-        if (executor.altLocation != null) {
-            executor.altLocation.accept(this);
+    public void visitReturn(Return call) { 
+        if (call.altLocation != null) {
+            call.altLocation.accept(this);
             buffer.append(" = ");
         }
-        buffer.append(executor.method.getName());
-        if (executor.location != null) {
+        buffer.append(call.method.getName());
+        if (call.location != null) {
            buffer.append(' ');
-           executor.location.accept(this);
+           call.location.accept(this);
         }
-        for (int i=0; i < executor.operands.length; i++) {
+        for (int i=0; i < call.operands.length; i++) {
             buffer.append(' ');
-            executor.operands[i].accept(this);
+            call.operands[i].accept(this);
         }
-        if (executor.frame != null) {
-            buffer.append("\n*            Arg ").append(executor.frame.uses);
-            if (executor.frame.node != null) {
+        if (call.frame != null) {
+            buffer.append("\n*            Arg ").append(call.frame.uses);
+            if (call.frame.node != null) {
                 buffer.append("\n*            PreCall ");
-                if (executor.frame.node.isTerminal()) {
-                     buffer.append(((Return)executor.frame.node).method.getName());
+                if (call.frame.node.isTerminal()) {
+                     buffer.append(((Return)call.frame.node).method.getName());
                 }
                 else buffer.append("array");
             }
@@ -187,9 +187,9 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitCall(com.fenreren.soar.ir.nodes.Call geti) {
+    public void visitCall(com.fenreren.soar.ir.nodes.Call lookupSwitch) {
         buffer.append("lookupswitch ");
-        geti.operand.accept(this);
+        lookupSwitch.operand.accept(this);
         buffer.append('\n');
     }
 
@@ -218,16 +218,16 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic old) {
-        old.result.accept(this);
-        buffer.append(" = ").append("new ").append(old.runtimeClass.toString()).append(';');
+    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic allocation) {
+        allocation.result.accept(this);
+        buffer.append(" = ").append("new ").append(allocation.runtimeClass.toString()).append(';');
     }
 
     @Override
-    public void visitLoad(com.fenreren.soar.ir.nodes.Load multianewarray) {
-        multianewarray.location.accept(this);
+    public void visitLoad(com.fenreren.soar.ir.nodes.Load newArray) {
+        newArray.location.accept(this);
         buffer.append(" = ").append("newarray ");
-        multianewarray.operand.accept(this);
+        newArray.operand.accept(this);
     }
     
     @Override
@@ -259,24 +259,24 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitStore(com.fenreren.soar.ir.nodes.Store get) {
-        get.object.accept(this);
-        buffer.append('.').append(get.field.name);
+    public void visitStore(com.fenreren.soar.ir.nodes.Store store) {
+        store.object.accept(this);
+        buffer.append('.').append(store.field.name);
         buffer.append(" = ");
-        get.value.accept(this);
+        store.value.accept(this);
         buffer.append(';');
     }
 
     @Override
-    public void visitLookup(Lookup term) {
-        buffer.append("putstatic ").append(term.fieldInfo.name).append(" = ");
-        term.operand.accept(this);
+    public void visitLookup(Lookup store) {
+        buffer.append("putstatic ").append(store.fieldInfo.name).append(" = ");
+        store.operand.accept(this);
     }
 
     @Override
-    public void visitConvert(Convert executor) {
+    public void visitConvert(Convert ret) {
         buffer.append("return ");
-        if (executor.location != null) executor.location.accept(this);
+        if (ret.location != null) ret.location.accept(this);
     }
 
     @Override
@@ -319,9 +319,9 @@ public class IRPrinter extends NodeVisitor implements Printable {
     }
 
     @Override
-    public void visitField(com.fenreren.soar.ir.nodes.LabelNode field2) {
+    public void visitField(com.fenreren.soar.ir.nodes.LabelNode load) {
         buffer.append("load ");
-        field2.label.accept(this);
+        load.label.accept(this);
     }
 
     @Override

@@ -113,26 +113,26 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitValue(com.fenreren.soar.ir.nodes.Value thrower) {}
+    public void visitValue(com.fenreren.soar.ir.nodes.Value value) {}
 
     @Override
-    public void visitReturn(Return executor) {
-        com.fenreren.soar.ir.operands.Location result = executor.location;
+    public void visitReturn(Return call) {
+        com.fenreren.soar.ir.operands.Location result = call.location;
         if (result != null && shouldReplace(result)) {
-            executor.location = createReplacement(executor, result);
+            call.location = createReplacement(call, result);
             abort();
             return;
         }
-        com.fenreren.soar.ir.operands.Operand[] operands = executor.operands;
+        com.fenreren.soar.ir.operands.Operand[] operands = call.operands;
         for (int i = -1, last = operands.length; ++i < last; ) {
           com.fenreren.soar.ir.operands.Operand operand = operands[i];
           if (shouldReplace(operand)) {
-            operands[i] = createReplacement(executor, operand);
+            operands[i] = createReplacement(call, operand);
             abort();
             return;
           }
         }
-        if (isSharedVariable(executor.altLocation)) changed = true;
+        if (isSharedVariable(call.altLocation)) changed = true;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitField(com.fenreren.soar.ir.nodes.LabelNode field2) {}
+    public void visitField(com.fenreren.soar.ir.nodes.LabelNode load) {}
 
     @Override
     public void visitMethod(MethodNode method) {
@@ -234,9 +234,9 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitCompare(com.fenreren.soar.ir.nodes.Compare check) {
-        if (shouldReplace(check.left)) {
-            check.left = createReplacement(check, check.left);
+    public void visitCompare(com.fenreren.soar.ir.nodes.Compare cast) {
+        if (shouldReplace(cast.left)) {
+            cast.left = createReplacement(cast, cast.left);
             abort();
         }
     }
@@ -251,42 +251,42 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke newarray) {
-        if (shouldReplace(newarray.receiver)) {
-          newarray.receiver = createReplacement(newarray, newarray.receiver);
+    public void visitInvoke(com.fenreren.soar.ir.nodes.Invoke instanceOf) {
+        if (shouldReplace(instanceOf.receiver)) {
+          instanceOf.receiver = createReplacement(instanceOf, instanceOf.receiver);
             abort();
         }
-        else if (isSharedVariable(newarray.location)) changed = true;
+        else if (isSharedVariable(instanceOf.location)) changed = true;
     }
 
     @Override
-    public void visitCall(com.fenreren.soar.ir.nodes.Call geti) {
-        if (shouldReplace(geti.operand)) {
-          geti.operand = createReplacement(geti, geti.operand);
-            abort();
-        }
-    }
-
-    @Override
-    public void visitCheck(com.fenreren.soar.ir.nodes.Check mark) {
-        if (shouldReplace(mark.operand)){
-          mark.operand = createReplacement(mark, mark.operand);
+    public void visitCall(com.fenreren.soar.ir.nodes.Call lookupSwitch) {
+        if (shouldReplace(lookupSwitch.operand)) {
+          lookupSwitch.operand = createReplacement(lookupSwitch, lookupSwitch.operand);
             abort();
         }
     }
 
     @Override
-    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic old) {
-        if (isSharedVariable(old.result)) changed = true;
+    public void visitCheck(com.fenreren.soar.ir.nodes.Check monitor) {
+        if (shouldReplace(monitor.operand)){
+          monitor.operand = createReplacement(monitor, monitor.operand);
+            abort();
+        }
     }
 
     @Override
-    public void visitLoad(com.fenreren.soar.ir.nodes.Load multianewarray) {
-        if (shouldReplace(multianewarray.operand)) {
-          multianewarray.operand = createReplacement(multianewarray, multianewarray.operand);
+    public void visitArithmetic(com.fenreren.soar.ir.nodes.Arithmetic allocation) {
+        if (isSharedVariable(allocation.result)) changed = true;
+    }
+
+    @Override
+    public void visitLoad(com.fenreren.soar.ir.nodes.Load newArray) {
+        if (shouldReplace(newArray.operand)) {
+          newArray.operand = createReplacement(newArray, newArray.operand);
             abort();
         }
-        if (isSharedVariable(multianewarray.location)) changed = true;
+        if (isSharedVariable(newArray.location)) changed = true;
     }
     
     @Override
@@ -304,29 +304,29 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitStore(com.fenreren.soar.ir.nodes.Store get) {
-        if (shouldReplace(get.object)) {
-          get.object = createReplacement(get, get.object);
+    public void visitStore(com.fenreren.soar.ir.nodes.Store store) {
+        if (shouldReplace(store.object)) {
+          store.object = createReplacement(store, store.object);
             abort();
         }
-        else if (shouldReplace(get.value)) {
-          get.value = createReplacement(get, get.value);
-            abort();
-        }
-    }
-
-    @Override
-    public void visitLookup(Lookup putstatic) {
-        if (shouldReplace(putstatic.operand)) {
-          putstatic.operand = createReplacement(putstatic, putstatic.operand);
+        else if (shouldReplace(store.value)) {
+          store.value = createReplacement(store, store.value);
             abort();
         }
     }
 
     @Override
-    public void visitTableSwitch(com.fenreren.soar.ir.nodes.Bounds mathop) {
-        if (shouldReplace(mathop.operand)) {
-            mathop.operand = createReplacement(mathop, mathop.operand);
+    public void visitLookup(Lookup store) {
+        if (shouldReplace(store.operand)) {
+          store.operand = createReplacement(store, store.operand);
+            abort();
+        }
+    }
+
+    @Override
+    public void visitTableSwitch(com.fenreren.soar.ir.nodes.Bounds tableSwitch) {
+        if (shouldReplace(tableSwitch.operand)) {
+            tableSwitch.operand = createReplacement(tableSwitch, tableSwitch.operand);
             abort();
         }
     }
@@ -348,7 +348,7 @@ public class RegisterReplacer extends NodeVisitor {
     }
 
     @Override
-    public void visitMove(com.fenreren.soar.ir.nodes.Move current) {
-        if (isSharedVariable(current.target)) changed = true;
+    public void visitMove(com.fenreren.soar.ir.nodes.Move load) {
+        if (isSharedVariable(load.target)) changed = true;
     }
 }

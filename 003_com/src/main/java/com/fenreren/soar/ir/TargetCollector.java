@@ -33,7 +33,7 @@ import com.fenreren.soar.ir.operands.Location;
  */
 public class TargetCollector extends NodeVisitor {
 
-    public PathCollector factory = new PathCollector();
+    public PathCollector collector = new PathCollector();
 
     /** The collected paths */
     public BlockChain[] paths;
@@ -63,15 +63,15 @@ public class TargetCollector extends NodeVisitor {
                 path.resolve(method);
             }
         }
-        RegisterReplacer mover = new RegisterReplacer();
+        RegisterReplacer replacer = new RegisterReplacer();
         for (int b = blocks.length; --b >= 0;) {
             BasicBlock block = blocks[b];
             Sequence statements = block.sequence;
             Operation[] nodes = statements.items;
             for (int i = statements.itemCount + 1; --i >= 0;) {
                 if (nodes[i] instanceof LabelNode) {
-                    LabelNode field = (LabelNode)nodes[i];
-                    mover.replaceFrom(method, block, i, field);
+                    LabelNode load = (LabelNode)nodes[i];
+                    replacer.replaceFrom(method, block, i, load);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class TargetCollector extends NodeVisitor {
 
     @Override
     public void visitLabelRef(LabelRef target) {
-        BlockChain path = factory.collectPaths(node, target, block, method);
+        BlockChain path = collector.collectPaths(node, target, block, method);
         if (path != null) {
             try {
                 paths[++pathsInUse] = path;

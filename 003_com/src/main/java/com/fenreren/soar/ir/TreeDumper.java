@@ -357,10 +357,10 @@ public class TreeDumper extends NodeVisitor {
     }
 
     @Override
-    public void visitField(LabelNode field) {
-        writeNode(field);
+    public void visitField(LabelNode load) {
+        writeNode(load);
         depth += 1;
-        field.label.accept(this);
+        load.label.accept(this);
         depth -= 1;
     }
 
