@@ -22,16 +22,16 @@ public class Allocate extends Operation {
 	 * Public constructor for Allocate.
 	 * 
 	 * @param result
-	 * @param loop
-	 * @param value
+	 * @param object
+	 * @param field
 	 * @param insertCode
 	 */
-	public Allocate(Location result, Operand loop, FieldInfo value, int insertCode) {
+	public Allocate(Location result, Operand object, FieldInfo field, int insertCode) {
 		super(insertCode);
 		
 		location = result;
-		operand = loop;
-		fieldInfo = value;
+		operand = object;
+		fieldInfo = field;
 	}
 	
 	/** Visitor. */

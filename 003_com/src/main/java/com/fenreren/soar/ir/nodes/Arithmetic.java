@@ -15,11 +15,11 @@ public class Arithmetic extends Operation {
 	public Location result;
 	
 	/** Public constructor for Arithmetic. */
-	public Arithmetic(Location loop, RuntimeClass runtime, int insertCode) {
+	public Arithmetic(Location result, RuntimeClass runtime, int insertCode) {
 		super(insertCode);
 		
 		runtimeClass = runtime;
-		result = loop;
+		this.result = result;
 	}
 	
 	/** Visitor. */

@@ -15,11 +15,11 @@ public class Bounds extends Callable {
 	public int length;
 	
 	/** Public constructor for Bounds. */
-	public Bounds(Operand index, BasicBlock out, int offset, int insertCode, BasicBlock[] targets, int targetCount) {
-		super(index, out, targets, targetCount);
+	public Bounds(Operand key, BasicBlock defaultTarget, int lowKey, int highKey, BasicBlock[] targets, int insertCode) {
+		super(key, defaultTarget, targets, insertCode);
 		
-		position = offset;
-		length = insertCode;
+		position = lowKey;
+		length = highKey;
 	}
 	
 	/** Visitor. */

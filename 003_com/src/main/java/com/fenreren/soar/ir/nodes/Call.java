@@ -15,11 +15,11 @@ public class Call extends Callable {
 	public int[] slots;
 	
 	/** Public constructor for Call. */
-	public Call(Operand spec, BasicBlock virtualMethod, int virtualMethodIndex, BasicBlock[] params, int[] stackSmashing, int insertCode) {
-		super(spec, virtualMethod, params, insertCode);
+	public Call(Operand key, BasicBlock defaultTarget, int count, BasicBlock[] targets, int[] keys, int insertCode) {
+		super(key, defaultTarget, targets, insertCode);
 		
-		index = virtualMethodIndex;
-		slots = stackSmashing;
+		index = count;
+		slots = keys;
 	}
 	
 	/** Visitor. */

@@ -19,12 +19,12 @@ public abstract class Callable extends Value {
 	public BasicBlock[] operands;
 	
 	/** Public constructor for Callable. */
-	public Callable(Operand operation, BasicBlock targetRange, BasicBlock[] targetRangeLimits, int insertCode) {
+	public Callable(Operand key, BasicBlock defaultTarget, BasicBlock[] targets, int insertCode) {
 		super(insertCode);
 		
-		operand = operation;
-		target = targetRange;
-		operands = targetRangeLimits;
+		operand = key;
+		target = defaultTarget;
+		operands = targets;
 	}
 	
 	/**

@@ -16,15 +16,15 @@ public class Check extends Operation {
 	/**
 	 * Public constructor for Check.
 	 * 
-	 * @param result
-	 * @param negation
+	 * @param object
+	 * @param enter
 	 * @param insertCode
 	 */
-	public Check(Operand result, boolean negation, int insertCode) {
+	public Check(Operand object, boolean enter, int insertCode) {
 		super(insertCode);
 		
-		operand = result;
-		negated = negation;
+		operand = object;
+		negated = enter;
 	}
 	
 	/** Visitor. */

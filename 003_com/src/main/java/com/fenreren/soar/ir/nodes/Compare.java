@@ -15,9 +15,9 @@ public class Compare extends Operation {
 	public RuntimeClass runtimeClass;
 	
 	/** Public constructor for Compare. */
-	public Compare(Operand result, RuntimeClass runtime, int insertCode) {
+	public Compare(Operand object, RuntimeClass runtime, int insertCode) {
 		super(insertCode);
-		left = result;
+		left = object;
 		runtimeClass = runtime;
 	}
 	

@@ -16,11 +16,11 @@ public class Convert extends Operation {
 	public Location location;
 	
 	/** Public constructor for Convert. */
-	public Convert(Location value, byte insertCode, int opcode) {
-		super(opcode);
+	public Convert(Location result, byte kind, int insertCode) {
+		super(insertCode);
 		
-		flag = insertCode;
-		location = value;
+		flag = kind;
+		location = result;
 	}
 	
 	/** Visitor. */

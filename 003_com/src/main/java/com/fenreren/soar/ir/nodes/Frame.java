@@ -16,10 +16,10 @@ public class Frame extends Operation {
 	public Location returnValue;
 	
 	/** Public constructor for Frame. */
-	public Frame(Location[] indices, Location result) {
+	public Frame(Location[] arguments, Location result) {
 		super(-1);
 		
-		parameters = indices;
+		parameters = arguments;
 		returnValue = result;
 	}
 	

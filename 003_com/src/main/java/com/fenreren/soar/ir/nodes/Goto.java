@@ -12,13 +12,13 @@ public class Goto extends Transfer {
 	public Operand otherOperand;
 	
 	/** Public constructor for Goto. */
-	public Goto(Location result, Operand destination, Operand destinationR, byte loopKind, int insertCode) {
+	public Goto(Location array, Operand index, Operand value, byte elementKind, int insertCode) {
 		super(insertCode);
 		
-		from = result;
-		operand = destination;
-		otherOperand = destinationR;
-		kind = loopKind;
+		from = array;
+		operand = index;
+		otherOperand = value;
+		kind = elementKind;
 	}
 	
 	/** Visitor. */

@@ -12,13 +12,13 @@ public class Jump extends Transfer {
 	public Location to;
 	
 	/** Public constructor for Jump. */
-	public Jump(Location result, Operand destination, Location destinationR, byte loopKind, int insertCode) {
+	public Jump(Location array, Operand index, Location result, byte elementKind, int insertCode) {
 		super(insertCode);
 		
-		from = result;
-		operand = destination;
-		to = destinationR;
-		kind = loopKind;
+		from = array;
+		operand = index;
+		to = result;
+		kind = elementKind;
 	}
 	
 	/** Visitor. */

@@ -15,11 +15,11 @@ public class Length extends Operation {
 	public Operand array;
 	
 	/** Public constructor for Length. */
-	public Length(Location field, Operand index, int insertCode) {
+	public Length(Location target, Operand source, int insertCode) {
 		super(insertCode);
 		
-		location = field;
-		array = index;
+		location = target;
+		array = source;
 	}
 	
 	/** Visitor. */

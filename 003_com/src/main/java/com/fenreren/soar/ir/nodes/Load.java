@@ -19,12 +19,12 @@ public class Load extends Operation {
 	public Operand operand;
 	
 	/** Public constructor for Load. */
-	public Load(Location result, RuntimeClass target, Operand value, int insertCode) {
+	public Load(Location result, RuntimeClass type, Operand length, int insertCode) {
 		super(insertCode);
 		
-		runtimeClass = target;
+		runtimeClass = type;
 		location = result;
-		operand = value;
+		operand = length;
 	}
 	
 	/** Visitor. */

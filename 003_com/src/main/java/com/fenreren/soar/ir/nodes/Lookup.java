@@ -17,15 +17,15 @@ public class Lookup extends Operation {
 	/**
 	 * Public constructor for Lookup.
 	 * 
-	 * @param index
-	 * @param expression
+	 * @param field
+	 * @param value
 	 * @param insertCode
 	 */
-	public Lookup(FieldInfo index, Operand expression, int insertCode) {
+	public Lookup(FieldInfo field, Operand value, int insertCode) {
 		super(insertCode);
 		
-		fieldInfo = index;
-		operand = expression;
+		fieldInfo = field;
+		operand = value;
 	}
 	
 	/** Visitor. */

@@ -15,11 +15,11 @@ public class Move extends Operation {
 	public FieldInfo field;
 	
 	/** Public constructor for Move. */
-	public Move(Location value, FieldInfo index, int insertCode) {
+	public Move(Location result, FieldInfo field, int insertCode) {
 		super(insertCode);
 		
-		target = value;
-		field = index;
+		target = result;
+		this.field = field;
 	}
 	
 	/** Visitor. */

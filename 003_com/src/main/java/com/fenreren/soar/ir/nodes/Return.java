@@ -54,18 +54,18 @@ public class Return extends Switch {
 	 * @param kind Kind of return.
 	 * @param callee
 	 * @param parameters
-	 * @param value
-	 * @param alternate
+	 * @param receiver
+	 * @param result
 	 * @param insertCode
 	 */
-	public Return(byte kind, Method callee, Operand[] parameters, Location value, Location alternate, int insertCode) {
+	public Return(byte kind, Method callee, Operand[] parameters, Location receiver, Location result, int insertCode) {
 		super(insertCode);
 		
 		this.kind = kind;
 		method = callee;
 		operands = parameters;
-		location = value;
-		altLocation = alternate;
+		location = receiver;
+		altLocation = result;
 	}
 	
 	/** Visitor. */

@@ -27,16 +27,16 @@ public class Table extends Switch {
 	 * Public constructor for Table.
 	 * 
 	 * @param result
-	 * @param comparison
+	 * @param type
+	 * @param dimensions
 	 * @param insertCode
-	 * @param pos
 	 */
-	public Table(Location result, RuntimeClass comparison, Operand[] insertCode, int pos) {
-		super(pos);
+	public Table(Location result, RuntimeClass type, Operand[] dimensions, int insertCode) {
+		super(insertCode);
 		
-		runtimeClass = comparison;
+		runtimeClass = type;
 		location = result;
-		targets = insertCode;
+		targets = dimensions;
 		targetCount = targets.length;
 	}
 	
