@@ -36,10 +36,10 @@ public class ClassLoader {
 	public static RuntimeClass CLONEABLE_CLASS;
 
 	/** Exceptions the IR operations may raise: null reference, array index, checkcast, allocation, monitor, array size, division. */
-	public static RuntimeClass NULL_POINTER, INDEX_OUT_OF_BOUNDS, COMPARE_ERROR, OUT_OF_MEMORY, CHECK_ERROR, CHECK_FAILURE,
+	public static RuntimeClass NULL_POINTER, INDEX_OUT_OF_BOUNDS, CLASS_CAST_EXCEPTION, OUT_OF_MEMORY, CHECK_ERROR, CHECK_FAILURE,
 			NEGATIVE_SIZE, ARITHMETIC;
 	/** java/lang/Throwable: what a call or athrow may raise. */
-	public static RuntimeClass CALL_ERROR, CLASS_CAST;
+	public static RuntimeClass CALL_ERROR, THROW_ERROR;
 	/** The class whose static calls the compilation redirects; none. */
 	public static RuntimeClass UNKNOWN_TYPE;
 
@@ -82,12 +82,12 @@ public class ClassLoader {
 		CLONEABLE_CLASS = loadClass(pool.symbols.intern("java/lang/Error"), cause);
 		NULL_POINTER = loadClass(pool.symbols.intern("java/lang/NullPointerException"), cause);
 		INDEX_OUT_OF_BOUNDS = loadClass(pool.symbols.intern("java/lang/ArrayIndexOutOfBoundsException"), cause);
-		COMPARE_ERROR = loadClass(pool.symbols.intern("java/lang/ClassCastException"), cause);
+		CLASS_CAST_EXCEPTION = loadClass(pool.symbols.intern("java/lang/ClassCastException"), cause);
 		OUT_OF_MEMORY = loadClass(pool.symbols.intern("java/lang/OutOfMemoryError"), cause);
 		CHECK_ERROR = CHECK_FAILURE = loadClass(pool.symbols.intern("java/lang/IllegalMonitorStateException"), cause);
 		NEGATIVE_SIZE = loadClass(pool.symbols.intern("java/lang/NegativeArraySizeException"), cause);
 		ARITHMETIC = loadClass(pool.symbols.intern("java/lang/ArithmeticException"), cause);
-		CALL_ERROR = CLASS_CAST = loadClass(pool.symbols.intern("java/lang/Throwable"), cause);
+		CALL_ERROR = THROW_ERROR = loadClass(pool.symbols.intern("java/lang/Throwable"), cause);
 		attributes.put(utils.defaultKey, DEFAULT_LOCATION);
 		attributes.put(utils.superKey, DEFAULT_LOCATION);
 	}

@@ -44,7 +44,7 @@ public class BlockMarker extends NodeVisitor {
 
     @Override
     public void visitCompare(com.fenreren.soar.ir.nodes.Compare s) {
-        block.mark(this, ClassLoader.COMPARE_ERROR);
+        block.mark(this, ClassLoader.CLASS_CAST_EXCEPTION);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BlockMarker extends NodeVisitor {
 
     @Override
     public void visitCast(com.fenreren.soar.ir.nodes.Cast c) {
-        block.mark(this, ClassLoader.CLASS_CAST);
+        block.mark(this, ClassLoader.THROW_ERROR);
     }
 
     @Override
