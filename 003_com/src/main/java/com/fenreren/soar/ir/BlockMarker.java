@@ -10,11 +10,11 @@ import com.fenreren.soar.ir.nodes.Value;
 
 public class BlockMarker extends NodeVisitor {
     public BasicBlock block;
-    public ClassLoader marks;
+    public ClassLoader loader;
     public MethodNode body;
 
-    public BlockMarker(ClassLoader types) {
-        marks = types;
+    public BlockMarker(ClassLoader loader) {
+        this.loader = loader;
     }
 
     @Override
