@@ -54,7 +54,7 @@ public class BlockProfiler extends NodeVisitor {
     protected ExitFrame frame;
 
     /** Set while the operands of a call or table node are visited */
-    protected boolean inLoop = false;
+    protected boolean inArguments = false;
 
     /** The current method */
     protected MethodNode current;
@@ -73,7 +73,7 @@ public class BlockProfiler extends NodeVisitor {
         int[] currentCounts;
         ExitFrame parent = node.frame;
         if (parent != null) {
-            currentCounts = (int[]) parent.counts.clone();
+            currentCounts = parent.counts.clone();
             depth = parent.depth + 1;
         } else {
             currentCounts = new int[environment.slotCount()];
@@ -111,7 +111,7 @@ public class BlockProfiler extends NodeVisitor {
 
     @Override
     public void visitReturn(Return node) {
-        inLoop = true;
+        inArguments = true;
         if (enterCall(node)) {
             if (!node.method.isStatic()) {
                 node.location.accept(this);
@@ -120,7 +120,7 @@ public class BlockProfiler extends NodeVisitor {
                 node.operands[i++].accept(this);
             }
         }
-        inLoop = false;
+        inArguments = false;
     }
 
     public boolean enterCall(Return node) {
@@ -140,7 +140,7 @@ public class BlockProfiler extends NodeVisitor {
         return true;
     }
 
-    public boolean enterInvoke(Table node) {
+    public boolean enterTable(Table node) {
         Location location = node.location;
         if (location != null) {
             ExitFrame other = (ExitFrame) counts.get(location);
@@ -154,19 +154,19 @@ public class BlockProfiler extends NodeVisitor {
 
     @Override
     public void visitTable(Table node) {
-        inLoop = true;
-        if (enterInvoke(node)) {
+        inArguments = true;
+        if (enterTable(node)) {
             for (int i = 0, limit = node.targets.length; i < limit;) {
                 node.targets[i++].accept(this);
             }
         }
-        inLoop = false;
+        inArguments = false;
     }
 
     @Override
     public void visitLocation(Location node) {
-        if (inLoop) {
-            counts.put(node, new ExitFrame(frame.node, (int[]) frame.counts.clone(), frame.depth, frame.uses));
+        if (inArguments) {
+            counts.put(node, new ExitFrame(frame.node, frame.counts.clone(), frame.depth, frame.uses));
         }
         recordAccess(node);
     }
@@ -192,7 +192,7 @@ public class BlockProfiler extends NodeVisitor {
     }
 
     public void recordAccess(Operand node) {
-        if (inLoop) {
+        if (inArguments) {
             int size = environment.slotSize(node.type);
             int index = environment.slotIndex(node.type);
             frame.counts[index] += size;
