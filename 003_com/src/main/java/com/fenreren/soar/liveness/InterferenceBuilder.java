@@ -259,9 +259,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 				analyzeBlock(next);
 
 			// Visit predecessors, if not done.
-			BasicBlock[] successors;
-			if ((successors = block.predecessors) != null) {
-				int pindex = successors.length;
+			BasicBlock[] predecessors;
+			if ((predecessors = block.predecessors) != null) {
+				int pindex = predecessors.length;
 
 				while (--pindex >= 0) {
 
@@ -269,10 +269,10 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 					currentRange = savePending;
 					liveSet = savedSet;
 
-					BasicBlock pred = successors[pindex];
-					int lvl = states[pred.number];
+					BasicBlock pred = predecessors[pindex];
+					int state = states[pred.number];
 
-					if (lvl == STATE_ACTIVE || lvl == STATE_REPEAT) {
+					if (state == STATE_ACTIVE || state == STATE_REPEAT) {
 						// Edge from an active block: unknown states when
 						// initially
 						// encountered, might be trouble if dependencies appear
@@ -1139,9 +1139,9 @@ public class InterferenceBuilder extends NodeVisitor implements CodeAnalyzer {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void visit(Bounds unary) {
+	public void visit(Bounds tableSwitch) {
 		recording = true;
-		unary.operand.accept(this);
+		tableSwitch.operand.accept(this);
 	}
 
 	@Override
