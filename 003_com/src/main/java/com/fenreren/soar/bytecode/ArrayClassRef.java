@@ -6,14 +6,14 @@ import com.types.model.api.reflect.TypeInfo;
 public class ArrayClassRef extends RuntimeClass
 					implements ArrayTypeInfo {
 
-	public static final Interface[] EMPTY_FIELDS = new Interface[0];
+	public static final Interface[] EMPTY_INTERFACES = new Interface[0];
 	public static final Method[] EMPTY_METHODS = new Method[0];
 	
 	/** Kind of array: 3 for reference arrays, otherwise the element kind */
 	public int kind;
 
 	/** Component name, or the name of the primitive element kind */
-	public char[] packageChars;
+	public char[] componentName;
 	
 	/**
 	 * Create an array class.
@@ -29,19 +29,19 @@ public class ArrayClassRef extends RuntimeClass
 	 */
 	public ArrayClassRef (char[] name, char[] componentName, ClassLoader loader, LoadingCause cause) {
 		super (null, name, ClassLoader.DEFAULT_LOCATION, loader, cause);
-		this.packageChars = componentName;
+		this.componentName = componentName;
 		this.kind = 3; 
-        this.allInterfaces = this.interfaces = EMPTY_FIELDS;
+        this.allInterfaces = this.interfaces = EMPTY_INTERFACES;
         this.methods = EMPTY_METHODS;
 	}
 
     /** Create an array of a primitive element kind */
     public ArrayClassRef (char[] name, int elementKind, ClassLoader loader, LoadingCause cause) {
         super (null, name, ClassLoader.DEFAULT_LOCATION, loader, cause);
-        this.packageChars = loader.nameOf (elementKind);
+        this.componentName = loader.nameOf (elementKind);
         this.kind = elementKind;
         this.lockCount = 1;
-        this.allInterfaces = this.interfaces = EMPTY_FIELDS;
+        this.allInterfaces = this.interfaces = EMPTY_INTERFACES;
         this.methods = EMPTY_METHODS;
     }
 
@@ -86,7 +86,7 @@ public class ArrayClassRef extends RuntimeClass
     public RuntimeClass getElementType () {
     	RuntimeClass element = null;
         if (this.kind == 3) {
-            element = this.loader.loadClass (packageChars);
+            element = this.loader.loadClass (componentName);
         }
         return element;
     }
@@ -278,8 +278,8 @@ public class ArrayClassRef extends RuntimeClass
     public boolean canAssignTo (RuntimeClass other) {
         if (other.isPrimitive ()) {
             ArrayClassRef otherArray = (ArrayClassRef) other;
-            RuntimeClass element = (RuntimeClass) this.getElementType ();
-            RuntimeClass otherElement = (RuntimeClass) otherArray.getElementType ();
+            RuntimeClass element = this.getElementType ();
+            RuntimeClass otherElement = otherArray.getElementType ();
             if (element == null) {
                 if (otherElement == null) {
                     return (this.kind == otherArray.kind);

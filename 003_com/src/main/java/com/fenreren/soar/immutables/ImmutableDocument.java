@@ -524,7 +524,7 @@ public class ImmutableDocument implements DocumentAccess, Operand {
 
 		if (type.isArrayKind() == true) {
 
-			StringValue value = createStringValue(definition, type.packageChars);
+			StringValue value = createStringValue(definition, type.componentName);
 			if (value == null) return null;
 
 			return new IndexedReference(info, index, value);
