@@ -422,11 +422,11 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 			return null;
 	}
 
-	public char[] findExceptionHandler(int pc, int exceptionClassIndex)
+	public char[] findLocalDescriptor(int pc, int slot)
 	{
 
-		int original = localVariableTableOffset;
-		if(original == 0)
+		int table = localVariableTableOffset;
+		if(table == 0)
 			return null;
 
 		if(pc == -1)
@@ -434,17 +434,17 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 
 		com.fenreren.soar.classfile.ClassReader data = owner.classData.reader();
 
-		int current = data.readU2(original);
-		int index = original + 2;
+		int count = data.readU2(table);
+		int index = table + 2;
 		try {
-			while(--current >= 0) {
+			while(--count >= 0) {
 				int start = data.readU2(index);
 				if(pc < start || pc >= start + data.readU2(index + 2)) {
 					index += 8 + 2;
 					continue;
 				}
-				int type = data.readU2(index + 8);
-				if(type == exceptionClassIndex)
+				int entrySlot = data.readU2(index + 8);
+				if(entrySlot == slot)
 					return data.readName(index, 6, owner.loader.pool.symbols);
 				index += 8 + 2;
 			}
@@ -455,14 +455,14 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		}
 	}
 
-	public byte lookupKind(int pc, int exceptionClassIndex, byte code)
+	public byte lookupKind(int pc, int slot, byte opcode)
 	{
 
-		char[] type = findExceptionHandler(pc, exceptionClassIndex);
+		char[] type = findLocalDescriptor(pc, slot);
 		if(type != null)
 			return Descriptors.kindOf(type);
 		int kind;
-		switch(code) {
+		switch(opcode) {
 			case -124 : // iinc
 			case 21 : // iload
 			case 26 : // iload_0..3
@@ -760,14 +760,14 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		return false;
 	}
 
-	public boolean isEmptyRange()
+	public boolean lacksLocalVariableTable()
 	{
 
-		final int exceptionTableLength = this.localVariableTableOffset;
-		if(exceptionTableLength == 0)
+		final int table = this.localVariableTableOffset;
+		if(table == 0)
 			return true;
 		else
-			return owner.classData.readU2(exceptionTableLength) == 0;
+			return owner.classData.readU2(table) == 0;
 	}
 
 	public boolean isMismatched(com.fenreren.soar.Environment environment)

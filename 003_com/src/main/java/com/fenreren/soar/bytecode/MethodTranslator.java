@@ -101,7 +101,7 @@ public class MethodTranslator
 		for(int n = types.length; ++i < n;) {
 			if(types[i] != 0) {
 				byte kind = types[i];
-				if(method.isEmptyRange()) {
+				if(method.lacksLocalVariableTable()) {
 					if(kind == 8 
 							|| kind == 4
 							|| kind == 5

@@ -112,14 +112,14 @@ public class MethodNode extends Node implements Scope {
 	
 	/**
 	 * Creates a new range in method's visibles locs.
-	 * @param flags loc's flags.
-	 * @param pos loc's position in method's variables table.
-	 * @param type loc's type.
+	 * @param pc loc's bytecode offset.
+	 * @param slot loc's position in method's variables table.
+	 * @param opcode the instruction that reads or writes it.
 	 */
-	public LabelRef newRange(int flags, int pos, byte type) {
-		byte index;
-		index = method.lookupKind(flags, pos, type);
-		return new LabelRef(pos, index, this, flags);
+	public LabelRef newRange(int pc, int slot, byte opcode) {
+		byte kind;
+		kind = method.lookupKind(pc, slot, opcode);
+		return new LabelRef(slot, kind, this, pc);
 	}
 	
 	/**
