@@ -429,7 +429,7 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
         int[] offsets = r.fieldOffsets;
         int len = offsets.length;
         FieldInfo[] iFields = new FieldInfo[len];
-        int pBoolean=0;
+        int pReference=0;
         int pLong=0;
         int pInt=0;
         int pChar=0;
@@ -464,7 +464,7 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
                     booleanOrByteFields[pByte++] = field;
                     break;
                 default:
-                    referenceFields[pBoolean++] = field;
+                    referenceFields[pReference++] = field;
                     break;
                 }
                 
@@ -513,8 +513,8 @@ public abstract class RuntimeClass extends ClassElement implements TypeDescripto
         System.arraycopy(old, 0, longOrDoubleFields, 0, pLong);
         this.longOrDoubleFields = longOrDoubleFields;
         old = referenceFields;
-        referenceFields = new FieldInfo[pBoolean];
-        System.arraycopy(old, 0, referenceFields, 0, pBoolean);
+        referenceFields = new FieldInfo[pReference];
+        System.arraycopy(old, 0, referenceFields, 0, pReference);
         this.referenceFields = referenceFields;
     }
 
