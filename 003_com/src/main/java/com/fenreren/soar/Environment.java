@@ -34,7 +34,7 @@ public interface Environment {
 	com.fenreren.soar.ir.BlockProfiler getBlockProfiler();
 
 	/** Kind of an array length. */
-	byte getNewArrayType();
+	byte getArrayLengthKind();
 
 	/** Bits of the null reference. */
 	long getNullValue();

@@ -678,7 +678,7 @@ public class MethodTranslator
 	@Override
 	public void visitArrayLength(Instruction inst) {
 		Operand operand = stack.pop();
-		Location result = newTemp(context.getNewArrayType());
+		Location result = newTemp(context.getArrayLengthKind());
 		Test test = new Test(result, operand,  inst.offset);
 		stack.push(result);
 		block.add(test);

@@ -62,7 +62,7 @@ public class Context implements Environment {
 	}
 
 	@Override
-	public byte getNewArrayType() {
+	public byte getArrayLengthKind() {
 		return 10;
 	}
 
