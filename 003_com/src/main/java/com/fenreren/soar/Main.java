@@ -79,7 +79,7 @@ public class Main {
 				for (Method m : c.methods) {
 					m.resolveCode();
 				}
-				translator.translateMethod(c);
+				translator.translateClass(c);
 				for (Method m : c.methods) {
 					translated += m.graph != null ? 1 : 0;
 					if (m.graph != null && DumpFilter.matches(m.toString())) {

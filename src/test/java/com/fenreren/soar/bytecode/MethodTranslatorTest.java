@@ -82,7 +82,7 @@ class MethodTranslatorTest {
 			m.resolveCode();
 		}
 		MethodTranslator translator = translatorOf.apply(context);
-		translator.translateMethod(ops);
+		translator.translateClass(ops);
 		return translator;
 	}
 

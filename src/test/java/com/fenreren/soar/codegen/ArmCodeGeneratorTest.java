@@ -71,7 +71,7 @@ class ArmCodeGeneratorTest {
         for (Method m : g.methods) {
             m.resolveCode();
         }
-        new MethodTranslator(context).translateMethod(g);
+        new MethodTranslator(context).translateClass(g);
         ArmCodeGenerator generator = new ArmCodeGenerator(new StackMap(), context, false);
         code = new CodeEncoder(new CodeWriter(new CodeBuffer(64, false), new Context(g, null)), false);
         for (Method m : g.methods) {
@@ -232,7 +232,7 @@ class ArmCodeGeneratorTest {
                 for (Method m : c.methods) {
                     m.resolveCode();
                 }
-                new MethodTranslator(g.loader.context).translateMethod(c);
+                new MethodTranslator(g.loader.context).translateClass(c);
             }
         }
         linker.linkCode(code, new RuntimeClass[] { g });

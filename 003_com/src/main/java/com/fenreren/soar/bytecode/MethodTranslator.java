@@ -60,17 +60,17 @@ public class MethodTranslator
 	}
 	@Override
 	public void visitSuperClass(SuperClass clazz) {
-		translateMethod(clazz);
+		translateClass(clazz);
 	}
 	@Override
 	public void visitInterface(Interface intface) {
-		translateMethod(intface);
+		translateClass(intface);
 	}
 	@Override
 	public void visitArrayClass(ArrayClassRef arrayClass) {
 		/* do nothing */
 	}
-	public void translateMethod(RuntimeClass clazz) {
+	public void translateClass(RuntimeClass clazz) {
 		this.currentClass = clazz;
 		Method[] methods = clazz.methods;
 		for(int i = methods.length; --i >= 0;)
