@@ -8,8 +8,8 @@ import com.fenreren.soar.classfile.ClassFile;
 public class ConstantReader {
 
 	/** The value kind of a loadable constant: 10 int, 6 float, 11 long, 7 double, 3 String or Class. */
-	public static byte tag(RuntimeClass clazz, int index) {
-		switch (kind(clazz, index)) {
+	public static byte loadKind(RuntimeClass clazz, int index) {
+		switch (tagAt(clazz, index)) {
 		case 3: return 10;
 		case 4: return 6;
 		case 5: return 11;
@@ -19,7 +19,7 @@ public class ConstantReader {
 	}
 
 	/** The constant-pool tag of an entry. */
-	public static int kind(RuntimeClass clazz, int index) {
+	public static int tagAt(RuntimeClass clazz, int index) {
 		ClassFile file = clazz.classData;
 		return file.readU1(file.constantOffsets[index]);
 	}

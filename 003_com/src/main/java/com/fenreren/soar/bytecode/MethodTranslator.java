@@ -389,19 +389,19 @@ public class MethodTranslator
 		return loadConstantEntry(frame.method.owner, index, pc);
 	}
 	protected Operand loadConstantEntry(RuntimeClass clazz, int index, int pc) {
-		byte tag = ConstantReader.tag(clazz, index);
-		switch(tag) {
+		byte kind = ConstantReader.loadKind(clazz, index);
+		switch(kind) {
 		case 6:
 		case 10:
-			return constantOf(tag, ConstantReader.intValue(clazz, index));
+			return constantOf(kind, ConstantReader.intValue(clazz, index));
 		
 		case 7:
 		case 11:
-			return constantOf(tag, ConstantReader.longValue(clazz, index));
+			return constantOf(kind, ConstantReader.longValue(clazz, index));
 			
 		case 3:
 			Constant operand;
-			switch(ConstantReader.kind(clazz, index)) {
+			switch(ConstantReader.tagAt(clazz, index)) {
 			case 8:
 				char[] chars = ConstantReader.utf8(clazz, index);
 				Symbol constant = context.getNameTable().intern(chars);
