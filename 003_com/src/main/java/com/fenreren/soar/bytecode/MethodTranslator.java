@@ -142,7 +142,7 @@ public class MethodTranslator
 			if(unwind.entryStack == null) {
 				Location result = newTemp((byte) 3);
 				unwind.add(new com.fenreren.soar.ir.nodes.Constant(result, unwind.index));
-				emitBlockExit(unwind, false, 0);
+				emitMonitor(unwind, false, 0);
 				unwind.add(new Cast(result, 0));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
@@ -152,9 +152,9 @@ public class MethodTranslator
 			frame.addSuccessor(method.unwindBlock);
 			method.unwindBlock.close();
 
-			emitBlockExit(targets[1], true, 0);
+			emitMonitor(targets[1], true, 0);
 
-			emitBlockExit(method.returnBlock, false, 0);
+			emitMonitor(method.returnBlock, false, 0);
 			Operation value = new Convert(frame.getResult(), method.returnKind, -1);
 			method.returnBlock.add(value);
 			frame.addSuccessor(method.returnBlock);
@@ -170,14 +170,14 @@ public class MethodTranslator
 		frame.accept(flowAnalyzer);
 		emitRegisterAllocation(frame);
 	}
-	public void emitBlockExit(BasicBlock block, boolean value, int pc) {
+	public void emitMonitor(BasicBlock block, boolean enter, int pc) {
 		Method method = frame.method;
 		if(!method.isStatic()) {
-			block.add(new Check(frame.range, value, pc));
+			block.add(new Check(frame.range, enter, pc));
 		} else {
 			Location receiver = newTemp((byte) 3);
 			block.add(new Length(receiver, new ClassConst(method.owner), pc));
-			block.add(new Check(receiver, value, pc));
+			block.add(new Check(receiver, enter, pc));
 		}
 	}
 	public void assignBlockNumbers(MethodNode frame) {
