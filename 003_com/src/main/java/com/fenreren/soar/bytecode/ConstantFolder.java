@@ -48,7 +48,7 @@ public class ConstantFolder extends MethodTranslator {
 	@Override
 	public void visitConversion (Instruction insn) {
 		Operand value = stack.pop ();
-		Location temp = newTemp (arrayTypeOf (insn));
+		Location temp = newTemp (kindOf (insn));
 		if (value.isConstant ()) {
 			value = convertConstant ((Constant) value, temp.type);
 		}

@@ -539,7 +539,7 @@ public class MethodTranslator
 	
 	@Override
 	public void visitArrayLoad(Instruction inst) {
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		OperandStack stack = this.stack;
 		Operand index = stack.pop();
 		Location base = (Location)stack.pop();
@@ -550,7 +550,7 @@ public class MethodTranslator
 	}
 	@Override
 	public void visitArrayStore(Instruction inst) {
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		OperandStack stack = this.stack;
 		Operand value = stack.pop();
 		Operand index = stack.pop();
@@ -593,7 +593,7 @@ public class MethodTranslator
 		default:
 			break;
 		}
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		Location result = newTemp(kind);
 		OperandStack stack = this.stack;
 		Operand operand2 = stack.pop();
@@ -626,7 +626,7 @@ public class MethodTranslator
 		case 118:
 		case 119: { /* ineg, lneg, fneg, dneg */
 			Operand operand = stack.pop();
-			Location result = newTemp(arrayTypeOf(inst));
+			Location result = newTemp(kindOf(inst));
 			operation = newOperation(2, result, operand, null, inst.offset);
 			stack.push(result);
 			break;
@@ -645,7 +645,7 @@ public class MethodTranslator
 	@Override
 	public void visitConversion(Instruction inst) {
 		Operand operand = stack.pop();
-		Location result = newTemp(arrayTypeOf(inst));
+		Location result = newTemp(kindOf(inst));
 		Length length = new Length(result, operand, inst.offset);
 		stack.push(result);
 		block.add(length);
@@ -1069,7 +1069,7 @@ public class MethodTranslator
 		}
 		return index;
 	}
-	public byte arrayTypeOf(Instruction inst) {
+	public byte kindOf(Instruction inst) {
 		switch(inst.opcode) {
 				/* int */
 				case -128: case -126: case -124: case -120: case -117: case -114:
