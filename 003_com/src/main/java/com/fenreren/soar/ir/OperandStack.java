@@ -48,7 +48,7 @@ public class OperandStack implements ErrorCodes {
 	public OperandStack(OperandStack model) {
 		allocator = model.allocator;
 		top = model.top;
-		stack = (Operand[]) model.stack.clone();
+		stack = model.stack.clone();
 		block = model.block;
 	}
 
@@ -298,11 +298,11 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			} else {
 				Operand op3 = pop();
 				if (op3.getSize() != 1)
@@ -311,12 +311,12 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 				push(op3);
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			}
 		} else {
 			Operand op3 = pop();
@@ -326,21 +326,21 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op2.type); // 1
 				push(copy);
 				block.add(new Length(copy, op2, start));
-				Location _2 = copy;
+				Location copy2 = copy;
 
 				copy = allocator.newTemp(op1.type);          // 2
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 
 				push(op3);
 				copy = allocator.newTemp(op2.type);          // 3
 				push(copy);
-				block.add(new Length(copy, _2, start));
+				block.add(new Length(copy, copy2, start));
 
 				copy = allocator.newTemp(op1.type);          // 4
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			} else {
 				Operand op4 = pop();
 				if (op4.getSize() != 1)
@@ -349,22 +349,22 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op2.type);
 				push(copy);
 				block.add(new Length(copy, op2, start));
-				Location _2 = copy;
+				Location copy2 = copy;
 
 				copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 
 				push(op4);
 				push(op3);
 				copy = allocator.newTemp(op2.type); // 3
 				push(copy);
-				block.add(new Length(copy, _2, start));
+				block.add(new Length(copy, copy2, start));
 
 				copy = allocator.newTemp(op1.type); // 4
 				push(copy);
-				block.add(new Length(copy, _1, start)); // 4
+				block.add(new Length(copy, copy1, start)); // 4
 			}
 		}
 	}
