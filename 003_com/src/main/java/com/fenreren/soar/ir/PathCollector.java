@@ -35,7 +35,7 @@ public class PathCollector extends NodeVisitor {
     public BlockChain primary;
     public Operation current;
     public LabelRef target;
-    public boolean inTry;
+    public boolean defining;
 
     public BlockChain collectPaths(Operation s, LabelRef target, BasicBlock blk, MethodNode body) {
         this.target = target;
@@ -47,7 +47,7 @@ public class PathCollector extends NodeVisitor {
         pending = null;
         primary = new BlockChain(target);
         BlockChain chain = null;
-        inTry = false;
+        defining = false;
 
         int size = body.operands.length;
         boolean[] visited = new boolean[size];
@@ -128,9 +128,9 @@ public class PathCollector extends NodeVisitor {
     @Override
     public void visitLength(Length s) {
         s.array.accept(this);
-        inTry = true;
+        defining = true;
         s.location.accept(this);
-        inTry = false;
+        defining = false;
     }
 
     @Override
@@ -192,13 +192,13 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitBranch(Branch s) {
-        inTry = false;
+        defining = false;
         s.left.accept(this);
         if (s.right != null)
             s.right.accept(this);
-        inTry = true;
+        defining = true;
         s.location.accept(this);
-        inTry = false;
+        defining = false;
     }
 
     @Override
@@ -217,9 +217,9 @@ public class PathCollector extends NodeVisitor {
 
     @Override
     public void visitLabelRef(LabelRef s) {
-        if (s.sameAs(target) && inTry) {
-            // A use of the target while inTry is set aborts the traversal
-            inTry = false;
+        if (s.sameAs(target) && defining) {
+            // A use of the target while defining is set aborts the traversal
+            defining = false;
             throw AbortSignal.INSTANCE;
         }
     }
