@@ -276,7 +276,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
 	public void visitLookupSwitch (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
 		if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -286,7 +286,7 @@ public class ConstantFolder extends MethodTranslator {
 
 	@Override
 	public void visitTableSwitch (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
 		if (operand.isConstant()) { 
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -296,7 +296,7 @@ public class ConstantFolder extends MethodTranslator {
 
 	@Override
     public void visitPutField (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -306,8 +306,8 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
 	public void visitArrayStore (Instruction insn) {
-		Operand top = (Operand) stack.pop ();
-		Operand below = (Operand) stack.pop ();
+		Operand top = stack.pop ();
+		Operand below = stack.pop ();
     	if (below.isConstant()) {
 			below = materializeOperand (below, insn.offset);
 		}
@@ -321,7 +321,7 @@ public class ConstantFolder extends MethodTranslator {
 
 	@Override
 	public void visitArrayLoad (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -331,7 +331,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
     public void visitGetField (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -341,7 +341,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
     public void visitInstanceOf (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -352,7 +352,7 @@ public class ConstantFolder extends MethodTranslator {
 	@Override
 	public void visitReturn (Instruction insn) {
 		if (insn.opcode != -79) {
-			Operand operand = (Operand) stack.pop ();
+			Operand operand = stack.pop ();
 			if (operand.isConstant()) {
 				operand = materializeOperand (operand, insn.offset);
 			}
@@ -363,7 +363,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
     public void visitPutStatic (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
@@ -373,7 +373,7 @@ public class ConstantFolder extends MethodTranslator {
 	
 	@Override
     public void visitNewArray (Instruction insn) {
-		Operand operand = (Operand) stack.pop ();
+		Operand operand = stack.pop ();
     	if (operand.isConstant()) {
 			operand = materializeOperand (operand, insn.offset);
 		}
