@@ -157,7 +157,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		return true;
 	}
 
-	public boolean isPrivate()
+	public boolean isSynchronized()
 	{
 
 		return (accessFlags & 0x20) != 0;
@@ -422,11 +422,11 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 			return null;
 	}
 
-	public char[] findExceptionHandler(int pc, int exceptionClassIndex)
+	public char[] findLocalDescriptor(int pc, int slot)
 	{
 
-		int original = localVariableTableOffset;
-		if(original == 0)
+		int table = localVariableTableOffset;
+		if(table == 0)
 			return null;
 
 		if(pc == -1)
@@ -434,17 +434,17 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 
 		com.fenreren.soar.classfile.ClassReader data = owner.classData.reader();
 
-		int current = data.readU2(original);
-		int index = original + 2;
+		int count = data.readU2(table);
+		int index = table + 2;
 		try {
-			while(--current >= 0) {
+			while(--count >= 0) {
 				int start = data.readU2(index);
 				if(pc < start || pc >= start + data.readU2(index + 2)) {
 					index += 8 + 2;
 					continue;
 				}
-				int type = data.readU2(index + 8);
-				if(type == exceptionClassIndex)
+				int entrySlot = data.readU2(index + 8);
+				if(entrySlot == slot)
 					return data.readName(index, 6, owner.loader.pool.symbols);
 				index += 8 + 2;
 			}
@@ -455,14 +455,14 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		}
 	}
 
-	public byte lookupKind(int pc, int exceptionClassIndex, byte code)
+	public byte lookupKind(int pc, int slot, byte opcode)
 	{
 
-		char[] type = findExceptionHandler(pc, exceptionClassIndex);
+		char[] type = findLocalDescriptor(pc, slot);
 		if(type != null)
 			return Descriptors.kindOf(type);
 		int kind;
-		switch(code) {
+		switch(opcode) {
 			case -124 : // iinc
 			case 21 : // iload
 			case 26 : // iload_0..3
@@ -570,7 +570,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 	public boolean isInExceptionRange(int offset)
 	{
 
-		if(isPrivate())
+		if(isSynchronized())
 			return true;
 		for(int i = exceptionHandlerCount; --i >= 0;) {
 			int handlerStart = getHandlerStart(i);
@@ -760,14 +760,14 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		return false;
 	}
 
-	public boolean isEmptyRange()
+	public boolean lacksLocalVariableTable()
 	{
 
-		final int exceptionTableLength = this.localVariableTableOffset;
-		if(exceptionTableLength == 0)
+		final int table = this.localVariableTableOffset;
+		if(table == 0)
 			return true;
 		else
-			return owner.classData.readU2(exceptionTableLength) == 0;
+			return owner.classData.readU2(table) == 0;
 	}
 
 	public boolean isMismatched(com.fenreren.soar.Environment environment)
@@ -1108,7 +1108,7 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 		blocks = new com.fenreren.soar.ir.BasicBlock[codeLength + 1];
 		java.util.List<com.fenreren.soar.ir.BasicBlock> order = new java.util.ArrayList<>();
 		order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
-		if(isPrivate())
+		if(isSynchronized())
 			order.add(new com.fenreren.soar.ir.BasicBlock(0, 0));
 		for(int pc = 0; pc < codeLength;) {
 			int end = pc + instructions[pc].length();
@@ -1116,22 +1116,22 @@ public class Method extends Referrer implements com.fenreren.soar.ir.Operand, co
 				end += instructions[end].length();
 			com.fenreren.soar.ir.BasicBlock block = blocks[pc] = new com.fenreren.soar.ir.BasicBlock(pc, end);
 			order.add(block);
-			block.queued = isPrivate();
+			block.queued = isSynchronized();
 			for(int i = exceptionHandlerCount; --i >= 0;)
 				block.queued |= pc >= getHandlerStart(i) && pc < getHandlerEnd(i);
 			pc = end;
 		}
-		if(isPrivate()) {
+		if(isSynchronized()) {
 			order.add(returnBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
 			order.add(unwindBlock = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength));
 			blocks[codeLength] = unwindBlock;
 		} else
 			blocks[codeLength] = new com.fenreren.soar.ir.BasicBlock(codeLength, codeLength);
 		com.fenreren.soar.ir.BasicBlock[] all = order.toArray(new com.fenreren.soar.ir.BasicBlock[0]);
-		int first = isPrivate() ? 2 : 1;
+		int first = isSynchronized() ? 2 : 1;
 		for(int i = 0; i < all.length; i++) {
 			all[i].orderIndex = all[i].number = i;
-			all[i].reachable = i < first || i >= all.length - (isPrivate() ? 2 : 0);
+			all[i].reachable = i < first || i >= all.length - (isSynchronized() ? 2 : 0);
 			if(i > 0 && i <= first)
 				all[i - 1].fallTo(all[i]);
 			else if(i > first && all[i].index < codeLength)

@@ -53,25 +53,25 @@ public class MethodTranslator
 {
 	public MethodTranslator(Environment context) {
 		this.context = context;
-		this.layout = new BlockMarker(null);
-		this.valueIds = new TargetCollector();
-		this.options = context.getBlockProfiler();
+		this.marker = new BlockMarker(null);
+		this.targetCollector = new TargetCollector();
+		this.profiler = context.getBlockProfiler();
 		this.flowAnalyzer = new FlowAnalyzer(context);
 	}
 	@Override
 	public void visitSuperClass(SuperClass clazz) {
-		translateMethod(clazz);
+		translateClass(clazz);
 	}
 	@Override
 	public void visitInterface(Interface intface) {
-		translateMethod(intface);
+		translateClass(intface);
 	}
 	@Override
 	public void visitArrayClass(ArrayClassRef arrayClass) {
 		/* do nothing */
 	}
-	public void translateMethod(RuntimeClass clazz) {
-		this.method = clazz;
+	public void translateClass(RuntimeClass clazz) {
+		this.currentClass = clazz;
 		Method[] methods = clazz.methods;
 		for(int i = methods.length; --i >= 0;)
 			methods[i].accept(this);
@@ -101,7 +101,7 @@ public class MethodTranslator
 		for(int n = types.length; ++i < n;) {
 			if(types[i] != 0) {
 				byte kind = types[i];
-				if(method.isEmptyRange()) {
+				if(method.lacksLocalVariableTable()) {
 					if(kind == 8 
 							|| kind == 4
 							|| kind == 5
@@ -118,31 +118,31 @@ public class MethodTranslator
 		block = frame.block;
 		BasicBlock[] blocks = method.blocks;
 		for(int edgeIndex = 0, n = method.exceptionHandlerCount; edgeIndex < n; edgeIndex++) {
-			BasicBlock pred = blocks[method.getHandlerPc(edgeIndex)];
-			if(pred.entryStack == null) {
+			BasicBlock handler = blocks[method.getHandlerPc(edgeIndex)];
+			if(handler.entryStack == null) {
 				Location result = newTemp((byte) 3);
-				pred.add(new com.fenreren.soar.ir.nodes.Constant(result, pred.index));
+				handler.add(new com.fenreren.soar.ir.nodes.Constant(result, handler.index));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
-				pred.setEntryStack(stack);
+				handler.setEntryStack(stack);
 			}
-			BasicBlock left = blocks[method.getHandlerStart(edgeIndex)];
-			BasicBlock right = blocks[method.getHandlerEnd(edgeIndex)];
+			BasicBlock start = blocks[method.getHandlerStart(edgeIndex)];
+			BasicBlock end = blocks[method.getHandlerEnd(edgeIndex)];
 			RuntimeClass type = method.getCatchType(edgeIndex);
-			FlowEdge edge = new FlowEdge(left, right, pred, type);
+			FlowEdge edge = new FlowEdge(start, end, handler, type);
 			frame.addEdge(edge);
 		}
 		BasicBlock[] targets = frame.operands;
 		this.stack = new OperandStack(method.maxStack, this);
 		translateBlocks(method);
 
-		if(method.isPrivate()) {
+		if(method.isSynchronized()) {
 			BasicBlock unwind = method.unwindBlock;
 			/* exceptions leaving the method go through the unwind block */
 			if(unwind.entryStack == null) {
 				Location result = newTemp((byte) 3);
 				unwind.add(new com.fenreren.soar.ir.nodes.Constant(result, unwind.index));
-				emitBlockExit(unwind, false, 0);
+				emitMonitor(unwind, false, 0);
 				unwind.add(new Cast(result, 0));
 				OperandStack stack = new OperandStack(this);
 				stack.push(result);
@@ -152,9 +152,9 @@ public class MethodTranslator
 			frame.addSuccessor(method.unwindBlock);
 			method.unwindBlock.close();
 
-			emitBlockExit(targets[1], true, 0);
+			emitMonitor(targets[1], true, 0);
 
-			emitBlockExit(method.returnBlock, false, 0);
+			emitMonitor(method.returnBlock, false, 0);
 			Operation value = new Convert(frame.getResult(), method.returnKind, -1);
 			method.returnBlock.add(value);
 			frame.addSuccessor(method.returnBlock);
@@ -163,21 +163,21 @@ public class MethodTranslator
 		finishFrame(frame);
 	}
 	public void finishFrame(MethodNode frame) {
-		frame.accept(layout);
+		frame.accept(marker);
 		assignBlockNumbers(frame);
-		frame.accept(valueIds);
-		frame.accept(options);
+		frame.accept(targetCollector);
+		frame.accept(profiler);
 		frame.accept(flowAnalyzer);
 		emitRegisterAllocation(frame);
 	}
-	public void emitBlockExit(BasicBlock block, boolean value, int pc) {
+	public void emitMonitor(BasicBlock block, boolean enter, int pc) {
 		Method method = frame.method;
 		if(!method.isStatic()) {
-			block.add(new Check(frame.range, value, pc));
+			block.add(new Check(frame.range, enter, pc));
 		} else {
 			Location receiver = newTemp((byte) 3);
 			block.add(new Length(receiver, new ClassConst(method.owner), pc));
-			block.add(new Check(receiver, value, pc));
+			block.add(new Check(receiver, enter, pc));
 		}
 	}
 	public void assignBlockNumbers(MethodNode frame) {
@@ -190,20 +190,20 @@ public class MethodTranslator
 			block.number = numbers[block.orderIndex];
 		}
 	}
-	public void emitRegisterAllocation(MethodNode callSite) {
-		if(callSite.variableCount == 0) {
+	public void emitRegisterAllocation(MethodNode graph) {
+		if(graph.variableCount == 0) {
 			int n = context.slotCount();
-			callSite.sizes = new int[n];
-			callSite.lowOffsets = new int[n];
-			callSite.highOffsets = new int[n];
+			graph.sizes = new int[n];
+			graph.lowOffsets = new int[n];
+			graph.highOffsets = new int[n];
 			return;
 		}
 		InterferenceBuilder problem = newRegisterAllocator();
-		problem.analyze(callSite);
+		problem.analyze(graph);
 		InterferenceGraph interference = problem.graph;
 		int[] negatedCounts = problem.negatedCounts();
 		problem = null;
-		LiveRangeSolver allocator = new LiveRangeSolver(callSite, interference, context);
+		LiveRangeSolver allocator = new LiveRangeSolver(graph, interference, context);
 		allocator.solve();
 		allocator.assignCounts(negatedCounts);
 	}
@@ -389,19 +389,19 @@ public class MethodTranslator
 		return loadConstantEntry(frame.method.owner, index, pc);
 	}
 	protected Operand loadConstantEntry(RuntimeClass clazz, int index, int pc) {
-		byte tag = ConstantReader.tag(clazz, index);
-		switch(tag) {
+		byte kind = ConstantReader.loadKind(clazz, index);
+		switch(kind) {
 		case 6:
 		case 10:
-			return constantOf(tag, ConstantReader.intValue(clazz, index));
+			return constantOf(kind, ConstantReader.intValue(clazz, index));
 		
 		case 7:
 		case 11:
-			return constantOf(tag, ConstantReader.longValue(clazz, index));
+			return constantOf(kind, ConstantReader.longValue(clazz, index));
 			
 		case 3:
 			Constant operand;
-			switch(ConstantReader.kind(clazz, index)) {
+			switch(ConstantReader.tagAt(clazz, index)) {
 			case 8:
 				char[] chars = ConstantReader.utf8(clazz, index);
 				Symbol constant = context.getNameTable().intern(chars);
@@ -439,28 +439,28 @@ public class MethodTranslator
 			block.add(new Length(result, operand, inst.offset));
 			break;
 		case 88: /* pop2 */
-			stack.emitStore(block, inst.offset);
+			stack.emitPop2(block, inst.offset);
 			break;
 		case 89: /* dup */
 			stack.emitDuplicate(block, inst.offset);
 			break;
 		case 90: /* dup_x1 */
-			stack.emitPairDuplicate(block, inst.offset);
+			stack.emitDupX1(block, inst.offset);
 			break;
 		case 91: /* dup_x2 */
-			stack.emitWideStore(block, inst.offset);
+			stack.emitDupX2(block, inst.offset);
 			break;
 		case 92: /* dup2 */
-			stack.emitSpread(block, inst.offset);
+			stack.emitDup2(block, inst.offset);
 			break;
 		case 93: /* dup2_x1 */
-			stack.emitMerge(block, inst.offset);
+			stack.emitDup2X1(block, inst.offset);
 			break;
 		case 94: /* dup2_x2 */
-			stack.emitMove(block, inst.offset);
+			stack.emitDup2X2(block, inst.offset);
 			break;
 		case 95: /* swap */
-			stack.restorePair();
+			stack.swap();
 			break;
 		default:
 			break;
@@ -539,7 +539,7 @@ public class MethodTranslator
 	
 	@Override
 	public void visitArrayLoad(Instruction inst) {
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		OperandStack stack = this.stack;
 		Operand index = stack.pop();
 		Location base = (Location)stack.pop();
@@ -550,7 +550,7 @@ public class MethodTranslator
 	}
 	@Override
 	public void visitArrayStore(Instruction inst) {
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		OperandStack stack = this.stack;
 		Operand value = stack.pop();
 		Operand index = stack.pop();
@@ -593,7 +593,7 @@ public class MethodTranslator
 		default:
 			break;
 		}
-		byte kind = arrayTypeOf(inst);
+		byte kind = kindOf(inst);
 		Location result = newTemp(kind);
 		OperandStack stack = this.stack;
 		Operand operand2 = stack.pop();
@@ -626,7 +626,7 @@ public class MethodTranslator
 		case 118:
 		case 119: { /* ineg, lneg, fneg, dneg */
 			Operand operand = stack.pop();
-			Location result = newTemp(arrayTypeOf(inst));
+			Location result = newTemp(kindOf(inst));
 			operation = newOperation(2, result, operand, null, inst.offset);
 			stack.push(result);
 			break;
@@ -645,7 +645,7 @@ public class MethodTranslator
 	@Override
 	public void visitConversion(Instruction inst) {
 		Operand operand = stack.pop();
-		Location result = newTemp(arrayTypeOf(inst));
+		Location result = newTemp(kindOf(inst));
 		Length length = new Length(result, operand, inst.offset);
 		stack.push(result);
 		block.add(length);
@@ -658,7 +658,7 @@ public class MethodTranslator
 			Length length = new Length(result, operand, inst.offset);
 			block.add(length);
 		}
-		if(frame.method.isPrivate()) {
+		if(frame.method.isSynchronized()) {
 			Value value = new Value(inst.offset);
 			block.tail = value;
 			block.close();
@@ -678,7 +678,7 @@ public class MethodTranslator
 	@Override
 	public void visitArrayLength(Instruction inst) {
 		Operand operand = stack.pop();
-		Location result = newTemp(context.getNewArrayType());
+		Location result = newTemp(context.getArrayLengthKind());
 		Test test = new Test(result, operand,  inst.offset);
 		stack.push(result);
 		block.add(test);
@@ -701,7 +701,7 @@ public class MethodTranslator
 	}
 	@Override
 	public void visitConditionalBranch(Instruction inst) {
-		int index = stackIndexOf(inst);
+		int condition = conditionOf(inst);
 		Operand operand1 = null;
 		Operand operand2 = null;
 		switch(inst.opcode) {
@@ -738,7 +738,7 @@ public class MethodTranslator
 		}
 		short w = inst.readShort(1);
 		int targetIndex = inst.offset + w;
-		Value value = newValue(index, operand1, operand2, w <= 0, inst.offset);
+		Value value = newValue(condition, operand1, operand2, w <= 0, inst.offset);
 		block.tail = value;
 		BasicBlock target = frame.method.blocks[targetIndex];
 		if(w > 0) {
@@ -751,8 +751,8 @@ public class MethodTranslator
 	/**
 	 * This is an abstract factory method 
 	 */
-	protected Value newValue(int index, Operand operand1, Operand operand2, boolean isForward, int pc) {
-		return new Range(index, operand1, operand2, pc);
+	protected Value newValue(int condition, Operand operand1, Operand operand2, boolean backward, int pc) {
+		return new Range(condition, operand1, operand2, pc);
 	}
 	@Override
 	public void visitGoto(Instruction inst) {
@@ -794,17 +794,17 @@ public class MethodTranslator
 		Operand operand = stack.pop();
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
 		Location result = newTemp(Descriptors.kindOf(field.descriptor));
-		Allocate store = new Allocate(result, operand, field, inst.offset);
+		Allocate load = new Allocate(result, operand, field, inst.offset);
 		stack.push(result);
-		block.add(store);
+		block.add(load);
 	}
 	@Override
 	public void visitPutStatic(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, true);
 		Operand operand = stack.pop();
-		Lookup load = new Lookup(field, operand, inst.offset);
-		block.add(load);
+		Lookup store = new Lookup(field, operand, inst.offset);
+		block.add(store);
 	}
 	@Override
 	public void visitPutField(Instruction inst) {
@@ -813,8 +813,8 @@ public class MethodTranslator
 		Operand operand2 = stack.pop();
 		Operand operand = stack.pop();
 		FieldInfo field = context.getResolver().resolveField(frame.method, index, false);
-		Store load = new Store(operand, field, operand2, inst.offset);
-		block.add(load);
+		Store store = new Store(operand, field, operand2, inst.offset);
+		block.add(store);
 	}
 	@Override
 	public void visitInvoke(Instruction inst) {
@@ -869,9 +869,9 @@ public class MethodTranslator
 	public void visitCheckCast(Instruction inst)  {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Operand operand = stack.pop();
 		Compare cast = new Compare(operand, clazz, inst.offset);
 		stack.push(operand);
@@ -881,9 +881,9 @@ public class MethodTranslator
 	public void visitInstanceOf(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Operand operand = stack.pop();
 		Location result = newTemp((byte) 4);
 		Invoke instance = new Invoke(result, operand,  clazz, inst.offset);
@@ -894,13 +894,13 @@ public class MethodTranslator
 	public void visitNew(Instruction inst) {
 		char index = inst.readUnsignedShort(1);
 		char[] name = ConstantReader.nameAt(frame.method, index);
-		RuntimeClass clazz = method.loader.findClass(name);
+		RuntimeClass clazz = currentClass.loader.findClass(name);
 		if(clazz == null)
-			throw new BytecodeException().at(name, method.loader, currentExceptionHandler());
+			throw new BytecodeException().at(name, currentClass.loader, loadingCause());
 		Location result = newTemp((byte) 3);
-		Arithmetic t1 = new Arithmetic(result,clazz, inst.offset);
+		Arithmetic allocation = new Arithmetic(result,clazz, inst.offset);
 		stack.push(result);
-		block.add(t1);
+		block.add(allocation);
 	}
 	@Override
 	public void visitNewArray(Instruction inst) {
@@ -908,10 +908,10 @@ public class MethodTranslator
 		Operand operand = stack.pop();
 		if(inst.opcode == -68) { /* newarray */
 			char index = inst.readUnsignedByte(1);
-			clazz = method.loader.resolveClassAt(index, currentExceptionHandler());
+			clazz = currentClass.loader.resolveClassAt(index, loadingCause());
 		} else {
 			char[] name = ConstantReader.nameAt(frame.method, inst.readUnsignedShort(1));
-			clazz = method.loader.loadClass(name, currentExceptionHandler());	
+			clazz = currentClass.loader.loadClass(name, loadingCause());	
 		}
 		clazz.link();
 		Location result = newTemp((byte) 3);
@@ -919,13 +919,13 @@ public class MethodTranslator
 		stack.push(result);
 		block.add(load);	
 	}
-	public LoadingCause currentExceptionHandler() {
+	public LoadingCause loadingCause() {
 		return frame.method.getOwnerReferrer();
 	}
 	@Override
 	public void visitMultiNewArray(Instruction inst) {
 		char[] name = ConstantReader.nameAt(frame.method, inst.readUnsignedShort(1));
-		RuntimeClass clazz = method.loader.loadClass(name, currentExceptionHandler());
+		RuntimeClass clazz = currentClass.loader.loadClass(name, loadingCause());
 		clazz.link();
 		int dimensions = inst.readUnsignedByte(3);
 		Operand[] operands = new Operand[dimensions];
@@ -1069,7 +1069,7 @@ public class MethodTranslator
 		}
 		return index;
 	}
-	public byte arrayTypeOf(Instruction inst) {
+	public byte kindOf(Instruction inst) {
 		switch(inst.opcode) {
 				/* int */
 				case -128: case -126: case -124: case -120: case -117: case -114:
@@ -1110,7 +1110,7 @@ public class MethodTranslator
 					return -1;
 		}
 	}
-	public int stackIndexOf(Instruction inst) {
+	public int conditionOf(Instruction inst) {
 		switch(inst.opcode) {
 			case -103: /* ifeq */
 			case -97: /* if_icmpeq */
@@ -1138,13 +1138,13 @@ public class MethodTranslator
 				return -1;
 		}
 	}
-	public RuntimeClass method;
+	public RuntimeClass currentClass;
 	public Environment context;
 	public BasicBlock block;
 	public OperandStack stack;
-	public BlockMarker layout;	
-	public TargetCollector valueIds;
-	public BlockProfiler options;
+	public BlockMarker marker;	
+	public TargetCollector targetCollector;
+	public BlockProfiler profiler;
 	public FlowAnalyzer flowAnalyzer;
 	public MethodNode frame;
 	

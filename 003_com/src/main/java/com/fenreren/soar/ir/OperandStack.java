@@ -48,7 +48,7 @@ public class OperandStack implements ErrorCodes {
 	public OperandStack(OperandStack model) {
 		allocator = model.allocator;
 		top = model.top;
-		stack = (Operand[]) model.stack.clone();
+		stack = model.stack.clone();
 		block = model.block;
 	}
 
@@ -95,7 +95,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitStore(BasicBlock block, int start) {
+	public void emitPop2(BasicBlock block, int start) {
 		Operand op2 = pop();
 		Location copy = allocator.newTemp(op2.type);
 		block.add(new Length(copy, op2, start));
@@ -111,7 +111,7 @@ public class OperandStack implements ErrorCodes {
 	/**
 	 * Swaps the two single-word values on top of the stack.
 	 */
-	public void restorePair() {
+	public void swap() {
 		Operand op2 = pop();
 		Operand op1 = pop();
 		if (op2.getSize() == 1 && op1.getSize() == 1) {
@@ -145,7 +145,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitPairDuplicate(BasicBlock block, int start) {
+	public void emitDupX1(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 		if (op1.getSize() != 1 || op2.getSize() != 1)
@@ -167,7 +167,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitWideStore(BasicBlock block, int start) {
+	public void emitDupX2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 		if (op1.getSize() != 1)
@@ -203,7 +203,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitSpread(BasicBlock block, int start) {
+	public void emitDup2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2;
 		if (op1.getSize() != 1) {
@@ -242,7 +242,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitMerge(BasicBlock block, int start) {
+	public void emitDup2X1(BasicBlock block, int start) {
 		Operand m = pop();
 		Operand n = pop();
 		if (n.getSize() != 1)
@@ -289,7 +289,7 @@ public class OperandStack implements ErrorCodes {
 	 * @param block the current basic block
 	 * @param start the start program counter
 	 */
-	public void emitMove(BasicBlock block, int start) {
+	public void emitDup2X2(BasicBlock block, int start) {
 		Operand op1 = pop();
 		Operand op2 = pop();
 
@@ -298,11 +298,11 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			} else {
 				Operand op3 = pop();
 				if (op3.getSize() != 1)
@@ -311,12 +311,12 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 				push(op3);
 				push(op2);
 				copy = allocator.newTemp(op1.type);
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			}
 		} else {
 			Operand op3 = pop();
@@ -326,21 +326,21 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op2.type); // 1
 				push(copy);
 				block.add(new Length(copy, op2, start));
-				Location _2 = copy;
+				Location copy2 = copy;
 
 				copy = allocator.newTemp(op1.type);          // 2
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 
 				push(op3);
 				copy = allocator.newTemp(op2.type);          // 3
 				push(copy);
-				block.add(new Length(copy, _2, start));
+				block.add(new Length(copy, copy2, start));
 
 				copy = allocator.newTemp(op1.type);          // 4
 				push(copy);
-				block.add(new Length(copy, _1, start));
+				block.add(new Length(copy, copy1, start));
 			} else {
 				Operand op4 = pop();
 				if (op4.getSize() != 1)
@@ -349,22 +349,22 @@ public class OperandStack implements ErrorCodes {
 				Location copy = allocator.newTemp(op2.type);
 				push(copy);
 				block.add(new Length(copy, op2, start));
-				Location _2 = copy;
+				Location copy2 = copy;
 
 				copy = allocator.newTemp(op1.type);
 				push(copy);
 				block.add(new Length(copy, op1, start));
-				Location _1 = copy;
+				Location copy1 = copy;
 
 				push(op4);
 				push(op3);
 				copy = allocator.newTemp(op2.type); // 3
 				push(copy);
-				block.add(new Length(copy, _2, start));
+				block.add(new Length(copy, copy2, start));
 
 				copy = allocator.newTemp(op1.type); // 4
 				push(copy);
-				block.add(new Length(copy, _1, start)); // 4
+				block.add(new Length(copy, copy1, start)); // 4
 			}
 		}
 	}
