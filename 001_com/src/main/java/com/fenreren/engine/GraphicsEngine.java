@@ -158,11 +158,11 @@ abstract public class GraphicsEngine {
     }
 
     public int getFontDescriptor(ImageHandle id, ImageHandle descriptor) {
-        return TextRenderer.getInstance().layoutRightAligned(id, descriptor);
+        return TextRenderer.getInstance().getFontDescriptor(id, descriptor);
     }
 
     public int getFontIdentifiers(ImageHandle id, ImageHandle identifiers) {
-        return TextRenderer.getInstance().layoutCentered(id, identifiers);
+        return TextRenderer.getInstance().getFontIdentifiers(id, identifiers);
     }
 
     /****************************************************/

@@ -83,7 +83,7 @@ public class GlyphHeader extends MemoryStruct
 		return PixelUtil.hasBits(record.getByte(0x0009), BIT_32);
 	}
 
-	public static int getBytesPerPixel(GlyphHeader record)
+	public static int getRangeBoundSize(GlyphHeader record)
 	{
 		return PixelUtil.extractBits(record.getByte(0x0009), SIZE_SHIFT, FIELD_BITS) + 1;
 	}
@@ -122,7 +122,7 @@ public class GlyphHeader extends MemoryStruct
 
 	public static int getRowStride(GlyphHeader record)
 	{
-		return (PixelUtil.extractBits(record.getByte(0x0008), HEIGHT_SHIFT, FIELD_BITS) + 2) * getBaseline(record);
+		return (PixelUtil.extractBits(record.getByte(0x0008), HEIGHT_SHIFT, FIELD_BITS) + 2) * getHeight(record);
 	}
 
 	public static char getCharWidth(GlyphHeader record)
@@ -135,12 +135,12 @@ public class GlyphHeader extends MemoryStruct
 		return PixelUtil.toBigEndianChar(record.getChar(0x000c));
 	}
 
-	public static char getKerning(GlyphHeader record)
+	public static char getBaseline(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x000e));
 	}
 
-	public static char getBaseline(GlyphHeader record)
+	public static char getHeight(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x0010));
 	}
@@ -150,12 +150,12 @@ public class GlyphHeader extends MemoryStruct
 		return usesExternal(record) ? PixelUtil.toBigEndianChar(record.getChar(0x0012)) : (char)0x00;
 	}
 
-	public static int getBitDepth(GlyphHeader record)
+	public static int getIdentifierCount(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0014));
 	}
 
-	public static int getBitOffset(GlyphHeader record)
+	public static int getDescriptorLength(GlyphHeader record)
 	{
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0015));
 	}
@@ -170,27 +170,27 @@ public class GlyphHeader extends MemoryStruct
 		return PixelUtil.toUnsignedByte((int) record.getByte(0x0017));
 	}
 
-	public static int getStride(GlyphHeader record)
+	public static int getRangeTableOffset(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x0018));
 	}
 
-	public static int getRowCount(GlyphHeader record)
+	public static int getRangeCount(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x001a));
 	}
 
-	public static int getBaseOffset(GlyphHeader record)
+	public static int getIndexTableOffset(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x001c));
 	}
 
-	public static int getColumnOffset(GlyphHeader record)
+	public static int getIdentifiersOffset(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(0x001e));
 	}
 
-	public static char getRowOffset(GlyphHeader record)
+	public static char getDescriptorOffset(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianChar(record.getChar(OFFSET_THIRTY_SIX));
 	}

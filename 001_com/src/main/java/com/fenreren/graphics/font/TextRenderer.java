@@ -83,16 +83,16 @@ public class TextRenderer implements BorderStyles {
                                 256 : 0)));
         subHeader.set(
                 6, 
-                (byte)GlyphHeader.getBitDepth(header));
+                (byte)GlyphHeader.getIdentifierCount(header));
         subHeader.set(
                 7, 
-                (byte)GlyphHeader.getBitOffset(header));
+                (byte)GlyphHeader.getDescriptorLength(header));
         subHeader.set(
                 8, 
-                GlyphHeader.getBaseline(header));
+                GlyphHeader.getHeight(header));
         subHeader.set(
                 10, 
-                GlyphHeader.getKerning(header));
+                GlyphHeader.getBaseline(header));
         subHeader.set(
                 12, 
                 (int)GlyphHeader.getDataLength(header));
@@ -112,29 +112,29 @@ public class TextRenderer implements BorderStyles {
     }
 
     /**
-     * Copies the block at the row offset of a glyph pack into the buffer.
+     * Copies the descriptor of a glyph pack into the buffer.
      * 
      * @param sourceHandle the glyph pack source information
      * @param bufferHandle the staging area
      * @return 0, or the error code of the external loader
      */
-    public int layoutRightAligned(ImageHandle sourceHandle, 
+    public int getFontDescriptor(ImageHandle sourceHandle, 
             ImageHandle bufferHandle) {
         GlyphHeader header = getGlyphMetrics(sourceHandle);
-        return loadGlyphRow(header, GlyphHeader.getRowOffset(header), GlyphHeader.getBitOffset(header) * 1, bufferHandle);
+        return loadBlock(header, GlyphHeader.getDescriptorOffset(header), GlyphHeader.getDescriptorLength(header), bufferHandle);
     }
 
     /**
-     * Copies the block at the column offset of a glyph pack into the buffer.
+     * Copies the identifiers of a glyph pack into the buffer.
      * 
      * @param sourceHandle the glyph pack source information
      * @param bufferHandle the staging area
      * @return 0, or the error code of the external loader
      */
-    public int layoutCentered(ImageHandle sourceHandle, 
+    public int getFontIdentifiers(ImageHandle sourceHandle, 
             ImageHandle bufferHandle) {
         GlyphHeader header = getGlyphMetrics(sourceHandle);
-        return loadGlyphRow(header, GlyphHeader.getColumnOffset(header), GlyphHeader.getBitDepth(header) * 4, bufferHandle);
+        return loadBlock(header, GlyphHeader.getIdentifiersOffset(header), GlyphHeader.getIdentifierCount(header) * 4, bufferHandle);
     }
 
     /**
@@ -211,7 +211,7 @@ public class TextRenderer implements BorderStyles {
         
         // fetch glyph
         GlyphHeader header = getGlyphMetrics(sourceHandle);
-        char baseline = GlyphHeader.getBaseline(header);
+        char height = GlyphHeader.getHeight(header);
         int fontDataAddr = (GlyphHeader.usesExternal(header) ? bufferHandle.getAddress() : sourceHandle.getAddress())
                 + GlyphCodes.sizeFor(GlyphHeader.isWide(header));
 
@@ -232,7 +232,7 @@ public class TextRenderer implements BorderStyles {
         
         ImageRotator.drawRotatedImageClipped(iGraphics, bitmap, window, x, y, 
                 xPivot, yPivot, angle, isMirrored, alpha, isMultiplied, 
-                usesYRotation, GlyphCodes.getAdvance(offset, GlyphHeader.isWide(header)), baseline, 
+                usesYRotation, GlyphCodes.getAdvance(offset, GlyphHeader.isWide(header)), height, 
                 GlyphCodes.getXOffset(offset, GlyphHeader.isWide(header)), GlyphCodes.getYOffset(offset, GlyphHeader.isWide(header)));
         
         return 0;
@@ -272,14 +272,14 @@ public class TextRenderer implements BorderStyles {
         
         GlyphHeader header = getGlyphMetrics(sourceHandle);
         int bitDepth = GlyphHeader.getBitsPerPixel(header);
-        char baseline = GlyphHeader.getBaseline(header);
+        char height = GlyphHeader.getHeight(header);
 
         // Run lies entirely above the clip
-        if ((clipOffsetY + baseline) <= winMinY) {
+        if ((clipOffsetY + height) <= winMinY) {
             return 0;
         }
         boolean checkFlush = iGraphics.checkClipAndSetFlushLimits(window, clipOffsetY,
-                clipOffsetY + baseline - 1);
+                clipOffsetY + height - 1);
         if(checkFlush == false)
             return 0;
 
@@ -418,7 +418,7 @@ public class TextRenderer implements BorderStyles {
         
         // Text was cut: mark the cut with three dots
         if (maxRightReached) {
-            int drawYBaseLine = prevClipOffsetY + GlyphHeader.getKerning(header) - 1;            
+            int drawYBaseLine = prevClipOffsetY + GlyphHeader.getBaseline(header) - 1;            
 
             if ((drawYBaseLine <= winMaxY)
                     && (drawYBaseLine >= winMinY)) {
@@ -489,8 +489,8 @@ public class TextRenderer implements BorderStyles {
         
         GlyphHeader header = getGlyphMetrics(sourceHandle);
         int bitDepth = GlyphHeader.getBitsPerPixel(header);
-        int baseline = (int)(GlyphHeader.getBaseline(header) * scaleY);
-        char kerning = GlyphHeader.getKerning(header);
+        int height = (int)(GlyphHeader.getHeight(header) * scaleY);
+        char baseline = GlyphHeader.getBaseline(header);
 
         char width = GlyphHeader.getCharWidth(header);
         boolean isFixedWidth = GlyphHeader.isFixedWidth(header);
@@ -500,7 +500,7 @@ public class TextRenderer implements BorderStyles {
         int maxValue = 0xff / maskOrShift;
         
         // Run lies entirely above the clip
-        if ((clipOffsetY + baseline) <= winMinY) {
+        if ((clipOffsetY + height) <= winMinY) {
             return 0;
         }
 
@@ -521,7 +521,7 @@ public class TextRenderer implements BorderStyles {
         boolean maxRightReached = false;
         
         boolean isWide = GlyphHeader.isWide(header);
-        boolean checkFlush = iGraphics.checkClipAndSetFlushLimits(window, clipOffsetY, clipOffsetY + baseline - 1);
+        boolean checkFlush = iGraphics.checkClipAndSetFlushLimits(window, clipOffsetY, clipOffsetY + height - 1);
         
         if(checkFlush == false)
             return 0;
@@ -691,7 +691,7 @@ public class TextRenderer implements BorderStyles {
         
         // Text was cut: mark the cut with three dots
         if (maxRightReached) {
-            int drawYBaseLine = prevClipOffsetY + kerning - 1;
+            int drawYBaseLine = prevClipOffsetY + baseline - 1;
             if ((drawYBaseLine <= winMaxY)
                     && (drawYBaseLine >= winMinY)) {
                 int cutDotX = (int)newTopCursorX;
@@ -954,16 +954,16 @@ public class TextRenderer implements BorderStyles {
     private int lookupGlyphIndex(ImageHandle sourceHandle, int chr, ImageHandle bufferHandle) {
         GlyphHeader header = getGlyphMetrics(sourceHandle);
         boolean usesExternal = GlyphHeader.usesExternal(header);
-        int bytesPerPixel = GlyphHeader.getBytesPerPixel(header);
+        int boundSize = GlyphHeader.getRangeBoundSize(header);
         boolean hasIntOffsets = GlyphHeader.hasIntOffsets(header);
-        int bytesToRead = bytesPerPixel * 2;
+        int bytesToRead = boundSize * 2;
         int stepSize = hasIntOffsets ? 4 : 2;
         
         int address = (usesExternal ? bufferHandle.getAddress() : 0);
-        int offset = GlyphHeader.getStride(header);
+        int offset = GlyphHeader.getRangeTableOffset(header);
         
-        int rows = GlyphHeader.getRowCount(header);
-        int dataOffset = GlyphHeader.getBaseOffset(header);
+        int rows = GlyphHeader.getRangeCount(header);
+        int dataOffset = GlyphHeader.getIndexTableOffset(header);
         int curIndex = 0;
         
         int bottomRange;
@@ -978,7 +978,7 @@ public class TextRenderer implements BorderStyles {
                 address = sourceHandle.getAddress() + offset;
             }
             
-            switch(bytesPerPixel) {
+            switch(boundSize) {
             case 2:
                 bottomRange = PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address));
                 topRange = PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address + 2));
@@ -1064,18 +1064,18 @@ public class TextRenderer implements BorderStyles {
 
     }
     
-    private int loadGlyphRow(GlyphHeader header, int rowOffset, int dataLen, ImageHandle bufferHandle){
+    private int loadBlock(GlyphHeader header, int offset, int length, ImageHandle bufferHandle){
         if(GlyphHeader.usesExternal(header)) {
             int appId = GlyphHeader.getChecksum(header);
             int error = GraphicsEngine.getIExternalLoader().load(
-                    appId, rowOffset, dataLen, bufferHandle);
+                    appId, offset, length, bufferHandle);
             if (error != 0) {
                 GraphicsEngine.getIExternalLoader().release(appId);
             }
             return error;
         } else {
-            Memory.getInstance().copy(header.getAddress() + rowOffset, 
-                    bufferHandle.getAddress(), dataLen);
+            Memory.getInstance().copy(header.getAddress() + offset, 
+                    bufferHandle.getAddress(), length);
             return 0;
         }
     }

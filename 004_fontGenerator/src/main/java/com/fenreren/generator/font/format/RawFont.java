@@ -20,26 +20,26 @@ import java.util.List;
  *   0x08  u8       bits 0-1: log2(bits per pixel), 0..3 for 1, 2, 4, 8   getGroupSize -> getBitsPerPixel
  *                  (glyph pixel format 0x16, 0x15, 0x14, 0x13)           getGroupCode -> getFormat
  *                  bits 2-3: 0 (getRowStride reads them; nothing calls it)
- *   0x09  u8       bits 2-3: bytes per range bound - 1 (0: 1, 1: 2, 3: 4)   getPlaneCount -> getBytesPerPixel
+ *   0x09  u8       bits 2-3: bytes per range bound - 1 (0: 1, 1: 2, 3: 4)   getPlaneCount -> getRangeBoundSize
  *                  0x10: fixed width                                     hasFlag16 -> isFixedWidth
  *                  0x20: wide glyph records (u16 fields)                 hasFlag32 -> isWide
  *                  0x40: 4-byte glyph offsets in the index table         hasFlag64 -> hasIntOffsets
  *                  0x80: external font (never set here)                  hasFlag128 -> usesExternal
  *   0x0a  u16      width of every character of a fixed-width font, else 0 getCharWidth
  *   0x0c  u16      flags of the runtime font: styles << 4 (1 bold, 2 italic, 4 underlined)  getCharHeight -> getFlags
- *   0x0e  u16      baseline position: row of the baseline + 1            getKerning (the runtime baseline)
- *   0x10  u16      height of the font (line height)                      getBaseline (the runtime height)
+ *   0x0e  u16      baseline position: row of the baseline + 1            getBaseline
+ *   0x10  u16      height of the font (line height)                      getHeight
  *   0x12  u16      external data length: 0 (internal font)               getSubstitute -> getDataLength
- *   0x14  u8       number of identifiers                                 getFontSize -> getBitDepth
- *   0x15  u8       descriptor length in bytes                            getAscent -> getBitOffset
+ *   0x14  u8       number of identifiers                                 getFontSize -> getIdentifierCount
+ *   0x15  u8       descriptor length in bytes                            getAscent -> getDescriptorLength
  *   0x16  u8       width of the space character (0x20)                   getDescent -> getSpaceWidth
  *   0x17  u8       width of the tab character: 4 spaces                  getLeading -> getTabWidth
- *   0x18  u16      offset of the range table                             getXOffset -> getStride
- *   0x1a  u16      number of ranges                                      getYOffset -> getRowCount
- *   0x1c  u16      offset of the index table                             getWidthExtra -> getBaseOffset
- *   0x1e  u16      offset of the identifiers                             getHeightExtra -> getColumnOffset
+ *   0x18  u16      offset of the range table                             getXOffset -> getRangeTableOffset
+ *   0x1a  u16      number of ranges                                      getYOffset -> getRangeCount
+ *   0x1c  u16      offset of the index table                             getWidthExtra -> getIndexTableOffset
+ *   0x1e  u16      offset of the identifiers                             getHeightExtra -> getIdentifiersOffset
  *   0x20  int      external font id: 0                                   getChecksum
- *   0x24  u16      offset of the descriptor                              (field 0x24) -> getRowOffset
+ *   0x24  u16      offset of the descriptor                              (field 0x24) -> getDescriptorOffset
  *   0x26  u16      0
  * Then, at the offsets of the header, in this order:
  *   range table:  for each run of consecutive character codes, ascending: first code, last code, each a range
