@@ -9,7 +9,7 @@ public interface Decoder extends DecoderTag
 
     int getDisplaySize();
 
-    int decode(ImageHandle image, int  type, int bpp, Bitmap target);
+    int decode(ImageHandle image, int length, int format, Bitmap target);
 
     int getBitDepth();
 }

@@ -8,13 +8,13 @@ public interface DecoderEngine extends Engine
 {
     boolean initialize();
 
-    int decode(ImageHandle image, int type, int bpp, Bitmap target);
+    int decode(ImageHandle image, int length, int format, Bitmap target);
 
     int getBitDepth();
 
     boolean prepare();
 
-    int decodeAlt(ImageHandle image, int type, int bpp, Bitmap target);
+    int decodeAlt(ImageHandle image, int length, int format, Bitmap target);
 
     int getAltBitDepth();
 

@@ -47,7 +47,7 @@ public class DecoderRegistry implements FeatureFlags, StatusCodes
         return size;
     }
 
-    public static int decodeWith(GraphicsEngine instance, ImageHandle image, int  type, int bpp, com.fenreren.engine.Bitmap bitmap)
+    public static int decodeWith(GraphicsEngine instance, ImageHandle image, int length, int format, com.fenreren.engine.Bitmap bitmap)
     {
         Object[] temp = decoders;
         int i = temp.length;
@@ -56,7 +56,7 @@ public class DecoderRegistry implements FeatureFlags, StatusCodes
             Decoder decoder = ((Decoder)temp[i]);
             if (decoder != null)
             {
-                int status = decoder.decode(image, type, bpp, bitmap);
+                int status = decoder.decode(image, length, format, bitmap);
                 if (status == -1)
                 {
                     // continue...

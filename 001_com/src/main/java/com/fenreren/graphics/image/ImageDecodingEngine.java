@@ -23,15 +23,15 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int decode(ImageHandle image, int type, int bpp, Bitmap target)
+    public int decode(ImageHandle image, int length, int format, Bitmap target)
     {
-        if (rasterDecoder.accepts(image, type))
+        if (rasterDecoder.accepts(image, length))
         {
-            return rasterDecoder.decode(image, type, bpp, (Bitmap) target);
+            return rasterDecoder.decode(image, length, format, target);
         }
-        else if (paletteDecoder.accepts(image, type))
+        else if (paletteDecoder.accepts(image, length))
         {
-            return paletteDecoder.decode(image, type, bpp, (Bitmap) target);
+            return paletteDecoder.decode(image, length, format, target);
         }
         return -1;
     }
@@ -50,11 +50,11 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int decodeAlt(ImageHandle image, int type, int bpp, Bitmap target)
+    public int decodeAlt(ImageHandle image, int length, int format, Bitmap target)
     {
-        if (bitmapDecoder.accepts(image, type))
+        if (bitmapDecoder.accepts(image, length))
         {
-            return bitmapDecoder.decode(image, type, bpp, (Bitmap) target);
+            return bitmapDecoder.decode(image, length, format, target);
         }
         return -1;
     }

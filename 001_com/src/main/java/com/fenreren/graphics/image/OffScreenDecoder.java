@@ -12,17 +12,17 @@ public abstract class OffScreenDecoder
         return GraphicsEngine.Instance;
     }
 
-    protected int openOffScreen(int width, int height, int bpp, com.fenreren.engine.Bitmap bitmap)
+    protected int openOffScreen(int width, int height, int requestedFormat, com.fenreren.engine.Bitmap bitmap)
     {
-        int  bitPerPixel = bpp ;
+        int  format = requestedFormat ;
 
         // -1 means: use the decoder's own bit depth
-        if (bpp == -1)
+        if (requestedFormat == -1)
         {
-            bitPerPixel = this.getBitDepth();
+            format = this.getBitDepth();
         }
 
-        return getPlatform().openOffScreenAlgorithm(width, height, 1, bitPerPixel, bitmap, false);
+        return getPlatform().openOffScreenAlgorithm(width, height, 1, format, bitmap, false);
     }
 
     protected void closeOffScreen2(com.fenreren.engine.Bitmap bitmap)
@@ -32,7 +32,7 @@ public abstract class OffScreenDecoder
 
     public abstract int getBitDepth();
 
-    public abstract boolean accepts(ImageHandle image, int type);
+    public abstract boolean accepts(ImageHandle image, int length);
 
-    public abstract int decode(ImageHandle image, int  type, int bpp, com.fenreren.engine.Bitmap bitmap);
+    public abstract int decode(ImageHandle image, int length, int format, com.fenreren.engine.Bitmap bitmap);
 }

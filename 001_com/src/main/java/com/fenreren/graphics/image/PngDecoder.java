@@ -10,9 +10,9 @@ public class PngDecoder implements Decoder
     public byte marker;
 
     @Override
-    public int decode(ImageHandle image, int type, int bpp, Bitmap target)
+    public int decode(ImageHandle image, int length, int format, Bitmap target)
     {
-        return getEngine().decode(image, type, bpp, target);
+        return getEngine().decode(image, length, format, target);
     }
 
     @Override

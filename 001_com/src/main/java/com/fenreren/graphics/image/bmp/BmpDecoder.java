@@ -33,21 +33,21 @@ public class BmpDecoder extends OffScreenDecoder
         return 15;
     }
 
-    private int readWidth(ImageHandle contentBlock, int offset) {
+    private int readWidth(ImageHandle contentBlock, int length) {
         return PixelUtil.readInt(contentBlock, 18, true);
     }
 
-    private int readHeight(ImageHandle contentBlock, int offset) {
+    private int readHeight(ImageHandle contentBlock, int length) {
         return PixelUtil.readInt(contentBlock, 22, true);
     }
 
     @Override
-    public int decode(ImageHandle contentBlock, int offset, int imageId, Bitmap bitmapData)
+    public int decode(ImageHandle contentBlock, int length, int format, Bitmap bitmapData)
     {
-        int width = readWidth(contentBlock, offset);
-        int height = readHeight(contentBlock, offset);
+        int width = readWidth(contentBlock, length);
+        int height = readHeight(contentBlock, length);
 
-        int mode = openOffScreen(width, height, imageId, bitmapData);
+        int mode = openOffScreen(width, height, format, bitmapData);
 
         if (mode < 0)
             return mode;

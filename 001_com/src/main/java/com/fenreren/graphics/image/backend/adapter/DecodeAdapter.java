@@ -21,11 +21,10 @@ public class DecodeAdapter implements Decoder {
 	}
 
 	@Override
-	public int decode(ImageHandle imageInfo, int width, int height,
-			Bitmap imageDecodeListener) {
-		Bitmap imageData = (Bitmap)imageDecodeListener;
+	public int decode(ImageHandle imageInfo, int length, int format,
+			Bitmap imageData) {
 		imageData.set(0, -1);
-		int eventType = getEngine().platformBackendDecodeImage(imageInfo, width, height, imageData);
+		int eventType = getEngine().platformBackendDecodeImage(imageInfo, length, format, imageData);
 		
 		// on failure, close the off-screen image if one was allocated
 		if(eventType < 0 && imageData.getInt(0) != -1 ){
