@@ -147,10 +147,10 @@ public class ImageRegistry {
                 image.getWidth(), (byte)entry.format, setFullyOpaque);
     }
 
-    public static void drawDecoded(PixelRenderer renderer, int x, int y, int data)
+    public static void drawDecoded(PixelRenderer renderer, int x, int y, int argb)
     {
-        int row = renderer.getRowEnd(data);
-        int pixel = renderer.getRowStart(row);
+        int stored = renderer.fromArgb(argb);
+        int pixel = renderer.toArgb(stored);
         renderer.drawPixel(x, y, pixel);
     }
 

@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public interface PixelRenderer extends Surface
 {
-    int getRowStart(int y);
+    int toArgb(int pixel);
 
-    int getRowEnd(int y);
+    int fromArgb(int argb);
 
-    default boolean clips(AtomicInteger left, AtomicInteger right)
+    default boolean prepareBlendingOfIndexedColors(AtomicInteger foreground, AtomicInteger background)
     {
         return false;
     }

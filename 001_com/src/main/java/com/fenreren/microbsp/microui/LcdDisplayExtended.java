@@ -78,16 +78,16 @@ public class LcdDisplayExtended extends ImageBackend {
 
 	@Override
 	public int convertDisplayColorToARGBColor(int pixel) {
-		return nativeDisplay.getRowStart(pixel);
+		return nativeDisplay.toArgb(pixel);
 	}
 
 	public int convertARGBColorToDisplayColor(int color) {
-		return nativeDisplay.getRowEnd(color);
+		return nativeDisplay.fromArgb(color);
 	}
 
 	@Override
 	public boolean prepareBlendingOfIndexedColors(AtomicInteger fg, AtomicInteger bg) {
-		return nativeDisplay.clips(fg, bg);
+		return nativeDisplay.prepareBlendingOfIndexedColors(fg, bg);
 	}
 
 	@Override

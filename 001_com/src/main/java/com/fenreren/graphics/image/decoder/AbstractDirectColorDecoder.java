@@ -38,7 +38,7 @@ public abstract class AbstractDirectColorDecoder extends AbstractBitmapDecoder i
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {
-		return getRowStart(skipPixel(stream,reader));
+		return toArgb(skipPixel(stream,reader));
 	}
 
 }

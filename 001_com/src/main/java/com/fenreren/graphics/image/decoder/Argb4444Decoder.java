@@ -34,7 +34,7 @@ public class Argb4444Decoder extends AbstractDirectColorDecoder {
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int result = 0;
 		result |= (pixel&0xF000)<<16;
 		result |= (pixel&0xF000)<<12;
@@ -49,7 +49,7 @@ public class Argb4444Decoder extends AbstractDirectColorDecoder {
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result = 0;
 		result |= (pixel&0xF0000000)>>>16;
 		result |= (pixel&0x00F00000)>>12;

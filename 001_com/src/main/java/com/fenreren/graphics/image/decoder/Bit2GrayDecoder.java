@@ -29,7 +29,7 @@ public class Bit2GrayDecoder extends AbstractBitmapDecoder implements PixelMappe
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int rgb = pixel&3;
 		rgb |= (rgb<<2);
 		rgb |= (rgb<<4);
@@ -49,7 +49,7 @@ public class Bit2GrayDecoder extends AbstractBitmapDecoder implements PixelMappe
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result = 0;
 		result |= ((pixel>>28)&0x0C);
 		result |= (PixelUtil.toGray(pixel)&0xFF)/PixelUnpacker.scaleFactor(2);
@@ -61,7 +61,7 @@ public class Bit2GrayDecoder extends AbstractBitmapDecoder implements PixelMappe
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {
-		return getRowStart(value);
+		return toArgb(value);
 	}
 
 	// ------------------------------------------------------------------

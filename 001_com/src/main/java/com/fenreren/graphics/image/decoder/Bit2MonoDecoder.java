@@ -29,7 +29,7 @@ public class Bit2MonoDecoder extends AbstractBitmapDecoder implements PixelMappe
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int result =
 			( ((pixel&2)==2) ? 0xFF000000:0x00000000)|
 			( ((pixel&1)==1) ? 0x00FFFFFF:0x00000000);
@@ -38,7 +38,7 @@ public class Bit2MonoDecoder extends AbstractBitmapDecoder implements PixelMappe
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result =
 			( PixelUtil.isAlphaFull(pixel)   ? 0x2:0);
 		result |= (PixelUtil.toGray(pixel)&0xFF)/PixelUnpacker.scaleFactor(1);
@@ -50,7 +50,7 @@ public class Bit2MonoDecoder extends AbstractBitmapDecoder implements PixelMappe
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {
-		return getRowStart(value);
+		return toArgb(value);
 	}
 
 	// ------------------------------------------------------------------

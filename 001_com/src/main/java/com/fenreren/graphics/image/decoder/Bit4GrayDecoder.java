@@ -42,12 +42,12 @@ public class Bit4GrayDecoder extends AbstractBitmapDecoder implements PixelSourc
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {
-		return getRowStart(skipPixel(stream, reader));
+		return toArgb(skipPixel(stream, reader));
 	}
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int result = 0;
 		int rgb = (pixel&0xF);
 		rgb |= rgb<<4;
@@ -61,7 +61,7 @@ public class Bit4GrayDecoder extends AbstractBitmapDecoder implements PixelSourc
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result = 0;
 		result |= ((pixel>>24)&0xF0);
 		result |= (PixelUtil.toGray(pixel)&0xFF)/PixelUnpacker.scaleFactor(4);

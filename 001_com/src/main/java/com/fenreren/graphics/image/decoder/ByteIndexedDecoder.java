@@ -48,18 +48,18 @@ public class ByteIndexedDecoder extends AbstractIndexedDecoder implements PixelS
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {
-		return getRowStart(skipPixel(stream, reader));
+		return toArgb(skipPixel(stream, reader));
 	}
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		return pixel << 24;
 	}
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		return pixel >>> 24;
 	}
 

@@ -37,13 +37,13 @@ public class PackedIndexedDecoder extends AbstractIndexedDecoder implements Pixe
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		return pixel*PixelUnpacker.scaleFactor(bitDepth) << 24;
 	}
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		return (pixel >>> 24)/PixelUnpacker.scaleFactor(bitDepth);
 	}
 
@@ -52,7 +52,7 @@ public class PackedIndexedDecoder extends AbstractIndexedDecoder implements Pixe
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {
-		return getRowStart(value);
+		return toArgb(value);
 	}
 
 	// ------------------------------------------------------------------

@@ -34,7 +34,7 @@ public class PackedIndexedReplicatedDecoder extends AbstractBitmapDecoder implem
 
 	/** Expands a stored pixel value, replicating it on the three color channels. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		pixel *= PixelUnpacker.scaleFactor(bitDepth);
 		pixel = pixel*0x010101;
 		pixel = PixelUtil.makeOpaque(pixel);
@@ -43,7 +43,7 @@ public class PackedIndexedReplicatedDecoder extends AbstractBitmapDecoder implem
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		return (PixelUtil.toGray(pixel)&0xFF)/PixelUnpacker.scaleFactor(bitDepth);
 	}
 
@@ -52,7 +52,7 @@ public class PackedIndexedReplicatedDecoder extends AbstractBitmapDecoder implem
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {
-		return getRowStart(value);
+		return toArgb(value);
 	}
 
 	// ------------------------------------------------------------------

@@ -34,13 +34,13 @@ public class RawArgbDecoder extends AbstractDirectColorDecoder {
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		return (pixel);
 	}
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		return (pixel);
 	}
 

@@ -35,7 +35,7 @@ public class Rgb555Decoder extends AbstractDirectColorDecoder {
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int result = 0;
 		result |= ((pixel&0x8000)==0x8000 ? 0xFF000000:0);
 		result |= (pixel&0x7C00)<<9;
@@ -46,7 +46,7 @@ public class Rgb555Decoder extends AbstractDirectColorDecoder {
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result = 0;
 		result |= (Tools.isFullyOpaque(pixel) ? 0x8000:0);
 		result |= (pixel&0x00F80000)>>9;

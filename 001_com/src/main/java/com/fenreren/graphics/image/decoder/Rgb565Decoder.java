@@ -34,7 +34,7 @@ public class Rgb565Decoder extends AbstractDirectColorDecoder {
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		int result = 0;
 		result |= 0xFF000000;
 		result |= (pixel&0x0000F800)<<8;
@@ -45,7 +45,7 @@ public class Rgb565Decoder extends AbstractDirectColorDecoder {
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		int result = 0;
 		result |= (pixel&0x00F80000)>>8;
 		result |= (pixel&0x0000FC00)>>5;

@@ -34,13 +34,13 @@ public class Rgb888Decoder extends AbstractDirectColorDecoder {
 
 	/** Expands a stored pixel value. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		return 0xFF000000|pixel;
 	}
 
 	/** Packs a color into a stored pixel value. */
 	@Override
-	public int getRowEnd(int pixel) {
+	public int fromArgb(int pixel) {
 		return pixel&0x00FFFFFF;
 	}
 

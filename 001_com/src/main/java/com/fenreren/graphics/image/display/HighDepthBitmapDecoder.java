@@ -29,7 +29,7 @@ public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRendere
 
 	/** Display pixel to ARGB. */
 	@Override
-	public int getRowStart(int pixel) {
+	public int toArgb(int pixel) {
 		switch (bpp) {
 		case 32:
 		case 24:
@@ -46,7 +46,7 @@ public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRendere
 
 	/** ARGB to display pixel. */
 	@Override
-	public int getRowEnd(int argb) {
+	public int fromArgb(int argb) {
 		int r = argb >> 16 & 0xFF, g = argb >> 8 & 0xFF, b = argb & 0xFF;
 		switch (bpp) {
 		case 32:
@@ -78,7 +78,7 @@ public class HighDepthBitmapDecoder extends PixelDecoder implements PixelRendere
 				int at = stream.getDataOffset() + (y * stream.getStride() + x) * size;
 				int pixel = size == 1 ? Tools.getU8(bytes, at) : size == 2 ? Tools.get16(bytes, at, bigEndian)
 						: size == 3 ? Tools.get24(bytes, at, bigEndian) : Tools.get32(bytes, at, bigEndian);
-				drawPixel(x, y, getRowStart(pixel));
+				drawPixel(x, y, toArgb(pixel));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class LowDepthBitmapDecoder extends HighDepthBitmapDecoder {
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				int b = bytes[stream.getDataOffset() + y * lineBytes + x / perByte];
-				drawPixel(x, y, getRowStart(b >> (x % perByte * bpp)));
+				drawPixel(x, y, toArgb(b >> (x % perByte * bpp)));
 			}
 		}
 	}
