@@ -6,10 +6,10 @@ import com.fenreren.engine.memory.MemoryStruct;
 public class Header extends MemoryStruct {
 
   public static final int HEADER_COUNT = 0;
-public static final int HEADER_OFFSET_B = HEADER_COUNT + 4;
-public static final int HEADER_OFFSET_C = HEADER_COUNT + 8;
-public static final int HEADER_OFFSET_D = HEADER_COUNT + 12;
-public static final int HEADER_OFFSET_E = HEADER_COUNT + 16;
+public static final int EDGE_TABLE_OFFSET = HEADER_COUNT + 4;
+public static final int ACTIVE_TABLE_OFFSET = HEADER_COUNT + 8;
+public static final int ACTIVE_XS_OFFSET = HEADER_COUNT + 12;
+public static final int EDGE_YS_OFFSET = HEADER_COUNT + 16;
 public static final int HEADER_OFFSET_F = HEADER_COUNT + 20;
 
 public Header(final char address) {super(address); }

@@ -17,28 +17,28 @@ public class ScanlineCodec {
   
   /**
    * Fills the polygon whose vertex coordinates (x, y pairs) are stored in
-   * {@code hdr}.
+   * {@code vertices}.
    *
    * @param disp
    * @param win
-   * @param hdr
-   * @param pairs number of coordinates stored in {@code hdr}
-   * @param sst work buffers created by {@link #createHeader(int, ImageHandle)}
+   * @param vertices
+   * @param coordinates number of coordinates stored in {@code vertices}
+   * @param header work buffers created by {@link #createHeader(int, ImageHandle)}
    */
-  public static void drawBlock(GraphicsEngine disp, Window win, ImageHandle hdr, int pairs, Header sst) {
+  public static void drawBlock(GraphicsEngine disp, Window win, ImageHandle vertices, int coordinates, Header header) {
           
-    final int nbl = (pairs) >> 1;
+    final int nbl = (coordinates) >> 1;
     if(nbl == 0) return;
     
-    final int scanline_addr = sst.getInt(Header.HEADER_OFFSET_B);
-    final int matrix_addr = sst.getInt(Header.HEADER_OFFSET_E);
+    final int edge_table = header.getInt(Header.EDGE_TABLE_OFFSET);
+    final int edge_ys = header.getInt(Header.EDGE_YS_OFFSET);
     
     int pinits = -1;
 
-    final int pmax = hdr.getAddress();
+    final int points = vertices.getAddress();
 
     int ymax;
-    int ymin = ymax = getPixel(pmax, 1);
+    int ymin = ymax = readEntry(points, 1);
 
     int index = nbl << 1;
     int pair = nbl;
@@ -48,10 +48,10 @@ public class ScanlineCodec {
         next = 0;
       }
       
-      int y1 = getPixel(pmax, index - 1);
-      int x1 = getPixel(pmax, index - 2);
-      int x2 = getPixel(pmax, next);
-      int y2 = getPixel(pmax, next + 1);
+      int y1 = readEntry(points, index - 1);
+      int x1 = readEntry(points, index - 2);
+      int x2 = readEntry(points, next);
+      int y2 = readEntry(points, next + 1);
       index -= 2;
 
       if(ymin > y1)
@@ -71,16 +71,16 @@ public class ScanlineCodec {
         
       if((y1 - y2) != 0) {
         pinits++;
-        LineCodec.encodeLine(bufferAt(scanline_addr, pinits), x1, y1, x2, y2);
-        setPixel(matrix_addr, pinits, y1);
+        LineCodec.encodeLine(bufferAt(edge_table, pinits), x1, y1, x2, y2);
+        writeEntry(edge_ys, pinits, y1);
       }
     }
     
     // sort the edges by their starting y, moving the edge pointers along
-    sortPairs(matrix_addr, 0, pinits, scanline_addr);
+    sortPairs(edge_ys, 0, pinits, edge_table);
     
-    final int pactive_edges = sst.getInt(Header.HEADER_OFFSET_C);
-    final int pinit_active_edges = sst.getInt(Header.HEADER_OFFSET_D);
+    final int pactive_edges = header.getInt(Header.ACTIVE_TABLE_OFFSET);
+    final int active_xs = header.getInt(Header.ACTIVE_XS_OFFSET);
     int nb_intcouple = -1;
     
     int row = ymax - ymin + 1;
@@ -99,14 +99,14 @@ public class ScanlineCodec {
         if(active_edge >= 0) {
           final int edge_coord = yscan.getInt(BitBuffer.RESULT_OFFSET);
           
-          setPixel(pinit_active_edges, pend, edge_coord);
+          writeEntry(active_xs, pend, edge_coord);
           
           if(active_edge == 0) {
             final int upper = yscan.getInt(BitBuffer.END_OFFSET);
             final int lower = yscan.getInt(BitBuffer.START_OFFSET);
             // drop the edge now when a new edge starts at its end point (their spans on this line meet)
-            for(int start = pinits; start >= 0 && getPixel(matrix_addr, start) == y; start--) {
-              final BitBuffer start_edge = bufferAt(scanline_addr, start);
+            for(int start = pinits; start >= 0 && readEntry(edge_ys, start) == y; start--) {
+              final BitBuffer start_edge = bufferAt(edge_table, start);
               if(start_edge.getInt(BitBuffer.START_OFFSET) <= upper && start_edge.getInt(BitBuffer.END_OFFSET) >= lower) {
                 active_edge--;
                 break;
@@ -117,10 +117,10 @@ public class ScanlineCodec {
         
         if(active_edge < 0) {
           if(pend == nb_intcouple) {
-            setPixel(pactive_edges, pend, 0);
+            writeEntry(pactive_edges, pend, 0);
           } else {
-            linkEdge(pactive_edges, pend + 1, pactive_edges, pend, nb_intcouple - pend);
-            linkEdge(pinit_active_edges, pend + 1, pinit_active_edges, pend, nb_intcouple - pend);
+            moveEntries(pactive_edges, pend + 1, pactive_edges, pend, nb_intcouple - pend);
+            moveEntries(active_xs, pend + 1, active_xs, pend, nb_intcouple - pend);
           }
           
           nb_intcouple--;
@@ -128,18 +128,18 @@ public class ScanlineCodec {
       }
       
       // add the edges starting on this line
-      for(; pinits >= 0 && getPixel(matrix_addr, pinits) == y; pinits--) {
-        final int edge = readValue(scanline_addr, pinits);
+      for(; pinits >= 0 && readEntry(edge_ys, pinits) == y; pinits--) {
+        final int edge = readValue(edge_table, pinits);
         BitBuffer node = new BitBuffer(edge);
         nb_intcouple++;
-        setPixel(pactive_edges, nb_intcouple, edge);
-        setPixel(pinit_active_edges, nb_intcouple, node.getInt(BitBuffer.RESULT_OFFSET));
+        writeEntry(pactive_edges, nb_intcouple, edge);
+        writeEntry(active_xs, nb_intcouple, node.getInt(BitBuffer.RESULT_OFFSET));
       }
       
       // sort the active edges by x
-      sortPairs(pinit_active_edges, 0, nb_intcouple, pactive_edges);
+      sortPairs(active_xs, 0, nb_intcouple, pactive_edges);
       
-      // draw the spans between pairs of edges
+      // draw the spans between coordinates of edges
       for(int i = nb_intcouple; --i >= 0; i--) {
         BitBuffer left = bufferAt(pactive_edges, i);
         BitBuffer right = bufferAt(pactive_edges, i + 1);
@@ -153,7 +153,7 @@ public class ScanlineCodec {
     }
   }
 
-  private static void linkEdge(int src, int srcIndex, int dst, int dstIndex, int size) {
+  private static void moveEntries(int src, int srcIndex, int dst, int dstIndex, int size) {
     Memory.getInstance().copy(indexOf(src, srcIndex), indexOf(dst, dstIndex), toByteOffset(size));
   }
   
@@ -162,7 +162,7 @@ public class ScanlineCodec {
   }
 
   private static int readValue(int base, int index) {
-    return getPixel(base, index);
+    return readEntry(base, index);
   }
 
   private static int indexOf(int base, int index) {
@@ -180,11 +180,11 @@ public class ScanlineCodec {
     return index << 2;
   }
   
-  private static int getPixel(int base, int index) {
+  private static int readEntry(int base, int index) {
     return  Memory.getInstance().readInt(indexOf(base, index));
   }
 
-  private static void setPixel(int base, int index, int val) {
+  private static void writeEntry(int base, int index, int val) {
     Memory.getInstance().writeInt(indexOf(base, index), val);
   }
 
@@ -232,10 +232,10 @@ public class ScanlineCodec {
     
     Header rc = new Header(active_xs + nb_max_lines * 4);
     
-    rc.setInt(Header.HEADER_OFFSET_B, edge_table);
-    rc.setInt(Header.HEADER_OFFSET_C, active_table);
-    rc.setInt(Header.HEADER_OFFSET_D, active_xs);
-    rc.setInt(Header.HEADER_OFFSET_E, edge_ys);
+    rc.setInt(Header.EDGE_TABLE_OFFSET, edge_table);
+    rc.setInt(Header.ACTIVE_TABLE_OFFSET, active_table);
+    rc.setInt(Header.ACTIVE_XS_OFFSET, active_xs);
+    rc.setInt(Header.EDGE_YS_OFFSET, edge_ys);
     rc.setInt(Header.HEADER_COUNT, nb_max_lines);
     
     int j = edge_nodes + 40 * nb_max_lines;
