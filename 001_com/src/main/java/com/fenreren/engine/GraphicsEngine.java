@@ -845,7 +845,7 @@ abstract public class GraphicsEngine {
         if (lut == 0) {
             lut = platformGetLCDFormat();
         }
-        int formatSize = PixelFormat.getFormatBits(lut);
+        int formatSize = PixelFormat.getHeaderSize(lut);
         int bits = PixelFormat.getBitsPerPixel(this, lut);
 
         int lineBits = PixelFormat.getLineBytes(this, lut, pw, ph);

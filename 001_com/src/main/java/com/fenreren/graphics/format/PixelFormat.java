@@ -152,13 +152,13 @@ public class PixelFormat {
 	
 	
 	/**
-	 * Get the number of bits for the given format.
+	 * Get the size of the image header for the given format.
 	 * 
 	 * @param pixelFormat
 	 *            The pixel format.
-	 * @return The number of bits as required for a given pixel format.
+	 * @return The header size in bytes.
 	 */
-	public static int getFormatBits(byte pixelFormat) {
+	public static int getHeaderSize(byte pixelFormat) {
 
 		switch (pixelFormat) {
 			case 0:
@@ -252,8 +252,8 @@ public class PixelFormat {
 		return (pixelFormatBits < 8) ? ((count * 8) / pixelFormatBits) : (count);
 	}
 
-	public static int divideBits(int nbmed, int pixelFormatBits) {
-		return (pixelFormatBits > 8) ? ((nbmed * 8) / pixelFormatBits) : (nbmed);
+	public static int divideBits(int count, int pixelFormatBits) {
+		return (pixelFormatBits > 8) ? ((count * 8) / pixelFormatBits) : (count);
 	}
 
 	/**
