@@ -53,10 +53,10 @@ public class ImageRegistry {
         return (LcdDisplayExtended)backend;
     }
 
-    public static int decodeByteColor(ImageBackend backend, byte color)
+    public static int decodeByteColor(ImageBackend backend, byte format)
     {
         Image img = asLcdDisplay(backend).getDrawingBuffer();
-        ImageContext entry = registerEntry(img, Tools.getU8(color));
+        ImageContext entry = registerEntry(img, Tools.getU8(format));
         
         return getHandle(entry);
     }
@@ -154,24 +154,24 @@ public class ImageRegistry {
         renderer.drawPixel(x, y, pixel);
     }
 
-    public static boolean isFastPathEnabled()
+    public static boolean isMemoryXYLayout()
     {
         return PixelUtil.isMemoryXYLayout();
     }
 
-    public static boolean isSmoothScaling()
+    public static boolean isByteXYLayout()
     {
         return PixelUtil.isByteXYLayout();
     }
 
     public static int pickFast(int fastValue, int slowValue)
     {
-        return choose(isFastPathEnabled(), fastValue, slowValue);
+        return choose(isMemoryXYLayout(), fastValue, slowValue);
     }
 
     public static int pickAlt(int altValue, int fallbackValue)
     {
-        return choose(isSmoothScaling(), altValue, fallbackValue);
+        return choose(isByteXYLayout(), altValue, fallbackValue);
     }
 
     public static int choose(boolean condition, int ifTrue, int ifFalse)
@@ -212,7 +212,7 @@ public class ImageRegistry {
         return entry;
     }
 
-    public static int getBitsPerPixel(int imageHandle)
+    public static int getFormat(int imageHandle)
     {
         return getEntry(imageHandle).format;
     }

@@ -25,7 +25,7 @@ public abstract class OffScreenDecoder
         return getPlatform().openOffScreenAlgorithm(width, height, 1, format, bitmap, false);
     }
 
-    protected void closeOffScreen2(com.fenreren.engine.Bitmap bitmap)
+    protected void closeOffScreen(com.fenreren.engine.Bitmap bitmap)
     {
         getPlatform().closeOffScreen(bitmap);
     }

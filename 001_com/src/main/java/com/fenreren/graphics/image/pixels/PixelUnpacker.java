@@ -20,8 +20,8 @@ public class PixelUnpacker
 
         int rowEnd = height;
 
-        boolean isFastPathEnabled = ImageRegistry.isFastPathEnabled();
-        boolean isByteXY = ImageRegistry.isSmoothScaling();
+        boolean isMemoryXY = ImageRegistry.isMemoryXYLayout();
+        boolean isByteXY = ImageRegistry.isByteXYLayout();
 
         int indexShift = bitsPerSample == 1 ? 3 : bitsPerSample == 2 ? 2 : 1;
 
@@ -36,10 +36,10 @@ public class PixelUnpacker
             {
                 int decodePos;
                 decodePos = isByteXY ?
-                        ImageRegistry.choose(isFastPathEnabled,
+                        ImageRegistry.choose(isMemoryXY,
                             (x >>> indexShift) + y * pitch,
                             (x >>> indexShift) * rowEnd + y ) :
-                        ImageRegistry.choose(isFastPathEnabled,
+                        ImageRegistry.choose(isMemoryXY,
                             (y >>> indexShift) * width + x,
                             (y >>> indexShift) + x * pitch );
 

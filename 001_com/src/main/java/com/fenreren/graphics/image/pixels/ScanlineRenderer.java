@@ -15,13 +15,13 @@ public class ScanlineRenderer
         StreamReader reader = new StreamReader(stream.data, stream.bigEndian);
         reader.setPosition(stream.getDataOffset());
 
-        boolean isFastPathEnabled = ImageRegistry.isFastPathEnabled();
+        boolean isMemoryXY = ImageRegistry.isMemoryXYLayout();
         int width = image.getWidth();
         int height = image.getHeight();
         char stride = stream.getStride();
         int pitch = stride;
 
-        if (isFastPathEnabled)
+        if (isMemoryXY)
         {
             int y = 0;
             while (y < height)
