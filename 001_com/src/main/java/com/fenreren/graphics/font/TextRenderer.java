@@ -725,15 +725,15 @@ public class TextRenderer implements BorderStyles {
             GlyphBits glyphBits, int winClipX, int winClipY) {
         
         boolean is2Byte = glyphBits.isFlagged(2);
-        int oneByteToRead = glyphBits.get(1) & 0x0F; // bits per pixel
-        int pixelsPerByte = 8 / oneByteToRead;
+        int bitsPerPixel = glyphBits.get(1) & 0x0F;
+        int pixelsPerByte = 8 / bitsPerPixel;
         int glyphByteCounter = 0;
         byte readByte = 0;
         int winRelX = winClipX + GlyphCodes.getXOffset(glyphData, is2Byte);
         int winRelY = winClipY + GlyphCodes.getYOffset(glyphData, is2Byte); 
         int linesToDraw = GlyphCodes.getHeight(glyphData, is2Byte);
         int glyphWidth = GlyphCodes.getWidth(glyphData, is2Byte);
-        byte inputByte = glyphBits.get(0); // pixel mask
+        byte pixelMask = glyphBits.get(0);
         int startX = winRelX;
 
         int winMinX = Window.getLeftEdge(win);
@@ -765,12 +765,12 @@ public class TextRenderer implements BorderStyles {
                 readByte = Memory.getInstance().readByte(dataAddr++);
             }
 
-            int coverage = readByte & inputByte;
+            int coverage = readByte & pixelMask;
             if (coverage != 0 && winRelX >= winMinX && winRelX <= winMaxX) {
-                if (coverage == inputByte) {
+                if (coverage == pixelMask) {
                     graphics.platformDrawARGBPixel(win, winRelX, winRelY, color);
                 } else {
-                    fillPixel(winRelX, winRelY, coverage, inputByte);
+                    fillPixel(winRelX, winRelY, coverage, pixelMask);
                 }
             }
             if (++winRelX > endX) {
@@ -781,7 +781,7 @@ public class TextRenderer implements BorderStyles {
                 glyphByteCounter = 0;
                 continue;
             }
-            readByte >>= oneByteToRead;
+            readByte >>= bitsPerPixel;
             --glyphByteCounter;
         }
         return 0;
@@ -1022,8 +1022,8 @@ public class TextRenderer implements BorderStyles {
      * Tells whether advancing by the given width leaves no room for the
      * cut marker before the right limit.
      */
-    private boolean overflows(boolean needsWidthAdjust, int alTopCx, int dosIncrement, int alMaxLeft) {
-        return ((needsWidthAdjust) && (alTopCx + dosIncrement + 7 - 1) > alMaxLeft);
+    private boolean overflows(boolean needsWidthAdjust, int x, int width, int maxRight) {
+        return ((needsWidthAdjust) && (x + width + 7 - 1) > maxRight);
     }
     
     protected int readAdvance(ImageHandle sourceHandle,

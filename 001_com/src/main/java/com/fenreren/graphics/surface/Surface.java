@@ -13,7 +13,7 @@ public interface Surface extends Component {
 
   ImageHandle getExternalFontHeader(int buffer, boolean lock);
 
-  void release(int mode);
+  void release(int appId);
 
-  int load(int nb_pixels, int mode, int h, ImageHandle c);
+  int load(int appId, int offset, int length, ImageHandle buffer);
 }
