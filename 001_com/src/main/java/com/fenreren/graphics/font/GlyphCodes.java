@@ -21,48 +21,48 @@ public class GlyphCodes
     private static final int OFFSET_EIGHT = 0x0008; /* 8 */
     private static final int OFFSET_TEN = 0x000a; /* 10 */
 
-    public static int sizeFor(boolean useTable)
+    public static int sizeFor(boolean wide)
     {
-        return useTable ? 10 : 5;
+        return wide ? 10 : 5;
     }
 
-    public static int getAdvance(int base, boolean useTable)
+    public static int getAdvance(int base, boolean wide)
     {
-        return resolveGlyph(base, useTable, 0x0000, 0x0000);
+        return resolveGlyph(base, wide, 0x0000, 0x0000);
     }
 
-    public static int getWidth(int base, boolean useTable)
+    public static int getWidth(int base, boolean wide)
     {
-        return resolveGlyph(base, useTable, 0x0002, 0x0001);
+        return resolveGlyph(base, wide, 0x0002, 0x0001);
     }
 
-    public static int getHeight(int base, boolean useTable)
+    public static int getHeight(int base, boolean wide)
     {
-        return resolveGlyph(base, useTable, 0x0004, 0x0002);
+        return resolveGlyph(base, wide, 0x0004, 0x0002);
     }
 
-    public static int getXOffset(int base, boolean useTable)
+    public static int getXOffset(int base, boolean wide)
     {
-        return resolveGlyph(base, useTable, 0x0006, 0x0003);
+        return resolveGlyph(base, wide, 0x0006, 0x0003);
     }
 
-    public static int getYOffset(int base, boolean useTable)
+    public static int getYOffset(int base, boolean wide)
     {
-        return resolveGlyph(base, useTable, 0x0008, 0x0004);
+        return resolveGlyph(base, wide, 0x0008, 0x0004);
     }
 
-    private static int resolveGlyph(int index, boolean useTable, int baseOffset, int alternateOffset)
+    private static int resolveGlyph(int address, boolean wide, int wideOffset, int offset)
     {
-        return useTable ? readTableValue(index, baseOffset) : readValue(index, alternateOffset);
+        return wide ? readWideValue(address, wideOffset) : readValue(address, offset);
     }
 
-    private static int readValue(int index, int offset)
+    private static int readValue(int address, int offset)
     {
-        return ContentDecoder.decode(Memory.getInstance().readByte(index + offset));
+        return ContentDecoder.decode(Memory.getInstance().readByte(address + offset));
     }
 
-    private static int readTableValue(int index, int offset)
+    private static int readWideValue(int address, int offset)
     {
-        return PixelUtil.toBigEndianChar(Memory.getInstance().readChar(index + offset));
+        return PixelUtil.toBigEndianChar(Memory.getInstance().readChar(address + offset));
     }
 }
