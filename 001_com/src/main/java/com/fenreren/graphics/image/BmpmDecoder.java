@@ -16,9 +16,9 @@ public class BmpmDecoder implements Decoder
     }
 
     @Override
-    public int getBitDepth()
+    public int getFormat()
     {
-        return this.getEngine().getAltBitDepth();
+        return this.getEngine().getAltFormat();
     }
 
     @Override

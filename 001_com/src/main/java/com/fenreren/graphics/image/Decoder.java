@@ -11,5 +11,5 @@ public interface Decoder extends DecoderTag
 
     int decode(ImageHandle image, int length, int format, Bitmap target);
 
-    int getBitDepth();
+    int getFormat();
 }

@@ -10,12 +10,12 @@ public interface DecoderEngine extends Engine
 
     int decode(ImageHandle image, int length, int format, Bitmap target);
 
-    int getBitDepth();
+    int getFormat();
 
     boolean prepare();
 
     int decodeAlt(ImageHandle image, int length, int format, Bitmap target);
 
-    int getAltBitDepth();
+    int getAltFormat();
 
 }

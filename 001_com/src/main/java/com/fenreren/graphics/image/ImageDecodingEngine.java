@@ -37,9 +37,9 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int getBitDepth()
+    public int getFormat()
     {
-        return rasterDecoder.getBitDepth();
+        return rasterDecoder.getFormat();
     }
 
     @Override
@@ -60,9 +60,9 @@ public class ImageDecodingEngine implements DecoderEngine
     }
 
     @Override
-    public int getAltBitDepth()
+    public int getAltFormat()
     {
-        return bitmapDecoder.getBitDepth();
+        return bitmapDecoder.getFormat();
     }
 
     public static ImageDecodingEngine getInstance()

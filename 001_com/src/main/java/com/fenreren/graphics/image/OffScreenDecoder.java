@@ -16,10 +16,10 @@ public abstract class OffScreenDecoder
     {
         int  format = requestedFormat ;
 
-        // -1 means: use the decoder's own bit depth
+        // -1 means: use the decoder's own format
         if (requestedFormat == -1)
         {
-            format = this.getBitDepth();
+            format = this.getFormat();
         }
 
         return getPlatform().openOffScreenAlgorithm(width, height, 1, format, bitmap, false);
@@ -30,7 +30,7 @@ public abstract class OffScreenDecoder
         getPlatform().closeOffScreen(bitmap);
     }
 
-    public abstract int getBitDepth();
+    public abstract int getFormat();
 
     public abstract boolean accepts(ImageHandle image, int length);
 

@@ -16,9 +16,9 @@ public class PngDecoder implements Decoder
     }
 
     @Override
-    public int getBitDepth()
+    public int getFormat()
     {
-        return this.getEngine().getBitDepth();
+        return this.getEngine().getFormat();
     }
 
     @Override

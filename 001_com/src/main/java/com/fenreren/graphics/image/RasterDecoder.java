@@ -24,7 +24,7 @@ public class RasterDecoder extends OffScreenDecoder {
     private static final int ARGB8888 = 2;
 
     @Override
-    public int getBitDepth() {
+    public int getFormat() {
         return ARGB8888;
     }
 

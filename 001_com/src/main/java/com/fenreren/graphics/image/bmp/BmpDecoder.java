@@ -29,7 +29,7 @@ public class BmpDecoder extends OffScreenDecoder
     }
 
     @Override
-    public int getBitDepth() {
+    public int getFormat() {
         return 15;
     }
 

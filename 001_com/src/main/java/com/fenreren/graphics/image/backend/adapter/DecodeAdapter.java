@@ -34,7 +34,7 @@ public class DecodeAdapter implements Decoder {
 	}
 
 	@Override
-	public int getBitDepth() {
+	public int getFormat() {
 		return 2;
 	}
 	
