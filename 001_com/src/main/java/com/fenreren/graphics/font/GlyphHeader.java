@@ -195,21 +195,21 @@ public class GlyphHeader extends MemoryStruct
 		return PixelUtil.toBigEndianChar(record.getChar(OFFSET_THIRTY_SIX));
 	}
 
-	public static void setChecksum(GlyphHeader record, int checksum)
+	public static void setExternalId(GlyphHeader record, int id)
 	{
 		record.set(0x0009, PixelUtil.setBits(record.getByte(0x0009), BIT_128));
-		record.set(0x0020, PixelUtil.toBigEndianInt(checksum));
+		record.set(0x0020, PixelUtil.toBigEndianInt(id));
 	}
 
 	/**
-	 * Checks whether the stored checksum equals the given one.
+	 * Checks whether the stored external id equals the given one.
 	 */
-	public static boolean matchesChecksum(GlyphHeader record, int expectedChecksum)
+	public static boolean matchesExternalId(GlyphHeader record, int expectedId)
 	{
-		return expectedChecksum == getChecksum(record);
+		return expectedId == getExternalId(record);
 	}
 
-	public static int getChecksum(GlyphHeader record)
+	public static int getExternalId(GlyphHeader record)
 	{
 		return PixelUtil.toBigEndianInt(record.getInt(0x0020));
 	}

@@ -972,7 +972,7 @@ public class TextRenderer implements BorderStyles {
         // walk the character ranges to find the entry of chr
         for(int row = 0; row < rows; row++) {
             if (usesExternal) {
-                GraphicsEngine.getIExternalLoader().load(GlyphHeader.getChecksum(header), 
+                GraphicsEngine.getIExternalLoader().load(GlyphHeader.getExternalId(header), 
                         offset, bytesToRead, bufferHandle);
             } else {
                 address = sourceHandle.getAddress() + offset;
@@ -1005,7 +1005,7 @@ public class TextRenderer implements BorderStyles {
         }
         
         if (usesExternal) {
-            GraphicsEngine.getIExternalLoader().load(GlyphHeader.getChecksum(header), 
+            GraphicsEngine.getIExternalLoader().load(GlyphHeader.getExternalId(header), 
                     dataOffset, stepSize, bufferHandle);
         } else {
             address = sourceHandle.getAddress() + dataOffset;
@@ -1031,7 +1031,7 @@ public class TextRenderer implements BorderStyles {
         
         GlyphHeader header = getGlyphMetrics(sourceHandle);
         if(GlyphHeader.usesExternal(header)) {
-            GraphicsEngine.getIExternalLoader().load(GlyphHeader.getChecksum(header), currentOffset, 2,
+            GraphicsEngine.getIExternalLoader().load(GlyphHeader.getExternalId(header), currentOffset, 2,
                     bufferHandle);
             return getAdvance(bufferHandle.getAddress(), GlyphHeader.isWide(header));
         }
@@ -1053,7 +1053,7 @@ public class TextRenderer implements BorderStyles {
         
         if(GlyphHeader.usesExternal(header)) {
             GraphicsEngine.getIExternalLoader().load(
-                    GlyphHeader.getChecksum(header), 
+                    GlyphHeader.getExternalId(header), 
                     glyphIndex, GlyphHeader.getDataLength(header), 
                     bufferHandle);
             
@@ -1066,7 +1066,7 @@ public class TextRenderer implements BorderStyles {
     
     private int loadBlock(GlyphHeader header, int offset, int length, ImageHandle bufferHandle){
         if(GlyphHeader.usesExternal(header)) {
-            int appId = GlyphHeader.getChecksum(header);
+            int appId = GlyphHeader.getExternalId(header);
             int error = GraphicsEngine.getIExternalLoader().load(
                     appId, offset, length, bufferHandle);
             if (error != 0) {

@@ -38,7 +38,7 @@ import java.util.List;
  *   0x1a  u16      number of ranges                                      getYOffset -> getRangeCount
  *   0x1c  u16      offset of the index table                             getWidthExtra -> getIndexTableOffset
  *   0x1e  u16      offset of the identifiers                             getHeightExtra -> getIdentifiersOffset
- *   0x20  int      external font id: 0                                   getChecksum
+ *   0x20  int      external font id: 0                                   getExternalId
  *   0x24  u16      offset of the descriptor                              (field 0x24) -> getDescriptorOffset
  *   0x26  u16      0
  * Then, at the offsets of the header, in this order:
