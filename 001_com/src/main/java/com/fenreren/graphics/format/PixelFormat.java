@@ -98,20 +98,20 @@ public class PixelFormat {
 	 *            The image height (in pixel).
 	 * @return The size of the image in byte.
 	 */
-	public static int getImageSize(GraphicsEngine pe, byte pixelFormat, int pixelWidth, int pixelHeight, int pixelRatio) {
+	public static int getImageSize(GraphicsEngine pe, byte pixelFormat, int pixelWidth, int pixelHeight, int pixelStride) {
 
 		switch (resolveFormat(pe, pixelFormat)) {
 
 			case 2:
-				return pixelRatio * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 32 / 8;
+				return pixelStride * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 32 / 8;
 
 			case 3:
-				return pixelRatio * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 24 / 8;
+				return pixelStride * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 24 / 8;
 
 			case 4:
 			case 5:
 			case 6:
-				return pixelRatio * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 16 / 8;
+				return pixelStride * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 16 / 8;
 
 			case 7:
 			case 13:
@@ -122,7 +122,7 @@ public class PixelFormat {
 			case 9:
 			case 10:
 			case 16:
-				return pixelRatio * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 8 / 8;
+				return pixelStride * PixelUtil.selectByMemoryLayout(pixelHeight, pixelWidth) * 8 / 8;
 
 			case 11:
 			case 14:
@@ -134,7 +134,7 @@ public class PixelFormat {
 				return PixelUtil.alignMask(PixelUtil.selectByByteLayout(pixelWidth, pixelHeight), 7) * PixelUtil.selectByByteLayout(pixelHeight, pixelWidth) / 8;
 
 			case 19:
-				return pixelRatio * pixelHeight;
+				return pixelStride * pixelHeight;
 
 			case 20:
 				return PixelUtil.alignMask(pixelWidth, 1) * pixelHeight / 2;
