@@ -25,8 +25,8 @@ public class PixelUnpacker
 
         int indexShift = bitsPerSample == 1 ? 3 : bitsPerSample == 2 ? 2 : 1;
 
-        int unitsInDecoded = 0x08 / bitsPerSample;
-        int BitMask = (1 << bitsPerSample) - 1;
+        int pixelsPerByte = 0x08 / bitsPerSample;
+        int bitMask = (1 << bitsPerSample) - 1;
 
         int y = rowEnd;
         while(--y >= 0)
@@ -48,7 +48,7 @@ public class PixelUnpacker
                 int sub = ImageRegistry.choose(isByteXY, x, y);
 
                 // Extract the packed pixel from its byte
-                int packed = pixel >> ((sub & unitsInDecoded - 1) << 3 - indexShift) & BitMask;
+                int packed = pixel >> ((sub & pixelsPerByte - 1) << 3 - indexShift) & bitMask;
 
                 int color = mapper.mapPixel(stream, packed);
                 whole.drawPixel(x, y, color);
