@@ -8,14 +8,14 @@ public interface DecoderEngine extends Engine
 {
     boolean initialize();
 
-    int decode(ImageHandle image, int type, int bpp, Bitmap target);
+    int decode(ImageHandle image, int length, int format, Bitmap target);
 
-    int getBitDepth();
+    int getFormat();
 
     boolean prepare();
 
-    int decodeAlt(ImageHandle image, int type, int bpp, Bitmap target);
+    int decodeAlt(ImageHandle image, int length, int format, Bitmap target);
 
-    int getAltBitDepth();
+    int getAltFormat();
 
 }

@@ -10,15 +10,15 @@ public class PngDecoder implements Decoder
     public byte marker;
 
     @Override
-    public int decode(ImageHandle image, int type, int bpp, Bitmap target)
+    public int decode(ImageHandle image, int length, int format, Bitmap target)
     {
-        return getEngine().decode(image, type, bpp, target);
+        return getEngine().decode(image, length, format, target);
     }
 
     @Override
-    public int getBitDepth()
+    public int getFormat()
     {
-        return this.getEngine().getBitDepth();
+        return this.getEngine().getFormat();
     }
 
     @Override
