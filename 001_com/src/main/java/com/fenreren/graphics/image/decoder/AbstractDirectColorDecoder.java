@@ -34,7 +34,7 @@ public abstract class AbstractDirectColorDecoder extends AbstractBitmapDecoder i
 	// ------------------------------------------------------------------
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {

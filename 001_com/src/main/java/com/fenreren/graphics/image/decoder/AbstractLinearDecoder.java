@@ -33,7 +33,7 @@ public abstract class AbstractLinearDecoder extends ByteImageDecoder implements 
 	// ------------------------------------------------------------------
 
 	/**
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int skipPixel(ImageStream stream, StreamReader reader) {
@@ -41,7 +41,7 @@ public abstract class AbstractLinearDecoder extends ByteImageDecoder implements 
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {

@@ -25,7 +25,7 @@ public class Argb4444Decoder extends AbstractDirectColorDecoder {
 	// ------------------------------------------------------------------
 
 	/**
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int skipPixel(ImageStream stream, StreamReader reader) {

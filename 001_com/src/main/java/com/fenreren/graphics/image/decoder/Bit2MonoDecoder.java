@@ -46,7 +46,7 @@ public class Bit2MonoDecoder extends AbstractBitmapDecoder implements PixelMappe
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelMapper#mapPixel(com.fenreren.graphics.image.stream.ImageStream, int)
+	 * @see com.fenreren.graphics.image.pixels.PixelMapper#mapPixel(com.fenreren.graphics.image.context.ImageStream, int)
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {

@@ -30,7 +30,7 @@ public class Bit4GrayDecoder extends AbstractBitmapDecoder implements PixelSourc
 	// ------------------------------------------------------------------
 
 	/**
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int skipPixel(ImageStream stream, StreamReader reader) {
@@ -38,7 +38,7 @@ public class Bit4GrayDecoder extends AbstractBitmapDecoder implements PixelSourc
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {

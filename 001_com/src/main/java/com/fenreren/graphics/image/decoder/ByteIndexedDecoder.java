@@ -36,7 +36,7 @@ public class ByteIndexedDecoder extends AbstractIndexedDecoder implements PixelS
 	// ------------------------------------------------------------------
 
 	/**
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#skipPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int skipPixel(ImageStream stream, StreamReader reader) {
@@ -44,7 +44,7 @@ public class ByteIndexedDecoder extends AbstractIndexedDecoder implements PixelS
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.stream.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
+	 * @see com.fenreren.graphics.image.pixels.PixelSource#readPixel(com.fenreren.graphics.image.context.ImageStream, com.fenreren.graphics.image.pixels.StreamReader)
 	 */
 	@Override
 	public int readPixel(ImageStream stream, StreamReader reader) {

@@ -17,7 +17,7 @@ public class Direct24Decoder extends AbstractLinearDecoder {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.decoder.AbstractLinearDecoder#readPixelFromStream(com.fenreren.graphics.image.stream.ByteCursor, int)
+	 * @see com.fenreren.graphics.image.decoder.AbstractLinearDecoder#readPixelFromStream(com.fenreren.graphics.image.context.ByteCursor, int)
 	 */
 	@Override
 	protected int readPixelFromStream(ByteCursor cursor,int ofs) {

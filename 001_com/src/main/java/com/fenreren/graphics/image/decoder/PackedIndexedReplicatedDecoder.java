@@ -48,7 +48,7 @@ public class PackedIndexedReplicatedDecoder extends AbstractBitmapDecoder implem
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenreren.graphics.image.pixels.PixelMapper#mapPixel(com.fenreren.graphics.image.stream.ImageStream, int)
+	 * @see com.fenreren.graphics.image.pixels.PixelMapper#mapPixel(com.fenreren.graphics.image.context.ImageStream, int)
 	 */
 	@Override
 	public int mapPixel(ImageStream stream, int value) {
