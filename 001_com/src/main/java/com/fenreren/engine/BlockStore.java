@@ -20,13 +20,13 @@ public class BlockStore {
     /**
      * Allocate a block from the heap.
      * 
-     * @param key Number of bytes to allocate
+     * @param size Number of bytes to allocate
      * @return The block's address, or NOT_FOUND if the heap is full
      */
-    public static int getStoredValue(int key) {
+    public static int allocate(int size) {
         FreeListHeap h = getHeap();
         
-        ImageHandle rec = h.allocate(key);
+        ImageHandle rec = h.allocate(size);
         if (rec == null) {
             return NOT_FOUND;
         }
@@ -38,11 +38,11 @@ public class BlockStore {
     /**
      * Release the block at the given address.
      * 
-     * @param value The block's address
+     * @param address The block's address
      */
-    public static void storeValue(int value) {
+    public static void release(int address) {
         FreeListHeap h = getHeap();
-        h.release(new ImageHandle(value, value + 1, Memory.getSystemMemory()));
+        h.release(new ImageHandle(address, address + 1, Memory.getSystemMemory()));
     }
     
     /**

@@ -982,7 +982,7 @@ abstract public class GraphicsEngine {
 
     
    public ImageHandle mallocImage(int size){
-        int address = BlockStore.getStoredValue(size);
+        int address = BlockStore.allocate(size);
         if (address == -1){
             return null;
         }

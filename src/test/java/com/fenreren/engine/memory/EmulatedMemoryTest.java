@@ -22,12 +22,12 @@ class EmulatedMemoryTest {
 
 	@Test
 	void heapGivesDistinctBlocksReusesFreedOnesAndRefusesTooLarge() {
-		int a = BlockStore.getStoredValue(100);
-		int b = BlockStore.getStoredValue(100);
+		int a = BlockStore.allocate(100);
+		int b = BlockStore.allocate(100);
 		assertTrue(a > 0 && b >= a + 100 || b > 0 && a >= b + 100);
-		BlockStore.storeValue(a);
-		assertEquals(a, BlockStore.getStoredValue(100));
-		assertEquals(BlockStore.NOT_FOUND, BlockStore.getStoredValue(64 * 1024 * 1024));
+		BlockStore.release(a);
+		assertEquals(a, BlockStore.allocate(100));
+		assertEquals(BlockStore.NOT_FOUND, BlockStore.allocate(64 * 1024 * 1024));
 	}
 
 	@Test

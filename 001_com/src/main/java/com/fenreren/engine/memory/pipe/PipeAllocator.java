@@ -18,13 +18,13 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static int allocatePipe(int total, int bufferSize) {
 		int size = 160;
-		int pipe = BlockStore.getStoredValue(size);
+		int pipe = BlockStore.allocate(size);
 		if (pipe == -1) {
 			return 0;
 		} 
-		int data = BlockStore.getStoredValue(total);
+		int data = BlockStore.allocate(total);
 		if (data == -1) {
-			BlockStore.storeValue(pipe);
+			BlockStore.release(pipe);
 			return 0;
 		}
 		
@@ -61,13 +61,13 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static boolean connectPipe(PipeHeader pipe, int taskIn, int taskOut) {
 		releaseEndpoints(pipe);
-		int task = BlockStore.getStoredValue(taskIn);
+		int task = BlockStore.allocate(taskIn);
 		if (task == -1) {
 			return false;
 		}
-		int task1 = BlockStore.getStoredValue(taskOut);
+		int task1 = BlockStore.allocate(taskOut);
 		if (task1 == -1) {
-			BlockStore.storeValue(task);
+			BlockStore.release(task);
 			return false;
 		}
 		
@@ -82,10 +82,10 @@ public class PipeAllocator implements MemoryManager {
 	 */
 	public static void releaseEndpoints(PipeHeader pipe) {
 		if (pipe.readInt(PipeHeader.OFFSET_96) != 0) {
-			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_96));
+			BlockStore.release(pipe.readInt(PipeHeader.OFFSET_96));
 		}
 		if (pipe.readInt(PipeHeader.OFFSET_100) != 0) {
-			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_100));
+			BlockStore.release(pipe.readInt(PipeHeader.OFFSET_100));
 		}
 		pipe.writeInt(PipeHeader.OFFSET_96, 0);
 		pipe.writeInt(PipeHeader.OFFSET_100, 0);
@@ -98,9 +98,9 @@ public class PipeAllocator implements MemoryManager {
 	public static void freePipe(PipeHeader pipe) {
 		releaseEndpoints(pipe);
 		if (pipe.readInt(PipeHeader.OFFSET_104) != 0) {
-			BlockStore.storeValue(pipe.readInt(PipeHeader.OFFSET_104));
+			BlockStore.release(pipe.readInt(PipeHeader.OFFSET_104));
 		}
-		BlockStore.storeValue(pipe.getAddress());
+		BlockStore.release(pipe.getAddress());
 	}
 
 

@@ -26,7 +26,7 @@ public class QueueAllocator {
 			return 0;
 		}
 		
-		int struct = BlockStore.getStoredValue(size);
+		int struct = BlockStore.allocate(size);
 		if (struct == -1 ) {
 			PipeAllocator.freePipe(new PipeHeader(handle));
 			return 0;
@@ -53,7 +53,7 @@ public class QueueAllocator {
 	 */
 	public static void destroyQueue(QueueHeader queue) {
 		PipeAllocator.freePipe(new PipeHeader(queue.readInt(QueueHeader.OFFSET_32)));
-		BlockStore.storeValue(queue.getAddress());
+		BlockStore.release(queue.getAddress());
 	}
 
 	public static final int DEFAULT_CAPACITY = 2 << 10;
