@@ -996,10 +996,10 @@ abstract public class GraphicsEngine {
    
 
    private static void notifyImageAllocated(int address){
-        Graphics.setColor(address);
+        Graphics.imageAllocated(address);
     }
     private static void notifyImageFreed(int address){
-        Graphics.setAlpha(address);
+        Graphics.imageFreed(address);
     }
 
     /**
@@ -1680,9 +1680,8 @@ abstract public class GraphicsEngine {
         flushLastLine = -1;
     }
 
-    public static void logFlushStart(int x1, int y1, int x2, int y2) {
-        // x1, etc is actually x1, y1, width, height
-        Graphics.setClipRect(x1, y1, x2, y2);
+    public static void logFlushStart(int x, int y, int width, int height) {
+        Graphics.flushStarted(x, y, width, height);
     }
     /**
      * must make all the required initialization
