@@ -64,8 +64,8 @@ public abstract class ImageBackend extends GraphicsEngine {
 	}
 
 	@Override
-	public void platformLinkImage(final Bitmap b, final int imageAddress, final boolean jbits) {
-		ImageRegistry.renderTo(b, imageAddress, jbits);
+	public void platformLinkImage(final Bitmap b, final int imageHandle, final boolean setFullyOpaque) {
+		ImageRegistry.renderTo(b, imageHandle, setFullyOpaque);
 	}
 
 	@Override

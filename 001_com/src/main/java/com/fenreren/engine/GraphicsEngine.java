@@ -760,11 +760,11 @@ abstract public class GraphicsEngine {
         // Crop the destination rectangle if required, and update the
         // corresponding source rectangle
         if ((clipX1 - dx1) > 0) {
-            float svice = (dest_x - clipX1) * dx;
+            float cropped = (dest_x - clipX1) * dx;
             if (direction) {
-                sx2 += svice;
+                sx2 += cropped;
             } else {
-                sx1 -= svice;
+                sx1 -= cropped;
             }
             dx1 += (clipX1 - dx1);
         }
@@ -773,11 +773,11 @@ abstract public class GraphicsEngine {
             dy1 += (clipY1 - dy1);
         }
         if ((dx2 - clipX2) > 0) {
-            float svice = (dx2 - clipX2) * dx;
+            float cropped = (dx2 - clipX2) * dx;
             if (direction) {
-                sx1 += svice;
+                sx1 += cropped;
             } else {
-                sx2 -= svice;
+                sx2 -= cropped;
             }
             dx2 -= (dx2 - clipX2);
         }
@@ -1740,7 +1740,7 @@ abstract public class GraphicsEngine {
 
     protected abstract void platformDisposeOffscreen(int block);
 
-    public abstract void platformLinkImage(Bitmap image,int imHandle, boolean importDir);
+    public abstract void platformLinkImage(Bitmap image,int imageHandle, boolean setFullyOpaque);
 
     public abstract int platformReadARGBPixel(Bitmap image, int x, int y);
 
@@ -1803,12 +1803,12 @@ abstract public class GraphicsEngine {
     public abstract ImageUtilsStruct platformImageUtilsGetStruct();
 
     public abstract void platformImageUtilsPrepareCopy(ImageUtilsStruct srcImageUtils, 
-            Bitmap srcImage, Bitmap desinatinImage, int srcImageUtilsLine, int desinatinImageUtilsLine);
-    public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct readWrite, Bitmap desinatinImage, int indexOffset);
+            Bitmap srcImage, Bitmap destinationImage, int color, int alpha);
+    public abstract void platformImageUtilsPrepareDraw(ImageUtilsStruct readWrite, Bitmap destinationImage, int alpha);
 
-    public abstract void platformImageUtilsPrepareSet(ImageUtilsStruct readWrite, Bitmap desinatinImage);
+    public abstract void platformImageUtilsPrepareSet(ImageUtilsStruct readWrite, Bitmap destinationImage);
 
-    public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct read, Bitmap desinatinImage, int indexOffset);
+    public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct read, Bitmap srcImage, int color);
     public abstract void platformImageUtilsCopy(ImageUtilsStruct imageUtilsStruct, int xsrc, int ysrc, int xdst, int ydst);
     public abstract void platformImageUtilsDraw(ImageUtilsStruct imageUtilsStruct, int x, int y, int indexedValue);
     public abstract void platformImageUtilsSet(ImageUtilsStruct imageUtilsStruct, int x, int y, int value);

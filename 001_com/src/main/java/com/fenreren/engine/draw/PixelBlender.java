@@ -63,7 +63,7 @@ public class PixelBlender {
      * another pixel value mixer method, taking the alpha channel into account
      * 
      * @param	pixelTopleft        	the value of the pixel in position (x, y)
-     * @param	pixelToprecht        	the value of the pixel in position (x+1, y)
+     * @param	pixelTopright        	the value of the pixel in position (x+1, y)
      * @param	pixelBottomleft        	the value of the pixel in position (x, y+1)
      * @param	pixelBottomright        	the value of the pixel in position (x+1, y+1)
      * @param	outx        	the x real position of the pixel
@@ -74,7 +74,7 @@ public class PixelBlender {
      */
 	public static final int blendPixels(
             int pixelTopleft,
-            int pixelToprecht,
+            int pixelTopright,
             int pixelBottomleft,
             int pixelBottomright,
             float outx,
@@ -83,13 +83,13 @@ public class PixelBlender {
             int ry)
     {
 		int al0=PixelUtil.getAlpha(pixelTopleft);
-		int al1=PixelUtil.getAlpha(pixelToprecht);
+		int al1=PixelUtil.getAlpha(pixelTopright);
 		int al2=PixelUtil.getAlpha(pixelBottomleft);
 		int al3=PixelUtil.getAlpha(pixelBottomright);
         
         if (al0==0xff && al1==0xff && al2==0xff && al3==0xff)
         {
-            return mixPixels(pixelTopleft, pixelToprecht, pixelBottomleft, pixelBottomright,
+            return mixPixels(pixelTopleft, pixelTopright, pixelBottomleft, pixelBottomright,
                              outx, outy, rx, ry);
         }
 
@@ -118,20 +118,20 @@ public class PixelBlender {
         final int c=alt+alb-alal;
         
         final int a1=alat>0 ?
-            weightedSum(PixelUtil.getRed(pixelTopleft) , PixelUtil.getRed(pixelToprecht), al0, al1, overlapTop, alat):0;
+            weightedSum(PixelUtil.getRed(pixelTopleft) , PixelUtil.getRed(pixelTopright), al0, al1, overlapTop, alat):0;
         final int a2=alab>0 ?
             weightedSum(PixelUtil.getRed(pixelBottomleft) , PixelUtil.getRed(pixelBottomright), al2, al3, overlapBottom, alab):0;
 
 		final int r=weightedSum(a1,a2,alt,alb,alal,c);
 		
 		final int g1=alat>0 ?
-            weightedSum(PixelUtil.getGreen(pixelTopleft) , PixelUtil.getGreen(pixelToprecht), al0, al1, overlapTop, alat):0;
+            weightedSum(PixelUtil.getGreen(pixelTopleft) , PixelUtil.getGreen(pixelTopright), al0, al1, overlapTop, alat):0;
 		final int g2=alab>0 ?
             weightedSum(PixelUtil.getGreen(pixelBottomleft) , PixelUtil.getGreen(pixelBottomright), al2, al3, overlapBottom, alab):0;
 		final int g=weightedSum(g1,g2,alt,alb,alal,c);
 		
 		final int b1=alat>0 ?
-            weightedSum(PixelUtil.getBlue(pixelTopleft) , PixelUtil.getBlue(pixelToprecht), al0, al1, overlapTop, alat):0;
+            weightedSum(PixelUtil.getBlue(pixelTopleft) , PixelUtil.getBlue(pixelTopright), al0, al1, overlapTop, alat):0;
 		final int b2=alab>0 ?
             weightedSum(PixelUtil.getBlue(pixelBottomleft) , PixelUtil.getBlue(pixelBottomright), al2, al3, overlapBottom, alab):0;
 		final int b=weightedSum(b1,b2,alt,alb,alal,c);
@@ -164,7 +164,7 @@ public class PixelBlender {
      * blendWithoutAlpha mixes 4 pixels (without taking alpha into account)
      * 
      * @param 	pixelTopleft	the value in position (x, y)
-     * @param 	pixelToprecht	the value in position (x+1, y)
+     * @param 	pixelTopright	the value in position (x+1, y)
      * @param 	pixelBottomleft	the value in position (x, y+1)
      * @param 	pixelBottomright	the value in position (x+1, y+1)
      * @param 	outx	the x real position
@@ -176,7 +176,7 @@ public class PixelBlender {
      */
     public static final int blendWithoutAlpha(
             final int pixelTopleft,
-            final int pixelToprecht,
+            final int pixelTopright,
             final int pixelBottomleft,
             final int pixelBottomright,
             final float outx,
@@ -185,7 +185,7 @@ public class PixelBlender {
             final int ry)
     {
         // All four values at maximum
-        if (pixelTopleft == 255 && pixelToprecht == 255 && pixelBottomleft == 255 && pixelBottomright == 255)
+        if (pixelTopleft == 255 && pixelTopright == 255 && pixelBottomleft == 255 && pixelBottomright == 255)
         {
             return 255;
         }
@@ -199,7 +199,7 @@ public class PixelBlender {
          */
         return
           (   (
-            (pixelTopleft*(255-fx) + pixelToprecht*fx)*(255-fy)/255 +
+            (pixelTopleft*(255-fx) + pixelTopright*fx)*(255-fy)/255 +
             (pixelBottomleft*(255-fx) + pixelBottomright*fx)*fy/255
               )/255
            );

@@ -227,15 +227,15 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param sImageMetadata
 	 *            the <code>Bitmap</code> structure.
-	 * @param imageType
-	 *            the image type.
+	 * @param imageHandle
+	 *            the image handle.
 	 * @param doNotLinkIfOffScreenOrScreenHandle
 	 *            passed to the display system.
 	 */
-	public static void linkImage(byte[] sImageMetadata, int imageType, boolean doNotLinkIfOffScreenOrScreenHandle) {
+	public static void linkImage(byte[] sImageMetadata, int imageHandle, boolean doNotLinkIfOffScreenOrScreenHandle) {
 		synchronized(getDisplayLock()) {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
-			getDisplaySystem().platformLinkImage(bitmap, imageType, doNotLinkIfOffScreenOrScreenHandle);
+			getDisplaySystem().platformLinkImage(bitmap, imageHandle, doNotLinkIfOffScreenOrScreenHandle);
 			imageMetadataWrapper.flush();
 		}
 	}
