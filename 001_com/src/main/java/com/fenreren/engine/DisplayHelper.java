@@ -12,28 +12,28 @@ public class DisplayHelper {
     /**
      * Check bitmap flags.
      */
-    public static boolean isAvailable(Bitmap bitmap) {
+    public static boolean isClosed(Bitmap bitmap) {
         return (Bitmap.isMarked(bitmap));
     }
     
     /**
-     * Set window dirty flag.
+     * Set window visible flag.
      */
-    public static void setDirty(Window window, boolean dirty) {
-        Window.setVisible(window, dirty);
+    public static void setVisible(Window window, boolean visible) {
+        Window.setVisible(window, visible);
     }
     
     /**
-     * Check if window is flushed.
+     * Check if window is visible.
      */
-    public static boolean isFlushed(Window window) {
+    public static boolean isVisible(Window window) {
         return Window.isVisible(window);
     }
     
     /**
-     * Get window flags.
+     * Get window limit.
      */
-    public static int getFlags(Window window) {
+    public static int getLimit(Window window) {
         return Window.getLimit(window);
     }
     
@@ -68,7 +68,7 @@ public class DisplayHelper {
      */
     public static boolean checkClip(Window window, int x, int y, int w, int h) {
         // Check if clip is valid
-        return isDisplayBound((Bitmap) window) && 
+        return isDisplayBound(window) && 
                getDisplaySystem().checkClipAndSetFlushLimits(getDisplaySystem().displayGC, y, h);
     }
     
@@ -84,14 +84,14 @@ public class DisplayHelper {
      */
     public static boolean openDecoder(Bitmap bitmap, 
                                                                   byte pixelType) {
-        return (getDisplaySystem().openExternalImageDecoderOffScreen((Bitmap) bitmap, pixelType) == 0);
+        return (getDisplaySystem().openExternalImageDecoderOffScreen(bitmap, pixelType) == 0);
     }
     
     /**
      * Close off-screen bitmap.
      */
     public static void closeOffScreenImage(Bitmap bitmap) {
-        getDisplaySystem().closeOffScreen((Bitmap) bitmap);
+        getDisplaySystem().closeOffScreen(bitmap);
     }
     
     /**

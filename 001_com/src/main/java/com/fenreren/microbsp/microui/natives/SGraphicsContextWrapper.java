@@ -62,12 +62,12 @@ public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
 
 	@Override
 	public void configureClip(boolean state) {
-		DisplayHelper.setDirty(getSGraphicsContext(), state);
+		DisplayHelper.setVisible(getSGraphicsContext(), state);
 	}
 
 	@Override
 	public boolean isClipEnabled() {
-		return DisplayHelper.isFlushed(getSGraphicsContext());
+		return DisplayHelper.isVisible(getSGraphicsContext());
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class SGraphicsContextWrapper extends SImageMetadataWrapper implements
 
 	@Override
 	public int getEllipsisWidth() {
-		return DisplayHelper.getFlags(getSGraphicsContext());
+		return DisplayHelper.getLimit(getSGraphicsContext());
 	}
 
 	private static boolean isRangeInside(int lower, int upper, int innerLower,

@@ -41,7 +41,7 @@ public class SImageMetadataWrapper implements MicroUIImage {
 
 	@Override
 	public boolean isClosed() {
-		return DisplayHelper.isAvailable(metadata);
+		return DisplayHelper.isClosed(metadata);
 	}
 
 	public Bitmap getSImageMetadata() {
