@@ -59,7 +59,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 	}
 
 	@Override
-	protected int platformGetMemWHInBytes(final int width, final int height, final int nbBitsPerPixel, final int rowLengthPaddingInBytes) {
+	protected int platformGetMemWHInBytes(final int format, final int width, final int height, final int rowLengthPaddingInBytes) {
 		return rowLengthPaddingInBytes;
 	}
 
@@ -69,8 +69,8 @@ public abstract class ImageBackend extends GraphicsEngine {
 	}
 
 	@Override
-	public void platformDrawRegion(final Bitmap source, final int xsrc, final int ysrc, final int width, final int height, final int xdst,
-			final int ydst, final Window destWin, final int windowPosX, final int windowPosY, final int windowSizeX, final int windowSizeY,
+	public void platformDrawRegion(final Bitmap source, final int xsrc, final int ysrc, final int width, final int height, final int sourceWidth,
+			final int sourceHeight, final Window destWin, final int windowPosX, final int windowPosY, final int windowSizeX, final int windowSizeY,
 			final int info, final int flags, final int transform) {
 
 		int startX = 0;
@@ -307,7 +307,7 @@ public abstract class ImageBackend extends GraphicsEngine {
 	}
 
 	@Override
-	public void platformInitNewOffscreen(final Bitmap b, final ImageHandle img, final int length, final int errorCode) {
+	public void platformInitNewOffscreen(final Bitmap b, final ImageHandle img, final int dataOffset, final int pixelDataOffset) {
 		b.writeInt(0, ImageRegistry.createImage(b.readShort(4), b.readShort(6), b.readByte(10)));
 		imageToDecode = ImageRegistry.createDecoder(this, b.readInt(0), b.readByte(10), img.getOffset());
 	}
@@ -424,12 +424,12 @@ public abstract class ImageBackend extends GraphicsEngine {
 	}
 
 	@Override
-	public int platformBackendDecodeImage(final ImageHandle h, final int flags, final int dataToWrite, final Bitmap dst) {
+	public int platformBackendDecodeImage(final ImageHandle h, final int flags, final int newFormat, final Bitmap dst) {
 		int format;
-		if (dataToWrite == -1) {
+		if (newFormat == -1) {
 			format = 2;
 		} else {
-			format = dataToWrite;
+			format = newFormat;
 		}
 
 		DecodedImage image = ImageDecoderSupport.readImage(h, flags);

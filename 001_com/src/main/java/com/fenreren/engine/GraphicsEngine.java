@@ -451,16 +451,16 @@ abstract public class GraphicsEngine {
     }
 
     /**
-     * Draw an anti-aliased point of diameter (w,h) on gc gc.
+     * Draw an anti-aliased point of the given thickness and fade on gc gc.
      *
      * @param gc the graphics context buffer to draw onto (modified).
+     * @param thickness thickness of the point to draw.
+     * @param fade fade width of the point to draw.
      * @param x x coordinate of the center.
-     * @param w half width of the point to draw.
      * @param y y coordinate of the center.
-     * @param h half height of the point to draw.
      */
-    final public void drawAAPoint(Window gc, int x, int y, int w, int h) {
-        AntiAliasRenderer.drawAAPoint(this, gc, x, y, w, h);
+    final public void drawAAPoint(Window gc, int thickness, int fade, int x, int y) {
+        AntiAliasRenderer.drawAAPoint(this, gc, thickness, fade, x, y);
     }
 
     /**
@@ -485,12 +485,12 @@ abstract public class GraphicsEngine {
      * @param x1 x coordinate of the second point.
      * @param y1 y coordinate of the second point.
      */
-    final public void drawAALine(Window gc, int x0, int y0, int x1, int y1, int xmin, int ymin, int xmax, int ymax) {
-        AntiAliasRenderer.drawAALine(this, gc, x0, y0, x1, y1, xmin, ymin, xmax, ymax);
+    final public void drawAALine(Window gc, int thickness, int fade, int x0, int y0, int x1, int y1, int startCap, int endCap) {
+        AntiAliasRenderer.drawAALine(this, gc, thickness, fade, x0, y0, x1, y1, startCap, endCap);
     }
 
-    final public void drawThickLine(Window gc, int x1, int y1, int x2, int y2, int width) {
-        ShapeDrawer.drawThickLine(this, gc, x1, y1, x2, y2, width);
+    final public void drawThickLine(Window gc, int thickness, int x1, int y1, int x2, int y2) {
+        ShapeDrawer.drawThickLine(this, gc, thickness, x1, y1, x2, y2);
     }
 
     protected final void checkAndDrawPixelAndSetFlushLimits(Window gc, int x, int y, int colorIndex) {
@@ -541,16 +541,16 @@ abstract public class GraphicsEngine {
         LineRenderer.drawArc(this, gc, xc + arc.getIntAt(0), yc + arc.getIntAt(4), arc.getIntAt(0), arc.getIntAt(4), arc.getFloatAt(8), arc.getFloatAt(12));
     }
 
-    public final void drawAACircleArc(Window image, int xc, int yc, int cx, int cy, int r, float t1, float t2, int border, int color) {
+    public final void drawAACircleArc(Window image, int thickness, int fade, int x, int y, int diameter, float startAngle, float arcAngle, int startCap, int endCap) {
         ArcBuffer arc = new ArcBuffer(0);
 
-        ArcBuffer.setArc(arc, r, r, t1, t2, border, color);
-        final float fraction = (float) r / 2;
-        AntiAliasRenderer.drawAACircleArc(this, image, xc, yc,cx + fraction, cy + fraction, fraction, arc.getFloatAt(8), arc.getFloatAt(12), arc.getIntAt(16), arc.getIntAt(20));
+        ArcBuffer.setArc(arc, diameter, diameter, startAngle, arcAngle, startCap, endCap);
+        final float fraction = (float) diameter / 2;
+        AntiAliasRenderer.drawAACircleArc(this, image, thickness, fade,x + fraction, y + fraction, fraction, arc.getFloatAt(8), arc.getFloatAt(12), arc.getIntAt(16), arc.getIntAt(20));
     }
 
-    final public void drawThickCircleArc(Window gc, int xc, int yc, int rx, int ry, float arc1, float arc2) {
-        ShapeDrawer.drawArc(this, gc, xc, yc, rx, ry, arc1, arc2);
+    final public void drawThickCircleArc(Window gc, int thickness, int x, int y, int diameter, float startAngle, float arcAngle) {
+        ShapeDrawer.drawArc(this, gc, thickness, x, y, diameter, startAngle, arcAngle);
 
     }
 
@@ -565,13 +565,13 @@ abstract public class GraphicsEngine {
         LineRenderer.drawCircle(this, gc, xc + half, yc + half, half);
     }
 
-    final public void drawAACircle(Window gc, int xc, int yc, int cx, int cy, int r) {
-        int half = r >> 1;
-        AntiAliasRenderer.drawAACircle(this, gc, xc, yc, cx + half, cy + half, half);
+    final public void drawAACircle(Window gc, int thickness, int fade, int x, int y, int diameter) {
+        int half = diameter >> 1;
+        AntiAliasRenderer.drawAACircle(this, gc, thickness, fade, x + half, y + half, half);
     }
 
-    final public void drawThickCircle(Window image, int xc, int yc, int cx, int cy) {
-        ShapeDrawer.drawCircle(this, image, xc, yc, cx, cy);
+    final public void drawThickCircle(Window image, int thickness, int x, int y, int diameter) {
+        ShapeDrawer.drawCircle(this, image, thickness, x, y, diameter);
     }
 
     final public void fillCircle(Window gc, int xc, int yc, int r) {
@@ -587,10 +587,10 @@ abstract public class GraphicsEngine {
         }
     }
 
-    final public void drawAAEllipse(Window gc, int xc, int yc, int cx, int cy, int rx, int ry) {
+    final public void drawAAEllipse(Window gc, int thickness, int fade, int x, int y, int width, int height) {
         RectBuffer arc = new RectBuffer(0);
-        if (RectBuffer.initRect(this, gc, arc, cx, cy, rx, ry)) {
-            AntiAliasRenderer.drawAAEllipse(this, gc, xc, yc, cx + arc.getIntAt(0), cy + arc.getIntAt(4), arc.getIntAt(0), arc.getIntAt(4));
+        if (RectBuffer.initRect(this, gc, arc, x, y, width, height)) {
+            AntiAliasRenderer.drawAAEllipse(this, gc, thickness, fade, x + arc.getIntAt(0), y + arc.getIntAt(4), arc.getIntAt(0), arc.getIntAt(4));
         }
     }
 
@@ -690,30 +690,30 @@ abstract public class GraphicsEngine {
         drawRegion(image, src_x, src_y, src_w, src_h, gc, dest_x, dest_y, colorIndex, direction, true);
     }
 
-    final public void rotateImageNearestNeighbor(Window gc, Bitmap image, int dest_x, int dest_y, int alpha, int as, float scale_x, int scale_y, boolean direction) {
-        rotateImage(gc, image, dest_x, dest_y, alpha, as, scale_x, scale_y, direction, true);
+    final public void rotateImageNearestNeighbor(Window gc, Bitmap image, int dest_x, int dest_y, int pivotX, int pivotY, float angle, int alpha, boolean direction) {
+        rotateImage(gc, image, dest_x, dest_y, pivotX, pivotY, angle, alpha, direction, true);
     }
 
-    final public void rotateImageBilinear(Window gc, Bitmap image, int dest_x, int dest_y, int alpha, int as, float scale_x, int scale_y, boolean direction) {
-        rotateImage(gc, image, dest_x, dest_y, alpha, as, scale_x, scale_y, direction, false);
-    }
-
-
-    final public void rotateImage(Window gc, Bitmap image, int dest_x, int dest_y, int alpha, int as, float scale_x, int scale_y, boolean direction, boolean twoTriangles) {
-        ImageRotator.drawRotatedImage(this, image, gc, dest_x, dest_y, alpha, as, scale_x, twoTriangles, scale_y, direction, true);
+    final public void rotateImageBilinear(Window gc, Bitmap image, int dest_x, int dest_y, int pivotX, int pivotY, float angle, int alpha, boolean direction) {
+        rotateImage(gc, image, dest_x, dest_y, pivotX, pivotY, angle, alpha, direction, false);
     }
 
 
-    final public int drawCharWithRotationBil(Window gc, ImageHandle font, char c, int dest_x, int dest_y, int alpha, int as, float scale_x, int scale_y, boolean direction, ImageHandle gsdlink) {
-        return drawCharWithRotation(font, c, dest_x, dest_y, gc, alpha, as, scale_x, scale_y, false, direction, gsdlink);
+    final public void rotateImage(Window gc, Bitmap image, int dest_x, int dest_y, int pivotX, int pivotY, float angle, int alpha, boolean direction, boolean nearestNeighbor) {
+        ImageRotator.drawRotatedImage(this, image, gc, dest_x, dest_y, pivotX, pivotY, angle, nearestNeighbor, alpha, direction, true);
     }
 
-    final public int drawCharWithRotationNN(Window gc, ImageHandle font, char c, int dest_x, int dest_y, int alpha, int as, float scale_x, int scale_y, boolean direction, ImageHandle gsdlink) {
-        return drawCharWithRotation(font, c, dest_x, dest_y, gc, alpha, as, scale_x, scale_y, true, direction, gsdlink);
+
+    final public int drawCharWithRotationBil(Window gc, ImageHandle font, char c, int dest_x, int dest_y, int pivotX, int pivotY, float angle, int alpha, boolean direction, ImageHandle gsdlink) {
+        return drawCharWithRotation(font, c, dest_x, dest_y, gc, pivotX, pivotY, angle, alpha, false, direction, gsdlink);
     }
 
-    final public int drawCharWithRotation(ImageHandle font, char c, int dest_x, int dest_y, Window gc, int distH, int distV, float scale_x, int scale_y, boolean direction, boolean twoTriangles, ImageHandle gsdlink) {
-        return TextRenderer.getInstance().drawTextLine(this, font, c, gc, dest_x, dest_y, distH, distV, scale_x, direction, scale_y, twoTriangles, true, gsdlink);
+    final public int drawCharWithRotationNN(Window gc, ImageHandle font, char c, int dest_x, int dest_y, int pivotX, int pivotY, float angle, int alpha, boolean direction, ImageHandle gsdlink) {
+        return drawCharWithRotation(font, c, dest_x, dest_y, gc, pivotX, pivotY, angle, alpha, true, direction, gsdlink);
+    }
+
+    final public int drawCharWithRotation(ImageHandle font, char c, int dest_x, int dest_y, Window gc, int pivotX, int pivotY, float angle, int alpha, boolean direction, boolean twoTriangles, ImageHandle gsdlink) {
+        return TextRenderer.getInstance().drawTextLine(this, font, c, gc, dest_x, dest_y, pivotX, pivotY, angle, direction, alpha, twoTriangles, true, gsdlink);
     }
 
 
@@ -1810,13 +1810,13 @@ abstract public class GraphicsEngine {
 
     public abstract void platformImageUtilsPrepareRead(ImageUtilsStruct read, Bitmap srcImage, int color);
     public abstract void platformImageUtilsCopy(ImageUtilsStruct imageUtilsStruct, int xsrc, int ysrc, int xdst, int ydst);
-    public abstract void platformImageUtilsDraw(ImageUtilsStruct imageUtilsStruct, int x, int y, int indexedValue);
-    public abstract void platformImageUtilsSet(ImageUtilsStruct imageUtilsStruct, int x, int y, int value);
+    public abstract void platformImageUtilsDraw(ImageUtilsStruct imageUtilsStruct, int color, int x, int y);
+    public abstract void platformImageUtilsSet(ImageUtilsStruct imageUtilsStruct, int color, int x, int y);
     public abstract int platformImageUtilsRead(ImageUtilsStruct imageUtilsStruct, int x, int y);
     public abstract void platformFillRect(Window gc, int x1, int y1, int x2, int y2, int color);
 
     public abstract void platformDrawRegion(Bitmap srcImage, int src_x, int src_y, int w, int h, 
-            int spw, int sph, Window gc, int dst_x, int dst_y, int dpw, int dph, int colorok, int colorko, int flip);
+            int spw, int sph, Window gc, int dst_x, int dst_y, int dpw, int dph, int color, int alpha, int flip);
 
     public abstract int getDisplayColor(int val);
 
@@ -1890,6 +1890,6 @@ abstract public class GraphicsEngine {
 
     public abstract void platformError(int param);
 
-    public abstract int platformBackendDecodeImage(ImageHandle inputStream,int inputIdx, int sizeToEnd, Bitmap image);
+    public abstract int platformBackendDecodeImage(ImageHandle inputStream,int inputIdx, int format, Bitmap image);
 
 }

@@ -28,10 +28,10 @@ public class LcdDisplayExtended extends ImageBackend {
 	/**
 	 * Constructor of LcdDisplayExtended.
 	 */
-	public LcdDisplayExtended(boolean hasGlobalFlusher) {
+	public LcdDisplayExtended(boolean bigEndian) {
 		
 		super(
-				hasGlobalFlusher, 
+				bigEndian, 
 				Properties.get(Properties.DISPLAY_MEM_LAYOUT_PROPERTY, true), 
 				Properties.get(Properties.DISPLAY_BYTE_LAYOUT_PROPERTY, true)
 		);
