@@ -225,27 +225,27 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 		
 		
 		@Override
-		public void drawThickFadedPoint(MicroUIGraphicsContext ej_gc, int thickness, int alpha, int xc, int yc) {
-			DisplaySystemWrapper.getDisplaySystem().drawAAPoint(DisplaySystemWrapper.getGraphicsContext(ej_gc), xc, yc, thickness, alpha);
+		public void drawThickFadedPoint(MicroUIGraphicsContext ej_gc, int x, int y, int thickness, int fade) {
+			DisplaySystemWrapper.getDisplaySystem().drawAAPoint(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, fade, x, y);
 		}
 		
 		@Override
-		public void drawThickFadedLine(MicroUIGraphicsContext ej_gc, int x1, int y1, int x2, int y2, int thickness, int alpha,
+		public void drawThickFadedLine(MicroUIGraphicsContext ej_gc, int x1, int y1, int x2, int y2, int thickness, int fade,
 				DrawingCap cap1, DrawingCap cap2) {
-			DisplaySystemWrapper.getDisplaySystem().drawAALine(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, alpha, x1, y1, x2, y2, cap1.val, cap2.val);
+			DisplaySystemWrapper.getDisplaySystem().drawAALine(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, fade, x1, y1, x2, y2, cap1.val, cap2.val);
 		}
 		@Override
-		public void drawThickFadedCircle(MicroUIGraphicsContext ej_gc, int thickness, int alpha, int fullRadius, int xc, int yc) {
-			DisplaySystemWrapper.getDisplaySystem().drawAACircle(DisplaySystemWrapper.getGraphicsContext(ej_gc), xc, yc, thickness, alpha, fullRadius);
+		public void drawThickFadedCircle(MicroUIGraphicsContext ej_gc, int x, int y, int fullRadius, int thickness, int fade) {
+			DisplaySystemWrapper.getDisplaySystem().drawAACircle(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, fade, x, y, fullRadius);
 		}
 		@Override
-		public void drawThickFadedCircleArc(MicroUIGraphicsContext ej_gc, int thickness, int alpha, int fullRadius,
-				float startAngle, float sweepAngle, int xc, int yc, DrawingCap cap1, DrawingCap cap2) {
-			DisplaySystemWrapper.getDisplaySystem().drawAACircleArc(DisplaySystemWrapper.getGraphicsContext(ej_gc), xc, yc, thickness, alpha, fullRadius, startAngle, sweepAngle, cap1.val, cap2.val);
+		public void drawThickFadedCircleArc(MicroUIGraphicsContext ej_gc, int x, int y, int fullRadius,
+				float startAngle, float sweepAngle, int thickness, int fade, DrawingCap cap1, DrawingCap cap2) {
+			DisplaySystemWrapper.getDisplaySystem().drawAACircleArc(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, fade, x, y, fullRadius, startAngle, sweepAngle, cap1.val, cap2.val);
 		}
 		@Override
-		public void drawThickFadedEllipse(MicroUIGraphicsContext ej_gc, int thickness, int alpha, int width, int height, int xc, int yc) {
-			DisplaySystemWrapper.getDisplaySystem().drawAAEllipse(DisplaySystemWrapper.getGraphicsContext(ej_gc), xc, yc, thickness, alpha, width, height);
+		public void drawThickFadedEllipse(MicroUIGraphicsContext ej_gc, int x, int y, int width, int height, int thickness, int fade) {
+			DisplaySystemWrapper.getDisplaySystem().drawAAEllipse(DisplaySystemWrapper.getGraphicsContext(ej_gc), thickness, fade, x, y, width, height);
 		}
 
 		@Override
@@ -277,9 +277,9 @@ public class DisplaySystemWrapper implements LLUIDisplay {
 			DisplaySystemWrapper.getDisplaySystem().rotateImageNearestNeighbor(DisplaySystemWrapper.getGraphicsContext(ej_gc), DisplaySystemWrapper.getImage(src), dstX, dstY, xoffset, yoffset, angle, alpha, false);
 		}
 		@Override
-		public void drawRotatedImageBilinear(MicroUIGraphicsContext ej_gc, MicroUIImage src, int dstX, int dstY, int width,
-				int height, float angle, int alpha) {
-			DisplaySystemWrapper.getDisplaySystem().rotateImageBilinear(DisplaySystemWrapper.getGraphicsContext(ej_gc), DisplaySystemWrapper.getImage(src), dstX, dstY, width, height, angle, alpha, false);
+		public void drawRotatedImageBilinear(MicroUIGraphicsContext ej_gc, MicroUIImage src, int dstX, int dstY, int xoffset,
+				int yoffset, float angle, int alpha) {
+			DisplaySystemWrapper.getDisplaySystem().rotateImageBilinear(DisplaySystemWrapper.getGraphicsContext(ej_gc), DisplaySystemWrapper.getImage(src), dstX, dstY, xoffset, yoffset, angle, alpha, false);
 		}
 		@Override
 		public void drawScaledImageNearestNeighbor(MicroUIGraphicsContext ej_gc, MicroUIImage src, int dstX, int dstY,
