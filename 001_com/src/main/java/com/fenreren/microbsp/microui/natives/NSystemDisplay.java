@@ -46,10 +46,10 @@ public class NSystemDisplay implements BorderStyles {
 	 * Initializes the display system on first call and initializes the given graphics context.
 	 *
 	 * @param sgraphicsContext - native handle used to pass a <code>Window</code> structure.
-	 * @param debugLevel - debug verbosity
+	 * @param sizeOfGC - size of the graphics context
 	 * @return the value returned by the display initialization.
 	 */
-	public static int initAndGetNextGraphicsContextId(byte[] sgraphicsContext, int debugLevel) {
+	public static int initAndGetNextGraphicsContextId(byte[] sgraphicsContext, int sizeOfGC) {
 		if (getDisplaySystem() == null) {
 			imageMetadataWrapper = new SImageMetadataWrapper();
 			graphicsContextWrapper = new SGraphicsContextWrapper();
@@ -73,7 +73,7 @@ public class NSystemDisplay implements BorderStyles {
 		}
 
 		Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-		int res = getDisplaySystem().initialize(sContext, debugLevel);
+		int res = getDisplaySystem().initialize(sContext, sizeOfGC);
 		graphicsContextWrapper.flush();
 		
 		return res;
@@ -336,11 +336,11 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Center y.
 	 * @param thickness
 	 *            The thickness.
-	 * @param color
+	 * @param fade
 	 *            passed to the painter.
 	 */
-	public static void drawThickFadedPoint(byte[] sgraphicsContext, int xc, int yc, int thickness, int color) {
-		LLDWPainter.drawThickFadedPoint(sgraphicsContext, xc, yc, thickness, color);
+	public static void drawThickFadedPoint(byte[] sgraphicsContext, int xc, int yc, int thickness, int fade) {
+		LLDWPainter.drawThickFadedPoint(sgraphicsContext, xc, yc, thickness, fade);
 	}
 
 	/**
@@ -358,16 +358,16 @@ public class NSystemDisplay implements BorderStyles {
 	 *            End y.
 	 * @param thickness
 	 *            The thickness.
-	 * @param color
+	 * @param fade
 	 *            passed to the painter.
-	 * @param opacity
+	 * @param startCap
 	 *            passed to the painter.
-	 * @param opacityFlags
+	 * @param endCap
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedLine(byte[] sgraphicsContext, int x1, int y1, int x2, int y2, int thickness,
-			int color, int opacity, int opacityFlags) {
-		LLDWPainter.drawThickFadedLine(sgraphicsContext, x1, y1, x2, y2, thickness, color, opacity, opacityFlags);
+			int fade, int startCap, int endCap) {
+		LLDWPainter.drawThickFadedLine(sgraphicsContext, x1, y1, x2, y2, thickness, fade, startCap, endCap);
 	}
 
 	/**
@@ -387,17 +387,17 @@ public class NSystemDisplay implements BorderStyles {
 	 *            End of the arc.
 	 * @param thickness
 	 *            The thickness.
-	 * @param bitsPerColor
+	 * @param fade
 	 *            passed to the painter.
-	 * @param color
+	 * @param startCap
 	 *            passed to the painter.
-	 * @param opacity
+	 * @param endCap
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedCircleArc(byte[] sgraphicsContext, int xc, int yc, int circleRadius,
-		float circleStart, float circleEnd, int thickness, int bitsPerColor, int color, int opacity) {
+		float circleStart, float circleEnd, int thickness, int fade, int startCap, int endCap) {
 		LLDWPainter.drawThickFadedCircleArc(sgraphicsContext, xc, yc, circleRadius, circleStart, circleEnd, thickness,
-			bitsPerColor, color, opacity);
+			fade, startCap, endCap);
 	}
 
 	/**
@@ -415,13 +415,13 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Ellipse height.
 	 * @param thickness
 	 *            The thickness.
-	 * @param opacity
+	 * @param fade
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedEllipse(byte[] sgraphicsContext, int xc, int yc, int width, int height,
-			int thickness, int opacity) {
+			int thickness, int fade) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickFadedEllipse(sgraphicsContext, xc, yc, width, height, thickness, opacity);
+			LLDWPainter.drawThickFadedEllipse(sgraphicsContext, xc, yc, width, height, thickness, fade);
 		}
 	}
 
@@ -438,13 +438,13 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The radius.
 	 * @param thickness
 	 *            The thickness.
-	 * @param opacity
+	 * @param fade
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedCircle(byte[] sgraphicsContext, int xc, int yc, int radius, int thickness,
-			int opacity) {
+			int fade) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickFadedCircle(sgraphicsContext, xc, yc, radius, thickness, opacity);
+			LLDWPainter.drawThickFadedCircle(sgraphicsContext, xc, yc, radius, thickness, fade);
 		}
 	}
 
@@ -520,17 +520,17 @@ public class NSystemDisplay implements BorderStyles {
 	 *            passed to the painter.
 	 * @param yc
 	 *            passed to the painter.
-	 * @param halfWidth
+	 * @param width
 	 *            passed to the painter.
-	 * @param halfHeight
+	 * @param height
 	 *            passed to the painter.
 	 * @param thickness
 	 *            The thickness.
 	 */
-	public static void drawThickEllipse(byte[] sgraphicsContext, int xc, int yc, int halfWidth, int halfHeight,
+	public static void drawThickEllipse(byte[] sgraphicsContext, int xc, int yc, int width, int height,
 		int thickness) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickEllipse(sgraphicsContext, xc, yc, halfWidth, halfHeight, thickness);
+			LLDWPainter.drawThickEllipse(sgraphicsContext, xc, yc, width, height, thickness);
 		}
 	}
 
@@ -652,8 +652,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawFlippedImage(byte[] sgraphicsContext, byte[] sImageMetadata, int imageX, int imageY,
-			int srcx, int w, int clipX, int srcy, int h, int dstOrigin) {
-		LLDWPainter.drawFlippedImage(sgraphicsContext, sImageMetadata, imageX, imageY, srcx, w, clipX, srcy, h, dstOrigin);
+			int srcX, int srcY, int srcWidth, int srcHeight, int flip, int alpha) {
+		LLDWPainter.drawFlippedImage(sgraphicsContext, sImageMetadata, imageX, imageY, srcX, srcY, srcWidth, srcHeight, flip, alpha);
 	}
 
 	/**
@@ -667,9 +667,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The rotation.
 	 */
 	public static void drawRotatedImageBilinear(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int filteringCode) {
+		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha) {
 		LLDWPainter.drawRotatedImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, pivotXIn16,
-			pivotYIn16, rotation, filteringCode);
+			pivotYIn16, rotation, alpha);
 	}
 
 	/**
@@ -683,9 +683,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The rotation.
 	 */
 	public static void drawRotatedImageNearestNeighbor(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int filteringCode) {
+		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha) {
 		LLDWPainter.drawRotatedImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, pivotXIn16,
-			pivotYIn16, rotation, filteringCode);
+			pivotYIn16, rotation, alpha);
 	}
 
 	/**
@@ -703,9 +703,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Unused.
 	 */
 	public static int drawCharWithRotationBil(byte[] sgraphicsContext, byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int fontSize, byte[] cacheHint_NOT_USED) {
+			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha, byte[] cacheHint_NOT_USED) {
 		return drawCharWithRotation(fontIndex, character, destXIn16, destYIn16, sgraphicsContext, pivotXIn16,
-				pivotYIn16, rotation, fontSize, false);
+				pivotYIn16, rotation, alpha, false);
 	}
 
 	/**
@@ -723,18 +723,18 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Unused.
 	 */
 	public static int drawCharWithRotationNN(byte[] sgraphicsContext, byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int fontSize, byte[] cacheHint_NOT_USED) {
+			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha, byte[] cacheHint_NOT_USED) {
 		return drawCharWithRotation(fontIndex, character, destXIn16, destYIn16, sgraphicsContext, pivotXIn16,
-				pivotYIn16, rotation, fontSize, true);
+				pivotYIn16, rotation, alpha, true);
 	}
 
 	/**
-	 * @return -6 if no font is registered in the font structure, 0 if the font size is not positive or the
+	 * @return -6 if no font is registered in the font structure, 0 if the alpha is not positive or the
 	 *         context is empty, the result of the display system otherwise.
 	 */
 	private static int drawCharWithRotation(byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, byte[] sgraphicsContext, int pivotXIn16, int pivotYIn16, float rotation, int fontSize,
-			boolean filteringCode) {
+			int destYIn16, byte[] sgraphicsContext, int pivotXIn16, int pivotYIn16, float rotation, int alpha,
+			boolean nearestNeighbor) {
 		synchronized(getDisplayLock()) {
 			refreshContent(fontIndex);
 			ImageHandle handle = ContentDecoder.wrap(fontIndex);
@@ -743,7 +743,7 @@ public class NSystemDisplay implements BorderStyles {
 			if (lookupId == noneId) {
 				return -6;
 			}
-			if (fontSize <= 0) {
+			if (alpha <= 0) {
 				return 0;
 			}
 	
@@ -753,7 +753,7 @@ public class NSystemDisplay implements BorderStyles {
 				return 0;
 			}
 			int res =  getDisplaySystem().drawCharWithRotation(font, (char) character, destXIn16, destYIn16,
-				sContext, pivotXIn16, pivotYIn16, rotation, fontSize, filteringCode, false, null);
+				sContext, pivotXIn16, pivotYIn16, rotation, alpha, nearestNeighbor, false, null);
 			graphicsContextWrapper.flush();
 			return res;
 		}
@@ -859,8 +859,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawScaledImageNearestNeighbor(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-			int destYIn16, float shrinkIn10, float stretchIn10, int filtering) {
-		LLDWPainter.drawScaledImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, shrinkIn10, stretchIn10, filtering);
+			int destYIn16, float scaleX, float scaleY, int alpha) {
+		LLDWPainter.drawScaledImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, scaleX, scaleY, alpha);
 	}
 
 	/**
@@ -872,8 +872,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawScaledImageBilinear(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-			int destYIn16, float shrinkIn10, float stretchIn10, int filtering) {
-		LLDWPainter.drawScaledImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, shrinkIn10, stretchIn10, filtering);
+			int destYIn16, float scaleX, float scaleY, int alpha) {
+		LLDWPainter.drawScaledImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, scaleX, scaleY, alpha);
 	}
 
 	/**
