@@ -24,12 +24,12 @@ public class ImageTransformer {
         int thirdY = PixelUtil.readWord(points, 7);
 
         boolean columnBoundsEqual = zeroX == thirdX;
-        boolean firstAndThird = firstX == secondX;
+        boolean firstAndSecond = firstX == secondX;
         boolean rowBoundsEqual = zeroY == firstY;
         boolean secondAndThird = secondY == thirdY;
 
         // Two opposite edges must be aligned with an axis
-        if (columnBoundsEqual && firstAndThird) {
+        if (columnBoundsEqual && firstAndSecond) {
             transposed = true;
             flipped = false;
         } else if (rowBoundsEqual && secondAndThird) {
@@ -126,9 +126,9 @@ public class ImageTransformer {
         y = tri ? (yLimit << scaleFactor) : (yOffset << scaleFactor);
         ImageUtilsStruct copyContext =
                 platform.platformImageUtilsGetStruct();
-        final int dstColorDepth = Window.getIndex(dst);
+        final int dstColor = Window.getIndex(dst);
         platform.platformImageUtilsPrepareCopy(copyContext,
-                bitmap, dst, dstColorDepth, mode);
+                bitmap, dst, dstColor, mode);
 
         for (i = tri ? (iter + 1) : (iter - 1); tri ? (--i >= 0) : (++i <= 0);) {
             a = (x >> scaleFactor);
