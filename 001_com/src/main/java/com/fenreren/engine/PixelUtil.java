@@ -75,17 +75,17 @@ public class PixelUtil {
 	 * @return A 32-bits integer.
 	 */
 	public static int readInt(final ImageHandle basePtr, final int offset, final boolean isIntel) {
-		int length;
+		int value;
 
 		if (isIntel) {
-			length = (ContentDecoder.readByte(basePtr, offset) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 1) << 8 & MASK_GREEN) |
+			value = (ContentDecoder.readByte(basePtr, offset) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 1) << 8 & MASK_GREEN) |
 					(ContentDecoder.readByte(basePtr, offset + 2) << 16 & MASK_RED) | (ContentDecoder.readByte(basePtr, offset + 3) << 24);
 		} else {
-			length = (ContentDecoder.readByte(basePtr, offset + 3) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 2) << 8 & MASK_GREEN) |
+			value = (ContentDecoder.readByte(basePtr, offset + 3) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 2) << 8 & MASK_GREEN) |
 					((ContentDecoder.readByte(basePtr, offset + 1)) << 16 & MASK_RED) | (ContentDecoder.readByte(basePtr, offset) << 24);
 		}
 
-		return length;
+		return value;
 	}
 	
 	/**
@@ -96,15 +96,15 @@ public class PixelUtil {
 	 * @return A 16-bits integer.
 	 */
 	public static char readChar(final ImageHandle basePtr, final int offset, final boolean isIntel) {
-		int length;
+		int value;
 
 		if (isIntel) {
-			length = (ContentDecoder.readByte(basePtr, offset) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 1) << 8 & MASK_GREEN);
+			value = (ContentDecoder.readByte(basePtr, offset) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset + 1) << 8 & MASK_GREEN);
 		} else {
-			length = (ContentDecoder.readByte(basePtr, offset + 1) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset) << 8 & MASK_GREEN);
+			value = (ContentDecoder.readByte(basePtr, offset + 1) & MASK_BYTE) | (ContentDecoder.readByte(basePtr, offset) << 8 & MASK_GREEN);
 		}
 
-		return (char) length;
+		return (char) value;
 	}
 
 	/**
