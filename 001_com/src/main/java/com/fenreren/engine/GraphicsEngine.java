@@ -1245,20 +1245,20 @@ abstract public class GraphicsEngine {
 
         if ((t_xp0 == t_xp3) && (t_xp1 == t_xp2) && (t_yp0 == t_yp1) && (t_yp2 == t_yp3)) {
             // Axis-aligned rectangle
-            int xp0 = t_xp1 - t_xp0;
-            int xp1 = t_yp2 - t_yp0;
+            int dx = t_xp1 - t_xp0;
+            int dy = t_yp2 - t_yp0;
             int x0 = t_xp0;
             int y0 = t_yp0;
-            if (xp0 < 0) {
-                xp0 = -xp0;
+            if (dx < 0) {
+                dx = -dx;
                 x0 = t_xp1;
             }
-            if (xp1 < 0) {
-                xp1 = -xp1;
+            if (dy < 0) {
+                dy = -dy;
                 y0 = t_yp2;
             }
 
-            drawingFillRect(gc, x0, y0, x0 + xp0, y0 + xp1);
+            drawingFillRect(gc, x0, y0, x0 + dx, y0 + dy);
             return;
         }
         // Draw the filled quadrilateral
