@@ -22,7 +22,7 @@ public class FreeListHeap {
     // Header at heapStart: number of list slots, then the list heads
     // (the last one starts the large-block list), then the top pointer.
     
-    private static final int START_TAG = 2;
+    private static final int LIST_SLOTS = 2;
     
     /**
      * Initialize the heap.
@@ -45,7 +45,7 @@ public class FreeListHeap {
         listOffset = -12 + start;
         
         // Number of list slots
-        rec.setInt(start, START_TAG);
+        rec.setInt(start, LIST_SLOTS);
         
         // Clear the list heads
         int empty = 0;
