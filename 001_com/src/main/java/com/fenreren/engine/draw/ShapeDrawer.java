@@ -160,7 +160,7 @@ public class ShapeDrawer {
         }
 	}
 
-    public static void drawArc(GraphicsEngine engine, Window dst, int thickness, int y, int x, int diameter, float startAngle, float sweepAngle)
+    public static void drawArc(GraphicsEngine engine, Window dst, int thickness, int x, int y, int diameter, float startAngle, float sweepAngle)
     {
         if (sweepAngle == 0) {
             return;
@@ -175,7 +175,7 @@ public class ShapeDrawer {
         int centerX = x + radius;
         int centerY = y + radius;
 
-        if (!engine.checkClipAndSetFlushLimits(dst, x, x + diameter)) {
+        if (!engine.checkClipAndSetFlushLimits(dst, y, y + diameter)) {
             return;
         }
 
@@ -241,28 +241,28 @@ public class ShapeDrawer {
             while (yt >= xt) {
 
                 if (draw0 || isOctantVisible(startSidePenultimate0, endSidePenultimate0, -xt <= y0, -xt >= y1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY + yt, centerX - xt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX + yt, centerY - xt, index, true);
                 }
                 if (draw1 || isOctantVisible(startSidePenultimate1, endSidePenultimate1, xt <= x0, xt >= x1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY + xt, centerX - yt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX + xt, centerY - yt, index, true);
                 }
                 if (draw2 || isOctantVisible(startSidePenultimate2, endSidePenultimate2, -xt <= x0, -xt >= x1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY - xt, centerX - yt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX - xt, centerY - yt, index, true);
                 }
                 if (draw3 || isOctantVisible(startSidePenultimate3, endSidePenultimate3, -xt >= y0, -xt <= y1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY - yt, centerX - xt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX - yt, centerY - xt, index, true);
                 }
                 if (draw4 || isOctantVisible(startSidePenultimate4, endSidePenultimate4, xt >= y0, xt <= y1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY - yt, centerX + xt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX - yt, centerY + xt, index, true);
                 }
                 if (draw5 || isOctantVisible(startSidePenultimate5, endSidePenultimate5, -xt >= x0, -xt <= x1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY - xt, centerX + yt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX - xt, centerY + yt, index, true);
                 }
                 if (draw6 || isOctantVisible(startSidePenultimate6, endSidePenultimate6, xt >= x0, xt <= x1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY + xt, centerX + yt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX + xt, centerY + yt, index, true);
                 }
                 if (draw7 || isOctantVisible(startSidePenultimate7, endSidePenultimate7, xt <= y0, xt >= y1)) {
-                    engine.checkAndDrawPixel(dst, color, centerY + yt, centerX + xt, index, true);
+                    engine.checkAndDrawPixel(dst, color, centerX + yt, centerY + xt, index, true);
                 }
 
                 if (error >= (xt << 1)) {
