@@ -71,7 +71,7 @@ public class BlockStore {
      * Get the size of the working buffer.
      */
     private static int getWorkingBufferSize() {
-        return Properties.get("com.fenreren.microbsp.microui.io.workingBuffer", 0);
+        return Properties.get(Properties.DISPLAY_WORKINGBUFFER_PROPERTY, 0);
     }
     
     private static boolean isUnset(int size) {

@@ -1230,9 +1230,9 @@ public class NSystemDisplay implements BorderStyles {
 		// Remove begin & end quote characters
 		String fontName = new String(name, 1, length - 2);
 		
-		int res = loadFont(fontName, "frontpanel.fonts.internal.list", result);
+		int res = loadFont(fontName, Properties.FONTGEN_INTERNAL_LIST, result);
 		if (res == -4) {
-			res = loadFont(fontName, "frontpanel.fonts.external.list", result);
+			res = loadFont(fontName, Properties.FONTGEN_EXTERNAL_LIST, result);
 		}
 		
 		if (res != 0) {

@@ -21,7 +21,7 @@ public class NSystemPump {
 	public static void initialize() {
 		Startup.initialize();
 		eventCount = 0;
-		queueSize = Properties.get("com.fenreren.microbsp.microui.io.queue.size", 100);
+		queueSize = Properties.get(Properties.QUEUE_BUFFERSIZE_PROPERTY, 100);
 	}
 	
 	/**
