@@ -270,7 +270,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void closeOffScreen(byte[] sContext) {
 		synchronized(getDisplayLock()) {
 			Window c = graphicsContextWrapper.map(sContext);
-			if (Window.isEmpty((Bitmap) c)) {
+			if (Window.isEmpty(c)) {
 				return;
 			}
 			
@@ -574,7 +574,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(data);
 				return 0;
 			}
@@ -630,7 +630,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(data);
 				return 0;
 			}
@@ -749,7 +749,7 @@ public class NSystemDisplay implements BorderStyles {
 	
 			ImageHandle font = (ImageHandle) fonts.get(lookupId);
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return 0;
 			}
 			int res =  getDisplaySystem().drawCharWithRotation(font, (char) character, destXIn16, destYIn16,
@@ -775,7 +775,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(sPolygonDefinition);
 				return;
 			}
@@ -803,7 +803,7 @@ public class NSystemDisplay implements BorderStyles {
 		ImageHandle sPolygonDefinitionHandle = ContentDecoder.wrap(sPolygonDefinition);
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(sPolygonDefinition);
 				ContentDecoder.release(sGradient);
 				return;
@@ -836,7 +836,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty(bitmap) || Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(bitmap) || Window.isEmpty(sContext)) {
 				ContentDecoder.release(sDeformationTable);
 				ContentDecoder.release(texturing);
 				return;
@@ -913,7 +913,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sImageMetadata);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(rgbData);
 				return;
 			}
@@ -946,7 +946,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void resetClip(byte[] sgraphicsContext) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.setFullSize(sContext);
@@ -971,7 +971,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setClip(byte[] sgraphicsContext, int clipX, int clipY, int clipW, int clipH) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.clipToBitmap(sContext, clipX, clipY, clipW, clipH);
@@ -982,7 +982,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setSubClip(byte[] sgraphicsContext, int clipX, int clipY, int clipW, int clipH) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.clipToWindow(sContext, clipX, clipY, clipW, clipH);
@@ -1003,7 +1003,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setBackgroundColor(byte[] sgraphicsContext, int color, boolean applyInRenderingsInstructions) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.setWrapMode(sContext, color, applyInRenderingsInstructions);
@@ -1179,7 +1179,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Bitmap src = imageMetadataWrapper.map(sourceImageMetadata);
 			Window dest = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty(src) || Window.isEmpty((Bitmap) dest)) {
+			if (Window.isEmpty(src) || Window.isEmpty(dest)) {
 				return 0;
 			}
 			
@@ -1202,7 +1202,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static boolean isTransparent(byte[] sImageMetadata) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sImageMetadata);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return false;
 			}
 			
