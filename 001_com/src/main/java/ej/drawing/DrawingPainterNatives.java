@@ -129,8 +129,8 @@ public class DrawingPainterNatives {
 		NSystemDisplay.drawThickEllipse(context, x, y, width, height, thickness);
 	}
 	
-	public static void drawDeformedImage(byte context[], byte image[], int points[], byte pole[]) {
-		NSystemDisplay.drawDeformedImage(context, image, points, pole);
+	public static void drawDeformedImage(byte context[], byte image[], int points[], byte texturing[]) {
+		NSystemDisplay.drawDeformedImage(context, image, points, texturing);
 	}
 
 	public static void drawScaledImageNearestNeighbor(byte context[], byte image[], int x, int y, float scaleX, float scaleY, int alpha) {

@@ -1308,21 +1308,21 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param fontIndex
 	 *            Index of the font.
-	 * @param rgbData
+	 * @param descriptor
 	 *            Destination array.
 	 * @param requestDirectInfoMode
 	 *            Unused.
 	 * @return the result of the display system.
 	 */
-	public static int getFontDescriptor(int fontIndex, byte[] rgbData, boolean requestDirectInfoMode) {
+	public static int getFontDescriptor(int fontIndex, byte[] descriptor, boolean requestDirectInfoMode) {
 		ImageHandle font = (ImageHandle) fonts.get(fontIndex);
 		
 		synchronized(getDisplayLock()) {
-			ImageHandle target = ContentDecoder.wrap(rgbData);
+			ImageHandle target = ContentDecoder.wrap(descriptor);
 			int res = getDisplaySystem().getFontDescriptor(font, target);
-			ContentDecoder.release(rgbData);
+			ContentDecoder.release(descriptor);
 			
-			HIL.getInstance().flushContent(rgbData);
+			HIL.getInstance().flushContent(descriptor);
 			return res;
 		}
 	}
@@ -1332,27 +1332,27 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param fontIndex
 	 *            Index of the font.
-	 * @param rgbData
+	 * @param identifiers
 	 *            Destination array.
 	 * @param requestDirectInfoMode
 	 *            Unused.
 	 * @return the result of the display system.
 	 */
-	public static int getFontIdentifiers(int fontIndex, int[] rgbData, boolean requestDirectInfoMode) {
+	public static int getFontIdentifiers(int fontIndex, int[] identifiers, boolean requestDirectInfoMode) {
 		ImageHandle font = (ImageHandle) fonts.get(fontIndex);
 		
 		synchronized(getDisplayLock()) {
-			ImageHandle sysResult = ContentDecoder.wrap(rgbData);
+			ImageHandle sysResult = ContentDecoder.wrap(identifiers);
 			
 			int res = getDisplaySystem().getFontIdentifiers(font, sysResult);
-			ContentDecoder.release(rgbData);
+			ContentDecoder.release(identifiers);
 			// Need to be flipped
-			int length = rgbData.length;
+			int length = identifiers.length;
 			while (--length >= 0) {
-				rgbData[length] = PixelUtil.toBigEndianInt(rgbData[length]);
+				identifiers[length] = PixelUtil.toBigEndianInt(identifiers[length]);
 			}
 			
-			HIL.getInstance().flushContent(rgbData);
+			HIL.getInstance().flushContent(identifiers);
 			return res;
 		}
 	}
