@@ -147,12 +147,12 @@ public class ImageRotator {
 
     if (filter) {
       // loop on the destination pixels
-      final ImageUtilsStruct immutablePtrDw =
+      final ImageUtilsStruct copyContext =
           dstGraphics.platformImageUtilsGetStruct();
 
       // use this algorithm if filtering is not necessary
       dstGraphics.platformImageUtilsPrepareCopy(
-          immutablePtrDw, srcBitmap, dstWindow, Window.getIndex(dstWindow), colorMode);
+          copyContext, srcBitmap, dstWindow, Window.getIndex(dstWindow), colorMode);
       for (int j = minXdest; j <= maxXdest; j++) {
         for (int k = minYdest; k <= maxYdest; k++) {
           final int xdest = j + xRef;
@@ -175,7 +175,7 @@ public class ImageRotator {
 
             // only copy pixels inside the source bitmap
             if ((srcX >= 0) && (srcY >= 0) && (srcX < widthb) && (srcY < heightb)) {
-              dstGraphics.platformImageUtilsCopy(immutablePtrDw, srcX, srcY, xdest, ydest);
+              dstGraphics.platformImageUtilsCopy(copyContext, srcX, srcY, xdest, ydest);
             }
           }
         }
@@ -249,8 +249,8 @@ public class ImageRotator {
                       : 0;
 
               if ((val1 != 0) || (val2 != 0) || (val3 != 0) || (val4 != 0)) {
-                final int truthColor = PixelBlender.blendPixels(val1, val2, val3, val4, srcX, srcY, x0, y0);
-                dstGraphics.platformImageUtilsDraw(srcGraphicsInfo, truthColor, xdest, ydest);
+                final int blended = PixelBlender.blendPixels(val1, val2, val3, val4, srcX, srcY, x0, y0);
+                dstGraphics.platformImageUtilsDraw(srcGraphicsInfo, blended, xdest, ydest);
               }
             }
           }

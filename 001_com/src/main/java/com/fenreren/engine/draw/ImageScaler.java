@@ -147,9 +147,9 @@ public class ImageScaler {
           bottomRight = dstGraphics.platformImageUtilsRead(info, srcX1, srcY1);
         }
 
-        final int finalOctet =
+        final int blended =
             PixelBlender.blendPixels(topLeft, topRight, bottomLeft, bottomRight, tempX, tempY, srcX0, srcY0);
-        dstGraphics.platformImageUtilsDraw(info, finalOctet, x, y);
+        dstGraphics.platformImageUtilsDraw(info, blended, x, y);
         cachedY0 = srcY0;
         cachedY1 = srcY1;
         cachedTopLeft = topLeft;
