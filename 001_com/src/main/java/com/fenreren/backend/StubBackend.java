@@ -94,8 +94,8 @@ public class StubBackend extends ImageBackend {
 		// Nothing to do
 	}
 
-	public StubBackend(boolean bigEndian, boolean word, boolean byteXYlayout) {
-		super(bigEndian, word, byteXYlayout);
+	public StubBackend(boolean bigEndian, boolean isMemoryXYLayout, boolean isByteXYLayout) {
+		super(bigEndian, isMemoryXYLayout, isByteXYLayout);
 	}
 
 }

@@ -48,7 +48,7 @@ public class LcdDisplayExtended extends ImageBackend {
 	}
 
 	@Override
-	public void platformFlushScreen(Window dirty, int startY, int endY) {
+	public void platformFlushScreen(Window gc, int startY, int endY) {
 		displayWidget.flush(
 			NSystemDisplay.getSGraphicsContextWrapper(), 
 			this.backBuffer, 
