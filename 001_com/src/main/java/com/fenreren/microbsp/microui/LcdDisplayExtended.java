@@ -28,10 +28,10 @@ public class LcdDisplayExtended extends ImageBackend {
 	/**
 	 * Constructor of LcdDisplayExtended.
 	 */
-	public LcdDisplayExtended(boolean hasGlobalFlusher) {
+	public LcdDisplayExtended(boolean bigEndian) {
 		
 		super(
-				hasGlobalFlusher, 
+				bigEndian, 
 				Properties.get(Properties.DISPLAY_MEM_LAYOUT_PROPERTY, true), 
 				Properties.get(Properties.DISPLAY_BYTE_LAYOUT_PROPERTY, true)
 		);
@@ -48,7 +48,7 @@ public class LcdDisplayExtended extends ImageBackend {
 	}
 
 	@Override
-	public void platformFlushScreen(Window dirty, int startY, int endY) {
+	public void platformFlushScreen(Window gc, int startY, int endY) {
 		displayWidget.flush(
 			NSystemDisplay.getSGraphicsContextWrapper(), 
 			this.backBuffer, 

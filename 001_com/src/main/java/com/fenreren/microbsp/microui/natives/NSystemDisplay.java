@@ -46,10 +46,10 @@ public class NSystemDisplay implements BorderStyles {
 	 * Initializes the display system on first call and initializes the given graphics context.
 	 *
 	 * @param sgraphicsContext - native handle used to pass a <code>Window</code> structure.
-	 * @param debugLevel - debug verbosity
+	 * @param sizeOfGC - size of the graphics context
 	 * @return the value returned by the display initialization.
 	 */
-	public static int initAndGetNextGraphicsContextId(byte[] sgraphicsContext, int debugLevel) {
+	public static int initAndGetNextGraphicsContextId(byte[] sgraphicsContext, int sizeOfGC) {
 		if (getDisplaySystem() == null) {
 			imageMetadataWrapper = new SImageMetadataWrapper();
 			graphicsContextWrapper = new SGraphicsContextWrapper();
@@ -73,7 +73,7 @@ public class NSystemDisplay implements BorderStyles {
 		}
 
 		Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-		int res = getDisplaySystem().initialize(sContext, debugLevel);
+		int res = getDisplaySystem().initialize(sContext, sizeOfGC);
 		graphicsContextWrapper.flush();
 		
 		return res;
@@ -227,15 +227,15 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param sImageMetadata
 	 *            the <code>Bitmap</code> structure.
-	 * @param imageType
-	 *            the image type.
+	 * @param imageHandle
+	 *            the image handle.
 	 * @param doNotLinkIfOffScreenOrScreenHandle
 	 *            passed to the display system.
 	 */
-	public static void linkImage(byte[] sImageMetadata, int imageType, boolean doNotLinkIfOffScreenOrScreenHandle) {
+	public static void linkImage(byte[] sImageMetadata, int imageHandle, boolean doNotLinkIfOffScreenOrScreenHandle) {
 		synchronized(getDisplayLock()) {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
-			getDisplaySystem().platformLinkImage(bitmap, imageType, doNotLinkIfOffScreenOrScreenHandle);
+			getDisplaySystem().platformLinkImage(bitmap, imageHandle, doNotLinkIfOffScreenOrScreenHandle);
 			imageMetadataWrapper.flush();
 		}
 	}
@@ -270,7 +270,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void closeOffScreen(byte[] sContext) {
 		synchronized(getDisplayLock()) {
 			Window c = graphicsContextWrapper.map(sContext);
-			if (Window.isEmpty((Bitmap) c)) {
+			if (Window.isEmpty(c)) {
 				return;
 			}
 			
@@ -336,11 +336,11 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Center y.
 	 * @param thickness
 	 *            The thickness.
-	 * @param color
+	 * @param fade
 	 *            passed to the painter.
 	 */
-	public static void drawThickFadedPoint(byte[] sgraphicsContext, int xc, int yc, int thickness, int color) {
-		LLDWPainter.drawThickFadedPoint(sgraphicsContext, xc, yc, thickness, color);
+	public static void drawThickFadedPoint(byte[] sgraphicsContext, int xc, int yc, int thickness, int fade) {
+		LLDWPainter.drawThickFadedPoint(sgraphicsContext, xc, yc, thickness, fade);
 	}
 
 	/**
@@ -358,16 +358,16 @@ public class NSystemDisplay implements BorderStyles {
 	 *            End y.
 	 * @param thickness
 	 *            The thickness.
-	 * @param color
+	 * @param fade
 	 *            passed to the painter.
-	 * @param opacity
+	 * @param startCap
 	 *            passed to the painter.
-	 * @param opacityFlags
+	 * @param endCap
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedLine(byte[] sgraphicsContext, int x1, int y1, int x2, int y2, int thickness,
-			int color, int opacity, int opacityFlags) {
-		LLDWPainter.drawThickFadedLine(sgraphicsContext, x1, y1, x2, y2, thickness, color, opacity, opacityFlags);
+			int fade, int startCap, int endCap) {
+		LLDWPainter.drawThickFadedLine(sgraphicsContext, x1, y1, x2, y2, thickness, fade, startCap, endCap);
 	}
 
 	/**
@@ -387,17 +387,17 @@ public class NSystemDisplay implements BorderStyles {
 	 *            End of the arc.
 	 * @param thickness
 	 *            The thickness.
-	 * @param bitsPerColor
+	 * @param fade
 	 *            passed to the painter.
-	 * @param color
+	 * @param startCap
 	 *            passed to the painter.
-	 * @param opacity
+	 * @param endCap
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedCircleArc(byte[] sgraphicsContext, int xc, int yc, int circleRadius,
-		float circleStart, float circleEnd, int thickness, int bitsPerColor, int color, int opacity) {
+		float circleStart, float circleEnd, int thickness, int fade, int startCap, int endCap) {
 		LLDWPainter.drawThickFadedCircleArc(sgraphicsContext, xc, yc, circleRadius, circleStart, circleEnd, thickness,
-			bitsPerColor, color, opacity);
+			fade, startCap, endCap);
 	}
 
 	/**
@@ -415,13 +415,13 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Ellipse height.
 	 * @param thickness
 	 *            The thickness.
-	 * @param opacity
+	 * @param fade
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedEllipse(byte[] sgraphicsContext, int xc, int yc, int width, int height,
-			int thickness, int opacity) {
+			int thickness, int fade) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickFadedEllipse(sgraphicsContext, xc, yc, width, height, thickness, opacity);
+			LLDWPainter.drawThickFadedEllipse(sgraphicsContext, xc, yc, width, height, thickness, fade);
 		}
 	}
 
@@ -438,13 +438,13 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The radius.
 	 * @param thickness
 	 *            The thickness.
-	 * @param opacity
+	 * @param fade
 	 *            passed to the painter.
 	 */
 	public static void drawThickFadedCircle(byte[] sgraphicsContext, int xc, int yc, int radius, int thickness,
-			int opacity) {
+			int fade) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickFadedCircle(sgraphicsContext, xc, yc, radius, thickness, opacity);
+			LLDWPainter.drawThickFadedCircle(sgraphicsContext, xc, yc, radius, thickness, fade);
 		}
 	}
 
@@ -520,17 +520,17 @@ public class NSystemDisplay implements BorderStyles {
 	 *            passed to the painter.
 	 * @param yc
 	 *            passed to the painter.
-	 * @param halfWidth
+	 * @param width
 	 *            passed to the painter.
-	 * @param halfHeight
+	 * @param height
 	 *            passed to the painter.
 	 * @param thickness
 	 *            The thickness.
 	 */
-	public static void drawThickEllipse(byte[] sgraphicsContext, int xc, int yc, int halfWidth, int halfHeight,
+	public static void drawThickEllipse(byte[] sgraphicsContext, int xc, int yc, int width, int height,
 		int thickness) {
 		synchronized(getDisplayLock()) {
-			LLDWPainter.drawThickEllipse(sgraphicsContext, xc, yc, halfWidth, halfHeight, thickness);
+			LLDWPainter.drawThickEllipse(sgraphicsContext, xc, yc, width, height, thickness);
 		}
 	}
 
@@ -574,7 +574,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(data);
 				return 0;
 			}
@@ -630,7 +630,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(data);
 				return 0;
 			}
@@ -652,8 +652,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawFlippedImage(byte[] sgraphicsContext, byte[] sImageMetadata, int imageX, int imageY,
-			int srcx, int w, int clipX, int srcy, int h, int dstOrigin) {
-		LLDWPainter.drawFlippedImage(sgraphicsContext, sImageMetadata, imageX, imageY, srcx, w, clipX, srcy, h, dstOrigin);
+			int srcX, int srcY, int srcWidth, int srcHeight, int flip, int alpha) {
+		LLDWPainter.drawFlippedImage(sgraphicsContext, sImageMetadata, imageX, imageY, srcX, srcY, srcWidth, srcHeight, flip, alpha);
 	}
 
 	/**
@@ -667,9 +667,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The rotation.
 	 */
 	public static void drawRotatedImageBilinear(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int filteringCode) {
+		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha) {
 		LLDWPainter.drawRotatedImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, pivotXIn16,
-			pivotYIn16, rotation, filteringCode);
+			pivotYIn16, rotation, alpha);
 	}
 
 	/**
@@ -683,9 +683,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            The rotation.
 	 */
 	public static void drawRotatedImageNearestNeighbor(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int filteringCode) {
+		int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha) {
 		LLDWPainter.drawRotatedImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, pivotXIn16,
-			pivotYIn16, rotation, filteringCode);
+			pivotYIn16, rotation, alpha);
 	}
 
 	/**
@@ -703,9 +703,9 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Unused.
 	 */
 	public static int drawCharWithRotationBil(byte[] sgraphicsContext, byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int fontSize, byte[] cacheHint_NOT_USED) {
+			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha, byte[] cacheHint_NOT_USED) {
 		return drawCharWithRotation(fontIndex, character, destXIn16, destYIn16, sgraphicsContext, pivotXIn16,
-				pivotYIn16, rotation, fontSize, false);
+				pivotYIn16, rotation, alpha, false);
 	}
 
 	/**
@@ -723,18 +723,18 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Unused.
 	 */
 	public static int drawCharWithRotationNN(byte[] sgraphicsContext, byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int fontSize, byte[] cacheHint_NOT_USED) {
+			int destYIn16, int pivotXIn16, int pivotYIn16, float rotation, int alpha, byte[] cacheHint_NOT_USED) {
 		return drawCharWithRotation(fontIndex, character, destXIn16, destYIn16, sgraphicsContext, pivotXIn16,
-				pivotYIn16, rotation, fontSize, true);
+				pivotYIn16, rotation, alpha, true);
 	}
 
 	/**
-	 * @return -6 if no font is registered in the font structure, 0 if the font size is not positive or the
+	 * @return -6 if no font is registered in the font structure, 0 if the alpha is not positive or the
 	 *         context is empty, the result of the display system otherwise.
 	 */
 	private static int drawCharWithRotation(byte[] fontIndex, int character, int destXIn16,
-			int destYIn16, byte[] sgraphicsContext, int pivotXIn16, int pivotYIn16, float rotation, int fontSize,
-			boolean filteringCode) {
+			int destYIn16, byte[] sgraphicsContext, int pivotXIn16, int pivotYIn16, float rotation, int alpha,
+			boolean nearestNeighbor) {
 		synchronized(getDisplayLock()) {
 			refreshContent(fontIndex);
 			ImageHandle handle = ContentDecoder.wrap(fontIndex);
@@ -743,17 +743,17 @@ public class NSystemDisplay implements BorderStyles {
 			if (lookupId == noneId) {
 				return -6;
 			}
-			if (fontSize <= 0) {
+			if (alpha <= 0) {
 				return 0;
 			}
 	
 			ImageHandle font = (ImageHandle) fonts.get(lookupId);
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return 0;
 			}
 			int res =  getDisplaySystem().drawCharWithRotation(font, (char) character, destXIn16, destYIn16,
-				sContext, pivotXIn16, pivotYIn16, rotation, fontSize, filteringCode, false, null);
+				sContext, pivotXIn16, pivotYIn16, rotation, alpha, nearestNeighbor, false, null);
 			graphicsContextWrapper.flush();
 			return res;
 		}
@@ -775,7 +775,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(sPolygonDefinition);
 				return;
 			}
@@ -803,7 +803,7 @@ public class NSystemDisplay implements BorderStyles {
 		ImageHandle sPolygonDefinitionHandle = ContentDecoder.wrap(sPolygonDefinition);
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(sPolygonDefinition);
 				ContentDecoder.release(sGradient);
 				return;
@@ -836,7 +836,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Bitmap bitmap = imageMetadataWrapper.map(sImageMetadata);
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty(bitmap) || Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(bitmap) || Window.isEmpty(sContext)) {
 				ContentDecoder.release(sDeformationTable);
 				ContentDecoder.release(texturing);
 				return;
@@ -859,8 +859,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawScaledImageNearestNeighbor(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-			int destYIn16, float shrinkIn10, float stretchIn10, int filtering) {
-		LLDWPainter.drawScaledImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, shrinkIn10, stretchIn10, filtering);
+			int destYIn16, float scaleX, float scaleY, int alpha) {
+		LLDWPainter.drawScaledImageNearestNeighbor(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, scaleX, scaleY, alpha);
 	}
 
 	/**
@@ -872,8 +872,8 @@ public class NSystemDisplay implements BorderStyles {
 	 *            Metadata of the image to use.
 	 */
 	public static void drawScaledImageBilinear(byte[] sgraphicsContext, byte[] sImageMetadata, int destXIn16,
-			int destYIn16, float shrinkIn10, float stretchIn10, int filtering) {
-		LLDWPainter.drawScaledImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, shrinkIn10, stretchIn10, filtering);
+			int destYIn16, float scaleX, float scaleY, int alpha) {
+		LLDWPainter.drawScaledImageBilinear(sgraphicsContext, sImageMetadata, destXIn16, destYIn16, scaleX, scaleY, alpha);
 	}
 
 	/**
@@ -913,7 +913,7 @@ public class NSystemDisplay implements BorderStyles {
 		
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sImageMetadata);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				ContentDecoder.release(rgbData);
 				return;
 			}
@@ -946,7 +946,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void resetClip(byte[] sgraphicsContext) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.setFullSize(sContext);
@@ -971,7 +971,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setClip(byte[] sgraphicsContext, int clipX, int clipY, int clipW, int clipH) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.clipToBitmap(sContext, clipX, clipY, clipW, clipH);
@@ -982,7 +982,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setSubClip(byte[] sgraphicsContext, int clipX, int clipY, int clipW, int clipH) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.clipToWindow(sContext, clipX, clipY, clipW, clipH);
@@ -1003,7 +1003,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static void setBackgroundColor(byte[] sgraphicsContext, int color, boolean applyInRenderingsInstructions) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return;
 			}
 			Window.setWrapMode(sContext, color, applyInRenderingsInstructions);
@@ -1179,7 +1179,7 @@ public class NSystemDisplay implements BorderStyles {
 		synchronized(getDisplayLock()) {
 			Bitmap src = imageMetadataWrapper.map(sourceImageMetadata);
 			Window dest = graphicsContextWrapper.map(sgraphicsContext);
-			if (Window.isEmpty(src) || Window.isEmpty((Bitmap) dest)) {
+			if (Window.isEmpty(src) || Window.isEmpty(dest)) {
 				return 0;
 			}
 			
@@ -1202,7 +1202,7 @@ public class NSystemDisplay implements BorderStyles {
 	public static boolean isTransparent(byte[] sImageMetadata) {
 		synchronized(getDisplayLock()) {
 			Window sContext = graphicsContextWrapper.map(sImageMetadata);
-			if (Window.isEmpty((Bitmap) sContext)) {
+			if (Window.isEmpty(sContext)) {
 				return false;
 			}
 			
@@ -1230,9 +1230,9 @@ public class NSystemDisplay implements BorderStyles {
 		// Remove begin & end quote characters
 		String fontName = new String(name, 1, length - 2);
 		
-		int res = loadFont(fontName, "frontpanel.fonts.internal.list", result);
+		int res = loadFont(fontName, Properties.FONTGEN_INTERNAL_LIST, result);
 		if (res == -4) {
-			res = loadFont(fontName, "frontpanel.fonts.external.list", result);
+			res = loadFont(fontName, Properties.FONTGEN_EXTERNAL_LIST, result);
 		}
 		
 		if (res != 0) {
@@ -1308,21 +1308,21 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param fontIndex
 	 *            Index of the font.
-	 * @param rgbData
+	 * @param descriptor
 	 *            Destination array.
 	 * @param requestDirectInfoMode
 	 *            Unused.
 	 * @return the result of the display system.
 	 */
-	public static int getFontDescriptor(int fontIndex, byte[] rgbData, boolean requestDirectInfoMode) {
+	public static int getFontDescriptor(int fontIndex, byte[] descriptor, boolean requestDirectInfoMode) {
 		ImageHandle font = (ImageHandle) fonts.get(fontIndex);
 		
 		synchronized(getDisplayLock()) {
-			ImageHandle target = ContentDecoder.wrap(rgbData);
+			ImageHandle target = ContentDecoder.wrap(descriptor);
 			int res = getDisplaySystem().getFontDescriptor(font, target);
-			ContentDecoder.release(rgbData);
+			ContentDecoder.release(descriptor);
 			
-			HIL.getInstance().flushContent(rgbData);
+			HIL.getInstance().flushContent(descriptor);
 			return res;
 		}
 	}
@@ -1332,27 +1332,27 @@ public class NSystemDisplay implements BorderStyles {
 	 *
 	 * @param fontIndex
 	 *            Index of the font.
-	 * @param rgbData
+	 * @param identifiers
 	 *            Destination array.
 	 * @param requestDirectInfoMode
 	 *            Unused.
 	 * @return the result of the display system.
 	 */
-	public static int getFontIdentifiers(int fontIndex, int[] rgbData, boolean requestDirectInfoMode) {
+	public static int getFontIdentifiers(int fontIndex, int[] identifiers, boolean requestDirectInfoMode) {
 		ImageHandle font = (ImageHandle) fonts.get(fontIndex);
 		
 		synchronized(getDisplayLock()) {
-			ImageHandle sysResult = ContentDecoder.wrap(rgbData);
+			ImageHandle sysResult = ContentDecoder.wrap(identifiers);
 			
 			int res = getDisplaySystem().getFontIdentifiers(font, sysResult);
-			ContentDecoder.release(rgbData);
+			ContentDecoder.release(identifiers);
 			// Need to be flipped
-			int length = rgbData.length;
+			int length = identifiers.length;
 			while (--length >= 0) {
-				rgbData[length] = PixelUtil.toBigEndianInt(rgbData[length]);
+				identifiers[length] = PixelUtil.toBigEndianInt(identifiers[length]);
 			}
 			
-			HIL.getInstance().flushContent(rgbData);
+			HIL.getInstance().flushContent(identifiers);
 			return res;
 		}
 	}
