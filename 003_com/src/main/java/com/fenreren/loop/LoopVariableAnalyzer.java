@@ -147,7 +147,7 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visitGoto(Goto cte) {
+    public void visitGoto(Goto jump) {
     }
 
     @Override
@@ -248,19 +248,19 @@ public class LoopVariableAnalyzer extends Visitor {
     }
 
     @Override
-    public void visit(ClassReference crs) {
+    public void visit(ClassReference reference) {
     }
 
     @Override
-    public void visit(ZeroCheck atz) {
+    public void visit(ZeroCheck check) {
     }
 
     @Override
-    public void visit(EqualityCheck ieq) {
+    public void visit(EqualityCheck check) {
     }
 
     @Override
-    public void visit(Phi py) {
+    public void visit(Phi phi) {
         throw new AssertionError();
     }
 

@@ -231,7 +231,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visitGoto(Goto cte) {
+    public void visitGoto(Goto jump) {
     }
 
     private Expression rewrite(Expression expression) {
@@ -342,7 +342,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(Allocation am) {
+    public void visit(Allocation allocation) {
     }
 
     @Override
@@ -424,7 +424,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(ClassReference crs) {
+    public void visit(ClassReference reference) {
         throw new FatalError();
     }
 
@@ -439,7 +439,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(ZeroCheck atz) {
+    public void visit(ZeroCheck check) {
         throw new FatalError();
     }
 
@@ -449,7 +449,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(EqualityCheck ieq) {
+    public void visit(EqualityCheck check) {
         throw new FatalError();
     }
 
@@ -464,7 +464,7 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(InlinedCall ile) {
+    public void visit(InlinedCall call) {
         throw new FatalError();
     }
 
@@ -479,16 +479,16 @@ public class LoopVariableRewriter extends Visitor implements Transformer, IrCons
     }
 
     @Override
-    public void visit(Phi py) {
+    public void visit(Phi phi) {
         throw new AssertionError();
     }
 
     @Override
-    public void visit(ArgumentRead ari) {
+    public void visit(ArgumentRead read) {
     }
 
     @Override
-    public void visit(CaughtException pmr) {
+    public void visit(CaughtException caught) {
     }
 
     @Override
