@@ -111,6 +111,17 @@ class ObjectFileTest {
 	}
 
 	@Test
+	void descriptorsGiveTheObjectTypeCodeToTheMethodsOfJavaLangObjectAlone() throws Exception {
+		assertEquals(0, Main.run(new String[] { classPath, "p.App", dir.resolve("app.o").toString() }));
+		// a method's verification type is the type code of its class
+		RuntimeClass runtimeException = ClassLoader.OBJECT_CLASS;
+		assertEquals(0x73, ClassFileWriter.getTypeCode(ClassLoader.DEFAULT_LOCATION));
+		for (RuntimeClass c : new RuntimeClass[] { ClassLoader.THROW_ERROR, runtimeException.superClass, runtimeException }) {
+			assertEquals(0x4C, ClassFileWriter.getTypeCode(c), new String(c.name));
+		}
+	}
+
+	@Test
 	void typesLoadedByTheCodeOrNamedOnlyByTheImmutablesHaveDescriptorsAndSymbols() throws Exception {
 		ClassLoaderTest.compile(dir, "p/Late.java", "package p; public class Late { public static void main(String[] a) { long[] l = new long[4]; } }");
 		Path data = Files.writeString(dir.resolve("f.data"), "<immutables><object id='s' type='p.Segment'/>"

@@ -66,7 +66,7 @@ public class ClassFileWriter extends Visitor implements Operand, ClassWriterSink
 		this.counter = context.state.counter;
 		this.pool = context.state.pool;
 		this.output = new ByteOutput(owner.getCapacity());
-		objectClass = ClassLoader.OBJECT_CLASS;
+		objectClass = ClassLoader.DEFAULT_LOCATION;
 		stringClass = ClassLoader.STRING_CLASS;
 		arrayClass = ClassLoader.ARRAY_CLASS;
 	}
